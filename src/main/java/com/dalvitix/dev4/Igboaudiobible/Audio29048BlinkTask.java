@@ -1,0 +1,26 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.view.View;
+
+/** Toggles the visibility of the loading indicator on each run. */
+final class Audio29048BlinkTask implements Runnable {
+    final Audio29048 audio;
+
+    Audio29048BlinkTask(Audio29048 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (audio.loadingView != null) {
+            // The flag holds the visibility this run applies, and flipping it afterwards makes
+            // successive runs alternate.
+            if (audio.loadingVisible) {
+                audio.loadingView.setVisibility(View.VISIBLE);
+            } else {
+                audio.loadingView.setVisibility(View.INVISIBLE);
+            }
+            audio.loadingVisible = !audio.loadingVisible;
+        }
+    }
+}

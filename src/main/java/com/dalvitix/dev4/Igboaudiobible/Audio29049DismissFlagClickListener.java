@@ -1,0 +1,19 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when any dialog button is pressed, whichever button it is.
+ */
+final class Audio29049DismissFlagClickListener implements DialogInterface.OnClickListener {
+  Audio29049DismissFlagClickListener(final Audio29049 owner) {
+    audio = owner;
+  }
+
+  @Override
+  public final void onClick(final DialogInterface dialog, final int which) {
+    audio.showingTrackInfo = false;
+  }
+
+  final Audio29049 audio;
+}

@@ -1,0 +1,271 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies the playlist manager's results to the activity.
+ */
+public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
+
+	final Audio29053 activity;
+	
+	public Audio29053$PlaylistManagerReceiver(Audio29053 activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			// Computed before activity.playlist is replaced, so it tests the old playlist. True
+			// when the service has no playlist or its b() accepts the old one.
+			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.s() == null || this.activity.audioService.s()
+					.b(this.activity.playlist)));
+
+			// Modes come from preferences so the loaded playlist keeps the user's stored choices.
+			RepeatMode playerRepeatMode = this.activity.getRepeatMode();
+			PlaylistMode playerPlaylistMode = this.activity.getPlaylistMode();
+
+			Playlist currentPlaylist = Audio29053_PlaylistManager.getCurrentPlaylist();
+
+			if (currentPlaylist != null) {
+				this.activity.playlist = currentPlaylist;
+
+				this.activity.playlist.a(playerRepeatMode);
+				this.activity.playlist
+						.a(playerPlaylistMode);
+				
+				if (this.activity.audioService != null && currentPlaylist != null) {
+					Playlist servicePlaylist = this.activity.audioService.s();
+					boolean handOver = true;
+					
+					if (servicePlaylist != null) {
+						Playlist.n();
+
+						// The service's current track carries over when a() is false and b() is
+						// true. The service's j() index is kept only if that item matches y().
+						// Otherwise y() is looked up in the new playlist, first as an item and
+						// then by b().
+						if (!servicePlaylist
+								.a((Object) this.activity.playlist)) {
+							if (servicePlaylist
+									.b(currentPlaylist)) {
+								/* Keep the track the player is on as the current one */
+								int playingIndex = servicePlaylist
+										.j();
+
+								AudioItem currentTrack = this.activity.audioService
+										.y();
+
+								if (playingIndex != -1) {
+									AudioItem item = servicePlaylist
+											.b(playingIndex);
+									
+									if (!AudioItem.a(item, currentTrack)) {
+										playingIndex = -1;
+									}
+								}
+
+								if (playingIndex == -1) {
+									if (currentTrack != null) {
+										playingIndex = currentPlaylist
+												.a(currentTrack);
+
+										if (playingIndex == -1) {
+											playingIndex = currentPlaylist.a(currentTrack.b());
+										}
+									}
+								}
+
+								// An index of -1 or an out-of-range index leaves the new
+								// playlist's selection unchanged.
+								if (currentPlaylist.e(playingIndex)) {
+									currentPlaylist
+											.c(playingIndex);
+								}
+							} else {
+								/* The player holds another playlist, so it is left alone */
+								handOver = false;
+							}
+						}
+
+						// With no service playlist, or when it is handed over, the new playlist
+						// takes the service's t().
+						if (handOver) {
+							currentPlaylist.a(this.activity.audioService
+									.t());
+						}
+					}
+					
+					if (handOver) {
+						this.activity.audioService.a(currentPlaylist);
+						this.activity.audioService.a(0);
+					}
+				}
+				
+				this.activity.refreshList(this.activity.getListView());
+
+				this.activity.updateShuffleIndicator(this.activity
+						.getPlaylistMode());
+				this.activity.updateRepeatIndicator(this.activity
+						.getRepeatMode());
+
+				// A loaded playlist is saved again. The expanded branch does not save, because
+				// expanding asked the manager to save.
+				this.activity.savePlaylist();
+
+				// Runs after the hand-over above and gives the activity's playlist to the service
+				// a second time.
+				if (playerHasOldPlaylist) {
+					this.activity.audioService
+							.a(this.activity.playlist);
+
+					this.activity.audioService.a(0);
+				}
+				
+				this.activity.updateSeekBar();
+				
+				/* Show the paused state when the player is paused */
+				if (this.activity.audioService != null) {
+					// When the player is paused on this playlist, the ticker is set with a().
+					if (this.activity.isPlayingPlaylist()) {
+						if (this.activity.audioService.t() == PlaybackState.Paused) {
+							if (this.activity.progressTicker != null) {
+								this.activity.progressTicker.a();
+							}
+						}
+					}
+				}
+				
+			}
+		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+				.equals(action)) {
+			// Nothing was loaded, so expand the playlist instead
+			this.activity.expandPlaylist();
+		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+				.equals(action)) {
+			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.s() == null || this.activity.audioService.s()
+					.b(this.activity.playlist)));
+
+			RepeatMode playerRepeatMode = this.activity.getRepeatMode();
+			PlaylistMode playerPlaylistMode = this.activity.getPlaylistMode();
+
+			Playlist currentPlaylist = Audio29053_PlaylistManager.getCurrentPlaylist();
+
+			if (currentPlaylist != null) {
+				this.activity.playlist = currentPlaylist;
+
+				this.activity.playlist.a(playerRepeatMode);
+				this.activity.playlist
+						.a(playerPlaylistMode);
+				
+				if (this.activity.audioService != null && currentPlaylist != null) {
+					Playlist servicePlaylist = this.activity.audioService.s();
+					boolean handOver = true;
+					
+					if (servicePlaylist != null) {
+						Playlist.n();
+
+						if (!servicePlaylist
+								.a((Object) this.activity.playlist)) {
+							if (servicePlaylist
+									.b(currentPlaylist)) {
+								/* Keep the track the player is on as the current one */
+								int playingIndex = servicePlaylist
+										.j();
+
+								AudioItem currentTrack = this.activity.audioService
+										.y();
+
+								if (playingIndex != -1) {
+									AudioItem item = servicePlaylist
+											.b(playingIndex);
+									
+									if (!AudioItem.a(item, currentTrack)) {
+										playingIndex = -1;
+									}
+								}
+
+								if (playingIndex == -1) {
+									if (currentTrack != null) {
+										playingIndex = currentPlaylist
+												.a(currentTrack);
+
+										if (playingIndex == -1) {
+											playingIndex = currentPlaylist.a(currentTrack.b());
+										}
+									}
+								}
+
+								if (currentPlaylist.e(playingIndex)) {
+									currentPlaylist
+											.c(playingIndex);
+								}
+							} else {
+								/* The player holds another playlist, so it is left alone */
+								handOver = false;
+							}
+						}
+
+						if (handOver) {
+							currentPlaylist.a(this.activity.audioService
+									.t());
+						}
+					}
+					
+					if (handOver) {
+						this.activity.audioService.a(currentPlaylist);
+						this.activity.audioService.a(0);
+					}
+				}
+				
+				this.activity.refreshList(this.activity.getListView());
+
+				this.activity.updateShuffleIndicator(this.activity
+						.getPlaylistMode());
+				this.activity.updateRepeatIndicator(this.activity
+						.getRepeatMode());
+
+				// The same repeated hand-over as in the loaded branch.
+				if (playerHasOldPlaylist) {
+					this.activity.audioService
+							.a(this.activity.playlist);
+
+					this.activity.audioService.a(0);
+				}
+			}
+
+			// The spinner is hidden even when the manager produced no playlist.
+			this.activity.hideRefreshProgress();
+		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_SAVED"
+				.equals(action)) {
+			// Nothing to do once the playlist is saved
+		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusText = intent
+					.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
+			PlaylistStatus status = null;
+
+			if (statusText != null) {
+				try {
+					status = PlaylistStatus.valueOf(statusText);
+				} catch (IllegalArgumentException e) {
+					// An unknown status name ends handling without any change.
+					return;
+				}
+
+				// Only ERROR_EXPANDING needs a response, which is hiding the refresh spinner.
+				switch (status) {
+				case ERROR_EXPANDING:
+					this.activity.hideRefreshProgress();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+	}
+}

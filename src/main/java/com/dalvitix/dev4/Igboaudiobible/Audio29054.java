@@ -1,0 +1,1863 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.SubMenu;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * List screen for one fixed playlist. It binds to AudioService for playback, optionally uses
+ * AudioCacheService for downloads, and asks Audio29054_PlaylistManager to load, expand and save
+ * the playlist. Service and manager updates arrive through the three receivers registered in
+ * onStart.
+ */
+public class Audio29054 extends SherlockListActivity implements View.OnClickListener {
+   String statusText;
+   String trackInfoTitle, trackInfoAlbum, trackInfoArtist,
+      trackInfoYear, trackInfoShoutcast, trackInfoDescription;
+
+   /**
+    * Inflated once in onCreateDialog(2); onPrepareDialog fills it and onSaveInstanceState reads
+    * its scroll offset from it.
+    */
+   private View trackInfoView;
+   boolean showingTrackInfo;
+   int scrollY;
+   /**
+    * Track whose info is being fetched for dialog 3. It is saved across recreation, and a non-null
+    * value makes onCreate treat track info as in progress.
+    */
+   AudioItem pendingTrack;
+   TrackInfoTask3 infoTask;
+   private AudioActivityCacheSyncTask trackInfoTask;
+   AudioService audioService;
+   AudioCacheService audioCacheService;
+   boolean cacheServiceBound;
+   private PlayerType playerType = PlayerType.STREAM;
+   private Toast statusToast = null;
+   boolean serviceBound = false;
+   /**
+    * Set before each bindService so onStart and playTrack do not bind twice while a connection is
+    * pending; onStop clears it together with serviceBound.
+    */
+   private boolean bindingInProgress = false;
+   private static boolean autoStart = true;
+   private boolean ringtoneEnabled = false;
+   private boolean notificationEnabled = false;
+   private boolean alarmEnabled = false;
+   private boolean shareEnabled = true;
+   private boolean shareMenuEnabled = true;
+   private static HomeAsUpPolicy actionBarHelper;
+   /**
+    * -1 means the theme has not been resolved yet; onCreate looks it up once and keeps it
+    * afterwards.
+    */
+   int themeIndex = -1;
+   boolean foreground = false;
+
+   private Audio29054$AudioServiceReceiver audioServiceReceiver;
+   private Audio29054$SetRingtoneReceiver ringtoneReceiver;
+   private Audio29054$PlaylistManagerReceiver playlistReceiver;
+
+   private final Handler handler = new Handler();
+
+   /**
+    * Added to list row positions to turn them into playlist indexes in the click and context-menu
+    * handlers.
+    */
+   private int listOffset;
+   private int rotation_ = -1;
+   private Parcelable listState;
+   /**
+    * Set true in onRetainNonConfigurationInstance and reset in onPause.
+    */
+   private boolean retainingConfig;
+
+   private MenuItem refreshItem;
+   /**
+    * Set when a progress spinner is requested before the options menu exists; onCreateOptionsMenu
+    * applies it once refreshItem is available.
+    */
+   private boolean progressWhenReady;
+   /**
+    * True only for expandable playlists; controls whether the refresh menu item is kept.
+    */
+   private boolean needRefreshAction;
+
+   Playlist playlist;
+   PlaylistLoaderTask playlistLoader;
+
+   /**
+    * One-shot flag: the next refreshListAdapter with both playlist and service present may start
+    * track 0, then clears it.
+    */
+   boolean needsSync;
+   private boolean playlistExpandable;
+
+   private ImageView backgroundImage;
+
+   private TextView timeTotal;
+   private ImageButton playButton;
+   private ImageButton pauseButton;
+
+   private TextView trackTitle;
+   TextView timeCurrent;
+   SeekBar seekBar;
+
+   private ServiceConnection playerConnection = new AudioServiceConnection(this);
+   private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+
+   ProgressTimer progressTimer = new ProgressTimer(new ScrollIndicatorBlinkRunnable(this));
+
+   Runnable progressUpdater = new ProgressUpdateRunnable2(this);
+
+   static {
+      actionBarHelper = new HomeAsUpPolicy();
+   }
+
+   /**
+    * Builds the "listening to" text for one item. Example: title "Genesis", artist "A", no album,
+    * year "2001" gives "Genesis (A, 2001)"; a shareable URI adds " " plus the source. With no
+    * title the source is used, or "" when there is no source. A null item gives "".
+    */
+   private String describeTrack(AudioItem audioItem) {
+      String text;
+      if (audioItem != null) {
+         text = audioItem.getTitle();
+         if (text != null && text.length() > 0) {
+            String artist = audioItem.getArtist();
+            String album = audioItem.getAlbum();
+            String year = audioItem.getYear();
+            boolean hasArtist = artist != null && artist.length() > 0;
+            boolean hasAlbum = album != null && album.length() > 0;
+            boolean hasYear = year != null && year.length() > 0;
+            if (hasArtist || hasAlbum || hasYear) {
+               String details = text + " (";
+               if (hasArtist) {
+                  details = details + artist;
+                  if (hasAlbum) {
+                     details = details + ", " + album;
+                  }
+                  if (hasYear) {
+                     details = details + ", " + year;
+                  }
+               } else if (hasAlbum) {
+                  details = details + album;
+                  if (hasYear) {
+                     details = details + ", " + year;
+                  }
+               } else if (hasYear) {
+                  details = details + year;
+               }
+               text = details + ")";
+            }
+            // The title is non-empty here, so the separating space is always added before the
+            // source.
+            if (audioItem.isUriShareable()) {
+               if (text.length() > 0) {
+                  text = text + " ";
+               }
+               text = text + audioItem.getSource();
+            }
+         } else {
+            String source = audioItem.getSource();
+            if (source != null && source.length() > 0) {
+               text = audioItem.getSource();
+            } else {
+               text = "";
+            }
+         }
+      } else {
+         text = "";
+      }
+      return getString(R.string.listening_to, text);
+   }
+
+   /**
+    * Plays the playlist entry at the given index through the service. The playlist's current index
+    * is moved even when the service is not bound and nothing starts.
+    */
+   void playTrack(int paramInt) {
+      if (this.playlist != null) {
+         this.playlist.setCurrentIndex(paramInt);
+      }
+      if (((AudioItem)getListAdapter().getItem(paramInt) != null) && (this.audioService != null)) {
+         this.audioService.setPlaylist(this.playlist);
+         this.audioService.setPlayerType(0);
+         this.audioService.setContinuePlayback(false);
+         Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+         localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", paramInt);
+         startService(localIntent);
+         // Clearing the cached view makes refreshSeekBar look it up again and set the now-playing
+         // text.
+         this.trackTitle = null;
+         if (!this.serviceBound) {
+            this.bindingInProgress = true;
+            // Flag 1 is BIND_AUTO_CREATE. The connection callback takes over once bound; when
+            // already bound, the seek bar is refreshed at once.
+            bindService(localIntent, playerConnection, 1);
+         } else {
+            refreshSeekBar();
+         }
+      }
+   }
+   
+   /**
+    * Asks the playlist manager service to rebuild the playlist from the resource arrays and save
+    * it afterwards.
+    */
+   final void expandPlaylist() {
+      Intent i = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audio29054_PlaylistManager.class);
+      Playlist expandedPlaylist = new PlaylistBuilder(this).setId("Audio29054/playlist_269580_214224_29054").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+      if (expandedPlaylist != null) {
+         // The playlist is handed to the manager statically before the service starts, so it must
+         // be set before startService.
+         Audio29054_PlaylistManager.setPlaylist(expandedPlaylist);
+         i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29054_track_files);
+         i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29054_track_titles);
+         i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29054_track_descriptions);
+         i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio29054_track_types);
+         i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29054_playlist.json");
+         i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+         this.startService(i);
+         // The spinner stays until a PLAYLIST_EXPANDED or ERROR_EXPANDING broadcast calls
+         // hideProgress.
+         this.showProgress();
+      } else {
+         // On failure the list is redrawn with the playlist the activity already has.
+         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         this.refreshListAdapter(this.getListView());
+      }
+   }
+   
+   /**
+    * Reads the stored repeat mode, defaulting to OFF.
+    */
+   final RepeatMode getRepeatMode() {
+      RepeatMode rm = null;
+      SharedPreferences prefs = this.getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity",
+            Context.MODE_PRIVATE);
+      if (prefs != null) {
+         // Enum.valueOf never returns null, so the fallback below runs only when prefs is null. An
+         // unrecognised stored name throws IllegalArgumentException.
+         rm = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+      }
+      if (rm == null) {
+         rm = playlist != null ? playlist.getRepeatMode()
+               : audioService != null ? audioService.getRepeatMode()
+                     : RepeatMode.OFF;
+      }
+      return rm;
+   }
+   
+   /**
+    * Same lookup as getRepeatMode for the shuffle mode, defaulting to SEQUENTIAL. The preference
+    * is written by setShuffleMode.
+    */
+   final PlaylistMode getPlaylistMode() {
+      PlaylistMode pm = null;
+      SharedPreferences prefs = this
+            .getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity",
+                  Context.MODE_PRIVATE);
+      if (prefs != null) {
+         pm = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
+      }
+      if (pm == null) {
+         pm = playlist != null ? playlist.getPlaylistMode()
+               : audioService != null ? audioService.getPlaylistMode()
+                     : PlaylistMode.SEQUENTIAL;
+      }
+      return pm;
+   }
+
+   /**
+    * Asks the manager to load the saved JSON playlist if it is no older than the given number of
+    * milliseconds. The result arrives as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
+    */
+   private void loadPlaylist(long paramLong) {
+      Intent localIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.action.LOAD", null, this, Audio29054_PlaylistManager.class);
+      localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29054_playlist.json");
+      localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", paramLong);
+      startService(localIntent);
+   }
+
+   /**
+    * Creates the adapter once and afterwards only swaps its playlist. Nothing happens when the
+    * list view is null.
+    */
+   void refreshListAdapter(ListView paramListView) {
+      if (paramListView != null) {
+         if (getListAdapter() == null) {
+            setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio29054));
+         } else {
+            PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
+            if (localPlaylistAdapter != null) {
+               localPlaylistAdapter.setPlaylist(this.playlist);
+            }
+         }
+         // Restores the scroll position saved by savePlaybackPosition: first visible row and its
+         // pixel offset from the top.
+         SharedPreferences localSharedPreferences = getPreferences(0);
+         if (localSharedPreferences != null) {
+            int i = localSharedPreferences.getInt("listIndex", 0);
+            int j = localSharedPreferences.getInt("listTop", 0);
+            getListView().setSelectionFromTop(i, j);
+         }
+         if ((this.needsSync) && (this.playlist != null) && (this.audioService != null)) {
+            boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+            // Auto-starts from track 0 only when the service is stopped, or paused on a different
+            // playlist.
+            if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
+               playTrack(0);
+            }
+            this.needsSync = false;
+         }
+      }
+   }
+
+   private void updateShuffleIndicator(PlaylistMode mode) {
+      ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
+      if (indicator != null) {
+         switch (mode) {
+         case SEQUENTIAL:
+            indicator.setImageDrawable(getResources()
+                  .getDrawable(R.drawable.ic_indicator_shuffle_off));
+            break;
+         case SHUFFLE:
+            indicator.setImageDrawable(getResources()
+                  .getDrawable(R.drawable.ic_indicator_shuffle_on));
+            break;
+         default:
+            indicator.setImageDrawable(getResources()
+                  .getDrawable(R.drawable.ic_indicator_shuffle_off));
+            break;
+         }
+      }
+   }
+
+   /**
+    * Applies the mode to both the activity's playlist and the service's playlist, updates the
+    * indicator, persists the mode and shows the optional toast.
+    */
+   private void setShuffleMode(PlaylistMode mode,
+         String statusText) {
+      if (this.playlist != null) {
+         this.playlist.setPlaylistMode(mode);
+         if (mode == PlaylistMode.SHUFFLE) {
+            this.playlist.shuffle();
+         }
+      }
+      Playlist audioPlaylist;
+      if (this.audioService != null) {
+         audioPlaylist = this.audioService.getPlaylist();
+      } else {
+         audioPlaylist = null;
+      }
+      if (audioPlaylist != null) {
+         audioPlaylist.setPlaylistMode(mode);
+         // The service playlist is not shuffled again when sharesOrderWith reports it already
+         // follows the activity playlist's order. With no activity playlist it is always shuffled.
+         if ((mode == PlaylistMode.SHUFFLE)
+               && (this.playlist != null ? !audioPlaylist.sharesOrderWith(this.playlist) : true)) {
+            audioPlaylist.shuffle();
+         }
+      }
+      updateShuffleIndicator(mode);
+      SharedPreferences prefs = this.getSharedPreferences(
+            "com.dalvitix.dev4.Igboaudiobible.AudioActivity",
+            Context.MODE_PRIVATE);
+      if (prefs != null) {
+         SharedPreferences.Editor edit = prefs.edit();
+         if (edit != null) {
+            edit.putString("PLAYLIST_MODE", mode.name());
+            // commit writes synchronously, so getPlaylistMode sees the new value straight away.
+            edit.commit();
+         }
+      }
+      if (statusText != null && statusText.length() > 0) {
+         showToast(statusText);
+      }
+   }
+   
+   /**
+    * One Toast instance is reused, so quick repeated taps replace the text instead of queueing
+    * several toasts.
+    */
+   private void showToast(String paramString) {
+      if ((paramString != null) && (paramString.length() > 0)) {
+         if (this.statusToast == null) {
+            this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+         }
+         if (this.statusToast != null) {
+            this.statusToast.setText(paramString);
+            this.statusToast.show();
+         }
+      }
+   }
+
+   private void updateRepeatIndicator(RepeatMode mode) {
+      ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
+      if (indicator != null) {
+         switch (mode) {
+         case OFF:
+            indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+            break;
+         case ONE_TRACK:
+            indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+            break;
+         case ALL_TRACKS:
+            indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+            break;
+         default:
+            indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+            break;
+         }
+      }
+   }
+
+   /**
+    * Same pattern as setShuffleMode for the repeat mode; the stored name is what getRepeatMode
+    * parses.
+    */
+   private void setRepeatMode(RepeatMode paramRepeatMode, String paramString) {
+      if (audioService != null) {
+         audioService.setRepeatMode(paramRepeatMode);
+      }
+      if (playlist != null) {
+         playlist.setRepeatMode(paramRepeatMode);
+      }
+      updateRepeatIndicator(paramRepeatMode);
+      SharedPreferences localSharedPreferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity",
+              0x0000);
+      if (localSharedPreferences != null) {
+         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+         if (localEditor != null) {
+            localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
+            localEditor.commit();
+         }
+      }
+      if ((paramString != null) && (paramString.length() > 0)) {
+         showToast(paramString);
+      }
+   }
+
+   /**
+    * Returns true when there is no TelephonyManager or the phone type is not PHONE_TYPE_NONE (0).
+    * Callers use it to decide whether ringtones are offered.
+    */
+   private boolean isTelephonyIdle() {
+      TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
+      return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+   }
+   
+   /**
+    * Text for the share intent. While the service is prepared it is built from the now-playing
+    * text and the shareable source; otherwise from the playlist's current item. When nothing is
+    * found, the screen title is used instead.
+    */
+   private Intent createShareIntent() {
+      String text = "";
+      if (this.audioService != null && this.audioService.isPrepared()) {
+         String name = this.audioService.getNowPlayingText();
+         // The no_track placeholder is not worth sharing, so it is skipped.
+         if ((name != null) && (name.length() > 0)
+               && !name.equals(this.getString(R.string.no_track))) {
+            text = this.getString(R.string.listening_to, name);
+         }
+         AudioItem audioItem = this.audioService.getCurrentItem();
+         if ((audioItem != null) && (audioItem.isUriShareable())) {
+            if (text.length() > 0) {
+               text += " ";
+            }
+            text += audioItem.getSource();
+         }
+      } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
+         text = this.describeTrack(this.playlist.getCurrentItem());
+      }
+      // Fall back to the title when there is nothing to describe.
+      String shareText = text.length() == 0
+            ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex))
+            : text;
+      Intent i = new Intent(Intent.ACTION_SEND);
+      i.setType("text/plain");
+      i.putExtra(Intent.EXTRA_TEXT, shareText);
+      return i;
+   }
+   
+   /**
+    * Shows the indeterminate spinner on the refresh item. If the menu is not built yet, the
+    * request is deferred through progressWhenReady.
+    */
+   private void showProgress() {
+      if (refreshItem != null) {
+         refreshItem
+               .setActionView(R.layout.actionbar_indeterminate_progress);
+         this.progressWhenReady = false;
+      } else {
+         this.progressWhenReady = true;
+      }
+   }
+
+   final void hideProgress() {
+      if (this.refreshItem != null) {
+         this.refreshItem.setActionView(null);
+      }
+      this.progressWhenReady = false;
+   }
+   
+   /**
+    * Hands a newly loaded playlist to the service. When the service is on the same logical
+    * playlist, the current index is first realigned to the item the service is actually playing.
+    */
+   void applyPlaylist(Playlist playlist) {
+      if (this.audioService == null) {
+         return;
+      }
+      if (playlist == null) {
+         return;
+      }
+      Playlist audioPlaylist = this.audioService.getPlaylist();
+      if (audioPlaylist != null) {
+         Playlist.checkPlaylists();
+         if (!audioPlaylist.isIdentical(this.playlist)) {
+            // A different playlist in the service is left alone: nothing is handed over.
+            if (!audioPlaylist.isSamePlaylist(playlist)) {
+               return;
+            }
+            int audioPlaylistIndex = audioPlaylist.getCurrentIndex();
+            // The service's own index is trusted only when its item matches the service's current
+            // item. Otherwise the item is searched in the new playlist, first as an object and
+            // then by source.
+            if ((audioPlaylistIndex == -1)
+                  || (!AudioItem.isSame(audioPlaylist.getItem(audioPlaylistIndex), this.audioService.getCurrentItem()))) {
+               AudioItem i = this.audioService.getCurrentItem();
+               if (i != null) {
+                  audioPlaylistIndex = playlist.indexOf(i);
+                  if (audioPlaylistIndex == -1) {
+                     audioPlaylistIndex = playlist.indexOfSource(i.getSource());
+                  }
+               } else {
+                  audioPlaylistIndex = -1;
+               }
+            }
+            // An index that cannot be found (-1) or is out of range leaves the new playlist's
+            // current index unchanged.
+            if (playlist.isValidIndex(audioPlaylistIndex)) {
+               playlist.setCurrentIndex(audioPlaylistIndex);
+            }
+         }
+         playlist.setPlaybackState(this.audioService.getState());
+      }
+      this.audioService.setPlaylist(playlist);
+      this.audioService.setPlayerType(0);
+   }
+
+   private void setTotalTime(String paramString) {
+      if (this.timeTotal == null) {
+         this.timeTotal = ((TextView)findViewById(R.id.time_total));
+      }
+      if (this.timeTotal != null) {
+         this.timeTotal.setText(paramString);
+      }
+   }
+
+   /**
+    * Type codes match RingtoneManager: 1 ringtone, 2 notification, 4 alarm. Any other value throws
+    * IllegalArgumentException.
+    */
+   private String getRingtoneTypeName(int paramInt) {
+      String str;
+      switch (paramInt) {
+         default:
+            throw new IllegalArgumentException("Invalid type: " + paramInt);
+         case 1:
+            str = getString(R.string.ringtone);
+            break;
+         case 2:
+            str = getString(R.string.notification_sound);
+            break;
+         case 4:
+            str = getString(R.string.alarm_sound);
+      }
+      return str;
+   }
+
+   /**
+    * First argument is the playlist index, second the ringtone type code. The actual work is done
+    * by SetRingtoneService; its result comes back through SetRingtoneReceiver.
+    */
+   private void setAsRingtone(int paramInt1, int paramInt2) {
+      // "mounted" is Environment.MEDIA_MOUNTED. The item is copied to external storage, so
+      // anything else is rejected with a toast.
+      if ("mounted".equals(Environment.getExternalStorageState())) {
+         if (this.playlist != null) {
+            AudioItem localAudioItem;
+            if (this.playlist.isValidIndex(paramInt1)) {
+               localAudioItem = this.playlist.getItem(paramInt1);
+            } else {
+               localAudioItem = null;
+            }
+            if (localAudioItem != null) {
+               if (localAudioItem.getTrackType().isLiveStream()) {
+                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
+               } else if (!isTelephonyIdle() && paramInt2 == 1) {
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+               } else {
+                  Intent localIntent = new Intent(this, SetRingtoneService.class);
+                  localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", localAudioItem);
+                  localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
+                  localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+                  startService(localIntent);
+               }
+            } else {
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+            }
+         } else {
+            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+         }
+      } else {
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+      }
+   }
+
+   void setCurrentTime(String paramString) {
+      if (this.timeCurrent == null) {
+         this.timeCurrent = ((TextView)findViewById(R.id.time_current));
+      }
+      if (this.timeCurrent != null) {
+         this.timeCurrent.setText(paramString);
+      }
+   }
+
+   final void setTrackTitle(String paramString) {
+      this.statusText = paramString;
+      if (this.trackTitle == null) {
+         this.trackTitle = ((TextView)findViewById(R.id.track_title));
+      }
+      if (this.trackTitle != null) {
+         this.trackTitle.setText(paramString);
+      }
+   }
+
+   /**
+    * Puts the bar at 0 and the label at "0:00" without touching the maximum or the total time.
+    */
+   void resetSeekBar() {
+      if (this.seekBar == null) {
+         this.seekBar = (SeekBar)findViewById(R.id.seekbar);
+      }
+      if (this.seekBar != null) {
+         this.seekBar.setProgress(0);
+      }
+      setCurrentTime("0:00");
+   }
+
+   /**
+    * True only when the service is bound and its playlist is the same logical playlist as the
+    * activity's. Most controls and all service broadcasts depend on this.
+    */
+   final boolean isPlayingPlaylist() {
+      return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
+   }
+
+   /**
+    * Always looks the seek bar up again, since onStop clears the cached reference. The bar is
+    * disabled unless the service is on this activity's playlist.
+    */
+   final void refreshSeekBar() {
+      this.seekBar = ((SeekBar)findViewById(R.id.seekbar));
+      if (this.seekBar != null) {
+         if ((this.audioService == null) || (!isPlayingPlaylist())) {
+            this.seekBar.setEnabled(false);
+            return;
+         }
+         this.seekBar.setEnabled(true);
+         if (this.audioService.isPrepared()) {
+            this.seekBar.setMax(this.audioService.getDuration());
+            if (this.trackTitle == null) {
+               setTrackTitle(this.audioService.getNowPlayingText());
+            }
+            int i1 = this.audioService.getCurrentPosition();
+            // A position of -1 means unknown and is shown as 0:00.
+            if (i1 != -1) {
+               this.seekBar.setProgress(i1);
+               setCurrentTime(TimeFormatter.format(i1));
+            } else {
+               this.seekBar.setProgress(0);
+               setCurrentTime("0:00");
+            }
+            int i3 = this.audioService.getDuration();
+            if (i3 != -1) {
+               setTotalTime(TimeFormatter.format(i3));
+            } else {
+               setTotalTime("0:00");
+            }
+            if (this.audioService.isPlaying()) {
+               // Periodic progress updates run only while playing. The first is posted one second
+               // from now.
+               this.seekBar.postDelayed(this.progressUpdater, 1000L);
+            }
+         } else {
+            this.seekBar.setProgress(0);
+         }
+         this.seekBar
+               .setOnSeekBarChangeListener(new AudioActivitySeekBarListener(
+                     this));
+         updatePlayButtons(audioService.isPlaying());
+      }
+   }
+
+   /**
+    * Saves the list scroll position and the playlist's playback state and index into this
+    * activity's own preferences. Called from onPause and before a refresh.
+    */
+   private void savePlaybackPosition() {
+      int i1 = getListView().getFirstVisiblePosition();
+      View localView = getListView().getChildAt(0);
+      int i2 = localView == null ? 0 : localView.getTop();
+      SharedPreferences localSharedPreferences = getPreferences(0);
+      if (localSharedPreferences != null) {
+         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+         if (localEditor != null) {
+            localEditor.putInt("listIndex", i1);
+            localEditor.putInt("listTop", i2);
+            if (playlist != null) {
+               localEditor.putString("playerState", playlist.getPlaybackState().name());
+               localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+            }
+            localEditor.commit();
+         }
+      }
+   }
+
+   /**
+    * The playlist is passed to the manager statically; the service saves it under the same file
+    * name that loadPlaylist reads.
+    */
+   final void savePlaylist() {
+      Intent localIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.action.SAVE", null, this, Audio29054_PlaylistManager.class);
+      localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29054_playlist.json");
+      Audio29054_PlaylistManager.setPlaylist(this.playlist);
+      startService(localIntent);
+   }
+
+   /**
+    * Does nothing until the current-time view has been looked up by setCurrentTime or
+    * refreshSeekBar.
+    */
+   void startProgressTimer() {
+      if ((this.progressTimer != null) && (this.timeCurrent != null)) {
+         this.progressTimer.start();
+         this.timeCurrent.setVisibility(View.VISIBLE);
+      }
+   }
+
+   void stopProgressTimer() {
+      if (this.progressTimer != null) {
+         this.progressTimer.stop();
+      }
+   }
+
+   void updateIndicators() {
+      updateShuffleIndicator(getPlaylistMode());
+      updateRepeatIndicator(getRepeatMode());
+   }
+
+   /**
+    * Exactly one of play and pause is visible. Pause shows only while playing and the service is
+    * on this playlist.
+    */
+   void updatePlayButtons(boolean playing) {
+      boolean playingPlaylist = false;
+      if (playing && isPlayingPlaylist()) {
+         playingPlaylist = true;
+      }
+      if (playButton == null) {
+         playButton = ((ImageButton) findViewById(R.id.play));
+      }
+      if (playButton != null) {
+         if (playingPlaylist) {
+            playButton.setVisibility(View.GONE);
+         } else {
+            playButton.setVisibility(View.VISIBLE);
+         }
+      }
+      if (pauseButton == null) {
+         pauseButton = ((ImageButton) findViewById(R.id.pause));
+      }
+      if (pauseButton != null) {
+         if (playingPlaylist) {
+            pauseButton.setVisibility(View.VISIBLE);
+         } else {
+            pauseButton.setVisibility(View.GONE);
+         }
+      }
+   }
+
+   /**
+    * False when the cache service is not bound or the source is empty; otherwise checks for the
+    * cache file on disk.
+    */
+   boolean existsInAudioCache(String source) {
+      return this.audioCacheService != null && source != null && source.length() > 0
+            && new File(this.audioCacheService.getCacheFilePath(source)).exists();
+   }
+
+   @Override
+   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+   }
+
+   @Override
+   public void onBackPressed() {
+      ActivityTracker.onBackPressed(this);
+      super.onBackPressed();
+   }
+
+   @Override
+   public void onClick(View paramView) {
+      if (paramView != null) {
+         int i = paramView.getId();
+         if (i == R.id.play) {
+            if (this.audioService != null) {
+               this.audioService.setPlaylist(this.playlist);
+               this.audioService.setPlayerType(0);
+               Intent localIntent5 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+               // Resumes at the playlist's current index, or at 0 without a playlist.
+               localIntent5.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+               localIntent5.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+               startService(localIntent5);
+               Analytics.trackEvent("Audio", "Play", "Audio29054");
+            }
+         } else if (i == R.id.pause) {
+            if (this.audioService != null) {
+               Intent localIntent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+               startService(localIntent4);
+            }
+         } else if (i == R.id.stop) {
+            if (this.audioService != null) {
+               Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+               startService(localIntent3);
+            }
+         } else if (i == R.id.prev) {
+            // With the service on another playlist, prev and next only move the local cursor and
+            // redraw the list; no playback starts.
+            if (isPlayingPlaylist()) {
+               Intent localIntent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+               startService(localIntent2);
+            } else if (this.playlist != null) {
+               this.playlist.previous();
+               BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
+               if (localBaseAdapter2 != null) {
+                  localBaseAdapter2.notifyDataSetChanged();
+               }
+            } else {
+               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+         } else if (i == R.id.next) {
+            if (isPlayingPlaylist()) {
+               Intent localIntent1 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+               startService(localIntent1);
+            } else if (this.playlist != null) {
+               this.playlist.advance(AdvanceReason.MANUAL);
+               BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
+               if (localBaseAdapter1 != null) {
+                  localBaseAdapter1.notifyDataSetChanged();
+               }
+            } else {
+               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            }
+         } else if (i == R.id.indicator_shuffle_box) {
+            if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+               setShuffleMode(PlaylistMode.SHUFFLE, "Shuffle is on.");
+            } else {
+               setShuffleMode(PlaylistMode.SEQUENTIAL, "Shuffle is off.");
+            }
+         } else if (i == R.id.indicator_repeat_box) {
+            // Each tap cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
+            RepeatMode localRepeatMode = getRepeatMode();
+            switch (localRepeatMode) {
+            case OFF:
+               setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+               break;
+            case ONE_TRACK:
+               setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+               break;
+            case ALL_TRACKS:
+               setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+               break;
+            default:
+               break;
+            }
+         }
+      }
+   }
+
+   /**
+    * Item ids carry the visible row position (see onCreateContextMenu), so listOffset is added
+    * back here. The enabled flags are checked again at selection time. Ids of -1 and unknown
+    * groups go to the superclass.
+    */
+   @Override
+   public boolean onContextItemSelected(android.view.MenuItem paramMenuItem) {
+      int i = paramMenuItem.getItemId();
+      boolean bool;
+      if (i != -1) {
+         int i2 = this.listOffset + i;
+         switch (paramMenuItem.getGroupId()) {
+         // Groups 1, 2 and 3 map to ringtone type codes 1, 2 and 4.
+         case 1:
+            if (this.ringtoneEnabled) {
+               setAsRingtone(i2, 1);
+            }
+            break;
+         case 2:
+            if (this.notificationEnabled) {
+               setAsRingtone(i2, 2);
+            }
+            break;
+         case 3:
+            if (this.alarmEnabled) {
+               setAsRingtone(i2, 4);
+            }
+            break;
+         case 4:
+            if (this.shareEnabled) {
+               Intent localIntent4;
+               if (this.playlist != null) {
+                  AudioItem localAudioItem = this.playlist.getItem(i2);
+                  if (localAudioItem != null) {
+                     String localObject4 = describeTrack(localAudioItem);
+                     String shareText = localObject4.length() == 0
+                           ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex))
+                           : localObject4;
+                     localIntent4 = new Intent(Intent.ACTION_SEND);
+                     localIntent4.setType("text/plain");
+                     localIntent4.putExtra(Intent.EXTRA_TEXT, shareText);
+                  } else {
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     localIntent4 = null;
+                  }
+               } else {
+                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  localIntent4 = null;
+               }
+               if (localIntent4 != null) {
+                  startActivity(localIntent4);
+               }
+            }
+            break;
+         case 6:
+            if (this.playlist != null) {
+               AudioItem localAudioItem = this.playlist.getItem(i2);
+               if (localAudioItem != null) {
+                  // Dialog 3 shows a spinner; onPrepareDialog reads pendingTrack to start the
+                  // matching info task.
+                  localAudioItem.getTrackType().isLiveStream();
+                  this.pendingTrack = localAudioItem;
+                  showDialog(3);
+               }
+            }
+            break;
+         // Groups 11 and 12 differ only in the autoplay flag. Without a bound cache service, the
+         // same request is sent as an intent.
+         case 11:
+            if (this.playlist != null) {
+               AudioItem localAudioItem = this.playlist.getItem(i2);
+               if (localAudioItem != null && localAudioItem.isDownloadable() && !localAudioItem.getTrackType().isLiveStream()) {
+                  if (this.audioCacheService != null) {
+                     this.audioCacheService.download(localAudioItem.getSource(), false, true);
+                  } else {
+                     Intent offset = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getSource());
+                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
+                     startService(offset);
+                  }
+                  Analytics.trackEvent("Audio", "Play", "Audio29054");
+               }
+            }
+            break;
+         case 12:
+            if (this.playlist != null) {
+               AudioItem localAudioItem = this.playlist.getItem(i2);
+               if (localAudioItem != null && localAudioItem.isDownloadable() && !localAudioItem.getTrackType().isLiveStream()) {
+                  if (this.audioCacheService != null) {
+                     this.audioCacheService.download(localAudioItem.getSource(), false, false);
+                  } else {
+                     Intent offset = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getSource());
+                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
+                     startService(offset);
+                  }
+               }
+            }
+            break;
+         case 13:
+            if (this.playlist != null && this.audioCacheService != null) {
+               AudioItem localAudioItem = this.playlist.getItem(i2);
+               if (localAudioItem != null) {
+                  this.audioCacheService.cancelDownload(localAudioItem.getSource());
+               }
+            }
+            break;
+         case 14:
+            playTrack(i2);
+            Analytics.trackEvent("Audio", "Play", "Audio29054");
+            break;
+         case 15:
+            playTrack(i2);
+            Analytics.trackEvent("Audio", "Play", "Audio29054");
+            break;
+         case 16:
+            // Pause and stop apply only to the row that is the service's current track on this
+            // playlist.
+            if (this.audioService != null && this.playlist != null
+                  && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i2)) {
+               this.audioService.setPlayerType(0);
+               this.audioService.setContinuePlayback(false);
+               startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+            }
+            break;
+         case 17:
+            if (this.audioService != null && this.playlist != null
+                  && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i2)) {
+               this.audioService.setPlayerType(0);
+               this.audioService.setContinuePlayback(false);
+               startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+            }
+            break;
+         // Rewinds the row to the start. The service seeks only when the row is its current track;
+         // the cached position is reset whenever the cache service is bound. The list is redrawn
+         // if anything changed.
+         case 18:
+            if (this.audioService != null && this.playlist != null) {
+               int i6;
+               if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i2)) {
+                  this.audioService.setPlayerType(0);
+                  this.audioService.setContinuePlayback(false);
+                  this.audioService.seekTo(0);
+                  if (this.audioCacheService != null) {
+                     this.audioCacheService.setPlaybackPosition(this.playlist.getSourceAt(i2), 0);
+                  }
+                  i6 = 1;
+               } else if (this.audioCacheService != null) {
+                  this.audioCacheService.setPlaybackPosition(this.playlist.getSourceAt(i2), 0);
+                  i6 = 1;
+               } else {
+                  i6 = 0;
+               }
+               if (i6 != 0) {
+                  BaseAdapter localBaseAdapter2 = (BaseAdapter) getListAdapter();
+                  if (localBaseAdapter2 != null) {
+                     localBaseAdapter2.notifyDataSetChanged();
+                  }
+               }
+            }
+            break;
+         case 19:
+            if (this.playlist != null) {
+               AudioItem localAudioItem = this.playlist.getItem(i2);
+               if (localAudioItem != null) {
+                  if (this.audioCacheService != null) {
+                     this.audioCacheService.delete(localAudioItem.getSource());
+                  } else {
+                     Intent localIntent4 = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                     localIntent4.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getSource());
+                     startService(localIntent4);
+                  }
+               }
+            }
+            break;
+         default:
+            return super.onContextItemSelected(paramMenuItem);
+         }
+         bool = true;
+      } else {
+         bool = super.onContextItemSelected(paramMenuItem);
+      }
+      return bool;
+   }
+
+   /**
+    * Builds the controls, restores track-info and menu state, then either starts the manager load
+    * for expandable playlists or builds the playlist directly from resource arrays.
+    */
+   @Override
+   public void onCreate(Bundle paramBundle) {
+      super.onCreate(paramBundle);
+
+      setContentView(R.layout.audio_list);
+      ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
+      if (localViewStub != null) {
+         localViewStub.setLayoutResource(R.layout.music_controls);
+         // -1 is View.NO_ID, so the inflated controls keep their own layout id.
+         localViewStub.setInflatedId(-1);
+         View localView = localViewStub.inflate();
+         if (localView == null) {
+            localViewStub.setVisibility(View.GONE);
+         } else {
+            TextView localTextView2 = (TextView) localView.findViewById(R.id.track_title);
+            if (localTextView2 != null) {
+               // If the colour cannot be parsed, the default text colour is kept.
+               try {
+                  localTextView2.setTextColor(ColorParser.parse("#bebebe"));
+               } catch (IllegalArgumentException localIllegalArgumentException2) {
+                  // Keep the default text colour.
+               }
+            }
+         }
+      }
+      if (this.playButton == null) {
+         this.playButton = ((ImageButton) findViewById(R.id.play));
+      }
+      if (this.playButton != null) {
+         this.playButton.setOnClickListener(this);
+      }
+      if (this.pauseButton == null) {
+         this.pauseButton = ((ImageButton) findViewById(R.id.pause));
+      }
+      if (this.pauseButton != null) {
+         this.pauseButton.setOnClickListener(this);
+      }
+      ImageButton localImageButton5 = (ImageButton)findViewById(R.id.prev);
+      if (localImageButton5 != null) {
+         localImageButton5.setOnClickListener(this);
+      }
+      ImageButton localImageButton6 = (ImageButton)findViewById(R.id.next);
+      if (localImageButton6 != null) {
+         localImageButton6.setOnClickListener(this);
+      }
+      View localView2 = findViewById(R.id.indicator_shuffle_box);
+      if (localView2 != null) {
+         localView2.setOnClickListener(this);
+      }
+      View localView3 = findViewById(R.id.indicator_repeat_box);
+      if (localView3 != null) {
+         localView3.setOnClickListener(this);
+      }
+      Analytics.init(this);
+      if (this.themeIndex == -1) {
+         this.themeIndex = ActionBarHelper.getThemeIndex(this);
+      }
+      ActionBar localActionBar = getSupportActionBar();
+      if (localActionBar != null) {
+         ActionBarHelper.setupActionBar(localActionBar, false, actionBarHelper.isEnabled(this, "list"));
+         ActionBarHelper.applyTheme(this, localActionBar, this.themeIndex);
+      }
+      ListView localListView = getListView();
+      registerForContextMenu(localListView);
+      this.backgroundImage = (ImageView) findViewById(R.id.background_image);
+      if (this.backgroundImage != null) {
+         BackgroundImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio29054_background_image);
+      }
+      boolean gettingTrackInfo;
+      if (paramBundle != null) {
+         this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
+         this.pendingTrack = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+         // An info fetch that was running, or a dialog that was showing, counts as track info in
+         // progress.
+         gettingTrackInfo = this.pendingTrack != null ? true : this.showingTrackInfo;
+         this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
+         this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
+         this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
+         this.trackInfoYear = paramBundle.getString("TrackInfoYear");
+         this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
+         this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
+         this.scrollY = paramBundle.getInt("TrackInfoScrollY", 0);
+         this.statusText = paramBundle.getString("StatusText");
+         if (this.statusText != null) {
+            setTrackTitle(this.statusText);
+         }
+         this.progressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
+         this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
+         this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+      } else {
+         gettingTrackInfo = false;
+      }
+      this.needsSync = false;
+      // While the manager is still loading, a new request is not issued; its broadcast will
+      // deliver the playlist.
+      if (!Audio29054_PlaylistManager.isLoading(this)) {
+         this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio29054_track_types, R.array.Audio29054_track_files);
+         if (this.playlistExpandable) {
+            this.needRefreshAction = true;
+            // Accept a saved playlist up to one day old unless track info is being shown.
+            loadPlaylist(!this.showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
+         } else {
+            this.playlist = new PlaylistBuilder(this)
+                    .setId("Audio29054/playlist_269580_214224_29054")
+                    .setTracks(this, R.array.Audio29054_track_files, R.array.Audio29054_track_titles,
+                            R.array.Audio29054_track_descriptions, R.array.Audio29054_track_types)
+                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                    .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
+            refreshListAdapter(localListView);
+         }
+      } else {
+         if (paramBundle == null) {
+            // Restored state already carries these flags, so they are recomputed only on a fresh
+            // start.
+            this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio29054_track_types, R.array.Audio29054_track_files);
+         }
+         if (Audio29054_PlaylistManager.isExpanding(this)) {
+            showProgress();
+         }
+      }
+      // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
+      setVolumeControlStream(3);
+      ActivityTracker.onCreate(this);
+      ActivityHelper.onCreate(this);
+      Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+      if (localDisplay != null) {
+         this.rotation_ = localDisplay.getRotation();
+      }
+   }
+   
+   /**
+    * Item ids are the visible row position, not the playlist index; onContextItemSelected adds
+    * listOffset back. The menu is built only for a valid playlist index.
+    */
+   @Override
+   public void onCreateContextMenu(ContextMenu menu,
+         View v, ContextMenu.ContextMenuInfo menuInfo) {
+      super.onCreateContextMenu(menu, v, menuInfo);
+      AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+      int position = info.position + listOffset;
+      if ((playlist != null) && (playlist.isValidIndex(position))) {
+         AudioItem audioListItem = playlist.getItem(position);
+         if (audioListItem != null) {
+            menu.setHeaderTitle(audioListItem.getTitle());
+            menu.add(6, info.position, 0,
+                  R.string.audio_context_menu_track_info);
+         } else {
+            menu.setHeaderTitle(R.string.audio_context_menu_title);
+         }
+         // The ringtone entry is offered only when isTelephonyIdle is true, matching the check in
+         // setAsRingtone.
+         if (ringtoneEnabled && isTelephonyIdle()) {
+            menu.add(1, info.position, 0,
+                  R.string.audio_context_menu_ringtone);
+         }
+         if (notificationEnabled) {
+            menu.add(2, info.position, 0,
+                  R.string.audio_context_menu_notification_sound);
+         }
+         if (alarmEnabled) {
+            menu.add(3, info.position, 0,
+                  R.string.audio_context_menu_alarm_sound);
+         }
+         if (shareEnabled) {
+            menu.add(4, info.position, 0,
+                  R.string.audio_context_menu_share);
+         }
+      }
+   }
+   
+   /**
+    * Dialog ids: 0 comes from DialogFactory, 2 is the track info dialog, 3 is the spinner while
+    * track info is fetched.
+    */
+   @Override
+   protected Dialog onCreateDialog(int paramInt) {
+      switch (paramInt) {
+      case 0:
+         return DialogFactory.createDialog(this);
+      case 2:
+         this.trackInfoView =  LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+      case 3:
+         ProgressDialog dialog = new ProgressDialog(this);
+         dialog.setMessage(this.getString(R.string.getting_track_info));
+         dialog.setIndeterminate(true);
+         dialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+         return dialog;
+      default:
+         return super.onCreateDialog(paramInt);
+      }
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu paramMenu) {
+      MenuInflater localMenuInflater = getSupportMenuInflater();
+      localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+      if (this.shareMenuEnabled) {
+         MenuItem localMenuItem = paramMenu.findItem(R.id.share);
+         if (localMenuItem != null) {
+            ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
+            localShareActionProvider.a("share_history.xml");
+            localShareActionProvider.a(createShareIntent());
+         }
+      } else {
+         paramMenu.removeItem(R.id.share);
+      }
+      ActionBarHelper.addMenuItems(localMenuInflater, paramMenu);
+      // refreshItem is kept only for expandable playlists, and a spinner deferred by showProgress
+      // is applied now.
+      if (this.needRefreshAction) {
+         this.refreshItem = paramMenu.findItem(R.id.refresh);
+         if (this.progressWhenReady) {
+            showProgress();
+         }
+      } else {
+         this.refreshItem = null;
+         paramMenu.removeItem(R.id.refresh);
+      }
+      return super.onCreateOptionsMenu(paramMenu);
+   }
+
+   /**
+    * Cancels the info task and drops references to the service and the background drawable.
+    * Unbinding is done in onStop.
+    */
+   @Override
+   protected void onDestroy() {
+      ActivityTracker.onDestroy(this);
+      super.onDestroy();
+      AudioService localAudioService = this.audioService;
+      if (this.infoTask != null) {
+         this.infoTask.cancel(true);
+         this.infoTask = null;
+      }
+      this.pendingTrack = null;
+      this.audioService = null;
+      if (this.backgroundImage != null) {
+         this.backgroundImage.setImageDrawable(null);
+         this.backgroundImage.setBackgroundDrawable(null);
+         this.backgroundImage = null;
+      }
+   }
+
+   @Override
+   protected void onListItemClick(ListView paramListView, View paramView, int paramInt, long paramLong) {
+      int i = this.listOffset + paramInt;
+      // Negative indexes, from a header or a negative offset, are ignored.
+      if (i >= 0) {
+         playTrack(i);
+         Analytics.trackEvent("Audio", "Play", "Audio29054");
+      }
+      super.onListItemClick(paramListView, paramView, paramInt, paramLong);
+   }
+
+   /**
+    * Handled items return true; anything else falls through to ActionBarHelper and then the
+    * superclass.
+    */
+   @Override
+   public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+      boolean bool;
+      int i = paramMenuItem.getItemId();
+      if (i == R.id.stop) {
+         if (this.audioService != null) {
+            Intent localIntent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+            startService(localIntent4);
+         }
+         bool = true;
+      } else if (i == R.id.refresh) {
+         savePlaybackPosition();
+         expandPlaylist();
+         Analytics.trackEvent("Audio", "Refresh", "Audio29054");
+         Analytics.logEvent("Audio", "Refresh", null);
+         bool = true;
+      } else if (i == R.id.share) {
+         Intent localIntent3 = createShareIntent();
+         startActivity(localIntent3);
+         bool = true;
+      } else if (i == R.id.shuffle_mode_on) {
+         // Shuffle items return false even after applying the mode, so the call also reaches
+         // ActionBarHelper and the superclass.
+         setShuffleMode(PlaylistMode.SHUFFLE, null);
+         bool = false;
+      } else if (i == R.id.shuffle_mode_off) {
+         setShuffleMode(PlaylistMode.SEQUENTIAL, null);
+         bool = false;
+      } else if (i == R.id.repeat_mode_off) {
+         // Repeat items do nothing without a playlist, so the mode is neither stored nor applied.
+         if (this.playlist != null) {
+            setRepeatMode(RepeatMode.OFF, null);
+            bool = true;
+         } else {
+            bool = false;
+         }
+      } else if (i == R.id.repeat_mode_single) {
+         if (this.playlist != null) {
+            setRepeatMode(RepeatMode.ONE_TRACK, null);
+            bool = true;
+         } else {
+            bool = false;
+         }
+      } else if (i == R.id.repeat_mode_all) {
+         if (this.playlist != null) {
+            setRepeatMode(RepeatMode.ALL_TRACKS, null);
+            bool = true;
+         } else {
+            bool = false;
+         }
+      } else if (i == R.id.goto_current_track) {
+         if (this.playlist != null) {
+            AudioService localAudioService = this.audioService;
+         }
+         Toast.makeText(this, R.string.no_current_track, 1).show();
+         bool = true;
+      } else {
+         bool = false;
+      }
+      return bool || ActionBarHelper.handleOptionsItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+   }
+
+   @Override
+   protected void onPause() {
+      ActivityTracker.onPause(this);
+      super.onPause();
+      savePlaybackPosition();
+      this.retainingConfig = false;
+   }
+
+   /**
+    * Dialog 2 fills the track info view, hiding the heading, line and text of every empty field.
+    * Dialog 3 starts the info task for pendingTrack.
+    */
+   @Override
+   protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
+      super.onPrepareDialog(paramInt, paramDialog);
+      if (paramInt == 2) {
+         if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
+            TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (localTextView1 != null) {
+               if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0)) {
+                  localTextView1.setText(this.trackInfoTitle);
+               } else {
+                  localTextView1.setText(getString(R.string.track_has_no_title));
+               }
+            }
+            View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
+            View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
+            TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
+               if (localView1 != null) {
+                  localView1.setVisibility(View.VISIBLE);
+               }
+               if (localView2 != null) {
+                  localView2.setVisibility(View.VISIBLE);
+               }
+               if (localTextView2 != null) {
+                  localTextView2.setText(this.trackInfoArtist);
+                  localTextView2.setVisibility(View.VISIBLE);
+               }
+            } else {
+               if (localView1 != null) {
+                  localView1.setVisibility(View.GONE);
+               }
+               if (localView2 != null) {
+                  localView2.setVisibility(View.GONE);
+               }
+               if (localTextView2 != null) {
+                  localTextView2.setVisibility(View.GONE);
+               }
+            }
+            View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
+            View localView4 = this.trackInfoView.findViewById(R.id.album_line);
+            TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
+               if (localView3 != null) {
+                  localView3.setVisibility(View.VISIBLE);
+               }
+               if (localView4 != null) {
+                  localView4.setVisibility(View.VISIBLE);
+               }
+               if (localTextView3 != null) {
+                  localTextView3.setText(this.trackInfoAlbum);
+                  localTextView3.setVisibility(View.VISIBLE);
+               }
+            } else {
+               if (localView3 != null) {
+                  localView3.setVisibility(View.GONE);
+               }
+               if (localView4 != null) {
+                  localView4.setVisibility(View.GONE);
+               }
+               if (localTextView3 != null) {
+                  localTextView3.setVisibility(View.GONE);
+               }
+            }
+            View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
+            View localView6 = this.trackInfoView.findViewById(R.id.year_line);
+            TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
+               if (localView5 != null) {
+                  localView5.setVisibility(View.VISIBLE);
+               }
+               if (localView6 != null) {
+                  localView6.setVisibility(View.VISIBLE);
+               }
+               if (localTextView4 != null) {
+                  localTextView4.setText(this.trackInfoYear);
+                  localTextView4.setVisibility(View.VISIBLE);
+               }
+            } else {
+               if (localView5 != null) {
+                  localView5.setVisibility(View.GONE);
+               }
+               if (localView6 != null) {
+                  localView6.setVisibility(View.GONE);
+               }
+               if (localTextView4 != null) {
+                  localTextView4.setVisibility(View.GONE);
+               }
+            }
+            View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
+               if (localView7 != null) {
+                  localView7.setVisibility(View.VISIBLE);
+               }
+               if (localView8 != null) {
+                  localView8.setVisibility(View.VISIBLE);
+               }
+               if (localTextView5 != null) {
+                  localTextView5.setText(this.trackInfoShoutcast);
+                  localTextView5.setVisibility(View.VISIBLE);
+               }
+            } else {
+               if (localView7 != null) {
+                  localView7.setVisibility(View.GONE);
+               }
+               if (localView8 != null) {
+                  localView8.setVisibility(View.GONE);
+               }
+               if (localTextView5 != null) {
+                  localTextView5.setVisibility(View.GONE);
+               }
+            }
+            View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
+            View localView10 = this.trackInfoView.findViewById(R.id.description_line);
+            TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
+               if (localView9 != null) {
+                  localView9.setVisibility(View.VISIBLE);
+               }
+               if (localView10 != null) {
+                  localView10.setVisibility(View.VISIBLE);
+               }
+               if (localTextView6 != null) {
+                  localTextView6.setText(this.trackInfoDescription);
+                  localTextView6.setVisibility(View.VISIBLE);
+                  ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                  if (localScrollView != null) {
+                     // The scroll is posted so it runs after the description has been laid out.
+                     localScrollView.post(new TrackInfoScrollRunnable(this, localScrollView));
+                  }
+               }
+            } else {
+               if (localView9 != null) {
+                  localView9.setVisibility(View.GONE);
+               }
+               if (localView10 != null) {
+                  localView10.setVisibility(View.GONE);
+               }
+               if (localTextView6 != null) {
+                  localTextView6.setVisibility(View.GONE);
+               }
+            }
+         }
+      } else if (paramInt == 3) {
+         AudioItem localAudioItem = this.pendingTrack;
+         if (localAudioItem != null) {
+            // Live streams are queried over the network by source; other tracks are read as an
+            // asset or as a file.
+            if (localAudioItem.getTrackType().isLiveStream()) {
+               this.pendingTrack = localAudioItem;
+               AudioTrackInfoCallback localAudioTrackInfoCallback = new AudioTrackInfoCallback(this, localAudioItem);
+               StreamInfoTask localStreamInfoTask = new StreamInfoTask(localAudioTrackInfoCallback);
+               this.infoTask = localStreamInfoTask;
+               localStreamInfoTask.execute(new String[]{localAudioItem.getSource()});
+            } else {
+               this.pendingTrack = localAudioItem;
+               AudioMediaMetadataCallback localAudioMediaMetadataCallback = new AudioMediaMetadataCallback(this, localAudioItem);
+               if (localAudioItem.isAsset()) {
+                  AssetTrackInfoLoader localAssetTrackInfoLoader = new AssetTrackInfoLoader(localAudioMediaMetadataCallback);
+                  this.infoTask = localAssetTrackInfoLoader;
+                  try {
+                     String source = localAudioItem.getSource();
+                     String folder = this.playlist.getFolder();
+                     // Example: folder "audio" and source "a.mp3" open "audio/a.mp3"; a null or
+                     // empty folder opens the source alone.
+                     String str = folder != null && !"".equals(folder) ? folder + "/" + source : source;
+                     localAssetTrackInfoLoader.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
+                  } catch (IOException localIOException) {
+                     localIOException.printStackTrace();
+                     this.infoTask = null;
+                     this.pendingTrack = null;
+                     if (this.handler != null) {
+                        this.handler.post(new TrackInfoFailedRunnable(this, localAudioItem));
+                     }
+                  }
+               } else {
+                  FileTrackInfoTask localFileTrackInfoTask = new FileTrackInfoTask(localAudioMediaMetadataCallback);
+                  this.infoTask = localFileTrackInfoTask;
+                  localFileTrackInfoTask.execute(new String[]{localAudioItem.getSource()});
+               }
+            }
+         } else {
+            if (this.handler != null) {
+               this.handler.post(new NoTrackInfoRunnable(this));
+            }
+            Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+         }
+      } else if (paramInt == 0) {
+         DialogFactory.prepareDialog(paramDialog);
+      }
+   }
+
+   /**
+    * Checks the submenu entries that match the stored shuffle and repeat modes.
+    */
+   @Override
+   public boolean onPrepareOptionsMenu(Menu paramMenu) {
+      MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
+      if (localMenuItem1 != null) {
+         SubMenu localSubMenu3 = localMenuItem1.getSubMenu();
+         if (localSubMenu3 != null) {
+            MenuItem localMenuItem3 = localSubMenu3.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL
+                  ? R.id.shuffle_mode_off
+                  : R.id.shuffle_mode_on);
+            if (localMenuItem3 != null) {
+               localMenuItem3.setChecked(true);
+            }
+         }
+      }
+      MenuItem localMenuItem2 = paramMenu.findItem(R.id.repeat_mode);
+      if (localMenuItem2 != null) {
+         SubMenu localObject = localMenuItem2.getSubMenu();
+         if (localObject != null) {
+            int i;
+            RepeatMode localRepeatMode = getRepeatMode();
+            switch (localRepeatMode) {
+            case OFF:
+               i = R.id.repeat_mode_off;
+               break;
+            case ONE_TRACK:
+               i = R.id.repeat_mode_single;
+               break;
+            case ALL_TRACKS:
+               i = R.id.repeat_mode_all;
+               break;
+            default:
+               i = R.id.repeat_mode_off;
+               break;
+            }
+            MenuItem localMenuItem4 = localObject.findItem(i);
+            if (localMenuItem4 != null) {
+               localMenuItem4.setChecked(true);
+            }
+         }
+      }
+      return super.onPrepareOptionsMenu(paramMenu);
+   }
+
+   /**
+    * Only expandable playlists are re-synced: an expanded status re-expands, a saved one reloads
+    * if at most one day old.
+    */
+   @Override
+   protected void onRestart() {
+      super.onRestart();
+      if (this.playlistExpandable) {
+         ActivityTracker.onRestart();
+         PlaylistStatus localPlaylistStatus = Audio29054_PlaylistManager.readStatus(this);
+         if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
+            expandPlaylist();
+         } else if (localPlaylistStatus == PlaylistStatus.SAVED) {
+            loadPlaylist(86400000L);
+         }
+      }
+   }
+
+   @Override
+   protected void onRestoreInstanceState(Bundle paramBundle) {
+      super.onRestoreInstanceState(paramBundle);
+      // Kept until onResume, when the list view can restore it.
+      this.listState = paramBundle.getParcelable("listState");
+   }
+
+   @Override
+   protected void onResume() {
+      super.onResume();
+      if (this.listState != null) {
+         getListView().onRestoreInstanceState(this.listState);
+         this.listState = null;
+      }
+      ActivityTracker.onResume(this);
+   }
+
+   @Override
+   public Object onRetainNonConfigurationInstance() {
+      this.retainingConfig = true;
+      return super.onRetainNonConfigurationInstance();
+   }
+
+   /**
+    * Keys must match the ones read in onCreate and onRestoreInstanceState. The scroll offset is
+    * saved only while the info dialog is showing.
+    */
+   @Override
+   public void onSaveInstanceState(Bundle paramBundle) {
+      super.onSaveInstanceState(paramBundle);
+      this.listState = getListView().onSaveInstanceState();
+      paramBundle.putParcelable("listState", this.listState);
+      if (this.pendingTrack != null) {
+         paramBundle.putParcelable("GettingTrackInfo", this.pendingTrack);
+      }
+      paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+      if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
+         View localView = this.trackInfoView.findViewById(R.id.scrollview);
+         if (localView != null) {
+            this.scrollY = localView.getScrollY();
+            paramBundle.putInt("TrackInfoScrollY", this.scrollY);
+         }
+      }
+      paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
+      paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+      paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
+      paramBundle.putString("TrackInfoYear", this.trackInfoYear);
+      paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+      paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
+      paramBundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+      paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+      paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+      paramBundle.putString("StatusText", this.statusText);
+   }
+
+   /**
+    * Binds to the service and registers the three receivers. Each receiver is created only when
+    * its field is null, and onStop unregisters it and clears the field, so registrations always
+    * come in pairs.
+    */
+   @Override
+   protected void onStart() {
+      super.onStart();
+      ActivityTracker.onStart(this);
+      ActionBarHelper.applyActionBarTheme(getSupportActionBar(), this.themeIndex);
+      this.playerType = PodcastPreferences.getPlayerType(this);
+      if ((!this.serviceBound) && (!this.bindingInProgress)) {
+         this.bindingInProgress = true;
+         Intent localIntent1 = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
+         localIntent1.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+         bindService(localIntent1, playerConnection, 1);
+      }
+      if (this.audioServiceReceiver == null) {
+         IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR");
+         localIntentFilter.addCategory("android.intent.category.DEFAULT");
+         this.audioServiceReceiver = new Audio29054$AudioServiceReceiver(this);
+         if (this.audioServiceReceiver != null) {
+            registerReceiver(this.audioServiceReceiver, localIntentFilter);
+         }
+      }
+      if (this.ringtoneReceiver == null) {
+         IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR");
+         localIntentFilter.addCategory("android.intent.category.DEFAULT");
+         this.ringtoneReceiver = new Audio29054$SetRingtoneReceiver(this);
+         if (this.ringtoneReceiver != null) {
+            registerReceiver(this.ringtoneReceiver, localIntentFilter);
+         }
+      }
+      if (this.playlistReceiver == null) {
+         IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_LOADED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_SAVED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.ERROR");
+         localIntentFilter.addCategory("android.intent.category.DEFAULT");
+         this.playlistReceiver = new Audio29054$PlaylistManagerReceiver(this);
+         if (this.playlistReceiver != null) {
+            registerReceiver(this.playlistReceiver, localIntentFilter);
+         }
+      }
+      // Runs after binding is requested, so before the connection completes it only disables the
+      // bar.
+      refreshSeekBar();
+      Analytics.startSession(this, "Audio");
+   }
+
+   /**
+    * Saves the playlist unless a save is already running, unbinds, and unregisters the receivers.
+    * Cached views are cleared because refreshSeekBar and setTrackTitle look them up again.
+    */
+   @Override
+   protected void onStop() {
+      super.onStop();
+      if ((this.playlistExpandable) && (!Audio29054_PlaylistManager.isSaving(this))) {
+         savePlaylist();
+      }
+      if (this.trackInfoTask != null) {
+         this.trackInfoTask.cancel(true);
+         this.trackInfoTask = null;
+      }
+      if (this.serviceBound) {
+         unbindService(this.playerConnection);
+         this.serviceBound = false;
+         this.bindingInProgress = false;
+      }
+      if (this.audioServiceReceiver != null) {
+         unregisterReceiver(this.audioServiceReceiver);
+         this.audioServiceReceiver = null;
+      }
+      if (this.ringtoneReceiver != null) {
+         unregisterReceiver(this.ringtoneReceiver);
+         this.ringtoneReceiver = null;
+      }
+      if (this.playlistReceiver != null) {
+         unregisterReceiver(this.playlistReceiver);
+         this.playlistReceiver = null;
+      }
+      this.trackTitle = null;
+      this.seekBar = null;
+      hideProgress();
+      ActivityTracker.onStop(this);
+      Analytics.stopSession(this);
+   }
+
+   @Override
+   protected void onUserLeaveHint() {
+      AudioService localAudioService = this.audioService;
+   }
+}

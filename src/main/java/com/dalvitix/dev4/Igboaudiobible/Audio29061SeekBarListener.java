@@ -1,0 +1,40 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.SeekBar;
+
+final class Audio29061SeekBarListener
+  implements SeekBar.OnSeekBarChangeListener
+{
+  final Audio29061 audio;
+
+  Audio29061SeekBarListener(Audio29061 paramAudio29061)
+  {
+    this.audio = paramAudio29061;
+  }
+
+  @Override
+  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  {
+    // Only user drags pass fromUser true. Programmatic setProgress calls must not seek the
+    // service.
+    if ((paramBoolean) && (this.audio.audioService != null))
+    {
+      // When not playing the playlist, the time label still follows the thumb, but no seek is
+      // sent.
+      if (this.audio.isPlayingPlaylist()) {
+        this.audio.audioService.seekTo(paramInt);
+      }
+      Audio29061.setCurrentTime(this.audio, Audio29061.formatTime(paramInt));
+    }
+  }
+
+  @Override
+  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+
+  @Override
+  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  {
+  }
+}

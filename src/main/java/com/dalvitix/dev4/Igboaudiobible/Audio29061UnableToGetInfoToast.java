@@ -1,0 +1,24 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (length 1). No track info dialog follows.
+ */
+final class Audio29061UnableToGetInfoToast
+  implements Runnable
+{
+  final Audio29061 audio;
+
+  Audio29061UnableToGetInfoToast(Audio29061 paramAudio29061)
+  {
+    this.audio = paramAudio29061;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,23 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled, so it no longer counts as shown.
+ */
+final class Audio29063ResetFlagOnCancel
+  implements DialogInterface.OnCancelListener
+{
+  final Audio29063 audio;
+
+  Audio29063ResetFlagOnCancel(Audio29063 paramAudio29063)
+  {
+    this.audio = paramAudio29063;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    this.audio.showingTrackInfo = false;
+  }
+}

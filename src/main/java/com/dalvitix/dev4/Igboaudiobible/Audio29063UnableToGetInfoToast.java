@@ -1,0 +1,24 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (length 1). No track info dialog follows.
+ */
+final class Audio29063UnableToGetInfoToast
+  implements Runnable
+{
+  final Audio29063 audio;
+
+  Audio29063UnableToGetInfoToast(Audio29063 paramAudio29063)
+  {
+    this.audio = paramAudio29063;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.audio.removeDialog(3);
+    Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,28 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.view.View;
+
+/**
+ * Toggles timeCurrent between visible and hidden on each run. sticky holds the next state and
+ * stays unchanged while timeCurrent is null.
+ */
+final class Audio29070BlinkTask implements Runnable {
+	
+	private final Audio29070 audio;
+	
+	Audio29070BlinkTask(Audio29070 parent) {
+		audio=parent;
+	}
+
+    @Override
+    public void run() {
+        if ( audio.timeCurrent!=null) {
+        	if (audio.sticky==true) {
+        		audio.timeCurrent.setVisibility(View.VISIBLE);
+        	} else {
+        		audio.timeCurrent.setVisibility(View.INVISIBLE);
+        	}
+    		audio.sticky=(audio.sticky==true)?false:true;
+    	}
+    }
+};

@@ -1,0 +1,37 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Used when metadata cannot be read. Shows dialog 2 with only the item's title and path, and the
+ * rest blank.
+ */
+final class Audio29070TrackInfoErrorTask implements Runnable {
+	
+	private final Audio29070 audio;
+	private final AudioItem item;
+	
+	Audio29070TrackInfoErrorTask(Audio29070 parent, AudioItem parentItem) {
+		audio=parent;
+		item=parentItem;
+	}
+
+    @Override
+    public void run() {
+        audio.removeDialog(3);
+        Audio29070.clearTrackInfo(audio);
+        // Here the refresh runs before the fields are filled, which is the reverse of the metadata
+        // callback's order.
+        Audio29070.refreshTrackInfo(audio);
+        audio.trackInfoTitle=item.getTitle();
+        audio.trackInfoArtist="";
+        audio.trackInfoAlbum="";
+        audio.trackInfoYear="";
+        audio.trackInfoShoutcast="";
+        audio.trackInfoPath=item.getPath();
+
+        Audio29070.updateTrackInfoViews(audio);
+
+        audio.showingTrackInfo=true;
+        audio.showDialog(2);
+        Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+};

@@ -1,0 +1,63 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles the two playlists on connect.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+    final Audio29051 activity;
+
+    AudioServiceConnection(Audio29051 audio29051) {
+        activity = audio29051;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The cast holds only for a binder from a service in the same process.
+        activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
+        activity.serviceConnected = true;
+        activity.updateSeekBar();
+        Audio29051.updateStatus();
+        if (activity.audioService.getState() == PlayerState.Paused)
+            Audio29051.showPausedState(activity);
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist1 = activity.audioService.getPlaylist();
+            // A non-empty service playlist that differs replaces the activity's list, and the
+            // adapter is switched to it.
+            if (playlist1 != null && playlist1.size() != 0) {
+                if (activity.playlist.needsUpdate(playlist1)) {
+                    activity.playlist = playlist1;
+                    activity.audioService.setStartIndex(0);
+                    activity.audioService.playFrom(activity.getCurrentIndex());
+                    activity.getCurrentIndex();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
+                    if (playlistadapter != null)
+                        playlistadapter.updatePlaylist(playlist1);
+                }
+            } else {
+                // With no playlist in the service, the activity's list is handed over and played
+                // from the current index.
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.setStartIndex(0);
+                activity.audioService.playFrom(activity.getCurrentIndex());
+            }
+            activity.getCurrentIndex();
+            // A pending playlist is applied only once the service is known, then the list scrolls
+            // to the playing item.
+            if (activity.playlistPending) {
+                Audio29051.applyPendingPlaylist(activity);
+                Audio29051.scrollToPlayingItem(activity);
+            }
+        }
+        Audio29051.refreshAllViews(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Android calls this only on unexpected loss, not on unbind.
+        activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,99 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds AudioInfoActivity to the in-process AudioService and reconciles the playlists.
+ */
+final class AudioServiceConnection6 implements ServiceConnection {
+		
+		AudioServiceConnection6(AudioInfoActivity f) {
+			super();
+			audio = f;
+		}
+		
+		final AudioInfoActivity audio;
+		
+		@Override
+		public void onServiceConnected(ComponentName className,
+				IBinder service) {
+			
+			// The cast works only for a local, same-process binder.
+			audio.audioService = (AudioService) ((LocalBinder)service).getService();
+			audio.serviceBound = true;
+			
+			audio.refreshSeekBar();
+			
+			AudioInfoActivity.isDebugButtonState();
+			//after we connect, check state, if its paused, display pause button
+			if (audio.audioService.getState() == PlayerState.Paused) {
+				// Shows the pause button when the service reports the Paused state.
+				audio.showPauseButton();
+			}
+			
+			if (audio.playlist != null && audio.audioService != null) {
+				
+				Playlist currentPlaylist = audio.audioService.getPlaylist();
+				
+				//if the service has no playlist,
+				//set the service to our current playlist and select the first track
+				if (currentPlaylist == null || currentPlaylist.size() == 0) {
+					
+					// An empty or missing service playlist gets ours, starting at track 0.
+					audio.audioService.setPlaylist(audio.playlist);
+					
+					audio.audioService.setCurrentIndex(0);
+					
+					audio.audioService.setDebugMode(AudioInfoActivity.isDebugTrackMap());
+					
+				}
+				else {
+					
+					// When syncWith reports new data, the activity adopts the service's playlist.
+					// Selection then returns to the first track.
+					boolean playbackSync = audio.playlist.syncWith(currentPlaylist);
+					
+					//if we found new data to sync
+					if (playbackSync) {
+						
+						//set data-object playlist = playing playlist
+						audio.playlist = currentPlaylist;
+						//select the first track
+						audio.audioService.setCurrentIndex(0);
+						audio.audioService.setDebugMode(AudioInfoActivity.isDebugTrackMap());
+						AudioInfoActivity.isDebugTrackMap();
+						//hand the playing playlist to the adapter
+						PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+						if (adapter != null) {
+							adapter.setPlaylist(currentPlaylist);
+						}
+						
+					}
+					
+				}
+				
+				AudioInfoActivity.isDebugTrackMap();
+				// needsSync defers play-state sync until the service is available.
+				if (audio.needsSync == true) {
+					
+					audio.syncPlayState();
+					audio.setMapHolderModel();
+					
+				}
+				
+			}
+			
+			//refresh counts
+			audio.updatePlaylistCount();
+			
+		}
+		
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			// Only the flag is cleared; the audioService reference is kept.
+			audio.serviceBound = false;
+		}
+		
+	}

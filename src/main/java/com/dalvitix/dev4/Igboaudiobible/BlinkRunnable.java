@@ -1,0 +1,27 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+final class BlinkRunnable implements Runnable {
+    final Audio29051 activity;
+
+    BlinkRunnable(Audio29051 audio29051) {
+        activity = audio29051;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.timeCurrentView != null) {
+            // Each run shows the view when the flag is set and hides it otherwise, then flips the
+            // flag, so repeated runs blink it.
+            if (activity.legacyMode)
+                activity.timeCurrentView.setVisibility(0);
+            else
+                activity.timeCurrentView.setVisibility(4);
+            boolean nextState;
+            if (!activity.legacyMode)
+                nextState = true;
+            else
+                nextState = false;
+            activity.legacyMode = nextState;
+        }
+    }
+}

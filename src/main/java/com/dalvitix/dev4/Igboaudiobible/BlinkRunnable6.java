@@ -1,0 +1,34 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.view.View;
+
+/**
+ * One blink step for the current-time view: shows or hides it, then flips pendingFlag. It does not
+ * reschedule itself.
+ */
+final class BlinkRunnable6 implements Runnable {
+	BlinkRunnable6(Audio29074 paramAudio) {
+		activity = paramAudio;
+	}
+
+	@Override
+	public final void run() {
+		// With no view, the flag is left unchanged.
+		if (activity.currentTimeView != null) {
+			if (activity.pendingFlag) {
+				activity.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			// Toggle so the next run shows the opposite state
+			boolean flag;
+			if (!activity.pendingFlag)
+				flag = true;
+			else
+				flag = false;
+			activity.pendingFlag = flag;
+		}
+	}
+
+	final Audio29074 activity;
+}

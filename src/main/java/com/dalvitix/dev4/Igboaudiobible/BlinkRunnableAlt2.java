@@ -1,0 +1,35 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.view.View;
+
+/**
+ * One blink step for the current-time view: shows or hides it, then flips expandRequested. It does
+ * not reschedule itself.
+ */
+final class BlinkRunnableAlt2 implements Runnable {
+	BlinkRunnableAlt2(Audio29075 paramAudio) {
+		activity = paramAudio;
+	}
+
+	@Override
+	public final void run() {
+		// With no view, the flag is left unchanged.
+		if (activity.timeCurrentView != null) {
+			if (activity.expandRequested) {
+				activity.timeCurrentView.setVisibility(View.VISIBLE);
+			}
+			else {
+				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+			}
+			// Toggle so the next run shows the opposite state
+			boolean flag;
+			if (!activity.expandRequested)
+				flag = true;
+			else
+				flag = false;
+			activity.expandRequested = flag;
+		}
+	}
+
+	final Audio29075 activity;
+}

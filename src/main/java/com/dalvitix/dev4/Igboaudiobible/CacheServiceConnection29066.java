@@ -1,0 +1,30 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection29066 implements ServiceConnection {
+    final Audio29066 audio;
+
+    CacheServiceConnection29066(Audio29066 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.audio.serviceRunning = true;
+        // Each screen loads its own cache file; Audio29064 uses "Audio29064_cache.dat".
+        this.audio.audioCacheService.loadCache("Audio29066_cache.dat");
+        Audio29066.getPlayingIndex();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // The flag drops first, then clearCacheState runs on every disconnect.
+        this.audio.serviceRunning = false;
+        Audio29066.clearCacheState(this.audio);
+        Audio29066.getPlayingIndex();
+    }
+}

@@ -1,0 +1,39 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it for this activity's own cache file.
+ */
+final class CacheServiceConnection6
+  implements ServiceConnection
+{
+  final Audio29063 audio;
+
+  CacheServiceConnection6(Audio29063 paramAudio29063)
+  {
+    this.audio = paramAudio29063;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.cacheService = ((AudioCacheService)((LocalBinder)paramIBinder).getService());
+    this.audio.serviceBound = true;
+    // The file name is fixed to Audio29063.
+    this.audio.cacheService.requestCache("Audio29063_cache.dat");
+    Audio29063.getPlaylistPosition();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Only the flag is cleared and the activity notified. The cacheService field keeps its old
+    // reference.
+    this.audio.serviceBound = false;
+    Audio29063.onCacheDisconnected(this.audio);
+    Audio29063.getPlaylistPosition();
+  }
+}

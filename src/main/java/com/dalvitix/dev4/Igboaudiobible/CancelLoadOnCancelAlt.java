@@ -1,0 +1,34 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.DialogInterface;
+
+final class CancelLoadOnCancelAlt
+implements DialogInterface.OnCancelListener {
+
+	final Audio29068 activity;
+
+	CancelLoadOnCancelAlt(final Audio29068 audio) {
+
+		activity = audio;
+
+	}
+
+	@Override
+	public void onCancel(final DialogInterface dialog) {
+
+		// With no task, nothing is stopped. cancel(true) also interrupts a lookup that is already
+		// running.
+		if (activity.trackInfoTask != null) {
+
+			activity.trackInfoTask.cancel(true);
+			activity.resetTrackInfoScroll();
+			activity.stopStopwatch();
+			activity.removeDialog(3);
+
+		}
+
+		return;
+
+	}
+
+}

@@ -1,0 +1,111 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Maps enum ordinals to fixed case numbers, so switches keep their meaning if the constants are
+ * reordered.
+ */
+final class EnumSwitchMaps5
+{
+
+	/**
+	 * Arrays are sized from values() when the class loads, so every constant present then has a
+	 * slot.
+	 */
+	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[] = new int[ShuffleMode.values().length];
+	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[];
+	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[];
+	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode[];
+
+	static 
+	{
+		// Each slot is filled in its own try. A constant missing at run time throws
+		// NoSuchFieldError, and its slot stays 0, which matches no case.
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus = new int[PlaylistFileStatus.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistFileStatus.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistFileStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistFileStatus.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlayerState.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Playing.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Paused.ordinal()] = 4;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode = new int[RepeatMode.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+	}
+}

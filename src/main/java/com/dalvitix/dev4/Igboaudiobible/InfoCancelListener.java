@@ -1,0 +1,29 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending info task.
+ */
+final class InfoCancelListener implements DialogInterface.OnCancelListener {
+	
+	InfoCancelListener(AudioInfoActivity f) {
+		super();
+		audio = f;
+	}
+	
+	final AudioInfoActivity audio;
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Without a running task, cancelling does nothing here.
+		if (audio.trackInfoTask != null) {
+			audio.trackInfoTask.cancel(true);
+			audio.scheduleDismissInfoDialog();
+			audio.cancelScheduledInfoDialog();
+			audio.removeDialog(3);
+		}
+		
+	}
+	
+}

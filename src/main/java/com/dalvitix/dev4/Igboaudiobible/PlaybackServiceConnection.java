@@ -1,0 +1,73 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, takes the playback service and updates the seek bar and player state. It then
+ * reconciles the activity's playlist with the service's.
+ */
+final class PlaybackServiceConnection
+  implements ServiceConnection
+{
+  final Audio29063 audio;
+
+  PlaybackServiceConnection(Audio29063 paramAudio29063)
+  {
+    this.audio = paramAudio29063;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    this.audio.audioService = ((AudioService)((LocalBinder)paramIBinder).getService());
+    this.audio.serviceConnected = true;
+    this.audio.updateSeekBar();
+    Audio29063.updatePlayerState();
+    // Paused state gets extra handling after the general player state update.
+    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
+      Audio29063.handlePausedState(this.audio);
+    if ((this.audio.playlist != null) && (this.audio.audioService != null))
+    {
+      Playlist localPlaylist = this.audio.audioService.getPlaylist();
+      if ((localPlaylist == null) || (localPlaylist.size() == 0))
+      {
+        // The service has no playlist yet: hand it ours
+        this.audio.audioService.setPlaylist(this.audio.playlist);
+        // Playback starts from index 0 at the saved playlist position.
+        this.audio.audioService.setCurrentIndex(0);
+        this.audio.audioService.setPlaylistPosition(Audio29063.getPlaylistPosition());
+      }
+      else if (this.audio.playlist.matches(localPlaylist))
+      {
+        // On a match, the service's instance is adopted, so the activity, service and adapter
+        // share one object.
+        this.audio.playlist = localPlaylist;
+        this.audio.audioService.setCurrentIndex(0);
+        AudioService localAudioService = this.audio.audioService;
+        localAudioService.setPlaylistPosition(Audio29063.getPlaylistPosition());
+        Audio29063.getPlaylistPosition();
+        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+        if (localPlaylistAdapter != null)
+          localPlaylistAdapter.setPlaylist(localPlaylist);
+      }
+      Audio29063.getPlaylistPosition();
+      // A pending seek is applied only after the playlist is settled, so it lands on the list the
+      // service holds.
+      if (this.audio.pendingAutoSeek)
+      {
+        Audio29063.seekToPendingPosition(this.audio);
+        Audio29063.refreshPendingItems(this.audio);
+      }
+    }
+    Audio29063.onServiceReady(this.audio);
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Only the flag is cleared. The audioService field keeps its reference.
+    this.audio.serviceConnected = false;
+  }
+}

@@ -1,0 +1,62 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the playback service and reconciles its playlist with the service's when
+ * connected.
+ */
+final class PlaybackServiceConnection3 implements ServiceConnection {
+	PlaybackServiceConnection3(Audio29074 paramAudio) {
+		activity = paramAudio;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+		// The binder must be a ServiceBinder holding an AudioService; anything else throws
+		// ClassCastException.
+		activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+		activity.serviceConnected = true;
+		activity.updateSeekBar();
+		Audio29074.refreshUi();
+		// A service that is already paused at bind time gets the paused UI.
+		if (activity.audioService.getState() == PlaybackState.Paused) {
+			Audio29074.handlePaused(activity);
+		}
+		if (activity.playlist != null && activity.audioService != null) {
+			Playlist playlist = activity.audioService.getPlaylist();
+			// Hand our playlist to the service when it has none yet
+			if (playlist == null || playlist.size() == 0) {
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.setTrackIndex(0);
+				activity.audioService.setPlaylistKey(Audio29074.getPlaylistKey());
+			} else if (activity.playlist.matches(playlist)) {
+				activity.playlist = playlist;
+				activity.audioService.setTrackIndex(0);
+				activity.audioService.setPlaylistKey(Audio29074.getPlaylistKey());
+				Audio29074.getPlaylistKey();
+				PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
+				if (playlistadapter != null) {
+					playlistadapter.setPlaylist(playlist);
+				}
+			}
+			Audio29074.getPlaylistKey();
+			if (activity.needsSyncWithService) {
+				Audio29074.syncPlaylistState(activity);
+				Audio29074.syncCacheState(activity);
+			}
+		}
+		// Runs even when the activity has no playlist.
+		Audio29074.onServiceReady(activity);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		activity.serviceConnected = false;
+	}
+
+	final Audio29074 activity;
+}

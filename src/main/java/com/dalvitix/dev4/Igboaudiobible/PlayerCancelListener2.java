@@ -1,0 +1,23 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the dialog is cancelled, for example by the back key.
+ */
+final class PlayerCancelListener2
+  implements DialogInterface.OnCancelListener
+{
+  final Audio29053 activity;
+
+  PlayerCancelListener2(Audio29053 activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog)
+  {
+    this.activity.showingTrackInfo = false;
+  }
+}

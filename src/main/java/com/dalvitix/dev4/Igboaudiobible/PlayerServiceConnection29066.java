@@ -1,0 +1,62 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this screen to the playback service and brings the service's playlist in line with the
+ * screen's.
+ */
+final class PlayerServiceConnection29066 implements ServiceConnection {
+    final Audio29066 audio;
+
+    PlayerServiceConnection29066(Audio29066 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        this.audio.isServiceBound = true;
+        this.audio.updateSeekBar();
+        Audio29066.refreshControls();
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio29066.handlePaused(this.audio);
+        }
+        if (!(this.audio.playlist == null || this.audio.audioService == null)) {
+            Playlist serviceList = this.audio.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes this screen's list, starting at
+            // index 0.
+            if (serviceList == null || serviceList.getCount() == 0) {
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.setStartIndex(0);
+                this.audio.audioService.setCurrentIndex(Audio29066.getPlayingIndex());
+            } else if (this.audio.playlist.matches(serviceList)) {
+                this.audio.playlist = serviceList;
+                this.audio.audioService.setStartIndex(0);
+                this.audio.audioService.setCurrentIndex(Audio29066.getPlayingIndex());
+                Audio29066.getPlayingIndex();
+                PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(serviceList);
+                }
+            }
+            Audio29066.getPlayingIndex();
+            // Saved list state is restored only when the flag asks for it, and only after the
+            // playlist is settled.
+            if (this.audio.needsPlaylistSync) {
+                Audio29066.restoreSavedList(this.audio);
+                Audio29066.restoreListPosition(this.audio);
+            }
+        }
+        // Runs on every connect, even when the screen has no playlist.
+        Audio29066.onConnectionReady(this.audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag drops; audioService keeps its last reference.
+        this.audio.isServiceBound = false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Toggles the time view's visibility on each run, using ignoreSeek as the flip flag. It does
+ * nothing while the view is null.
+ */
+final class ProgressCallback2 implements Runnable {
+	final Audio29056 audio;
+
+	ProgressCallback2(Audio29056 audio1) {
+		audio = audio1;
+	}
+
+	@Override
+	public final void run() {
+		if(audio.timeCurrentView != null)
+		{
+			if(audio.ignoreSeek)
+				audio.timeCurrentView.setVisibility(0);
+			else
+				audio.timeCurrentView.setVisibility(4);
+			audio.ignoreSeek = !audio.ignoreSeek;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo for any button, since the id is ignored.
+ */
+final class ResetPlayingOnClick
+implements DialogInterface.OnClickListener {
+
+	final Audio29067 activity;
+
+	ResetPlayingOnClick(final Audio29067 audio) {
+
+		activity = audio;
+
+	}
+
+	@Override
+	public void onClick(final DialogInterface dialog, final int id) {
+
+		activity.showingTrackInfo = false;
+
+		return;
+
+	}
+
+}

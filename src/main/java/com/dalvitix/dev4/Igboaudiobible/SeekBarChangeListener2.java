@@ -1,0 +1,33 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.SeekBar;
+
+final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
+	final Audio29055 audio;
+
+	SeekBarChangeListener2(Audio29055 audio1) {
+		audio = audio1;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Programmatic setProgress calls pass fromUser false, so the updater's own refreshes never
+		// seek.
+		if(fromUser && audio.audioService != null)
+		{
+			// The label follows the drag even with no playlist playing, but seeking happens only
+			// while one is.
+			if(audio.isPlayingPlaylist())
+				audio.audioService.seekTo(progress);
+			Audio29055.access$5600(audio, Audio29055.access$3000(progress));
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}

@@ -1,0 +1,53 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Fills the track-info fields from stream metadata and opens dialog 2. MediaMetadataCallback3 runs
+ * the same steps for file metadata.
+ */
+final class ShoutcastInfo29066Callback implements MetadataListener {
+    final AudioItem item;
+    final Audio29066 audio;
+
+    ShoutcastInfo29066Callback(Audio29066 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamMetadata info) {
+        // Closes dialog 3, the wait dialog that LoadingCancelListener also removes, before the
+        // info dialog opens.
+        this.audio.removeDialog(3);
+        Audio29066.hideProgressIndicator(this.audio);
+        // The empty marker is matched by identity. In either case only the item title is shown,
+        // with no stream report.
+        if (info == null || info == StreamMetadata.empty()) {
+            this.audio.trackInfoTitle = this.item.getTitle();
+            this.audio.trackInfoShoutcast = "";
+        } else {
+            String delim = System.getProperty("line.separator");
+            if (info.getStreamTitle().length() > 0) {
+                // Title "A" with stream title "B" gives "A", a blank line, then "B".
+                this.audio.trackInfoTitle = this.item.getTitle() + delim + delim + info.getStreamTitle();
+            } else {
+                this.audio.trackInfoTitle = this.item.getTitle();
+            }
+            StringBuilder sb = new StringBuilder();
+            int legacyParsed = info.getStatus();
+            // Builds five lines in order: status (nonzero means online), current and unique
+            // listeners, peak, max and bitrate. There is no trailing separator.
+            sb = sb.append(legacyParsed != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)).append(delim).append(this.audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())})).append(delim).append(this.audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.getPeakListeners())})).append(delim).append(this.audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.getMaxListeners())})).append(delim).append(this.audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.getBitrate())}));
+            this.audio.trackInfoShoutcast = sb.toString();
+        }
+        // Cleared because stream metadata carries no artist, album or year.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoDetail = this.item.getDetail();
+        Audio29066.refreshTrackInfo(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio29066.prepareTrackInfo(this.audio);
+        this.audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

@@ -1,0 +1,63 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+final class StreamInfoCallbackAlt2 implements StreamInfoListener {
+    final Audio29059 activity;
+    final AudioItem item;
+    
+    /* package */ StreamInfoCallbackAlt2(Audio29059 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+    
+    /**
+     * Fills every trackInfo field from the stream metadata, or with just the title and details
+     * when there is none, then shows dialog 2. Dialog 3 is removed first, as in the other
+     * track-info result and cancel paths.
+     */
+    @Override
+    public void onStreamMetadataReceived(StreamInfo streamInfo) {
+        activity.removeDialog(3);
+        activity.endTrackInfoLoading();
+        // StreamInfo.none() is compared by identity, so only that shared instance counts as no
+        // data.
+        if ((streamInfo != null) && (streamInfo != StreamInfo.none())) {
+            final String LS = System.getProperty("line.separator");
+            // Stream metadata is available.
+            if (streamInfo.getCurrentSong().length() > 0) {
+                // Two separators leave a blank line between title and song, e.g. "Title\n\nSong".
+                activity.trackInfoTitle = item.getTitle() + LS + LS + streamInfo.getCurrentSong();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            final StringBuilder shoutcastInfo = new StringBuilder();
+            // Any non-zero status counts as online.
+            if (streamInfo.getStatus() != 0) {
+                shoutcastInfo.append(
+                        activity.getString(R.string.metadata_status_online));
+            } else {
+                shoutcastInfo.append(
+                        activity.getString(R.string.metadata_status_offline));
+            }
+            shoutcastInfo.append(LS).append(activity.getString(R.string.metadata_current_listeners,
+                    streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners())).append(LS).append(
+                    activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners())).append(LS).append(
+                    activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners())).append(LS).append(
+                    activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate()));
+            activity.trackInfoShoutcast = shoutcastInfo.toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Streams supply no artist, album or year. Clearing them keeps values from a previously
+        // shown track out of the dialog.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDetails = item.getDetails();
+        activity.resetTrackInfoDialog();
+        activity.showingTrackInfo = true;
+        activity.clearTrackInfoTask();
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

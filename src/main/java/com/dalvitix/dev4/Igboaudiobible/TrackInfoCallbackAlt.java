@@ -1,0 +1,56 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Shows dialog 2 with one item's metadata, replacing whatever an earlier track left in the
+ * activity's fields.
+ */
+final class TrackInfoCallbackAlt
+implements TrackInfoListener {
+
+	final Audio29068 activity;
+	final AudioItem item;
+
+	TrackInfoCallbackAlt(final Audio29068 audio, final AudioItem item) {
+
+		activity = audio;
+		this.item = item;
+
+	}
+
+	@Override
+	public void onTrackInfoRetrieved(final TrackMetadata trackInfo) {
+
+		activity.removeDialog(3);
+		activity.stopStopwatch();
+
+		activity.trackInfoTitle = item.getTitle();
+
+		if (trackInfo != null) {
+
+			activity.trackInfoArtist = trackInfo.getArtist();
+			activity.trackInfoAlbum = trackInfo.getAlbum();
+			activity.trackInfoYear = trackInfo.getYear();
+
+		} else {
+
+			// Null metadata leaves empty strings here, not stale values from a previous track.
+			activity.trackInfoArtist = "";
+			activity.trackInfoAlbum = "";
+			activity.trackInfoYear = "";
+
+		}
+		activity.trackInfoShoutcast = "";
+		activity.trackInfoExtra = item.getExtraInfo();
+		activity.prepareTrackInfoDialog();
+
+		activity.showingTrackInfo = true;
+		activity.resetTrackInfoScroll();
+		activity.showDialog(2);
+
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+
+		return;
+
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info failed.
+ */
+final class TrackInfoErrorToast2
+  implements Runnable
+{
+  final Audio29052 activity;
+
+  TrackInfoErrorToast2(Audio29052 activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

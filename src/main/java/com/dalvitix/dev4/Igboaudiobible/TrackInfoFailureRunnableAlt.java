@@ -1,0 +1,33 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Shows the track info dialog with only title and path when details cannot be read; artist, album,
+ * year and stream text stay empty.
+ */
+final class TrackInfoFailureRunnableAlt implements Runnable {
+    final Audio29077 audio;
+    final AudioItem item;
+
+    TrackInfoFailureRunnableAlt(Audio29077 a, AudioItem audioItem) {
+        audio = a;
+        item = audioItem;
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+	public final void run() {
+        audio.removeDialog(3);
+        audio.resetTrackInfoTask();
+        audio.clearTrackInfoFields();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoPath = item.getPath();
+        audio.populateTrackInfoViews();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}
