@@ -16,7 +16,7 @@ public final class HomeAsUpPolicy
     {
       String str = "shouldUseHomeAsUp called from " + paramActivity;
       // True unless the string is "none" and there is no parent activity.
-      this.useHomeAsUp = (!"none".equals(paramString)) || (AppHelper.getParentActivityName(paramActivity) != null);
+      this.useHomeAsUp = (!"none".equals(paramString)) || (ActionBarHelper.getParentActivityName(paramActivity) != null);
       this.homeAsUpResolved = true;
     }
     return this.useHomeAsUp;
