@@ -5,5 +5,9 @@ import android.os.Binder;
 
 /** Binder of a local service: hands the service itself to the bound client. */
 public class LocalBinder extends Binder {
-   public Service getService() { throw new UnsupportedOperationException(); }
+   private final Service service;
+
+   public LocalBinder(Service service) { this.service = service; }
+
+   public Service getService() { return service; }
 }

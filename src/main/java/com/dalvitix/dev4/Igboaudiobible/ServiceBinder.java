@@ -4,5 +4,5 @@ import android.app.Service;
 
 /** The binder the app's services return from onBind. */
 public class ServiceBinder extends LocalBinder {
-   public ServiceBinder(Service service) { throw new UnsupportedOperationException(); }
+   public ServiceBinder(Service service) { super(service); }
 }

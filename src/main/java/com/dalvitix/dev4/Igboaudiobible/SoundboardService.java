@@ -64,12 +64,12 @@ public class SoundboardService extends AudioService {
 	}
 
 	@Override
-	public final String getRewindAction () {
+	public final String getPreviousAction () {
 		return SoundboardService.REWIND_ACTION;
 	}
 
 	@Override
-	public final String getSkipAction () {
+	public final String getNextAction () {
 		return SoundboardService.SKIP_ACTION;
 	}
 
