@@ -113,7 +113,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
    /**
     * Plays the track at the intent's TRACK_INDEX in the playlist (its current track when none is
-    * given). The track already loaded goes on, or resumes when paused.
+    * given, its first without a current track). The track already loaded goes on, or resumes when
+    * paused.
     */
    void play(Intent intent) {
       setPlayerType(intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType));
@@ -122,6 +123,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
          return;
       }
       int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist.getCurrentIndex());
+      if (index == -1) {
+         // No current track: the playlist starts from the first track of its play order
+         playlist.moveToNext(AdvanceReason.MANUAL);
+         index = playlist.getCurrentIndex();
+      }
       if (! playlist.isValidIndex(index)) {
          error(getString(R.string.error_could_not_get_selected_item));
          return;

@@ -95,8 +95,8 @@ public class AudioServiceTest {
    }
 
    @Test
-   public void pauseResumeNextPreviousStop() {
-      send(service.getPlayAction(), 0);
+   public void playPauseResumeNextPreviousStop() {
+      send(service.getPlayAction(), -1);
       send(service.getPauseAction(), -1);
       assertTrue(service.isPaused());
       send(service.getPlayAction(), 0);
