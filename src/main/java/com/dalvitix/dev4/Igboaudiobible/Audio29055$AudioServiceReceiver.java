@@ -22,9 +22,9 @@ public class Audio29055$AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (activity.isPlayingPlaylist()) {
-            if ("com.example.dev4.Igboaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-                String state = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.STATE");
-                int playerType = intent.getIntExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+            if ("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+                String state = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.STATE");
+                int playerType = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws when the STATE extra is missing or is not a PlaybackState name.
                 PlaybackState playbackState = PlaybackState.valueOf(state);
@@ -71,15 +71,15 @@ public class Audio29055$AudioServiceReceiver extends BroadcastReceiver {
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.example.dev4.Igboaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
                 if (activity.seekBar != null) {
-                    int seekPosition = intent.getIntExtra("com.example.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
+                    int seekPosition = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekPosition);
                     Audio29055.setCurrentTime(activity, TimeFormatter.format(seekPosition));
                 }
             }
-            else if ("com.example.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlaying = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
+            else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlaying = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track string. Non-empty text arriving while stopped is
                 // blanked unless the title already shows no_track.
                 if (nowPlaying == null || nowPlaying.length() == 0) {
@@ -93,11 +93,11 @@ public class Audio29055$AudioServiceReceiver extends BroadcastReceiver {
                 activity.setTrackTitle(nowPlaying);
 
             }
-            else if ("com.example.dev4.Igboaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+            else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
                 // Track changes need no handling here.
             }
-            else if ("com.example.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
-                String error = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
+            else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
+                String error = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
                 if (error != null) {
                     activity.setTrackTitle(error);
                 }

@@ -22,13 +22,13 @@ public class Audio29055$PlaylistManagerReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
 
-        if ("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Determine if we should sync the playlist with the currently loaded track.
             boolean sync = false;
             // sync is decided against the old playlist, before it is replaced below.
             if (activity.audioService != null) {
                 Playlist audioPlaylist = activity.audioService.getPlaylist();
-                sync = audioPlaylist == null || audioPlaylist.isSameAs(activity.playlist);
+                sync = audioPlaylist == null || audioPlaylist.isSamePlaylist(activity.playlist);
             }
 
             // Get the appropriate playlist mode preferences
@@ -37,7 +37,7 @@ public class Audio29055$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Get the loaded playlist and replace the current playlist with it,
             // and update the modes from user preferences.
-            Playlist loadedPlaylist = Audio29055_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio29055_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -56,7 +56,7 @@ public class Audio29055$PlaylistManagerReceiver extends BroadcastReceiver {
                 // sync can only be true when audioService was non-null above.
                 if (sync) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setStartPosition(0);
+                    activity.audioService.setPlayerType(0);
                 }
 
                 activity.refreshSeekBar();
@@ -71,16 +71,16 @@ public class Audio29055$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if ("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        else if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // Nothing loadable on disk, so the playlist is rebuilt from resources.
             activity.expandPlaylist();
         }
-        else if ("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        else if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // Determine if we should sync the playlist with the currently loaded track.
             boolean sync = false;
             if (activity.audioService != null) {
                 Playlist audioPlaylist = activity.audioService.getPlaylist();
-                sync = audioPlaylist == null || audioPlaylist.isSameAs(activity.playlist);
+                sync = audioPlaylist == null || audioPlaylist.isSamePlaylist(activity.playlist);
             }
 
             // Get the appropriate playlist mode preferences
@@ -89,7 +89,7 @@ public class Audio29055$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // Get the loaded playlist and replace the current playlist with it,
             // and update the modes from user preferences.
-            Playlist loadedPlaylist = Audio29055_PlaylistManager.getPlaylist();
+            Playlist loadedPlaylist = Audio29055_PlaylistManager.getCurrentPlaylist();
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
 
@@ -105,15 +105,15 @@ public class Audio29055$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (sync) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setStartPosition(0);
+                    activity.audioService.setPlayerType(0);
                 }
             }
 
             // Progress is hidden even when the manager returned no playlist.
             activity.hideExpandingProgress();
         }
-        else if ("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String status = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
+        else if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String status = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
             if (status != null) {
                 // valueOf throws on a status name that is not a PlaylistStatus constant.
                 PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);

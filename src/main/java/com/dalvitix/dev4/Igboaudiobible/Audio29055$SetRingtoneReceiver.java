@@ -20,8 +20,8 @@ public class Audio29055$SetRingtoneReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         String action = intent.getAction();
-        if (!"com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
-            if ("com.example.dev4.Igboaudiobible.SetRingtoneService.ERROR".equals(action)) {
+        if (!"com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            if ("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR".equals(action)) {
                 // Errors need no handling here.
             }
         }

@@ -52,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio29055 extends SherlockListActivity implements View.OnClickListener {
     private static boolean sEnabled = true;
-    private static ActionBarHelper sActionBarHelper = new ActionBarHelper();
+    private static HomeAsUpPolicy sActionBarHelper = new HomeAsUpPolicy();
 
     /**
      * Dialog ids for showDialog, onCreateDialog and onPrepareDialog. They must differ from each
@@ -119,7 +119,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
     boolean autoPlay = false;
     private ServiceConnection audioConnection = new AudioServiceConnection3(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
-    ProgressTicker progressUpdater = new ProgressTicker(new ProgressCallback(this));
+    ProgressTimer progressUpdater = new ProgressTimer(new ProgressCallback(this));
     Runnable seekUpdater = new SeekBarUpdater(this);
     private Audio29055$AudioServiceReceiver audioServiceReceiver;
     private Audio29055$SetRingtoneReceiver setRingtoneReceiver;
@@ -176,8 +176,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    LoadTask2 trackInfoLoader;
-    PendingTask trackInfoRequest;
+    TrackInfoTask3 trackInfoLoader;
+    CacheStore trackInfoRequest;
 
     /**
      * -1 means not resolved yet; onCreate looks it up once.
@@ -198,9 +198,9 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             loadPattern = audioItem.getTitle();
 
             if (loadPattern != null && loadPattern.length() > 0) {
-                String chapters = audioItem.getChapters();
-                String verses = audioItem.getVerses();
-                String featuring = audioItem.getFeaturing();
+                String chapters = audioItem.getArtist();
+                String verses = audioItem.getAlbum();
+                String featuring = audioItem.getYear();
 
                 boolean gotChapters = chapters != null && chapters.length() > 0;
                 boolean gotVerses = verses != null && verses.length() > 0;
@@ -232,7 +232,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A space is added only when text already precedes the uri.
-                if (audioItem.showsUri()) {
+                if (audioItem.hasShareableUri()) {
                     if (loadPattern.length() > 0) {
                         loadPattern += " ";
                     }
@@ -271,7 +271,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (audioItem != null) {
-                    boolean streaming = audioItem.getType().isStream();
+                    boolean streaming = audioItem.getTrackType().isLiveStream();
                     if (streaming) {
                         // The literal duration 1 is the value of Toast.LENGTH_LONG.
                         Toast.makeText(Audio29055.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), 1).show();
@@ -281,11 +281,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     }
                     else {
                         Intent intent = new Intent(Audio29055.this, SetRingtoneService.class);
-                        intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
                         // The folder goes along with the item, presumably so the service can
                         // locate the file for a non-stream item.
-                        intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 }
@@ -308,9 +308,9 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      * 0, and onRestart passes one day.
      */
     private void loadPlaylist(long maxAge) {
-        Intent intent = new Intent("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.LOAD", null, this, Audio29055_PlaylistManager.class);
-        intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.LOAD", null, this, Audio29055_PlaylistManager.class);
+        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -346,9 +346,9 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             // Otherwise it stays set for a later call.
             if (pendingSync && playlist != null && audioService != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
-                boolean playlistIsSame = playlist.isSameAs(audioPlaylist);
+                boolean playlistIsSame = playlist.isSamePlaylist(audioPlaylist);
 
-                if (audioService.isIdle() || (audioService.isBusy() && !playlistIsSame)) {
+                if (audioService.isStopped() || (audioService.isActive() && !playlistIsSame)) {
                     playTrack(0);
                 }
                 pendingSync = false;
@@ -407,7 +407,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         if (audioPlaylist != null) {
             audioPlaylist.setPlaylistMode(shuffleMode);
             if (shuffleMode == PlaylistMode.SHUFFLE) {
-                boolean isSamePlaylist = playlist != null && audioPlaylist.isSameOrder(playlist);
+                boolean isSamePlaylist = playlist != null && audioPlaylist.hasSameOrder(playlist);
                 if (!isSamePlaylist) {
                     audioPlaylist.shuffle();
                 }
@@ -420,7 +420,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         // The same preferences file is read by getPlaylistMode and getRepeatMode. Values are
         // stored as enum names, so renaming a PlaylistMode or RepeatMode constant makes valueOf
         // throw IllegalArgumentException on previously stored values.
-        SharedPreferences settings = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -471,7 +471,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         updateRepeatIndicator(mode);
 
-        SharedPreferences settings = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -540,7 +540,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio29055 audio, String uri) {
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCachePath(uri)).exists();
+                && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -553,7 +553,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         AudioService service = audioService;
 
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
@@ -561,11 +561,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && service != null) {
 
             service.setPlaylist(playlist);
-            service.setStartPosition(0);
-            service.setAutoPlay(false);
+            service.setPlayerType(0);
+            service.setResumePending(false);
 
             Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
-            intent.putExtra("com.example.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
 
             startService(intent);
 
@@ -599,13 +599,13 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // Must run before the isEqual check below.
                 Playlist.prepareComparison();
-                if (!servicePlaylist.isEqual(audio.playlist)) {
+                if (!servicePlaylist.isIdentical(audio.playlist)) {
                     // Only carry the current track over when the service plays the same playlist
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int trackIndex = servicePlaylist.getCurrentTrack();
-                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
+                    int trackIndex = servicePlaylist.getCurrentIndex();
+                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audio.audioService.getCurrentItem())) {
                         AudioItem currentServiceTrack = audio.audioService.getCurrentItem();
                         if (currentServiceTrack != null) {
                             trackIndex = newPlaylist.indexOf(currentServiceTrack);
@@ -620,7 +620,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     // An index of -1, or one outside the new playlist, leaves its current track as
                     // it was.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // Playback state is copied whenever the service already had a playlist, including
@@ -630,7 +630,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             // Also reached when the service had no playlist yet, in which case nothing is carried
             // over.
             audio.audioService.setPlaylist(newPlaylist);
-            audio.audioService.setStartPosition(0);
+            audio.audioService.setPlayerType(0);
         }
     }
 
@@ -699,26 +699,26 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      * request is sent.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29055_PlaylistManager.class);
+        Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29055_PlaylistManager.class);
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         // Same id literal as the resource-built playlist in onCreate, so both paths produce
         // playlists with one id.
-        Playlist initialPlaylist = builder.setId("Audio29055/playlist_269580_214224_29055").setExpandMode(PlaylistExpandMode.AUTOMATIC)
-                .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        Playlist initialPlaylist = builder.setId("Audio29055/playlist_269580_214224_29055").setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 
         if (initialPlaylist != null) {
             // The manager gets the playlist through a static field, not an intent extra, so it
             // must be set before startService.
-            Audio29055_PlaylistManager.setPlaylist(initialPlaylist);
+            Audio29055_PlaylistManager.setCurrentPlaylist(initialPlaylist);
 
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29055_track_files);
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29055_track_titles);
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29055_track_descriptions);
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio29055_track_types);
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29055_track_files);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29055_track_titles);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29055_track_descriptions);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio29055_track_types);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
             // Makes the manager write the expanded playlist to PLAYLIST_FILENAME.
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
             startService(intent);
             showExpandingProgress();
@@ -736,7 +736,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode repeatMode = null;
-        SharedPreferences settings = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             repeatMode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -760,7 +760,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode playlistMode = null;
-        SharedPreferences settings = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
         if (settings != null) {
             playlistMode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
         }
@@ -796,8 +796,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -819,7 +819,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         if (service != null && playlist != null) {
             Playlist servicePlaylist = service.getPlaylist();
-            result = playlist.isSameAs(servicePlaylist);
+            result = playlist.isSamePlaylist(servicePlaylist);
         }
 
         return result;
@@ -856,14 +856,14 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         AudioService service = audioService;
 
-        if (service != null && service.hasCurrentTrack()) {
+        if (service != null && service.isPrepared()) {
             String currentTrackName = service.getNowPlayingText();
             if (currentTrackName != null && currentTrackName.length() > 0 && !currentTrackName.equals(getString(R.string.no_track))) {
                 trackLabel = getString(R.string.listening_to, currentTrackName);
             }
 
             AudioItem item = service.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.hasShareableUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel += " ";
                 }
@@ -871,7 +871,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (playlist != null) {
-            int currentTrackIndex = playlist.getCurrentTrack();
+            int currentTrackIndex = playlist.getCurrentIndex();
             if (currentTrackIndex != -1) {
                 AudioItem item = playlist.getCurrentItem();
                 trackLabel = formatTrackLabel(item);
@@ -879,7 +879,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         }
 
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, AppHelper.getTitle(this, themeStyle));
+            trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -940,7 +940,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             if (service != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                boolean isPlaying = service.hasCurrentTrack();
+                boolean isPlaying = service.isPrepared();
                 if (isPlaying) {
                     seekBar.setMax(service.getDuration());
                     // The title is taken from the service only after playTrack or onStop has
@@ -991,11 +991,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      */
     final void savePlaylist() {
         // Save the playlist in a background service
-        Intent saveIntent = new Intent("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.SAVE", null, this, Audio29055_PlaylistManager.class);
+        Intent saveIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.SAVE", null, this, Audio29055_PlaylistManager.class);
 
-        saveIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+        saveIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 
-        Audio29055_PlaylistManager.setPlaylist(playlist);
+        Audio29055_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -1025,7 +1025,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // Recorded before super, since the default back handling finishes the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1043,14 +1043,14 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
                 if (service != null) {
                     service.setPlaylist(playlist);
-                    service.setStartPosition(0);
+                    service.setPlayerType(0);
 
                     Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
 
-                    intent.putExtra("com.example.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ?
-                            playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ?
+                            playlist.getCurrentIndex() : 0);
                     // Player type 0 matches the value used for the bind in onStart.
-                    intent.putExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
                     Analytics.trackEvent("Audio", "Play", "Audio29055");
@@ -1078,7 +1078,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1094,7 +1094,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1156,7 +1156,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            boolean streaming = audioItem.getType().isStream();
+                            boolean streaming = audioItem.getTrackType().isLiveStream();
 
                             trackInfoItem = audioItem;
                             // The fetch itself starts in onPrepareDialog, which reads
@@ -1191,7 +1191,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String trackLabel = formatTrackLabel(audioItem);
                                 if (trackLabel.length() == 0) {
-                                    trackLabel = getString(R.string.listening_to, AppHelper.getTitle(this, themeStyle));
+                                    trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1217,16 +1217,16 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            boolean streaming = audioItem.getType().isStream();
+                            boolean streaming = audioItem.getTrackType().isLiveStream();
 
                             if (!streaming) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, true);
+                                    cacheService.downloadAudio(audioItem.getUri(), false, true);
                                 }
                                 else {
-                                    Intent intent = new Intent("com.example.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.example.dev4.Igboaudiobible.extra.AUTOPLAY", true);
+                                    Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
                                 Analytics.trackEvent("Audio", "Play", "Audio29055");
@@ -1240,16 +1240,16 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null && audioItem.isDownloadable()) {
-                            boolean streaming = audioItem.getType().isStream();
+                            boolean streaming = audioItem.getTrackType().isLiveStream();
 
                             if (!streaming) {
                                 if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, false);
+                                    cacheService.downloadAudio(audioItem.getUri(), false, false);
                                 }
                                 else {
-                                    Intent intent = new Intent("com.example.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
-                                    intent.putExtra("com.example.dev4.Igboaudiobible.extra.AUTOPLAY", false);
+                                    Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
+                                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
                             }
@@ -1260,7 +1260,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            cacheService.deleteFromCache(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     break;
@@ -1276,11 +1276,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 // playlist the service is playing. Start position and autoplay are reset first.
                 case PAUSE_TRACK_CONTEXT_MENU_GROUP:
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        boolean isPlayingTrack = isPlayingPlaylist && playlist.isCurrentTrack(position);
+                        boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlayingTrack = isPlayingPlaylist && playlist.isCurrentIndex(position);
                         if (isPlayingPlaylist && isPlayingTrack) {
-                            audioService.setStartPosition(0);
-                            audioService.setAutoPlay(false);
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1289,11 +1289,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     break;
                 case STOP_TRACK_CONTEXT_MENU_GROUP:
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        boolean isPlayingTrack = isPlayingPlaylist && playlist.isCurrentTrack(position);
+                        boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlayingTrack = isPlayingPlaylist && playlist.isCurrentIndex(position);
                         if (isPlayingPlaylist && isPlayingTrack) {
-                            audioService.setStartPosition(0);
-                            audioService.setAutoPlay(false);
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1304,23 +1304,23 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 // download is cancelled. The list redraws only when a cancel was sent.
                 case CANCEL_DOWNLOAD_CONTEXT_MENU_GROUP:
                     if (audioService != null && playlist != null) {
-                        boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                        boolean isPlayingTrack = isPlayingPlaylist && playlist.isCurrentTrack(position);
+                        boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean isPlayingTrack = isPlayingPlaylist && playlist.isCurrentIndex(position);
                         boolean needsRefresh = false;
 
                         if (isPlayingPlaylist && isPlayingTrack) {
-                            audioService.setStartPosition(0);
-                            audioService.setAutoPlay(false);
-                            audioService.setResumePosition(0);
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
+                            audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.cancelDownload(playlist.getEntry(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
 
                             needsRefresh = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.cancelDownload(playlist.getEntry(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             needsRefresh = true;
                         }
 
@@ -1337,11 +1337,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteDownload(audioItem.getUri());
+                                cacheService.deleteAudio(audioItem.getUri());
                             }
                             else {
-                                Intent intent = new Intent("com.example.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
+                                Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1385,7 +1385,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 if (trackTitleTextView != null) {
                     // If the color string fails to parse, the view keeps its default color.
                     try {
-                        trackTitleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleTextView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                     }
@@ -1433,13 +1433,13 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         Analytics.init(this);
 
         if(themeStyle == -1) {
-            themeStyle = AppHelper.getThemeStyle(this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            AppHelper.setupHome(actionBar, false, sActionBarHelper.get(this, "list"));
-            AppHelper.applyTheme(this, actionBar, themeStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         // Enable the context menu on the list view
@@ -1482,7 +1482,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         // With no saved playlist, expandability is decided from the track type and file resource
         // arrays.
-        boolean hasSavedPlaylist = Audio29055_PlaylistManager.hasSavedPlaylist(this);
+        boolean hasSavedPlaylist = Audio29055_PlaylistManager.isLoadingOrExpanding(this);
 
         // If there is no saved playlist, get the playlist from the resources.
         if (!hasSavedPlaylist) {
@@ -1509,10 +1509,10 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 // Built synchronously, so the list can be filled at once without waiting for a
                 // broadcast.
                 Playlist initialPlaylist = new PlaylistBuilder(this).
-                        setId("Audio29055/playlist_269580_214224_29055").fromResources(this, R.array.Audio29055_track_files,
+                        setId("Audio29055/playlist_269580_214224_29055").setTracks(this, R.array.Audio29055_track_files,
                         R.array.Audio29055_track_titles, R.array.Audio29055_track_descriptions,
-                        R.array.Audio29055_track_types).setExpandMode(PlaylistExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
-                        setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+                        R.array.Audio29055_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).
+                        setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 playlist = initialPlaylist;
 
                 updateListView(listView);
@@ -1535,8 +1535,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
-        ActivityHelper.init(this);
+        ActivityTracker.onCreate(this);
+        ThemeApplier.apply(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1595,7 +1595,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         LayoutInflater factory;
         switch (id) {
             case ERROR_DIALOG:
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case GETTING_TRACK_INFO_DIALOG:
                 ProgressDialog result = new ProgressDialog(this);
@@ -1643,7 +1643,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        AppHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item is kept only when the playlist can be expanded. A progress request made
         // before the menu existed is applied now.
@@ -1667,7 +1667,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = audioService;
@@ -1766,7 +1766,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         boolean result = handled;
         if (!result) {
-            result = AppHelper.handleMenuItem(this, item);
+            result = ActionBarHelper.handleMenuItem(this, item);
             if (!result) {
                 result = super.onOptionsItemSelected(item);
             }
@@ -1777,7 +1777,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Saved on every pause, so updateListView can restore the scroll after reloads and
@@ -1954,10 +1954,10 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         else if (id == GETTING_TRACK_INFO_DIALOG) {
             // Start the task that fetches the info for the selected track.
             if (trackInfoItem != null) {
-                if (trackInfoItem.getType().isStream()) {
+                if (trackInfoItem.getTrackType().isLiveStream()) {
                     final AudioItem item = trackInfoItem;
                     AudioActivityTrackInfoCallback streamCallback = new AudioActivityTrackInfoCallback(this, item);
-                    ItemInfoTask itemInfoTask = new ItemInfoTask(streamCallback);
+                    AssetFileTask itemInfoTask = new AssetFileTask(streamCallback);
                     trackInfoLoader = itemInfoTask;
                     itemInfoTask.execute(trackInfoItem.getUri());
                 }
@@ -1965,7 +1965,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     final AudioItem item = trackInfoItem;
                     TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        AssetTrackInfoTask trackTask = new AssetTrackInfoTask(trackInfoCallback);
+                        AssetTrackInfoLoader trackTask = new AssetTrackInfoLoader(trackInfoCallback);
                         trackInfoLoader = trackTask;
                         AssetFileDescriptor afd = null;
                         try {
@@ -1997,7 +1997,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                         }
                     }
                     else {
-                        RemoteTrackInfoTask trackTask = new RemoteTrackInfoTask(trackInfoCallback);
+                        AudioInfoLoader trackTask = new AudioInfoLoader(trackInfoCallback);
                         trackInfoLoader = trackTask;
                         trackTask.execute(item.getUri());
                     }
@@ -2011,7 +2011,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == ERROR_DIALOG) {
-            DialogFactory.prepareErrorDialog(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
     /**
@@ -2072,8 +2072,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are refreshed on restart. EXPANDED re-expands, and SAVED
         // reloads anything up to one day old.
         if (playlistExpandable) {
-            ActivityTracker.restarted();
-            PlaylistStatus status = Audio29055_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Audio29055_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -2099,7 +2099,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2150,27 +2150,27 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
         // completed and disables the bar if the service is not yet connected.
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
-        AppHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
         if (!isBound && !bindRequested) {
             bindRequested = true;
-            Intent intent = new Intent("com.example.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
+            Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
             // Player type 0 matches the play intent in onClick.
-            intent.putExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Register to receive updates from the audio service about playback.
         if (audioServiceReceiver == null) {
-            IntentFilter audioFilter = new IntentFilter("com.example.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
-            audioFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            audioFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
-            audioFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
-            audioFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.ERROR");
+            IntentFilter audioFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR");
             audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioServiceReceiver = new Audio29055$AudioServiceReceiver(this);
@@ -2181,8 +2181,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         // Register to receive updates from the SetRingtone service.
         if (setRingtoneReceiver == null) {
-            IntentFilter setRingtoneFilter = new IntentFilter("com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
-            setRingtoneFilter.addAction("com.example.dev4.Igboaudiobible.SetRingtoneService.ERROR");
+            IntentFilter setRingtoneFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
+            setRingtoneFilter.addAction("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             setRingtoneReceiver = new Audio29055$SetRingtoneReceiver(this);
@@ -2193,11 +2193,11 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         // Register to receive updates from the PlaylistManager service.
         if (playlistManagerReceiver == null) {
-            IntentFilter playlistManagerFilter = new IntentFilter("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistManagerFilter.addAction("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistManagerFilter.addAction("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistManagerFilter.addAction("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistManagerFilter.addAction("com.example.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.ERROR");
+            IntentFilter playlistManagerFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistManagerReceiver = new Audio29055$PlaylistManagerReceiver(this);
@@ -2208,7 +2208,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         refreshSeekBar();
 
-        Analytics.startSession(this, "Audio");
+        Analytics.start(this, "Audio");
     }
 
     @Override
@@ -2217,7 +2217,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         // Skipped while the manager is busy, presumably so a save does not overlap a running load
         // or expansion.
-        if (playlistExpandable && !Audio29055_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audio29055_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2254,8 +2254,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
 
         hideExpandingProgress();
 
-        ActivityTracker.activityStopped(this);
-        Analytics.stopSession(this);
+        ActivityTracker.onStop(this);
+        Analytics.stop(this);
     }
 
     @Override

@@ -14,10 +14,10 @@ final class AudioActivityTrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streaminfo)
     {
         audio.removeDialog(3);
-        audio.hideProgress();
+        audio.trackInfoItem = null;
         // Compared by reference, so only the instance from StreamInfo.empty() counts as empty.
         // Both cases show just the item title.
         if (streaminfo == null || streaminfo == StreamInfo.empty())
@@ -51,11 +51,11 @@ final class AudioActivityTrackInfoCallback
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         // All fields are set before the dialog is prepared and shown.
-        audio.prepareTrackInfo();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.updateTrackInfoDialog();
+        audio.trackInfoLoader = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

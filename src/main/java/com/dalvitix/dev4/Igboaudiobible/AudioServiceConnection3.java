@@ -23,45 +23,42 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		audio.isBound = true;
 		audio.refreshSeekBar();
 		Audio29055 audio1 = audio;
-		Audio29055.access$3900();
-		if(audio.audioService.getPlaybackState() == PlayerState.Paused)
-			Audio29055.access$6400(audio);
+		if(audio.audioService.getState() == PlaybackState.Paused)
+			Audio29055.startProgressTicker(audio);
 		if(audio.playlist != null && audio.audioService != null)
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
 			if(playlist == null || playlist.size() == 0)
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setTrackIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio1 = audio;
 				AudioService audioService = audio1.audioService;
 				Audio29055 audio2 = audio;
-				audioService.loadTrack(Audio29055.access$4600());
+				audioService.setResumePending(false);
 			} else
-			if(audio.playlist.differsFrom(playlist))
+			if(audio.playlist.isSamePlaylist(playlist))
 			{
 				audio.playlist = playlist;
-				audio.audioService.setTrackIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio1 = audio;
 				AudioService audioService = audio1.audioService;
 				Audio29055 audio3 = audio;
-				audioService.loadTrack(Audio29055.access$4600());
+				audioService.setResumePending(false);
 				audio3 = audio;
-				Audio29055.access$4600();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if(adapter != null)
 					adapter.setPlaylist(audio.playlist);
 			}
 			audio1 = audio;
-			Audio29055.access$4600();
 			// pendingSync is only acted on when this screen has a playlist.
 			if(audio.pendingSync)
 			{
-				Audio29055.access$7200(audio);
-				Audio29055.access$7300(audio);
+				Audio29055.playFirstTrack(audio);
+				audio.pendingSync = false;
 			}
 		}
-		Audio29055.access$6700(audio);
+		Audio29055.updateModeIndicators(audio);
 	}
 
 	@Override

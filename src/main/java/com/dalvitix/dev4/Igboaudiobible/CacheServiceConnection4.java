@@ -15,16 +15,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.cacheService.requestCache("Audio29055_cache.dat");
 		Audio29055 audio1 = audio;
-		Audio29055.access$4600();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clears only the flag; cacheService still holds the last reference.
 		audio.serviceBound = false;
-		Audio29055.access$7400(audio);
+		audio.trackInfoRequest = null;
 		Audio29055 audio1 = audio;
-		Audio29055.access$4600();
 	}
 
 	final Audio29055 audio;

@@ -19,7 +19,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
 			// while one is.
 			if(audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
-			Audio29055.access$5600(audio, Audio29055.access$3000(progress));
+			Audio29055.setCurrentTime(audio, TimeFormatter.format(progress));
 		}
 	}
 

@@ -11,15 +11,15 @@ final class SeekBarUpdater implements Runnable {
 	public final void run() {
 		if(audio.audioService != null) {
 			if(audio.seekBar != null) {
-				int position = audio.audioService.getCurrentPosition();
+				int position = audio.audioService.getPosition();
 				// A -1 position from the service is shown as 0:00 in the time label.
 				if(position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio29055.access$5600(audio, Audio29055.access$3000(position));
+					Audio29055.setCurrentTime(audio, TimeFormatter.format(position));
 				} else
 				{
 					audio.seekBar.setProgress(position);
-					Audio29055.access$5600(audio, "0:00");
+					Audio29055.setCurrentTime(audio, "0:00");
 				}
 				// Reposts itself every second only while playing, so the loop stops once playback
 				// stops.
@@ -29,7 +29,6 @@ final class SeekBarUpdater implements Runnable {
 			} else
 			{
 				Audio29055 audio1 = audio;
-				Audio29055.access$3900();
 			}
 		}
 	}

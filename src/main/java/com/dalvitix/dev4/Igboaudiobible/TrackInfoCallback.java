@@ -1,14 +1,14 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /**
- * Fills the info dialog from media metadata. Title and path always come from the item itself.
+ * Fills the info dialog from media metadata. Title and description always come from the item itself.
  */
-final class TrackInfoCallback implements TrackMetadataListener {
+final class TrackInfoCallback implements TrackInfoListener {
 
 	@Override
-	public final void onMetadata(TrackMetadata metadata) {
+	public final void onMetadata(MediaMetadata metadata) {
 		audio.removeDialog(3);
-		Audio29055.access$4400(audio);
+		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// Without metadata these become empty strings, so values from an earlier item never
 		// linger.
@@ -24,10 +24,10 @@ final class TrackInfoCallback implements TrackMetadataListener {
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		Audio29055.access$4800(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		Audio29055.access$5100(audio);
+		audio.trackInfoLoader = null;
 		// The info dialog (2) replaces the progress dialog (3) removed above.
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

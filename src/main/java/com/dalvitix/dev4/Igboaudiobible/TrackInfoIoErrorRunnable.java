@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /**
- * Shows the same info dialog when metadata could not be read. Every field except title and path is
+ * Shows the same info dialog when metadata could not be read. Every field except title and description is
  * blanked.
  */
 final class TrackInfoIoErrorRunnable implements Runnable {
@@ -14,15 +14,15 @@ final class TrackInfoIoErrorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio29055.access$4400(audio);
-		Audio29055.access$5100(audio);
+		audio.trackInfoItem = null;
+		audio.trackInfoLoader = null;
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoPath = item.getPath();
-		Audio29055.access$4800(audio);
+		audio.trackInfoDescription = item.getDescription();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -13,8 +13,8 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
 		// With no loader present, cancelling the progress dialog does nothing further here.
 		if(audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			Audio29055.access$5100(audio);
-			Audio29055.access$4400(audio);
+			audio.trackInfoLoader = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

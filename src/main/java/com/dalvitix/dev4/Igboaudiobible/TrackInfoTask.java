@@ -23,14 +23,14 @@ final class TrackInfoTask extends AsyncTask {
 		} else
 		{
 			// Connectivity is read once per run, so a change mid-loop is not seen.
-			boolean wifiConnected = AudioSettings.isWifiConnected();
-			boolean online = AudioSettings.isOnline();
+			boolean wifiConnected = ConnectivityChecks.isStorageAvailable();
+			boolean online = ConnectivityChecks.isNetworkAvailable();
 			if(audio.audioService != null)
 			{
-				boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
+				boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				// When the service holds another list, an empty item is used so no entry matches
 				// as current.
-				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.createEmpty();
+				AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = audio.playlist.size();
 				// Cancellation is checked per item, so a cancelled run stops early.
 				for(int i = 0; i < count && !isCancelled(); i++)
@@ -38,13 +38,13 @@ final class TrackInfoTask extends AsyncTask {
 					AudioItem item = audio.playlist.getItem(i);
 					if(item != null)
 					{
-						String key = item.getKey();
-						boolean isCurrent = item.isSameItem(currentItem);
+						String key = item.getUri();
+						boolean isCurrent = item.isSameAs(currentItem);
 						if(audio.cacheService.contains(key))
 						{
 							CacheItem cacheItem = audio.cacheService.getItem(key);
 							// a completed entry whose cached file is no longer usable is marked incomplete
-							if(cacheItem.isComplete() && (!wifiConnected || !Audio29055.access$3300(audio, key)))
+							if(cacheItem.isComplete() && (!wifiConnected || !Audio29055.isCached(audio, key)))
 							{
 								audio.cacheService.setComplete(key, false);
 								changed = true;
@@ -55,8 +55,8 @@ final class TrackInfoTask extends AsyncTask {
 							CacheState state = cacheItem.getState();
 							if(online && state == CacheState.QUEUED)
 							{
-								if(item.isStreamable() && !item.getSource().hasFile())
-									audio.cacheService.downloadAudio(item.getKey(), false, false);
+								if(item.isDownloadable() && !item.getTrackType().isLiveStream())
+									audio.cacheService.downloadAudio(item.getUri(), false, false);
 							} else
 							if(state == CacheState.PLAYING || state == CacheState.STREAMING)
 								if(!samePlaylist || !isCurrent)
@@ -98,11 +98,11 @@ final class TrackInfoTask extends AsyncTask {
 					AudioItem item = audio.playlist.getItem(i);
 					if(item != null)
 					{
-						String key = item.getKey();
+						String key = item.getUri();
 						if(audio.cacheService.contains(key))
 						{
 							CacheItem cacheItem = audio.cacheService.getItem(key);
-							if(cacheItem.isComplete() && (!wifiConnected || !Audio29055.access$3300(audio, key)))
+							if(cacheItem.isComplete() && (!wifiConnected || !Audio29055.isCached(audio, key)))
 							{
 								audio.cacheService.setComplete(key, false);
 								changed = true;
