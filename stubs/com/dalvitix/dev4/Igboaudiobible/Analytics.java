@@ -13,4 +13,8 @@ public final class Analytics {
    public static void stop(Activity activity) { }
    public static void trackEvent(String category, String action, String label) { }
    public static void logEvent(String category, String action, String label) { }
+   public static void logEventDetail(String category, String action, String label) { }
+   public static void trackFeature(String feature) { }
+   public static void commit() { }
+   public static void dispatch() { }
 }

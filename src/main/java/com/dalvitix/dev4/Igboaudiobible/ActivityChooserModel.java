@@ -35,7 +35,7 @@ class ActivityChooserModel extends DataSetObservable {
 
     final List historicalRecords = new ArrayList();
     
-    private HistoryObserver chooseListener;
+    private OnChooseActivityListener chooseListener;
 
     private static final Object sRegistryLock = new Object();
     
@@ -286,7 +286,7 @@ class ActivityChooserModel extends DataSetObservable {
      *
      * @param listener The listener
      */
-    public final void setOnChooseActivityListener(HistoryObserver listener) {
+    public final void setOnChooseActivityListener(OnChooseActivityListener listener) {
         chooseListener = listener;
     }
     
@@ -298,7 +298,7 @@ class ActivityChooserModel extends DataSetObservable {
      * @return An {@link android.content.Intent} for launching the activity or null if the
      *         policy has consumed the intent.
      *         
-     * @see HistoryObserver
+     * @see OnChooseActivityListener
      */
     public final Intent chooseActivity(int index) {
         // The index must be valid. The returned intent is a copy of launchIntent made explicit for

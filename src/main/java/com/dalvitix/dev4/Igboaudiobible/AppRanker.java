@@ -19,12 +19,12 @@ final class AppRanker
 	/**
 	 * The map is created once and reused; onListsUpdated clears it at the start of every call.
 	 */
-	private AppRanker(ChooserModel owner) {
+	private AppRanker(ActivityChooserModel owner) {
 		this.owner = owner;
 		scores = new HashMap();
 	}
 
-	AppRanker(ChooserModel owner, byte b) {
+	AppRanker(ActivityChooserModel owner, byte b) {
 		this(owner);
 	}
 
@@ -67,5 +67,5 @@ final class AppRanker
 		Collections.sort(resolveInfos);
 	}
 
-	final ChooserModel owner;
+	final ActivityChooserModel owner;
 }

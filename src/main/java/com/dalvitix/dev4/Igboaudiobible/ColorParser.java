@@ -1,6 +1,10 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.graphics.Color;
+
 public final class ColorParser {
    /** "#rrggbb" or "#aarrggbb"; throws IllegalArgumentException otherwise. */
-   public static int parse(String color) { throw new UnsupportedOperationException(); }
+   public static int parse(String color) {
+      return Color.parseColor(color);
+   }
 }

@@ -35,11 +35,18 @@ public class Home extends ListActivity {
       catch (PackageManager.NameNotFoundException e) {
          throw new IllegalStateException(e);
       }
+      // The store link ends the list.
+      sections.add(Market13068.class.getName());
+      labels.add(getString(R.string.Market13068_label));
       setListAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, labels));
    }
 
    @Override
    protected void onListItemClick(ListView list, View view, int position, long id) {
+      if (Market13068.class.getName().equals(sections.get(position))) {
+         new Market13068().runIntent(this);
+         return;
+      }
       startActivity(new Intent().setClassName(this, sections.get(position)));
    }
 }

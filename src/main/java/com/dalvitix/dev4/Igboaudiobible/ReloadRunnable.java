@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /**
- * Resets the task's audio screen, then reloads it.
+ * Trims the history that the task read into its model, then re-ranks the model and notifies it.
  */
 final class ReloadRunnable implements Runnable {
     final HistoryReadTask reloadTarget;
@@ -12,7 +12,7 @@ final class ReloadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        reloadTarget.audio.reset();
-        reloadTarget.audio.reload();
+        synchronized (reloadTarget.audio.historyLock) { reloadTarget.audio.trimHistory(); }
+        reloadTarget.audio.persistHistory();
     }
 }

@@ -25,7 +25,7 @@ public class SlidingPanel extends LinearLayout {
         // retrieve the user defined animation speed, using a defult of 300
         // milliseconds
         TypedArray attributes = context.obtainStyledAttributes( attrs ,
-                StyleableAttrs.SlidingPanel , 0 , 0 );
+                R.styleable.SlidingPanel , 0 , 0 );
         // Index 0 of StyleableAttrs.SlidingPanel; 300 ms is used when the attribute is absent.
         this.animationDuration = attributes.getInt(
                 0 , 300 );
