@@ -22,9 +22,9 @@ public class Audio29050$AudioServiceReceiver extends BroadcastReceiver {
       // All broadcasts are ignored while the service is playing a playlist other than this
       // activity's.
       if (activity.isPlayingPlaylist()) {
-         if ("com.example.dev4.Igboaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-            String stateName = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.STATE");
-            intent.getIntExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+         if ("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+            String stateName = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.STATE");
+            intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
             // valueOf throws NullPointerException when the state extra is missing, and
             // IllegalArgumentException when its name is not a PlaybackState.
             PlaybackState state = PlaybackState.valueOf(stateName);
@@ -35,7 +35,7 @@ public class Audio29050$AudioServiceReceiver extends BroadcastReceiver {
                      activity.setTrackTitle(activity.audioService.getNowPlayingText());
                   }
                   activity.updatePlayPauseButtons(true);
-                  activity.startProgressTimer();
+                  activity.stopProgressTimer();
                   // Reset the current time display while buffering
                   if (activity.seekBar != null) {
                      activity.seekBar.setProgress(0);
@@ -46,17 +46,17 @@ public class Audio29050$AudioServiceReceiver extends BroadcastReceiver {
                   // Update the progress text
                   activity.updateSeekBar();
                   activity.updatePlayPauseButtons(true);
-                  activity.startProgressTimer();
+                  activity.stopProgressTimer();
                   break;
                case Paused:
                   activity.updatePlayPauseButtons(false);
-                  activity.stopProgressTimer();
+                  activity.startProgressTimer();
                   break;
                case Stopped:
                   // Reset the seek bar progress and the current time
                   activity.resetSeekBarAndTime();
                   activity.updatePlayPauseButtons(false);
-                  activity.startProgressTimer();
+                  activity.stopProgressTimer();
 
                   // Clear the title text unless it already shows "no track"
                   if (activity.statusText != null &&
@@ -74,19 +74,19 @@ public class Audio29050$AudioServiceReceiver extends BroadcastReceiver {
                adapter.notifyDataSetChanged();
             }
          }
-         else if ("com.example.dev4.Igboaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+         else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
             // Position updates are dropped until the seek bar has been looked up.
             if (activity.seekBar != null) {
                int progress = intent.getIntExtra(
-                  "com.example.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
+                  "com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
                activity.seekBar.setProgress(progress);
                activity.setCurrentTime(TimeFormatter.format(progress));
             }
          }
-         else if ("com.example.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
+         else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
             .equals(action)) {
             String text = intent.getStringExtra(
-               "com.example.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
+               "com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
             // Empty text shows the "no track" placeholder. When the service is stopped, any other
             // shown title is cleared instead of replaced.
             if (text == null || text.length() == 0) {
@@ -101,13 +101,13 @@ public class Audio29050$AudioServiceReceiver extends BroadcastReceiver {
             }
             activity.setTrackTitle(text);
          }
-         else if ("com.example.dev4.Igboaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+         else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
             // Nothing to do
          }
-         else if ("com.example.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
+         else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
             // Get the error text, if any
             String errorMessage = intent.getStringExtra(
-               "com.example.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
+               "com.dalvitix.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
 
             // Display the error message in the status line
             if (errorMessage != null) {

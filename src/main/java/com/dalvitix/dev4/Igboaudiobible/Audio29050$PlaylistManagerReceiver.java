@@ -18,7 +18,7 @@ public class Audio29050$PlaylistManagerReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
-      if ("com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_LOADED"
+      if ("com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_LOADED"
          .equals(action)) {
          // Worked out before activity.playlist is replaced below, so it compares the player with
          // the previous playlist. A player with no playlist counts as the same.
@@ -54,18 +54,17 @@ public class Audio29050$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateSeekBar();
             if (activity.audioService != null && activity.isPlayingPlaylist() &&
                activity.audioService.getState() == PlaybackState.Paused) {
-               // A paused track stops the progress timer that updateSeekBar's caller may have left
-               // running.
-               activity.stopProgressTimer();
+               // A paused track blinks its current time, as the service receiver does on Paused.
+               activity.startProgressTimer();
             }
          }
       }
-      else if ("com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+      else if ("com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
          .equals(action)) {
          // With no usable saved playlist, the playlist is built again from the track resources.
          activity.expandPlaylist();
       }
-      else if ("com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+      else if ("com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
          .equals(action)) {
          // Same order as the loaded case: compare with the old playlist first, then replace it.
          boolean playerOnSamePlaylist =
@@ -95,14 +94,14 @@ public class Audio29050$PlaylistManagerReceiver extends BroadcastReceiver {
          // The spinner is hidden even when the manager has no playlist to hand over.
          activity.hideRefreshProgress();
       }
-      else if ("com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_SAVED"
+      else if ("com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_SAVED"
          .equals(action)) {
          // Nothing to do
       }
-      else if ("com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.ERROR"
+      else if ("com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.ERROR"
          .equals(action)) {
          String status = intent.getStringExtra(
-            "com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
          if (status != null) {
             // valueOf throws IllegalArgumentException for a status name that is not a
             // PlaylistStatus. Only ERROR_EXPANDING hides the spinner.

@@ -20,8 +20,8 @@ public class Audio29050$SetRingtoneReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       // Neither broadcast is acted on here
-      if (! "com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
-         "com.example.dev4.Igboaudiobible.SetRingtoneService.ERROR".equals(action);
+      if (! "com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+         "com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR".equals(action);
       }
    }
 }

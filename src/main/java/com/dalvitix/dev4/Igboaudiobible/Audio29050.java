@@ -141,6 +141,9 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
    boolean serviceReady = false;
 
+   // Whether the next blink shows the current time (the blink runnable flips it)
+   boolean optionFlag;
+
    // Starts and stops the progress display
    ProgressTimer controlsHelper =
       new ProgressTimer(new Audio29050BlinkVisibilityRunnable(this));
@@ -152,9 +155,9 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
     * updateSeekBar posts this runnable once a second, and only while the service reports that it
     * is playing.
     */
-   Runnable progressUpdater = new Audio29050ProgressUpdater(this);
+   Runnable progressUpdater = new Audio29050ProgressUpdateRunnable(this);
    Playlist playlist;
-   AudioListRequest listRequest;
+   CacheStore listRequest;
    private ServiceConnection audioConnection =
       new Audio29050AudioServiceConnection(this);
    private ServiceConnection cacheConnection =
@@ -275,7 +278,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                }
                track += ")";
             }
-            if (item.isRemote()) {
+            if (item.hasShareableUri()) {
                if (track.length() > 0) {
                   track += " ";
                }
@@ -292,11 +295,11 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
     */
    private void loadPlaylist(long ttl) {
       Intent intent = new Intent(
-         "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.action.LOAD", null, this,
+         "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.action.LOAD", null, this,
          Audio29050_PlaylistManager.class);
-      intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME",
+      intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME",
          PLAYLIST_LIST_FILENAME);
-      intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+      intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
          ttl);
       startService(intent);
    }
@@ -339,10 +342,10 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          // The asset folder goes along with the item, because an asset URI alone does not locate
          // the file.
          Intent intent = new Intent(this, SetRingtoneService.class);
-         intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-         intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER",
-            playlist.getAssetFolder());
-         intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE",
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER",
+            playlist.getFolder());
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE",
             soundType);
          startService(intent);
       }
@@ -375,8 +378,8 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          if (needsPlaylistSync &&
             playlist != null && audioService != null) {
             boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-            if (audioService.isIdle() ||
-               (audioService.isPlaybackActive() && ! isSamePlaylist)) {
+            if (audioService.isStopped() ||
+               (audioService.isActive() && ! isSamePlaylist)) {
                playTrackAt(0);
             }
             needsPlaylistSync = false;
@@ -424,7 +427,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
             // playlist, or when sharesTracksWith reports no shared tracks. Otherwise only its mode
             // is changed.
             if (playlist == null ? true :
-               ! playingPlaylist.sharesTracksWith(playlist)) {
+               ! playingPlaylist.hasSameOrder(playlist)) {
                playingPlaylist.shuffle();
             }
          }
@@ -432,7 +435,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       updateShuffleIndicator(mode);
       SharedPreferences settings =
-         getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
       if (settings != null) {
          SharedPreferences.Editor editor = settings.edit();
          if (editor != null) {
@@ -483,7 +486,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       updateRepeatIndicator(mode);
       SharedPreferences settings =
-         getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
       if (settings != null) {
          SharedPreferences.Editor editor = settings.edit();
          if (editor != null) {
@@ -544,16 +547,16 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // Gives false when the cache service is not bound or the URI is null or empty. Only then is
       // the cache path checked on disk.
       return audioCacheService != null && uri != null && uri.length() > 0 &&
-         new File(audioCacheService.getCachePath(uri)).exists();
+         new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    // Initialize the audio service and signal it to start playing the track
    // at the specified index in this activity's playlist
-   private void playTrackAt(int index) {
+   void playTrackAt(int index) {
       if (playlist != null) {
          // The playlist's current track is moved before the service receives the playlist, so both
          // agree on the starting track.
-         playlist.setCurrentTrack(index);
+         playlist.setCurrentIndex(index);
       }
       AudioItem item = (AudioItem) getListAdapter().getItem(index);
       if (item != null && audioService != null) {
@@ -564,7 +567,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          // Start the service to play this track
          Intent intent = new Intent(audioService.getPlayAction(), null, this,
             audioService.getClass());
-         intent.putExtra("com.example.dev4.Igboaudiobible.extra.TRACK_INDEX", index);
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", index);
          startService(intent);
          // Force the track title to refresh
          trackTitleView = null;
@@ -591,11 +594,11 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
             Playlist.prepareComparison();
             // When the player already holds this activity's playlist, the track search is skipped
             // and only the state is copied.
-            if (! playingPlaylist.sameAs((Object) playlist)) {
+            if (! playingPlaylist.isIdentical((Object) playlist)) {
                if (! playingPlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }
-               int newPlaylistTrack = playingPlaylist.getCurrentTrack();
+               int newPlaylistTrack = playingPlaylist.getCurrentIndex();
                // The stored index is trusted only when it points at the item that is actually
                // playing. Otherwise the item is looked up in the new playlist, first by equality
                // and then by URI.
@@ -617,12 +620,12 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                // A failed lookup leaves -1, so the new playlist keeps whatever current track it
                // had.
                if (newPlaylist.isValidIndex(newPlaylistTrack)) {
-                  newPlaylist.setCurrentTrack(newPlaylistTrack);
+                  newPlaylist.setCurrentIndex(newPlaylistTrack);
                }
             }
             // The playback state is copied whenever the player has a playlist, whether or not the
             // track index changed.
-            newPlaylist.setState(audioService.getState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
          audioService.setPlayerType(0);
@@ -698,7 +701,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          else {
             seekBar.setEnabled(true);
 
-            if (audioService.hasTrack()) {
+            if (audioService.isPrepared()) {
                seekBar.setMax(audioService.getDuration());
 
                // See if we need to set the title
@@ -773,7 +776,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       String currentTrack = "";
       // If the service is playing a track,
       if (audioService != null &&
-         audioService.hasTrack()) {
+         audioService.isPrepared()) {
          // prefer the name of the currently playing track for the
          // share text
          currentTrack = audioService.getNowPlayingText();
@@ -788,19 +791,19 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          AudioItem item = audioService.getCurrentItem();
          // For a remote item the URI follows the label, separated by a space only when there is
          // label text.
-         if (item != null && item.isRemote()) {
+         if (item != null && item.hasShareableUri()) {
             if (currentTrack.length() > 0) {
                currentTrack += " ";
             }
             currentTrack += item.getUri();
          }
       }
-      else if (playlist != null && playlist.getCurrentTrack() != -1) {
+      else if (playlist != null && playlist.getCurrentIndex() != -1) {
          currentTrack = formatTrackLabel(playlist.getCurrentItem());
       }
       if (currentTrack.length() == 0) {
          currentTrack = getString(R.string.listening_to,
-            ActionBarHelper.getDisplayName(this, colorIndex));
+            ActionBarHelper.getTitle(this, colorIndex));
       }
 
       final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -863,6 +866,34 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       if (controlsHelper != null) {
          controlsHelper.stop();
       }
+      // Blinking may have stopped while the time was hidden
+      if (currentTimeView != null) {
+         currentTimeView.setVisibility(View.VISIBLE);
+      }
+   }
+
+   // The helpers' track info steps: drop the item that was loading,
+   void clearTrackInfo() {
+      pendingTrackItem = null;
+   }
+
+   // start the info dialog scrolled to its top,
+   void populateTrackInfo() {
+      trackInfoScrollY = 0;
+   }
+
+   // and drop the finished or cancelled track info task
+   void prepareTrackInfo() {
+      trackInfoTask = null;
+   }
+
+   // Switches the helpers read; both are off, as the activity's own calls pass false
+   static boolean refreshPlaybackState() {
+      return false;
+   }
+
+   static boolean getSavedSetting() {
+      return false;
    }
 
    // Update the shuffle and repeat indicators
@@ -877,7 +908,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // throws IllegalArgumentException for a stored name that is not an enum constant.
       PlaylistMode mode = null;
       SharedPreferences settings =
-         getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
       if (settings != null) {
          mode = PlaylistMode.valueOf(settings.getString(
             "PLAYLIST_MODE",
@@ -904,7 +935,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // Same order as getPlaylistMode, with OFF as the default.
       RepeatMode mode = null;
       SharedPreferences settings =
-         getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
       if (settings != null) {
          mode = RepeatMode.valueOf(settings.getString(
             "REPEAT_MODE", RepeatMode.OFF.name()));
@@ -939,8 +970,8 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", scrollPosition);
             editor.putInt("listTop", top);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getState().name());
-               editor.putInt("currentTrack", playlist.getCurrentTrack());
+               editor.putString("playerState", playlist.getPlaybackState().name());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
          }
@@ -954,7 +985,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent intent = new Intent(
-         "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.action.EXPAND", null,
+         "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.action.EXPAND", null,
          getApplicationContext(), Audio29050_PlaylistManager.class);
       Playlist playlist = new PlaylistBuilder(this)
          .setId("Audio29050/playlist_269580_214224_29050")
@@ -967,20 +998,20 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          // The playlist travels through the manager's static field, because the intent carries
          // only resource ids and the filename.
          Audio29050_PlaylistManager.setCurrentPlaylist(playlist);
-         intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID",
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audio29050_track_files);
-         intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID",
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID",
             R.array.Audio29050_track_titles);
          intent.putExtra(
-            "com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
             R.array.Audio29050_track_descriptions);
          intent.putExtra(
-            "com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",
             R.array.Audio29050_track_types);
-         intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME",
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME",
             PLAYLIST_LIST_FILENAME);
          intent.putExtra(
-            "com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
             true);
          startService(intent);
          showRefreshProgress();
@@ -1000,9 +1031,9 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
     */
    final void savePlaylist() {
       Intent intent = new Intent(
-         "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.action.SAVE", null, this,
+         "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.action.SAVE", null, this,
          Audio29050_PlaylistManager.class);
-      intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME",
+      intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME",
          PLAYLIST_LIST_FILENAME);
       Audio29050_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
@@ -1036,9 +1067,9 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                // Start the service to play this track
                Intent intent = new Intent(audioService.getPlayAction(), null, this,
                   audioService.getClass());
-               intent.putExtra("com.example.dev4.Igboaudiobible.extra.TRACK_INDEX",
-                  playlist != null ? playlist.getCurrentTrack() : 0);
-               intent.putExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+               intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX",
+                  playlist != null ? playlist.getCurrentIndex() : 0);
+               intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                startService(intent);
                Analytics.trackEvent("Audio", "Play", "Audio29050");
             }
@@ -1170,7 +1201,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                         String currentTrack = formatTrackLabel(audioItem2);
                         if (currentTrack.length() == 0) {
                            currentTrack = getString(R.string.listening_to,
-                              ActionBarHelper.getDisplayName(this, colorIndex));
+                              ActionBarHelper.getTitle(this, colorIndex));
                         }
                         final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -1218,7 +1249,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
             case 16: // pause
                if (audioService != null && playlist != null) {
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                     playlist.isCurrentTrack(position)) {
+                     playlist.isCurrentIndex(position)) {
                      audioService.setPlayerType(0);
                      audioService.setResumePending(false);
                      intent = new Intent(audioService.getPauseAction(), null, this,
@@ -1231,7 +1262,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
             case 17: // stop
                if (audioService != null && playlist != null) {
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                     playlist.isCurrentTrack(position)) {
+                     playlist.isCurrentIndex(position)) {
                      audioService.setPlayerType(0);
                      audioService.setResumePending(false);
                      intent = new Intent(audioService.getStopAction(), null, this,
@@ -1247,17 +1278,17 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                   // the service is also sent back to track 0.
                   boolean playlistChanged = false;
                   if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                     playlist.isCurrentTrack(position)) {
+                     playlist.isCurrentIndex(position)) {
                      audioService.setPlayerType(0);
                      audioService.setResumePending(false);
-                     audioService.setTrackIndex(0);
+                     audioService.seekTo(0);
                      if (audioCacheService != null) {
-                        audioCacheService.release(playlist.getEntry(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                      }
                      playlistChanged = true;
                   }
                   else if (audioCacheService != null) {
-                     audioCacheService.release(playlist.getEntry(position), 0);
+                     audioCacheService.setProgress(playlist.getItemUri(position), 0);
                      playlistChanged = true;
                   }
                   if (playlistChanged) {
@@ -1274,20 +1305,20 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                   audioItem = playlist.getItem(position);
                   // Only cacheable items that are not live streams are downloaded.
                   if (audioItem != null &&
-                     audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream()) {
+                     audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream()) {
                      // A bound cache service gets the call directly. Otherwise a DOWNLOAD intent
                      // starts the service with the same URI and autoplay choice.
                      if (audioCacheService != null) {
-                        audioCacheService.download(audioItem.getUri(), false, true);
+                        audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                      }
                      else {
                         intent = new Intent(
-                           "com.example.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
+                           "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
                            null, getApplicationContext(),
                            AudioCacheService.class);
-                        intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI",
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
                            audioItem.getUri());
-                        intent.putExtra("com.example.dev4.Igboaudiobible.extra.AUTOPLAY",
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY",
                            true);
                         startService(intent);
                      }
@@ -1300,18 +1331,18 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   audioItem = playlist.getItem(position);
                   if (audioItem != null &&
-                     audioItem.isCacheable() && ! audioItem.getTrackType().isLiveStream()) {
+                     audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream()) {
                      if (audioCacheService != null) {
-                        audioCacheService.download(audioItem.getUri(), false, false);
+                        audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                      }
                      else {
                         intent = new Intent(
-                           "com.example.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
+                           "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
                            null, getApplicationContext(),
                            AudioCacheService.class);
-                        intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI",
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
                            audioItem.getUri());
-                        intent.putExtra("com.example.dev4.Igboaudiobible.extra.AUTOPLAY",
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY",
                            false);
                         startService(intent);
                      }
@@ -1324,7 +1355,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                if (playlist != null && audioCacheService != null) {
                   audioItem = playlist.getItem(position);
                   if (audioItem != null) {
-                     audioCacheService.removeFromQueue(audioItem.getUri());
+                     audioCacheService.cancelDownload(audioItem.getUri());
                   }
                }
                handledContextItem = true;
@@ -1336,14 +1367,14 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                      // A bound cache service gets the call directly. Otherwise a DELETE intent
                      // starts the service.
                      if (audioCacheService != null) {
-                        audioCacheService.delete(audioItem.getUri());
+                        audioCacheService.deleteAudio(audioItem.getUri());
                      }
                      else {
                         intent = new Intent(
-                           "com.example.dev4.Igboaudiobible.AudioCache.action.DELETE",
+                           "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE",
                            null, getApplicationContext(),
                            AudioCacheService.class);
-                        intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI",
+                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
                            audioItem.getUri());
                         startService(intent);
                      }
@@ -1386,7 +1417,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                // ColorParser may throw IllegalArgumentException, in which case the layout's text
                // color stays.
                try {
-                  trackMessage.setTextColor(ColorParser.parseColor("#bebebe"));
+                  trackMessage.setTextColor(ColorParser.parse("#bebebe"));
                }
                catch (IllegalArgumentException iae) {
                   // Keep the default text color
@@ -1429,13 +1460,13 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       // Set the action bar looks
       if (colorIndex == -1) {
-         colorIndex = ActionBarHelper.getColorIndex(this);
+         colorIndex = ActionBarHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.setupActionBar(actionBar, false,
-            homeAsUpPolicy.get(this, "list"));
-         ActionBarHelper.applyColors(this, actionBar, colorIndex);
+            homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.applyTheme(this, actionBar, colorIndex);
       }
 
       ListView listView = getListView();
@@ -1491,7 +1522,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       needsPlaylistSync = false;
       // If the manager is already loading, nothing new is started and the manager's broadcast will
       // deliver the playlist. When state was saved, playlistExpandable keeps its saved value.
-      if (! Audio29050_PlaylistManager.isLoading(this)) {
+      if (! Audio29050_PlaylistManager.isLoadingOrExpanding(this)) {
          int arrayId = R.array.Audio29050_track_types;
          int resId = R.array.Audio29050_track_files;
          playlistExpandable = Playlist.isExpandable(this, arrayId, resId);
@@ -1649,8 +1680,8 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          if (item != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider)
                item.getActionProvider();
-            shareActionProvider.a("share_history.xml");
-            shareActionProvider.a(createShareIntent());
+            shareActionProvider.setShareHistoryFileName("share_history.xml");
+            shareActionProvider.setShareIntent(createShareIntent());
          }
       } else {
          menu.removeItem(R.id.share);
@@ -1785,7 +1816,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       if (handledOptionsItem) {
          return true;
       }
-      return ActionBarHelper.handleOptionsItem(this, item) ||
+      return ActionBarHelper.handleMenuItem(this, item) ||
          super.onOptionsItemSelected(item);
    }
 
@@ -2001,7 +2032,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                   trackInfoTask = task;
                   try {
                      String itemFilename = item.getUri();
-                     String playlistAssetFolder = playlist.getAssetFolder();
+                     String playlistAssetFolder = playlist.getFolder();
                      // An asset URI is relative to the playlist's asset folder when one is set.
                      // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
                      if (playlistAssetFolder != null &&
@@ -2181,7 +2212,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       ActivityTracker.onStart(this);
 
-      ActionBarHelper.updateColors(
+      ActionBarHelper.updateActionBar(
           getSupportActionBar(), colorIndex);
 
       playerType = PodcastPreferences.getPlayerType(this);
@@ -2189,21 +2220,21 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // Bind to the audio service
       if (! serviceBound && ! serviceBinding) {
          serviceBinding = true;
-         Intent intent = new Intent("com.example.dev4.Igboaudiobible.audio.action.START", null,
+         Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null,
             this, AudioService.class);
-         intent.putExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
       }
 
       // Start listening for broadcasts from the AudioService
       if (audioServiceReceiver == null) {
          IntentFilter intentFilter =
-            new IntentFilter("com.example.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
+            new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
          intentFilter.addAction(
-            "com.example.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-         intentFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
-         intentFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
-         intentFilter.addAction("com.example.dev4.Igboaudiobible.broadcast.ERROR");
+            "com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
          audioServiceReceiver = new Audio29050$AudioServiceReceiver(this);
          if (audioServiceReceiver != null) {
@@ -2215,8 +2246,8 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       if (setRingtoneReceiver == null) {
          IntentFilter intentFilter =
             new IntentFilter(
-               "com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
-         intentFilter.addAction("com.example.dev4.Igboaudiobible.SetRingtoneService.ERROR");
+               "com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
          setRingtoneReceiver = new Audio29050$SetRingtoneReceiver(this);
          if (setRingtoneReceiver != null) {
@@ -2228,15 +2259,15 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       if (playlistReceiver == null) {
          IntentFilter intentFilter =
             new IntentFilter(
-               "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_LOADED");
+               "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_LOADED");
          intentFilter.addAction(
-            "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
          intentFilter.addAction(
-            "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_SAVED");
          intentFilter.addAction(
-            "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          intentFilter.addAction(
-            "com.example.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.ERROR");
+            "com.dalvitix.dev4.Igboaudiobible.Audio29050.PlaylistManager.broadcast.ERROR");
          intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
          playlistReceiver = new Audio29050$PlaylistManagerReceiver(this);
          if (playlistReceiver != null) {
@@ -2247,7 +2278,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // Runs after the receivers are registered, so broadcasts that follow build on this refresh.
       updateSeekBar();
 
-      Analytics.startSession(this, "Audio");
+      Analytics.start(this, "Audio");
    }
 
    // Do stuff when activity stops; unhook from the service, clean up listeners
@@ -2255,7 +2286,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
    protected void onStop() {
       super.onStop();
       // Skipped while the manager is already saving, so two saves do not overlap.
-      if (playlistExpandable && ! Audio29050_PlaylistManager.isSaving(this)) {
+      if (playlistExpandable && ! Audio29050_PlaylistManager.isSavingOrExpanding(this)) {
          // Save the playlist
          savePlaylist();
       }
@@ -2300,7 +2331,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       ActivityTracker.onStop(this);
 
-      Analytics.stopSession(this);
+      Analytics.stop(this);
    }
 
    @Override

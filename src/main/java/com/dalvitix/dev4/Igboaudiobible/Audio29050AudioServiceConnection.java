@@ -21,7 +21,7 @@ final class Audio29050AudioServiceConnection implements ServiceConnection {
     audio.updateSeekBar();
 
     Audio29050.refreshPlaybackState();
-    if (audio.audioService.getState() == PlaybackState.Paused) Audio29050.syncPausedState(audio);
+    if (audio.audioService.getState() == PlaybackState.Paused) audio.startProgressTimer();
 
     if (audio.playlist != null && audio.audioService != null) {
       final Playlist service_playlist = audio.audioService.getPlaylist();
@@ -29,15 +29,15 @@ final class Audio29050AudioServiceConnection implements ServiceConnection {
       // A service with no playlist adopts this one, starting at position 0 with the saved mode.
       if (service_playlist == null || service_playlist.size() == 0) {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.setPosition(0);
-        audio.audioService.setMode(Audio29050.getSavedSetting());
+        audio.audioService.setPlayerType(0);
+        audio.audioService.setResumePending(Audio29050.getSavedSetting());
       } else {
         // If the service already holds an equivalent playlist, its instance replaces the local one
         // so the list shows the service's items. A different playlist is left alone.
-        if (audio.playlist.isSameAs(service_playlist)) {
+        if (audio.playlist.isSamePlaylist(service_playlist)) {
           audio.playlist = service_playlist;
-          audio.audioService.setPosition(0);
-          audio.audioService.setMode(Audio29050.getSavedSetting());
+          audio.audioService.setPlayerType(0);
+          audio.audioService.setResumePending(Audio29050.getSavedSetting());
           Audio29050.getSavedSetting();
 
           final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -49,12 +49,12 @@ final class Audio29050AudioServiceConnection implements ServiceConnection {
       Audio29050.getSavedSetting();
 
       if (audio.needsPlaylistSync) {
-        Audio29050.restorePlaylistSync(audio);
-        Audio29050.refreshPlaylistView(audio);
+        audio.playTrackAt(0);
+        audio.needsPlaylistSync = false;
       }
     }
 
-    Audio29050.finishServiceConnect(audio);
+    audio.updateIndicators();
   }
 
   @Override

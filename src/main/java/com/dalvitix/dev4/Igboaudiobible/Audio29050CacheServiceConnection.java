@@ -25,7 +25,7 @@ final class Audio29050CacheServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
     audio.serviceReady = false;
-    Audio29050.handleCacheServiceLost(audio);
+    audio.listRequest = null;
     Audio29050.getSavedSetting();
   }
 

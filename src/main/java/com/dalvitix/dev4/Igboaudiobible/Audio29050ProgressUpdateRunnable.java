@@ -14,7 +14,7 @@ final class Audio29050ProgressUpdateRunnable implements Runnable {
         // A position of -1 still goes to the bar, but the label shows 0:00.
         if (position != -1) {
           audio.seekBar.setProgress(position);
-          audio.setCurrentTime(Audio29050.formatTime(position));
+          audio.setCurrentTime(TimeFormatter.format(position));
         } else {
           audio.seekBar.setProgress(position);
           audio.setCurrentTime("0:00");

@@ -13,7 +13,7 @@ final class Audio29050SeekBarProgressListener implements SeekBar.OnSeekBarChange
     if (fromUser && audio.audioService != null) {
       // The time label still follows the thumb when no seek is sent.
       if (audio.isPlayingPlaylist()) audio.audioService.seekTo(progress);
-      audio.setCurrentTime(Audio29050.formatTime(progress));
+      audio.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -20,7 +20,7 @@ final class Audio29050ShowTrackInfoFallback implements Runnable {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoDetail = item.getDescription();
+    audio.trackInfoDescription = item.getDescription();
     audio.populateTrackInfo();
     audio.showingTrackInfo = true;
     audio.showDialog(2);

@@ -20,13 +20,13 @@ final class Audio29050StreamInfoCallback implements StreamInfoListener {
 
       // A non-empty stream name goes under the title after a blank line, e.g. "Title" + nl + nl +
       // "Name".
-      if (stream.getName().length() > 0) audio.trackInfoTitle = item.getTitle() + nl + nl + stream.getName();
+      if (stream.getSongTitle().length() > 0) audio.trackInfoTitle = item.getTitle() + nl + nl + stream.getSongTitle();
       else audio.trackInfoTitle = item.getTitle();
 
       final StringBuilder shoutcast = new StringBuilder(300);
       // Any non-zero status counts as online.
       shoutcast.append(stream.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
-      shoutcast.append(nl).append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(stream.getCurrentListeners()), Integer.valueOf(stream.getTotalListeners())));
+      shoutcast.append(nl).append(audio.getString(R.string.metadata_current_listeners, Integer.valueOf(stream.getCurrentListeners()), Integer.valueOf(stream.getUniqueListeners())));
       shoutcast.append(nl).append(audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(stream.getPeakListeners())));
       shoutcast.append(nl).append(audio.getString(R.string.metadata_max_listeners, Integer.valueOf(stream.getMaxListeners())));
       shoutcast.append(nl).append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(stream.getBitrate())));
@@ -38,7 +38,7 @@ final class Audio29050StreamInfoCallback implements StreamInfoListener {
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoDetail = item.getDescription();
+    audio.trackInfoDescription = item.getDescription();
     audio.populateTrackInfo();
     audio.showingTrackInfo = true;
     audio.prepareTrackInfo();

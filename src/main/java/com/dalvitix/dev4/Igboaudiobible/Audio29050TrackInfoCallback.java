@@ -26,7 +26,7 @@ final class Audio29050TrackInfoCallback implements TrackInfoListener {
       audio.trackInfoYear = "";
     }
     audio.trackInfoShoutcast = "";
-    audio.trackInfoDetail = item.getDescription();
+    audio.trackInfoDescription = item.getDescription();
     audio.populateTrackInfo();
     audio.showingTrackInfo = true;
     audio.prepareTrackInfo();
