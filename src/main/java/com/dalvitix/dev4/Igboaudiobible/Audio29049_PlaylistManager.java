@@ -84,7 +84,7 @@ public class Audio29049_PlaylistManager extends IntentService {
 
                 // Cancel storage in progress
                 if (storage != null) {
-                    storage.cancelReason = CancelReason.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
 
                 // Cancel expanding in progress
@@ -105,7 +105,7 @@ public class Audio29049_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && storage != null && (storage.isRunning() || storage.isPending())) {
             // While status is SAVING the storage is not cancelled here, so a save in progress is
             // not interrupted by destruction.
-            storage.cancelReason = CancelReason.CANCELLED;
+            storage.state = TaskState.CANCELLED;
         }
 
         // Cancel expanding if in progress
@@ -264,11 +264,11 @@ public class Audio29049_PlaylistManager extends IntentService {
                 final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                 // Build playlist
-                expanded = expander.setItems(playlist.getItems())
+                expanded = expander.setTracks(playlist.getTracks())
                         .setCurrentIndex(playlist.getCurrentIndex())
                         .setCurrentPosition(playlist.getCurrentPosition())
-                        .setPlayMode(playlist.getPlayMode())
-                        .addItems(filenames, titles, descriptions, trackTypes)
+                        .setPlaylistMode(playlist.getPlaylistMode())
+                        .addTracks(filenames, titles, descriptions, trackTypes)
                         .build();
             }
         }
@@ -484,7 +484,7 @@ public class Audio29049_PlaylistManager extends IntentService {
     /**
      * Gets the playlist status.
      */
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         // Reads the persisted copy, so any component with a context can ask, even with the service
         // stopped; UNKNOWN when nothing was stored.
         PlaylistStatus s = PlaylistStatus.UNKNOWN; // default
@@ -506,14 +506,14 @@ public class Audio29049_PlaylistManager extends IntentService {
      * Checks if the playlist is expanding.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Checks if the playlist is loading or expanding.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING;
     }
@@ -522,7 +522,7 @@ public class Audio29049_PlaylistManager extends IntentService {
      * Checks if the playlist is saving or expanding.
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING ||
                 status == PlaylistStatus.EXPANDING;
     }
@@ -530,7 +530,7 @@ public class Audio29049_PlaylistManager extends IntentService {
     /**
      * Gets the current playlist.
      */
-    static Playlist getPlaylist() {
+    static Playlist getCurrentPlaylist() {
         // Static, so all instances of this service in the process share one playlist, and it
         // outlives each instance.
         return currentPlaylist;
@@ -539,7 +539,7 @@ public class Audio29049_PlaylistManager extends IntentService {
     /**
      * Sets the playlist.
      */
-    static void setPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         // Replaces the playlist that EXPAND and SAVE use next; no status is written or broadcast.
         currentPlaylist = playlist;
     }

@@ -257,7 +257,7 @@ public class Audio29051_PlaylistManager extends IntentService
 		return (PlaylistStatus.EXPANDING == readStatus(a_ctxwrapper));
 	}
 	
-	static boolean isLoading(ContextWrapper a_ctxwrapper)
+	static boolean isLoadingOrExpanding(ContextWrapper a_ctxwrapper)
 	{
 		PlaylistStatus playlistStatus = readStatus(a_ctxwrapper);
 		// EXPANDING counts here as well as in isSaving, since an expansion may end in a save.
@@ -265,7 +265,7 @@ public class Audio29051_PlaylistManager extends IntentService
 				|| (PlaylistStatus.EXPANDING == playlistStatus);
 	}
 
-	static boolean isSaving(ContextWrapper a_ctxwrapper)
+	static boolean isSavingOrExpanding(ContextWrapper a_ctxwrapper)
 	{
 		PlaylistStatus playlistStatus = readStatus(a_ctxwrapper);
 		return (PlaylistStatus.SAVING == playlistStatus)
@@ -289,13 +289,13 @@ public class Audio29051_PlaylistManager extends IntentService
 		if (((PlaylistStatus.SAVING != m_status)
 			&& (m_loader != null))
 			&& (m_loader.isRunning()
-				|| m_loader.isSuspended()))
+				|| m_loader.isPending()))
 			m_loader.state = TaskState.CANCELLED;
 		
 		// If the expander exists and the expansion task is running or suspended, cancel it
 		if ((m_expander != null)
 			&& (m_expander.isRunning()
-				|| m_expander.isSuspended()))
+				|| m_expander.isPending()))
 			m_expander.cancel();
 			
 		super.onDestroy();
@@ -454,7 +454,7 @@ public class Audio29051_PlaylistManager extends IntentService
 									// Capture the chapter
 									.withChapter(loadedPlaylist.getChapter())
 									// Capture the entity details
-									.withDetails(arrEntityFiles, arrEntityTitles, arrEntityDescription, arrEntityTrackTypes)
+									.addTracks(arrEntityFiles, arrEntityTitles, arrEntityDescription, arrEntityTrackTypes)
 									// Actually do the expansion
 									.build();
 								

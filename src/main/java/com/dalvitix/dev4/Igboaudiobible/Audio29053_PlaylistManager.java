@@ -27,8 +27,8 @@ public class Audio29053_PlaylistManager extends IntentService {
      * it.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStore store;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistStorage store;
+    private volatile PlaylistBuilder expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 
@@ -44,7 +44,7 @@ public class Audio29053_PlaylistManager extends IntentService {
     // Loads the playlist from the given file unless it is older than maxAgeMillis (0 or less means no limit).
     private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         Playlist playlist = null;
-        store = new PlaylistStore();
+        store = new PlaylistStorage();
         if (store != null) {
             // FileNotFoundException is caught before IOException, its superclass, so a missing
             // file reports NOT_FOUND rather than ERROR_LOADING.
@@ -77,12 +77,12 @@ public class Audio29053_PlaylistManager extends IntentService {
     }
 
 
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This file name must match the one in setStatus, or reads only ever see UNKNOWN.
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(
-                "com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager", 0);
+                "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager", 0);
         if ((sharedPreferences != null) && sharedPreferences.contains("STATUS")) {
             // A stored value that is not a PlaylistStatus name makes valueOf throw
             // IllegalArgumentException.
@@ -109,7 +109,7 @@ public class Audio29053_PlaylistManager extends IntentService {
             broadcastError(filename, null);
         } else {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistStore(playlist);
+            store = new PlaylistStorage(playlist);
             if (store == null) {
                 return;
             } else {
@@ -119,9 +119,9 @@ public class Audio29053_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
 
                     final Intent intent = new Intent();
-                    intent.setAction("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
 
                     sendBroadcast(intent);
                     return;
@@ -146,7 +146,7 @@ public class Audio29053_PlaylistManager extends IntentService {
         this.status = status;
 
             final SharedPreferences sharedPreferences = getSharedPreferences(
-                    "com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager", 0);
+                    "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager", 0);
             if (sharedPreferences != null) {
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {
@@ -164,32 +164,32 @@ public class Audio29053_PlaylistManager extends IntentService {
     private void broadcastError(final String filename, final String playlistId) {
 
         final Intent intent = new Intent();
-        intent.setAction("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
 
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (PlaylistStatus.EXPANDING == getStatus(contextWrapper));
+        return (PlaylistStatus.EXPANDING == readStatus(contextWrapper));
     }
 
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return ((PlaylistStatus.LOADING == status) || (PlaylistStatus.EXPANDING == status));
     }
 
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        final PlaylistStatus status = getStatus(contextWrapper);
+        final PlaylistStatus status = readStatus(contextWrapper);
         return ((PlaylistStatus.SAVING == status) || (PlaylistStatus.EXPANDING == status));
     }
 
@@ -210,7 +210,7 @@ public class Audio29053_PlaylistManager extends IntentService {
 
         // Cancel unfinished loading or saving work, unless a save is in progress.
         if ((status != PlaylistStatus.SAVING) && (store != null)) {
-            if (store.isLoading() || store.isSaving()) {
+            if (store.isRunning() || store.isPending()) {
                 store.state = TaskState.CANCELLED;
             }
         }
@@ -231,12 +231,12 @@ public class Audio29053_PlaylistManager extends IntentService {
         if (intent != null) {
           final String action = intent.getAction();
 
-          if ("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.LOAD".equals(action)) {
+          if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.LOAD".equals(action)) {
               setStatus(PlaylistStatus.LOADING);
 
-              final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+              final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
               // A missing extra means one day. Pass 0 or less to accept any age.
-              final long maxAgeMillis = intent.getLongExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+              final long maxAgeMillis = intent.getLongExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
                     86400000L); // one day
 
               if ((filename == null) || "".equals(filename)) {
@@ -254,29 +254,29 @@ public class Audio29053_PlaylistManager extends IntentService {
                       // Reached for NOT_FOUND, STALE, ERROR_LOADING, or a failed load that threw
                       // nothing (still LOADING). The STATUS extra tells receivers which.
                       final Intent notLoadedIntent = new Intent();
-                      notLoadedIntent.setAction("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                      notLoadedIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                       notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                      notLoadedIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-                      notLoadedIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                      notLoadedIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+                      notLoadedIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                       sendBroadcast(notLoadedIntent);
 
                   } else {
                       if (playlist != null) {
 
                           final Intent loadedIntent = new Intent();
-                          loadedIntent.setAction("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                          loadedIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_LOADED");
                           loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                           // Set before sending, so receivers calling getCurrentPlaylist get the
                           // new playlist.
                           currentPlaylist = playlist;
-                          loadedIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                          loadedIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
 
                           sendBroadcast(loadedIntent);
                       }
                   }
               }
 
-          } else if ("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.EXPAND".equals(action)) {
+          } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.EXPAND".equals(action)) {
               setStatus(PlaylistStatus.EXPANDING);
 
               final Playlist sourcePlaylist = currentPlaylist;
@@ -284,18 +284,18 @@ public class Audio29053_PlaylistManager extends IntentService {
                   final String playlistId = sourcePlaylist.getId();
                   // A missing id stays 0, which getStringArray cannot resolve, so it throws
                   // Resources.NotFoundException.
-                  final int filesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                  final int titlesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                  final int descriptionsResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                  final int trackTypesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                  final int filesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                  final int titlesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                  final int descriptionsResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                  final int trackTypesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                  final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                  final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
 
                   // A null filename passes this test, so a save can be requested without one.
                   // savePlaylist then reports ERROR_SAVING.
                   final boolean saveAfterFinishingExpanding = ((!("".equals(filename)))
                           && (intent.getBooleanExtra(
-                                  "com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+                                  "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                                   false)));
 
                   Playlist playlist = null;
@@ -305,7 +305,7 @@ public class Audio29053_PlaylistManager extends IntentService {
                   } else if (sourcePlaylist != null) {
                       final Resources res = getResources();
                       if (res != null) {
-                          expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
+                          expander = new PlaylistBuilder(sourcePlaylist.getId(), sourcePlaylist.getName());
                           if (expander != null) {
                               final String[] files = res.getStringArray(filesResId);
                               final String[] titles = res.getStringArray(titlesResId);
@@ -313,11 +313,11 @@ public class Audio29053_PlaylistManager extends IntentService {
                               final String[] trackTypes = res.getStringArray(trackTypesResId);
                               playlist = expander
                                       .withVersion(sourcePlaylist.getVersion())
-                                      .withTitle(sourcePlaylist.getTitle())
-                                      .withTimestamp(sourcePlaylist.getTimestamp())
-                                      .withTracks(sourcePlaylist.getTracks())
-                                      .withTrackResources(files, titles, descriptions, trackTypes)
-                                      .expand();
+                                      .setName(sourcePlaylist.getName())
+                                      .setTimestamp(sourcePlaylist.getTimestamp())
+                                      .setTracks(sourcePlaylist.getTracks())
+                                      .addTracks(files, titles, descriptions, trackTypes)
+                                      .build();
                           }
                       }
                   }
@@ -334,10 +334,10 @@ public class Audio29053_PlaylistManager extends IntentService {
                       if (playlist != null) {
 
                           final Intent expandedIntent = new Intent();
-                          expandedIntent.setAction("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                          expandedIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                           expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                           currentPlaylist = playlist;
-                          expandedIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                          expandedIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                           sendBroadcast(expandedIntent);
                       }
 
@@ -355,14 +355,14 @@ public class Audio29053_PlaylistManager extends IntentService {
                   broadcastError(null, null);
               }
 
-          } else if ("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.SAVE".equals(action)) {
+          } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.SAVE".equals(action)) {
               // With no current playlist this becomes ERROR_SAVING at once.
               setStatus(PlaylistStatus.SAVING);
 
-              final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+              final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
               savePlaylist(currentPlaylist, filename);
 
-          } else if ("com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.CANCEL".equals(action)) {
+          } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.CANCEL".equals(action)) {
               // Cancelling is handled in onStartCommand
           }
         }
@@ -375,7 +375,7 @@ public class Audio29053_PlaylistManager extends IntentService {
         // Runs on the main thread before the intent is queued, so CANCEL takes effect while
         // another intent is being handled. The queued CANCEL later does nothing in onHandleIntent.
         if ((intent != null)
-                && "com.example.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+                && "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 
             cancelled = true;
 

@@ -53,7 +53,7 @@ public class Audio29055_PlaylistManager extends IntentService
         // The preferences file name and the STATUS key must match the ones setStatus writes, or
         // other components will always read UNKNOWN.
         SharedPreferences settings = appContext.getSharedPreferences(
-                "com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager", Context.MODE_PRIVATE);
+                "com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null)
         {
             if (settings.contains("STATUS"))
@@ -69,18 +69,18 @@ public class Audio29055_PlaylistManager extends IntentService
 
     // GETTERS AND SETTERS
 
-    static Playlist getPlaylist() { return Audio29055_PlaylistManager.currentPlaylist; }
+    static Playlist getCurrentPlaylist() { return Audio29055_PlaylistManager.currentPlaylist; }
 
     /**
      * Replaces the playlist that later EXPAND and SAVE intents work on.
      */
-    static void setPlaylist(Playlist playlist) { Audio29055_PlaylistManager.currentPlaylist = playlist; }
+    static void setCurrentPlaylist(Playlist playlist) { Audio29055_PlaylistManager.currentPlaylist = playlist; }
 
     /**
      * EXPANDING counts as loading here and as saving in isSaving, since an expand can be followed
      * by a save.
      */
-    static boolean isLoading(ContextWrapper appContext)
+    static boolean isLoadingOrExpanding(ContextWrapper appContext)
     {
         PlaylistStatus status = readStatus(appContext);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
@@ -88,7 +88,7 @@ public class Audio29055_PlaylistManager extends IntentService
 
     static boolean isExpanding(ContextWrapper appContext) { return readStatus(appContext) == PlaylistStatus.EXPANDING; }
 
-    static boolean isSaving(ContextWrapper appContext)
+    static boolean isSavingOrExpanding(ContextWrapper appContext)
     {
         PlaylistStatus status = readStatus(appContext);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -129,7 +129,7 @@ public class Audio29055_PlaylistManager extends IntentService
         if (intent != null)
         {
             final String action = intent.getAction();
-            if ("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.CANCEL".equals(action))
             {
                 // Cancel any long-running save or load operation
                 cancelled = true;
@@ -157,17 +157,17 @@ public class Audio29055_PlaylistManager extends IntentService
         {
             final String action = intent.getAction();
 
-            if ("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.LOAD".equals(action))
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.LOAD".equals(action))
             {
                 // LOADING is stored before any file access, so isLoading reports true for the
                 // whole load.
                 setStatus(PlaylistStatus.LOADING);
 
                 // Retrieve the file name of the saved playlist
-                final String fileName = intent.getStringExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final String fileName = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
 
                 // Retrieve the maximum age of a saved playlist that is still considered fresh
-                final long maxAgeMillisecs = intent.getLongExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                final long maxAgeMillisecs = intent.getLongExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 // Attempt to load the file name
@@ -193,25 +193,25 @@ public class Audio29055_PlaylistManager extends IntentService
                         if (playlist != null)
                         {
                             Intent localIntent = new Intent();
-                            localIntent.setAction("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            localIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The static playlist is replaced only here; a stale, missing or
                             // failed load leaves the previous one in place.
                             Audio29055_PlaylistManager.currentPlaylist = playlist;
-                            localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
+                            localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(localIntent);
                         }
                     }
                     else // playlist == null, and cancelled = false
                     {
                         Intent localIntent = new Intent();
-                        localIntent.setAction("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        localIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is the status loadPlaylist left behind: STALE, NOT_FOUND,
                         // ERROR_LOADING, LOADING if the store reported failure, or FRESH if
                         // readPlaylist returned null.
-                        localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-                        localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
+                        localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+                        localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(localIntent);
                     }
                 }
@@ -222,7 +222,7 @@ public class Audio29055_PlaylistManager extends IntentService
                     sendErrorBroadcast(fileName, null);
                 }
             }
-            else if ("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.EXPAND".equals(action))
+            else if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.EXPAND".equals(action))
             {
                 // EXPAND works on the static playlist, so a LOAD or setPlaylist must come first.
                 // Without one, it ends in ERROR_EXPANDING with no playlist ID.
@@ -238,18 +238,18 @@ public class Audio29055_PlaylistManager extends IntentService
                     String playlistId = currentPlaylist.getId();
 
                     // Retrieve the resource IDs of the file names, titles, descriptions, and track types
-                    final int fileNamesResId = intent.getIntExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int fileNamesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
                     // All four extras must name string-array resources. 0 is the default and is
                     // not a valid resource ID.
-                    final int titlesResId = intent.getIntExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsResId = intent.getIntExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesResId = intent.getIntExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String fileName = intent.getStringExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                    final int titlesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String fileName = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                     boolean save = false;
                     // A missing (null) name still reads the save flag; savePlaylist then rejects
                     // the null name and reports ERROR_SAVING.
                     if (!"".equals(fileName))
-                        save = intent.getBooleanExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        save = intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist playlist = null;
                     // A CANCEL that arrived earlier skips building entirely.
@@ -267,7 +267,7 @@ public class Audio29055_PlaylistManager extends IntentService
                             // A fresh builder per EXPAND, so a CANCEL reaches this run through the
                             // expander field.
                             expander = new PlaylistBuilder(currentPlaylist.getId(),
-                                    currentPlaylist.getTitle());
+                                    currentPlaylist.getName());
                             if (expander != null)
                             {
                                 String[] fileNames = resources.getStringArray(fileNamesResId);
@@ -280,9 +280,9 @@ public class Audio29055_PlaylistManager extends IntentService
                                 // in parallel.
                                 playlist = expander.setTracks(
                                         currentPlaylist.getTracks())
-                                        .with(currentPlaylist.getTrackIndex())
-                                        .with(currentPlaylist.getTrackPosition())
-                                        .with(currentPlaylist.getPlayMode())
+                                        .setCurrentIndex(currentPlaylist.getCurrentIndex())
+                                        .setCurrentPosition(currentPlaylist.getCurrentPosition())
+                                        .setPlaylistMode(currentPlaylist.getPlaylistMode())
                                         .addTracks(fileNames, titles, descriptions, trackTypes)
                                         .build();
                             }
@@ -308,10 +308,10 @@ public class Audio29055_PlaylistManager extends IntentService
                         if (playlist != null)
                         {
                             Intent localIntent = new Intent();
-                            localIntent.setAction("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            localIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             Audio29055_PlaylistManager.currentPlaylist = playlist;
-                            localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(localIntent);
                         }
 
@@ -333,15 +333,15 @@ public class Audio29055_PlaylistManager extends IntentService
                     sendErrorBroadcast(null, null);
                 }
             }
-            else if ("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.SAVE".equals(action))
+            else if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.SAVE".equals(action))
             {
                 // SAVING is set before savePlaylist checks its arguments; a null playlist or name
                 // still ends in ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
                 savePlaylist(Audio29055_PlaylistManager.currentPlaylist,
-                        intent.getStringExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME"));
+                        intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME"));
             }
-            else if ("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.CANCEL".equals(action))
+            else if ("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.action.CANCEL".equals(action))
             {
                 // Cancelling is handled in onStartCommand
             }
@@ -367,12 +367,12 @@ public class Audio29055_PlaylistManager extends IntentService
                 // file's age.
                 long currentTimeMillisecs = System.currentTimeMillis();
 
-                store.open(this, fileName);
+                store.load(this, fileName);
                 if (!store.isCancelled() && !store.isFailed())
                 {
                     // Example: saved at 1,000,000, now 91,000,000 gives an age of 90,000,000 ms.
                     // That exceeds the 86,400,000 default, so the result is STALE.
-                    long ageMillisecs = currentTimeMillisecs - store.timestampMillis;
+                    long ageMillisecs = currentTimeMillisecs - store.timestamp;
 
                     // A negative age, from a timestamp later than now, is STALE unless the check
                     // is turned off.
@@ -380,7 +380,7 @@ public class Audio29055_PlaylistManager extends IntentService
                     {
                         // FRESH is set even if readPlaylist returns null; the caller then sends
                         // PLAYLIST_NOT_LOADED.
-                        newPlaylist = store.readPlaylist(this);
+                        newPlaylist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else
@@ -423,13 +423,13 @@ public class Audio29055_PlaylistManager extends IntentService
             {
                 try
                 {
-                    store.write(this, fileName);
+                    store.save(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent localIntent = new Intent();
-                    localIntent.setAction("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    localIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
+                    localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
                     sendBroadcast(localIntent);
                     // Returning here skips the ERROR_SAVING path below.
                     return;
@@ -455,7 +455,7 @@ public class Audio29055_PlaylistManager extends IntentService
         // Whenever the status of the playlist changes, save it so other components can
         // determine the status of this process
         SharedPreferences settings = getSharedPreferences(
-                "com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager", Context.MODE_PRIVATE);
+                "com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -473,15 +473,15 @@ public class Audio29055_PlaylistManager extends IntentService
     private void sendErrorBroadcast(String fileName, String playlistId)
     {
         Intent localIntent = new Intent();
-        localIntent.setAction("com.sampledev.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.ERROR");
+        localIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.ERROR");
         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         // Callers set the status before calling. File name and playlist ID are added only when
         // non-null.
-        localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+        localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (fileName != null)
-            localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
+            localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
         if (playlistId != null)
-            localIntent.putExtra("com.sampledev.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(localIntent);
     }
 }

@@ -96,7 +96,7 @@ public class Audio29057_PlaylistManager extends IntentService {
 	 * @return	A value from the {@link PlaylistStatus} enumeration.
 	 * @see PlaylistStatus
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus returnVal = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PLAYLISTMANAGER_PREFS_FILE_NAME, MODE_PRIVATE);
 		// The stored text must be a PlaylistStatus name written by setStatus. Enum.valueOf throws
@@ -110,13 +110,13 @@ public class Audio29057_PlaylistManager extends IntentService {
 	/**
 	 * Convenience utility to check if the Playlist is being expanded or loaded.
 	 * 
-	 * See {@link Audio29057_PlaylistManager#getStatus(ContextWrapper)} and {@link PlaylistStatus}
+	 * See {@link Audio29057_PlaylistManager#readStatus(ContextWrapper)} and {@link PlaylistStatus}
 	 * 
 	 * @param context	A ContextWrapper object. For example, an Activity.
 	 * @return	True, if the status of the Service is either PlaylistStatus.EXPANDING or PlaylistStatus.LOADING; false otherwise.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -128,7 +128,7 @@ public class Audio29057_PlaylistManager extends IntentService {
 	 * @return	True, if the status of the Service is PlaylistStatus.EXPANDING; false otherwise.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		return getStatus(context) == PlaylistStatus.EXPANDING;
+		return readStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class Audio29057_PlaylistManager extends IntentService {
 	 * @see Audio29057_PlaylistManager#isLoadingOrExpanding(ContextWrapper)
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = getStatus(context);
+		PlaylistStatus status = readStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -171,7 +171,7 @@ public class Audio29057_PlaylistManager extends IntentService {
 				// and the caller's LOADING status stays in place.
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					// Check if file is "fresh".
-					long ageMilliseconds = now - this.store.lastModified;
+					long ageMilliseconds = now - this.store.timestamp;
 					// Example: with a max age of 86400000 ms, a file modified 90000000 ms ago is
 					// STALE. A negative age means the modification time is in the future, and that
 					// is also STALE. A max age of 0 or less skips the check.
@@ -385,7 +385,7 @@ public class Audio29057_PlaylistManager extends IntentService {
 							// The builder starts from the loaded playlist's id and title. It
 							// copies the other fields, then appends the resource arrays after the
 							// existing tracks.
-							this.expander = new PlaylistBuilder(LOADED_PLAYLIST.getId(), LOADED_PLAYLIST.getTitle());
+							this.expander = new PlaylistBuilder(LOADED_PLAYLIST.getId(), LOADED_PLAYLIST.getName());
 							if (this.expander != null) {
 								String[] audioFileNames = rez.getStringArray(FILES_RES_ID),
 										audioTitles = rez.getStringArray(TITLES_RES_ID),

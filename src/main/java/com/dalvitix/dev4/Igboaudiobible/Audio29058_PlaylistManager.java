@@ -83,7 +83,7 @@ public class Audio29058_PlaylistManager extends IntentService {
                 loader.load(this, filename);
 
                 // If loading was neither cancelled nor failed
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
 
                     // Determine file age
                     long age = loadTime - loader.timestamp;
@@ -343,10 +343,10 @@ public class Audio29058_PlaylistManager extends IntentService {
                                 // Copies the description, playback mode, current track index and
                                 // position, so the expanded playlist keeps its id, name and place
                                 // in playback.
-                                playlist = expander.withDescription(playlist.getDescription())
-                                        .with(playlist.getPlaybackMode())
-                                        .with(playlist.getCurrentTrackIndex())
-                                        .with(playlist.getCurrentPosition())
+                                playlist = expander.setDescription(playlist.getDescription())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setCurrentIndex(playlist.getCurrentIndex())
+                                        .setCurrentPosition(playlist.getCurrentPosition())
                                         .addTracks(filenames, titles, descriptions, trackTypes)
                                         .build();
                             } else {

@@ -100,7 +100,7 @@ public class Audio29061_PlaylistManager extends IntentService {
         // cancelled. A pending or running load is flagged, and a running expander is cancelled
         // either way.
         if (status != PlaylistStatus.SAVING) {
-            if (store != null && (store.isPending() || store.isRunning())) store.cancelReason = CancelReason.CANCELLED;
+            if (store != null && (store.isPending() || store.isRunning())) store.state = TaskState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
         super.onDestroy();
@@ -192,9 +192,9 @@ public class Audio29061_PlaylistManager extends IntentService {
                                     // options and settings of the sparse playlist and gains tracks
                                     // from the four string arrays read above.
                                     expandedPlaylist = expander.setDescription(sparsePlaylist.getDescription())
-                                            .set(sparsePlaylist.getMetadata())
-                                            .set(sparsePlaylist.getOptions())
-                                            .set(sparsePlaylist.getSettings())
+                                            .setMetadata(sparsePlaylist.getMetadata())
+                                            .setOptions(sparsePlaylist.getOptions())
+                                            .setSettings(sparsePlaylist.getSettings())
                                             .addTracks(filenames, titles, descriptions, trackTypes)
                                             .build();
                                 }
@@ -254,7 +254,7 @@ public class Audio29061_PlaylistManager extends IntentService {
         // or expand already running instead of waiting in the queue behind it.
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelRequested = true;
-            if (store != null) store.cancelReason = CancelReason.CANCELLED;
+            if (store != null) store.state = TaskState.CANCELLED;
             if (expander != null) expander.cancel();
             stopSelf();
         }

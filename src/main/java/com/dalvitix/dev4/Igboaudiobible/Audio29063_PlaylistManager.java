@@ -22,16 +22,16 @@ public class Audio29063_PlaylistManager extends IntentService {
      * from other playlist managers. The extra keys below are shared by all of them.
      */
     public static final String ACTION_LOAD =
-            "com.sampleapps.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.LOAD";
+            "com.dalvitix.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND =
-            "com.sampleapps.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.EXPAND";
+            "com.dalvitix.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.EXPAND";
     public static final String ACTION_SAVE =
-            "com.sampleapps.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.SAVE";
+            "com.dalvitix.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.SAVE";
     public static final String ACTION_CANCEL =
-            "com.sampleapps.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.CANCEL";
+            "com.dalvitix.dev4.Igboaudiobible.Audio29063.PlaylistManager.action.CANCEL";
 
     public static final String BROADCAST_PREFIX =
-            "com.sampleapps.dev4.Igboaudiobible.Audio29063.PlaylistManager.broadcast.";
+            "com.dalvitix.dev4.Igboaudiobible.Audio29063.PlaylistManager.broadcast.";
     public static final String BROADCAST_PLAYLIST_LOADED = BROADCAST_PREFIX + "PLAYLIST_LOADED";
     public static final String BROADCAST_PLAYLIST_NOT_LOADED = BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_EXPANDED = BROADCAST_PREFIX + "PLAYLIST_EXPANDED";
@@ -39,31 +39,31 @@ public class Audio29063_PlaylistManager extends IntentService {
     public static final String BROADCAST_ERROR = BROADCAST_PREFIX + "ERROR";
 
     public static final String EXTRA_FILENAME =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME";
     /**
      * 1000 * 3600 * 24 = 86,400,000 ms. The 1000L keeps the product in long arithmetic. This value
      * is used when a load request carries no max age.
      */
     private static final long ONE_DAY = 1000L * 3600 * 24;
     public static final String EXTRA_MAX_AGE_MILLISECS =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS";
     public static final String EXTRA_FILES_RES_ID =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID";
     public static final String EXTRA_TITLES_RES_ID =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID";
     public static final String EXTRA_DESCRIPTIONS_RES_ID =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     public static final String EXTRA_TRACK_TYPES_RES_ID =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     public static final String EXTRA_SAVE_AFTER_EXPANDING =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
     public static final String EXTRA_STATUS =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.STATUS";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS";
     public static final String EXTRA_PLAYLIST_ID =
-            "com.sampleapps.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID";
+            "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID";
 
     private static final String PREFERENCES_IDENTIFIER =
-            "com.sampleapps.dev4.Igboaudiobible.Audio29063.PlaylistManager";
+            "com.dalvitix.dev4.Igboaudiobible.Audio29063.PlaylistManager";
     private static final String PREFERENCES_IDENTIFIER_STATUS = "STATUS";
 
     /**
@@ -105,13 +105,13 @@ public class Audio29063_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 long current = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.hasError()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     long playlistAge = (current - playlistStore.timestamp);
                     // A max age of zero or less turns the check off, and a future timestamp gives
                     // a negative age that counts as stale. Example: saved two hours ago with the
                     // default max age gives 7,200,000 <= 86,400,000, so FRESH.
                     if (maxAgeMilliseconds <= 0 || (playlistAge >= 0 && playlistAge <= maxAgeMilliseconds)) {
-                        loadedPlaylist = playlistStore.toPlaylist(this);
+                        loadedPlaylist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -133,7 +133,7 @@ public class Audio29063_PlaylistManager extends IntentService {
      * Reads the persisted value rather than the instance field. Returns UNKNOWN if no status was
      * ever written.
      */
-    static PlaylistStatus readStoredStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 
         PlaylistStatus statusCopy = PlaylistStatus.UNKNOWN;
 
@@ -229,16 +229,16 @@ public class Audio29063_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (readStoredStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+        return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus dataStatus = readStoredStatus(contextWrapper);
+        PlaylistStatus dataStatus = readStatus(contextWrapper);
         return (dataStatus == PlaylistStatus.LOADING || dataStatus == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus dataStatus = readStoredStatus(contextWrapper);
+        PlaylistStatus dataStatus = readStatus(contextWrapper);
         return (dataStatus == PlaylistStatus.SAVING || dataStatus == PlaylistStatus.EXPANDING);
     }
 
@@ -251,12 +251,12 @@ public class Audio29063_PlaylistManager extends IntentService {
     public void onDestroy() {
         // a running save is left to finish
         if (status != PlaylistStatus.SAVING) {
-            if (playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-                playlistStore.cancelReason = CancelReason.CANCELLED;
+            if (playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending())) {
+                playlistStore.state = TaskState.CANCELLED;
             }
         }
         // Unlike the store, the expander is cancelled even while a save is running.
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -343,7 +343,7 @@ public class Audio29063_PlaylistManager extends IntentService {
                         Resources resources = getResources();
                         if (resources != null) {
                             playlistExpander = new PlaylistBuilder(playlistToExpand.getId(),
-                                    playlistToExpand.getTitle());
+                                    playlistToExpand.getName());
                             if (playlistExpander != null) {
                                 final String[] files = resources.getStringArray(filesArrayResId);
                                 final String[] titles = resources.getStringArray(titlesArrayResId);
@@ -354,7 +354,7 @@ public class Audio29063_PlaylistManager extends IntentService {
                                         .setAuthor(playlistToExpand.getAuthor())
                                         .setLanguage(playlistToExpand.getLanguage())
                                         .setCategory(playlistToExpand.getCategory())
-                                        .setTracks(files, titles, descriptions, trackTypes).build();
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                                 playlistExpanded = builtPlaylist;
                             }
                         }
@@ -417,7 +417,7 @@ public class Audio29063_PlaylistManager extends IntentService {
                 // cancelled.
                 cancelRequested = true;
                 if (playlistStore != null) {
-                    playlistStore.cancelReason = CancelReason.CANCELLED;
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -43,7 +43,7 @@ public class Audio29067_PlaylistManager extends IntentService {
         if (this.storage != null) {
             long now = System.currentTimeMillis();
             try {
-                this.storage.readFile(this, jsonFilename);
+                this.storage.load(this, jsonFilename);
                 if (this.storage.isCancelled() || this.storage.isFailed()) {
                     //A cancelled or failed read leaves the playlist unloaded
                 } else {
@@ -57,7 +57,7 @@ public class Audio29067_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         //build the Playlist from the data that was read
-                        loadedPlaylist = this.storage.toPlaylist(this);
+                        loadedPlaylist = this.storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -79,7 +79,7 @@ public class Audio29067_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // The preference file name contains Audio29067, so this manager's status is kept apart
         // from the other manager's.
-        SharedPreferences sp = ctx.getSharedPreferences("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sp = ctx.getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager", Context.MODE_PRIVATE);
         if (sp != null) {
             if (sp.contains("STATUS")) {
                 status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -103,13 +103,13 @@ public class Audio29067_PlaylistManager extends IntentService {
             this.storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    this.storage.writeFile(this, jsonFilename);
+                    this.storage.save(this, jsonFilename);
                     saved = true;
                     setStatus(PlaylistStatus.SAVED);
                     Intent doneBroadcast = new Intent();
-                    doneBroadcast.setAction("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    doneBroadcast.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     doneBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                    doneBroadcast.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", jsonFilename);
+                    doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", jsonFilename);
                     sendBroadcast(doneBroadcast);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -129,7 +129,7 @@ public class Audio29067_PlaylistManager extends IntentService {
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
-        SharedPreferences sp = getSharedPreferences("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager", Context.MODE_PRIVATE);
         if (sp != null) {
             SharedPreferences.Editor spe = sp.edit();
             if (spe != null) {
@@ -144,14 +144,14 @@ public class Audio29067_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String id) {
         Intent i = new Intent();
-        i.setAction("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.ERROR");
+        i.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+        i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            i.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+            i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
         }
         if (id != null) {
-            i.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", id);
+            i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", id);
         }
         sendBroadcast(i);
     }
@@ -180,7 +180,7 @@ public class Audio29067_PlaylistManager extends IntentService {
         // While saving, storage is not flagged, so a write already under way is left to finish.
         if (this.status != PlaylistStatus.SAVING) {
             //Do not cancel the storage task while saving
-            if ((this.storage != null) && (this.storage.isLoading() || this.storage.isSaving())) {
+            if ((this.storage != null) && (this.storage.isRunning() || this.storage.isPending())) {
                 //storage is loading or saving
                 this.storage.state = TaskState.CANCELLED;
             }
@@ -196,12 +196,12 @@ public class Audio29067_PlaylistManager extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                 // The default is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day. It is computed in
                 // int and widened, and it stays below Integer.MAX_VALUE.
-                final long freshFor = intent.getLongExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
+                final long freshFor = intent.getLongExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 60 * 60 * 1000);
                 if ((filename != null) && (!"".equals(filename))) {
                     Playlist loadedPlaylist = loadPlaylist(filename, freshFor);
                     // The load reports cancelled in three cases: the CANCEL flag is set, the read
@@ -211,22 +211,22 @@ public class Audio29067_PlaylistManager extends IntentService {
                         if (loadedPlaylist != null) {
                             //Keep the loaded playlist for later use
                             Intent doneBroadcast = new Intent();
-                            doneBroadcast.setAction("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            doneBroadcast.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             doneBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The playlist is published before the broadcast so a receiver calling
                             // getCurrentPlaylist sees the new one.
                             currentPlaylist = loadedPlaylist;
-                            doneBroadcast.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(doneBroadcast);
                         } else {
                             Intent doneBroadcast = new Intent();
-                            doneBroadcast.setAction("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            doneBroadcast.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             doneBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // This carries the status loadPlaylist left behind. That is STALE,
                             // NOT_FOUND or ERROR_LOADING, or still LOADING when the read failed
                             // without throwing.
-                            doneBroadcast.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-                            doneBroadcast.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+                            doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(doneBroadcast);
                         }
                     } else {
@@ -237,7 +237,7 @@ public class Audio29067_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.EXPAND".equals(action)) {
                 // Status is set first so the isExpanding checks report true for the whole expand,
                 // including early failures.
                 setStatus(PlaylistStatus.EXPANDING);
@@ -246,32 +246,32 @@ public class Audio29067_PlaylistManager extends IntentService {
                     String id = pg.getId();
                     // Each of the four ids defaults to 0 when absent. getStringArray then throws
                     // Resources.NotFoundException, so callers must pass all four.
-                    int audioFilesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int trackTitlesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int trackDescriptionsResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int audioFilesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int trackTitlesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int trackDescriptionsResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     Playlist playlist = null;
-                    String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                     // A missing filename is null and passes this check. savePlaylist then rejects
                     // it and reports ERROR_SAVING.
-                    boolean saveAfterwards = (!"".equals(filename)) && (intent.getBooleanExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    boolean saveAfterwards = (!"".equals(filename)) && (intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pg.getId());
                     } else if (pg != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new PlaylistBuilder(pg.getId(), pg.getTitle());
+                            this.expander = new PlaylistBuilder(pg.getId(), pg.getName());
                             if (this.expander != null) {
                                 String[] audioFiles = resources.getStringArray(audioFilesResId);
                                 String[] trackTitles = resources.getStringArray(trackTitlesResId);
                                 String[] trackDescriptions = resources.getStringArray(trackDescriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = this.expander
-                                        .withDescription(pg.getDescription())
-                                        .withImage(pg.getImage())
-                                        .withCategory(pg.getCategory())
-                                        .withTracks(pg.getTracks())
+                                        .setDescription(pg.getDescription())
+                                        .setImage(pg.getImage())
+                                        .setCategory(pg.getCategory())
+                                        .setTracks(pg.getTracks())
                                         .addTracks(audioFiles, trackTitles, trackDescriptions, trackTypes)
                                         .build()
                                 ;
@@ -289,10 +289,10 @@ public class Audio29067_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent doneBroadcast = new Intent();
-                            doneBroadcast.setAction("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            doneBroadcast.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             doneBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            doneBroadcast.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(doneBroadcast);
                         }
                         if (saveAfterwards) {
@@ -307,12 +307,12 @@ public class Audio29067_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.SAVE".equals(action)) {
                 // The save succeeds only for a non-null current playlist and a non-empty filename.
                 setStatus(PlaylistStatus.SAVING);
-                final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                 savePlaylist(currentPlaylist, filename);
-            } else if ("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.CANCEL".equals(action)) {
                 //Cancelling is handled in onStartCommand
             }
         }
@@ -325,7 +325,7 @@ public class Audio29067_PlaylistManager extends IntentService {
             // Cancel is handled here on the main thread because onHandleIntent takes one intent at
             // a time and would see CANCEL only after the current task. The intent is still queued
             // by super and does nothing in onHandleIntent.
-            if ("com.example.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
                 //attempt to stop any running tasks
                 if (this.storage != null) {

@@ -25,7 +25,7 @@ public class Audio29068_PlaylistManager extends IntentService {
      * onHandleIntent uses them on the worker thread.
      */
     private volatile PlaylistStorage playlistStorage;
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistBuilder playlistExpander;
     private volatile boolean cancelled;
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -77,7 +77,7 @@ public class Audio29068_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = context.getSharedPreferences("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager",0);
+        SharedPreferences prefs = context.getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager",0);
         if (prefs != null) {
             // valueOf throws IllegalArgumentException if the stored text is not a PlaylistStatus
             // name.
@@ -107,9 +107,9 @@ public class Audio29068_PlaylistManager extends IntentService {
                     saveSuccessful = true;
 
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
@@ -128,7 +128,7 @@ public class Audio29068_PlaylistManager extends IntentService {
         // the call.
         this.status = status;
 
-        SharedPreferences prefs = getSharedPreferences("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager",0);
+        SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager",0);
         if (prefs != null) {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             if (prefsEditor != null) {
@@ -142,11 +142,11 @@ public class Audio29068_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-        if (filename != null) broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
-        if (playlistId != null) broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null) broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+        if (playlistId != null) broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(broadcastIntent);
     }
 
@@ -187,13 +187,13 @@ public class Audio29068_PlaylistManager extends IntentService {
         Playlist playlist;
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                 // The default is 24*60*60*1000 = 86,400,000 ms, one day. The int product fits and
                 // widens to long.
-                final long maxAgeInMillisecs = intent.getLongExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",24*60*60*1000);
+                final long maxAgeInMillisecs = intent.getLongExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS",24*60*60*1000);
                 if (filename != null && !"".equals(filename)) {
                     Playlist loadedPlaylist = loadPlaylist(filename, maxAgeInMillisecs);
                     // Checked after loading, so a cancel arriving mid-load discards the result. An
@@ -207,22 +207,22 @@ public class Audio29068_PlaylistManager extends IntentService {
                             playlist = loadedPlaylist;
                             if (playlist != null) {
                                 Intent broadcastIntent = new Intent();
-                                broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast, so receivers calling
                                 // getCurrentPlaylist see the new playlist.
                                 currentPlaylist = playlist;
-                                broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                                broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(broadcastIntent);
                             }
                         } else {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
                             // when storage failed without an exception.
-                            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-                            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+                            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
@@ -230,7 +230,7 @@ public class Audio29068_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 playlist = currentPlaylist;
@@ -240,15 +240,15 @@ public class Audio29068_PlaylistManager extends IntentService {
                     final String playlistId = playlist.getId();
                     // Each ID must name a string-array resource. Otherwise getStringArray throws
                     // Resources.NotFoundException, which includes the default of 0.
-                    final int filesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID",0);
-                    final int titlesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID",0);
-                    final int descriptionsResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",0);
-                    final int timeTypesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",0);
-                    final String filename2 = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                    final int filesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID",0);
+                    final int titlesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID",0);
+                    final int descriptionsResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID",0);
+                    final int timeTypesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID",0);
+                    final String filename2 = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
 
                     // A null filename passes this test. savePlaylist then rejects it and reports
                     // ERROR_SAVING.
-                    boolean saveAfterExpanding = (!"".equals(filename2) && intent.getBooleanExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                    boolean saveAfterExpanding = (!"".equals(filename2) && intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     // cancelled is never reset. After a CANCEL reaches this instance, every later
                     // EXPAND stops here and every LOAD reports CANCELLED_LOADING.
@@ -259,7 +259,7 @@ public class Audio29068_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
                             if (playlistExpander != null) {
                                 String[] filenames = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -267,7 +267,7 @@ public class Audio29068_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(timeTypesResId);
 
                                 playlist = playlistExpander
-                                        .setFolder(playlist.getFolder())
+                                        .setId(playlist.getFolder())
                                         .setDefaultLanguage(playlist.getDefaultLanguage())
                                         .setDefaultCopyright(playlist.getDefaultCopyright())
                                         .setDefaultArtist(playlist.getDefaultArtist())
@@ -292,10 +292,10 @@ public class Audio29068_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         if (saveAfterExpanding) savePlaylist(playlist, filename2);
@@ -307,13 +307,13 @@ public class Audio29068_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
 
-                final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                 // With no current playlist this ends in ERROR_SAVING.
                 savePlaylist(currentPlaylist, filename);
-            } else if ("com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancelling is handled in onStartCommand.
             }
         }
@@ -323,7 +323,7 @@ public class Audio29068_PlaylistManager extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This runs on the main thread before the intent is queued, so CANCEL takes effect while
         // earlier work is still running on the worker thread.
-        if (intent != null && "com.example.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             cancelled = true;
             if (playlistStorage != null) playlistStorage.state = TaskState.CANCELLED;
             if (playlistExpander != null) playlistExpander.cancel();

@@ -60,15 +60,15 @@ public class Audio29070_PlaylistManager extends IntentService {
                 // Taken before the read, so time spent reading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                storage.readFile(this, filename);
-                if(!storage.isCancelled() && !storage.hasFailed()) {
-                    long lastModified = storage.lastModified;
+                storage.load(this, filename);
+                if(!storage.isCancelled() && !storage.isFailed()) {
+                    long lastModified = storage.timestamp;
                     long dtLastModifiedMilliseconds = (now - lastModified);
                     // With the default 86400000 (24 hours), a file written 25 hours ago is
                     // 90000000 ms old and counts as STALE. A modification time in the future gives
                     // a negative age, which is also STALE.
                     if (maxAgeMilliseconds <= 0 || (dtLastModifiedMilliseconds >= 0 && dtLastModifiedMilliseconds <= maxAgeMilliseconds)) {
-                        loadedPlaylist = storage.createPlaylist(this);
+                        loadedPlaylist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -94,7 +94,7 @@ public class Audio29070_PlaylistManager extends IntentService {
         PlaylistStatus currentStatus = PlaylistStatus.UNKNOWN;
 
         // This preference file name and the STATUS key must match the ones written in setStatus.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager", Context.MODE_PRIVATE);
 
         if(sharedPreferences!=null && sharedPreferences.contains("STATUS"))
         {
@@ -120,13 +120,13 @@ public class Audio29070_PlaylistManager extends IntentService {
             storage = new PlaylistStorage(playlist);
             if (storage != null) {
                 try {
-                    storage.writeFile(this, filename);
+                    storage.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                     // Returning here keeps the success path from falling through to the error
                     // status.
@@ -148,7 +148,7 @@ public class Audio29070_PlaylistManager extends IntentService {
     {
         status = newStatus;
 
-        SharedPreferences sharedPreferences = getSharedPreferences("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager", Context.MODE_PRIVATE);
 
         if(sharedPreferences!=null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -167,13 +167,13 @@ public class Audio29070_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistId)
     {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.ERROR");
+        broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.ERROR");
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+        broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
         if(filename!=null)
-            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
         if(playlistId!=null)
-            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(broadcastIntent);
     }
 
@@ -208,13 +208,13 @@ public class Audio29070_PlaylistManager extends IntentService {
         // cancelled.
         if(status!=PlaylistStatus.SAVING)
         {
-            if(storage!=null && (storage.isLoading() || storage.isSaving()))
+            if(storage!=null && (storage.isRunning() || storage.isPending()))
             {
                 // if saving or loading, and playlist is not saving, then the work is incomplete and should be scrapped
-                storage.cancelReason = CancelReason.CANCELLED;
+                storage.state = TaskState.CANCELLED;
             }
         }
-        if(expander!=null && (expander.isStarted() || expander.isRunning()))
+        if(expander!=null && (expander.isPending() || expander.isRunning()))
         {
             expander.cancel();
         }
@@ -231,13 +231,13 @@ public class Audio29070_PlaylistManager extends IntentService {
         if(intent!=null)
         {
             final String action = intent.getAction();
-            if("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.LOAD".equals(action))
+            if("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.LOAD".equals(action))
             {
                 setStatus(PlaylistStatus.LOADING);
 
                 /// Intent extras
-                final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
-                final long maxAgeMilliseconds = intent.getLongExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final long maxAgeMilliseconds = intent.getLongExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
                 // A missing or empty filename fails before any storage is created.
                 if(filename==null || "".equals(filename))
@@ -264,27 +264,27 @@ public class Audio29070_PlaylistManager extends IntentService {
                         // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It
                         // stays LOADING when the read failed without throwing.
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                     else {
                         if(playlist!=null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before sending, so receivers can fetch the playlist through
                             // getCurrentPlaylist.
                             currentPlaylist = playlist;
-                            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     }
                 }
             }
-            else if("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.EXPAND".equals(action))
+            else if("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.EXPAND".equals(action))
             {
                 setStatus(PlaylistStatus.EXPANDING);
 
@@ -298,14 +298,14 @@ public class Audio29070_PlaylistManager extends IntentService {
 
                 // Missing ids default to 0, for which getStringArray throws
                 // Resources.NotFoundException.
-                final int filesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                final int titlesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                final int descsResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                final int typesResId = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                final String savePlaylistFilename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final int filesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                final int titlesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                final int descsResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                final int typesResId = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                final String savePlaylistFilename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                 // A null filename passes this check. savePlaylist then rejects it and reports
                 // ERROR_SAVING.
-                final boolean savePlaylistAfterExpanding = !"".equals(savePlaylistFilename) && intent.getBooleanExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                final boolean savePlaylistAfterExpanding = !"".equals(savePlaylistFilename) && intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                 if(sourcePlaylist == null)
                 {
@@ -359,10 +359,10 @@ public class Audio29070_PlaylistManager extends IntentService {
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = expandedPlaylist;
-                            broadcastIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         // Runs after the EXPANDED broadcast, moving the status on to SAVING and
@@ -374,17 +374,17 @@ public class Audio29070_PlaylistManager extends IntentService {
                     }
                 }
             }
-            else if("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.SAVE".equals(action))
+            else if("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.SAVE".equals(action))
             {
                 // Set before savePlaylist, so isSavingOrExpanding is true as soon as this intent
                 // is handled. savePlaylist sets it again.
                 setStatus(PlaylistStatus.SAVING);
 
-                final String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
 
                 savePlaylist(currentPlaylist, filename);
             }
-            else if("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.CANCEL".equals(action))
+            else if("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.CANCEL".equals(action))
             {
                 // cancellation is handled in onStartCommand
                 ;
@@ -399,12 +399,12 @@ public class Audio29070_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // Acted on here because onStartCommand runs on the main thread when the intent
             // arrives, while onHandleIntent would see it only after the queued work finished.
-            if ("com.example.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.CANCEL".equals(action))
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.CANCEL".equals(action))
             {
                 cancelled = true;
                 if(storage!=null)
                 {
-                    storage.cancelReason = CancelReason.CANCELLED;
+                    storage.state = TaskState.CANCELLED;
                 }
                 if(expander!=null)
                 {

@@ -108,7 +108,7 @@ public class Audio29074_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 				if (!playlistStore.isCancelled()
-						&& !playlistStore.hasFailed()) {
+						&& !playlistStore.isFailed()) {
 					// Stale if too old
 					long age = currentTime - playlistStore.timestamp;
 					// A limit of zero or less turns the age check off. With the default 86400000
@@ -246,7 +246,7 @@ public class Audio29074_PlaylistManager extends IntentService {
 		return (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isLoading(ContextWrapper contextWrapper) {
+	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		// EXPANDING counts as loading here and as saving in isSaving, because an expand may end
 		// with a save.
@@ -254,7 +254,7 @@ public class Audio29074_PlaylistManager extends IntentService {
 				|| status == PlaylistStatus.EXPANDING);
 	}
 
-	static boolean isSaving(ContextWrapper contextWrapper) {
+	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
 		PlaylistStatus status = readStatus(contextWrapper);
 		return (status == PlaylistStatus.SAVING
 				|| status == PlaylistStatus.EXPANDING);
@@ -370,7 +370,7 @@ public class Audio29074_PlaylistManager extends IntentService {
 						if (resources != null) {
 							// Held in a field so onStartCommand can cancel it mid-build.
 							expander = new PlaylistBuilder(playlistTemplate.getId(),
-									playlistTemplate.getTitle());
+									playlistTemplate.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(resFilesId);
 								String[] titles = resources.getStringArray(resTitlesId);

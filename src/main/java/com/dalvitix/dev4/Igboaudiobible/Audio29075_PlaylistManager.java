@@ -39,16 +39,16 @@ public class Audio29075_PlaylistManager extends IntentService {
 	private static final String INFO_NAME = "com.dalvitix.dev4.Igboaudiobible.Audio29075.PlaylistManager";
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -57,7 +57,7 @@ public class Audio29075_PlaylistManager extends IntentService {
 	 * it is UNKNOWN if nothing was stored. A stored name matching no PlaylistStatus constant makes
 	 * valueOf throw.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences sharedPref = contextWrapper.getSharedPreferences(INFO_NAME, 0);
 		if (sharedPref != null && sharedPref.contains("STATUS")) {
@@ -81,7 +81,7 @@ public class Audio29075_PlaylistManager extends IntentService {
 		// A save in progress is left to finish. Only a pending or running read is marked
 		// cancelled.
 		if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning())) {
-			storage.state = CancelReason.CANCELLED;
+			storage.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -214,7 +214,7 @@ public class Audio29075_PlaylistManager extends IntentService {
 				// signalled through storage.state and expander.cancel below.
 				cancelled = true;
 				if (storage != null) {
-					storage.state = CancelReason.CANCELLED;
+					storage.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -233,7 +233,7 @@ public class Audio29075_PlaylistManager extends IntentService {
 			try {
 				// Taken before the read so the time spent reading is not counted against the age.
 				long now = System.currentTimeMillis();
-				storage.readFile(this, filename);
+				storage.load(this, filename);
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					// a non-positive max age accepts a playlist of any age
 					long age = now - storage.timestamp;
@@ -241,7 +241,7 @@ public class Audio29075_PlaylistManager extends IntentService {
 					// FRESH and one written 90,000,000 ms ago is STALE. A timestamp 1,000 ms in
 					// the future gives an age of -1000, which is also STALE.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = storage.load(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -271,7 +271,7 @@ public class Audio29075_PlaylistManager extends IntentService {
 				return;
 			} else {
 				try {
-					storage.writeFile(this, filename);
+					storage.save(this, filename);
 				} catch (IOException e) {
 					e.printStackTrace();
 					ok = false;

@@ -14,12 +14,12 @@ import java.io.IOException;
 public class Audio29077_PlaylistManager extends IntentService {
 
     private volatile PlaylistStorage playlistStorage;
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistBuilder playlistExpander;
     /**
      * Each instance starts as UNKNOWN in memory; the value last persisted by setStatus is kept
      * separately.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Written on the main thread by onStartCommand and read on the worker thread; volatile makes
      * the write visible there.
@@ -64,30 +64,30 @@ public class Audio29077_PlaylistManager extends IntentService {
                 // age.
                 long timeNow = System.currentTimeMillis();
 
-                playlistStorage.open(this, filename);
+                playlistStorage.load(this, filename);
                 // If open was cancelled or failed, the status stays LOADING and null is returned.
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     // Check the age of the file.
-                    long dataAgeInMillisecs = (timeNow - playlistStorage.savedAtMillis);
+                    long dataAgeInMillisecs = (timeNow - playlistStorage.timestamp);
                     // NOTE: maxAgeInMillisecs <= 0 signifies age isn't checked.
                     if (maxAgeInMillisecs > 0
                         && (dataAgeInMillisecs < 0 || dataAgeInMillisecs > maxAgeInMillisecs)) {
 
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                     }
                     else {
                         // File isn't stale so load it.
-                        result = playlistStorage.readPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        result = playlistStorage.getPlaylist(this);
+                        setStatus(PlaylistStatus.FRESH);
                     }
                 }
             }
             catch (FileNotFoundException e) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             }
             catch (IOException e) {
                 e.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -95,20 +95,20 @@ public class Audio29077_PlaylistManager extends IntentService {
     }
 
 
-    /** @return Returns the persisted status or PlaylistManagerStatus.UNKNOWN
+    /** @return Returns the persisted status or PlaylistStatus.UNKNOWN
      *  if the status can't be determined. */
-    static PlaylistManagerStatus readStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus result = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         // Get PlaylistManager's SharedPreferences.
         SharedPreferences pref = contextWrapper.getSharedPreferences(
-            "com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager", Context.MODE_PRIVATE);
+            "com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager", Context.MODE_PRIVATE);
 
         if (pref != null && pref.contains("STATUS")) {
-            String status = pref.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name());
+            String status = pref.getString("STATUS", PlaylistStatus.UNKNOWN.name());
             // valueOf throws if the stored name matches no constant, so renaming a
-            // PlaylistManagerStatus constant breaks statuses that were already stored.
-            result = PlaylistManagerStatus.valueOf(status);
+            // PlaylistStatus constant breaks statuses that were already stored.
+            result = PlaylistStatus.valueOf(status);
         }
 
         return result;
@@ -125,29 +125,29 @@ public class Audio29077_PlaylistManager extends IntentService {
         // An empty or null filename and a missing playlist are both reported as ERROR_SAVING
         // without touching storage.
         if (playlist == null || filename == null || "".equals(filename)) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }
         else {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
 
             playlistStorage = new PlaylistStorage(playlist);
             if (playlistStorage != null) {
                 try {
                     // Save to local storage
-                    playlistStorage.writePlaylist(this, filename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    playlistStorage.save(this, filename);
+                    setStatus(PlaylistStatus.SAVED);
 
                     // Broadcast result
                     Intent intent = new Intent();
-                    intent.setAction("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                 }
                 catch (IOException e) {
                     e.printStackTrace();
-                    setStatus(PlaylistManagerStatus.ERROR_SAVING);
+                    setStatus(PlaylistStatus.ERROR_SAVING);
                     broadcastError(filename, null);
                 }
             }
@@ -156,13 +156,13 @@ public class Audio29077_PlaylistManager extends IntentService {
 
 
     // Persists to local storage the current status of the service.
-    private void setStatus(PlaylistManagerStatus status) {
+    private void setStatus(PlaylistStatus status) {
         // Persist new status in memory
         this.status = status;
 
         // Get PlaylistManager's SharedPreferences.
         SharedPreferences prefs = getSharedPreferences(
-            "com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager", Context.MODE_PRIVATE);
+            "com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             // Persist new status to local storage
             SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -182,16 +182,16 @@ public class Audio29077_PlaylistManager extends IntentService {
      */
     private void broadcastError(String filename, String playlistID) {
         Intent intent = new Intent();
-        intent.setAction("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
         
         if (filename != null) {
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
         }
         
         if (playlistID != null) {
-            intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+            intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
 
         sendBroadcast(intent);
@@ -203,19 +203,19 @@ public class Audio29077_PlaylistManager extends IntentService {
      * without a reference to a running service instance.
      */
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return readStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = readStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = readStatus(contextWrapper);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class Audio29077_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // If we're saving we'll let it continue in background.
-        if (status != PlaylistManagerStatus.SAVING) {
+        if (status != PlaylistStatus.SAVING) {
             // Stop service's nested playlist storage service (if any)
             if (playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
                 // Storage is stopped by setting its state directly; there is no cancel method call
@@ -251,16 +251,16 @@ public class Audio29077_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.LOAD".equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+            if ("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
 
-                String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                 long maxAgeInMillisecs = intent.getLongExtra(
-                    "com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", (DateUtils.DAY_IN_MILLIS * 1));
+                    "com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", (DateUtils.DAY_IN_MILLIS * 1));
 
                 // Load in background thread
                 if (filename == null || "".equals(filename)) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
                 else {
@@ -271,32 +271,32 @@ public class Audio29077_PlaylistManager extends IntentService {
                             || (playlistStorage != null && playlistStorage.isCancelled())
                             || (playlistExpander != null && playlistExpander.isCancelled())) {
 
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist == null) {
                         Intent intent2 = new Intent();
-                        intent2.setAction("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        intent2.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here tells receivers why nothing loaded: STALE, NOT_FOUND,
                         // ERROR_LOADING, or LOADING when storage stopped without an exception.
-                        intent2.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                        intent2.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
+                        intent2.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent2);
                     } else if (playlist != null) {
                         Intent intent2 = new Intent();
-                        intent2.setAction("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        intent2.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Save loaded playlist in memory
                         setCurrentPlaylist(playlist);
 
-                        intent2.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
+                        intent2.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent2);
                     }
                 }
             }
-            else if ("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.EXPAND".equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+            else if ("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
                 playlist = null;
 
                 // Get playlist that'll be expanded
@@ -309,25 +309,25 @@ public class Audio29077_PlaylistManager extends IntentService {
                     // All four resource ids default to 0, and getStringArray throws
                     // Resources.NotFoundException for an id that doesn't exist, so the EXPAND
                     // intent must supply every one.
-                    int filesID = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesID = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descriptionsID = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int typesID = intent.getIntExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                    int filesID = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesID = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsID = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int typesID = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
                     // "".equals(null) is false, so a null filename passes this test; savePlaylist
                     // then reports ERROR_SAVING.
                     boolean saveAfterExpanding = (!"".equals(filename)
-                        && intent.getBooleanExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+                        && intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
                     // Load arrays of metadata into memory and expand playlist
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
                     }
                     else if (playlistToExpand != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(
+                            playlistExpander = new PlaylistBuilder(
                                 playlistToExpand.getId(), playlistToExpand.getName());
 
                             if (playlistExpander != null) {
@@ -338,7 +338,7 @@ public class Audio29077_PlaylistManager extends IntentService {
 
                                 playlist = playlistExpander
 
-                                    .setTitle(playlistToExpand.getTitle())
+                                    .setName(playlistToExpand.getName())
                                     .setDescription(playlistToExpand.getDescription())
                                     .setCategory(playlistToExpand.getCategory())
                                     .setTracks(playlistToExpand.getTracks())
@@ -351,25 +351,25 @@ public class Audio29077_PlaylistManager extends IntentService {
 
                     // Broadcast result.
                     if ((playlistExpander != null && playlistExpander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistID);
                     }
                     else if (playlist == null) {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistID);
                     }
                     else {
                         // Broadcast success.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (playlist != null) {
                             Intent newIntent = new Intent();
-                            newIntent.setAction("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            newIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             newIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Save expanded playlist in memory
                             setCurrentPlaylist(playlist);
 
-                            newIntent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            newIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(newIntent);
                         }
 
@@ -380,21 +380,21 @@ public class Audio29077_PlaylistManager extends IntentService {
                     }
                 }
                 else {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             }
-            else if ("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.SAVE".equals(action)) {
                 // Set before savePlaylist so the status reads SAVING even when there is no current
                 // playlist to save.
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
 
                 Playlist playlistToSave = getCurrentPlaylist();
-                String filename = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME");
 
                 savePlaylist(playlistToSave, filename);
             }
-            else if ("com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand.
             }
         }
@@ -405,7 +405,7 @@ public class Audio29077_PlaylistManager extends IntentService {
         // This runs on the main thread as soon as the intent arrives, while onHandleIntent may
         // still be busy with an earlier intent on the worker thread. That is why a cancel takes
         // effect at once instead of waiting its turn in the queue.
-        if (intent != null && "com.example.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+        if (intent != null && "com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             // Once set, nothing shown clears this flag, so every later LOAD or EXPAND handled by
             // this instance reports as cancelled.
             cancelled = true;

@@ -17,39 +17,39 @@ final class EnumSwitchMaps {
     static {
         // Sized from values() so every ordinal is a valid index; unlisted constants keep 0, which
         // matches no case.
-        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode = new int[ShuffleMode.values().length];
+        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode = new int[PlaylistMode.values().length];
         // Each entry is guarded so a constant absent at run time leaves its slot 0 instead of
         // failing class loading.
         try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
-        } catch (NoSuchFieldError e) { }
-
-        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError = new int[StorageError.values().length];
-        try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) { }
-        try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
-        } catch (NoSuchFieldError e) { }
-        try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
 
-        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) { }
+
+        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlaybackState.values().length];
+        try {
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError e) { }
+        try {
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) { }
+        try {
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) { }
 
         $SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode = new int[RepeatMode.values().length];

@@ -5,7 +5,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * and any constant not listed maps to 0.
  */
 final class EnumSwitchMaps3 {
-    static final int[] playOrderMap = new int[PlayOrder.values().length];
+    static final int[] playOrderMap = new int[PlaylistMode.values().length];
     static final int[] playlistStatusMap;
     static final int[] enumMap;
     static final int[] repeatModeMap;
@@ -14,11 +14,11 @@ final class EnumSwitchMaps3 {
         // Each catch lets class setup finish if a listed constant no longer exists; that slot then
         // stays 0.
         try {
-            playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
         // Sizing each table from values() keeps every existing ordinal in range, so added

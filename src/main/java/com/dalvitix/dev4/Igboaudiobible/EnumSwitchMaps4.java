@@ -9,7 +9,7 @@ final class EnumSwitchMaps4 {
 	 * Each array is indexed by an enum constant's ordinal and holds a 1-based case number; 0 means
 	 * the constant has no case. Sizing from values() keeps every ordinal in range.
 	 */
-	static final int[] playOrderMap = new int[PlayOrder.values().length];
+	static final int[] playOrderMap = new int[PlaylistMode.values().length];
 	static final int[] storageErrorMap;
 	static final int[] playbackStateMap;
 	static final int[] repeatModeMap;
@@ -18,20 +18,20 @@ final class EnumSwitchMaps4 {
 		try {
 			// NoSuchFieldError is swallowed so a constant missing at runtime leaves its slot at 0
 			// instead of failing class initialization.
-			playOrderMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError ignore) {}
 		try {
-			playOrderMap[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError ignore) {}
-		storageErrorMap = new int[StorageError.values().length];
+		storageErrorMap = new int[PlaylistStatus.values().length];
 		try {
-			storageErrorMap[StorageError.ERROR_SAVING.ordinal()] = 1;
-		} catch (NoSuchFieldError ignore) {}
-		try {
-			storageErrorMap[StorageError.ERROR_LOADING.ordinal()] = 2;
+			storageErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignore) {}
 		try {
-			storageErrorMap[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			storageErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		} catch (NoSuchFieldError ignore) {}
+		try {
+			storageErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignore) {}
 		playbackStateMap = new int[PlaybackState.values().length];
 		try {

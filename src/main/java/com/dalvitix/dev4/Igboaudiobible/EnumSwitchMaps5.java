@@ -11,7 +11,7 @@ final class EnumSwitchMaps5
 	 * Arrays are sized from values() when the class loads, so every constant present then has a
 	 * slot.
 	 */
-	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[] = new int[ShuffleMode.values().length];
+	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[] = new int[PlaylistMode.values().length];
 	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[];
 	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[];
 	static final int $SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode[];
@@ -22,65 +22,65 @@ final class EnumSwitchMaps5
 		// NoSuchFieldError, and its slot stays 0, which matches no case.
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$ShuffleMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError ignored)
 		{
 		}
-		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus = new int[PlaylistFileStatus.values().length];
+		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistFileStatus.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch(NoSuchFieldError ignored)
-		{
-		}
-		try
-		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistFileStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistFileStatus.ERROR_EXPANDING.ordinal()] = 3;
-		}
-		catch(NoSuchFieldError ignored)
-		{
-		}
-		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlayerState.values().length];
-		try
-		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaylistFileStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlaybackState.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError ignored)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+		}
+		catch(NoSuchFieldError ignored)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch(NoSuchFieldError ignored)
 		{

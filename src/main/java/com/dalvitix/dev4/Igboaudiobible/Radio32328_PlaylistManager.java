@@ -77,7 +77,7 @@ public class Radio32328_PlaylistManager extends IntentService {
 				// in the age.
 				long nowInMillisecs = System.currentTimeMillis();
 				this.loader.load( this , filename );
-				if ( !this.loader.isCancelled() && !this.loader.hasFailed() ) {
+				if ( !this.loader.isCancelled() && !this.loader.isFailed() ) {
 					long ageInMillisecs = nowInMillisecs - this.loader.timestamp;
 					// A negative age means the stored timestamp lies in the future, and that is
 					// treated as stale too. Example: with a max age of 86400000 and a timestamp
@@ -103,7 +103,7 @@ public class Radio32328_PlaylistManager extends IntentService {
 	 * Returns the status last written by setStatus, or UNKNOWN if none was stored. valueOf throws
 	 * IllegalArgumentException if the stored text is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus getStoredStatus ( ContextWrapper context ) {
+	static PlaylistStatus readStatus ( ContextWrapper context ) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(
 				"com.dalvitix.dev4.Igboaudiobible.Radio32328.PlaylistManager"
@@ -201,19 +201,19 @@ public class Radio32328_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding ( ContextWrapper context ) {
-		return getStoredStatus( context ) == PlaylistStatus.EXPANDING;
+		return readStatus( context ) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
 	 * EXPANDING reports true here and in isSaving as well.
 	 */
-	static boolean isLoading ( ContextWrapper context ) {
-		PlaylistStatus status = getStoredStatus( context );
+	static boolean isLoadingOrExpanding ( ContextWrapper context ) {
+		PlaylistStatus status = readStatus( context );
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isSaving ( ContextWrapper context ) {
-		PlaylistStatus status = getStoredStatus( context );
+	static boolean isSavingOrExpanding ( ContextWrapper context ) {
+		PlaylistStatus status = readStatus( context );
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 

@@ -10,7 +10,7 @@ final class SwitchMapHolder2
     /**
      * Example: if SHUFFLE has ordinal 1, this array gets [1] = 2.
      */
-    static final int[] $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaybackOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult;
     static final int[] $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState;
     static final int[] $SwitchMap$com$dalvitix$dev4$Igboaudiobible$RepeatMode;
@@ -22,66 +22,66 @@ final class SwitchMapHolder2
         // other entries are still filled.
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaybackOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlaybackOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex)
         {
         }
         // Each array is sized from values().length, so every current ordinal has a slot.
-        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult = new int[StorageResult.values().length];
+        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult[StorageResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult[StorageResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult[StorageResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$StorageResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex)
         {
         }
-        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlayerState.values().length];
+        $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError ex)
-        {
-        }
-        try
-        {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Playing.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ex)
+        {
+        }
+        try
+        {
+            $SwitchMap$com$dalvitix$dev4$Igboaudiobible$PlayerState[PlaybackState.Paused.ordinal()] = 4;
         }
         catch (NoSuchFieldError ex)
         {
