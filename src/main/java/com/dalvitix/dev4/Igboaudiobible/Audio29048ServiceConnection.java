@@ -32,12 +32,12 @@ final class Audio29048ServiceConnection implements ServiceConnection {
             // first track.
             if (newPlaylist == null || newPlaylist.size() == 0) {
                 audio.service.setPlaylist(audio.playlist);
-                audio.service.selectTrack(0);
+                audio.service.setPlayerType(0);
                 audio.service.setPlaylistMode(audio.getPlaylistMode());
-            } else if (audio.playlist.needsReplacement(newPlaylist)) {
+            } else if (audio.playlist.isSamePlaylist(newPlaylist)) {
                 // Otherwise the service's list wins: the screen adopts it and rebinds the adapter.
                 audio.playlist = newPlaylist;
-                audio.service.selectTrack(0);
+                audio.service.setPlayerType(0);
                 audio.service.setPlaylistMode(audio.getPlaylistMode());
                 audio.getPlaylistMode();
 

@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /** Receives stream information for an item and shows it in the track info dialog. */
-final class Audio29048TrackInfoCallback implements MetadataListener {
+final class Audio29048TrackInfoCallback implements StreamInfoListener {
     final AudioItem item;
     final Audio29048 audio;
 
@@ -15,7 +15,7 @@ final class Audio29048TrackInfoCallback implements MetadataListener {
      * dialog 2.
      */
     @Override
-    public final void onStreamInfoReceived(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         audio.removeDialog(3);
 
         audio.resetTrackInfo();
@@ -28,8 +28,8 @@ final class Audio29048TrackInfoCallback implements MetadataListener {
             String lineSeparator = System.getProperty("line.separator");
             // A description follows a blank line, e.g. "Genesis 1" and "Read aloud" give "Genesis
             // 1\n\nRead aloud" on Android.
-            if (info.getDescription().length() > 0) {
-                audio.title = item.getTitle() + lineSeparator + lineSeparator + info.getDescription();
+            if (info.getSongTitle().length() > 0) {
+                audio.title = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
                 audio.title = item.getTitle();
             }
@@ -55,7 +55,7 @@ final class Audio29048TrackInfoCallback implements MetadataListener {
         audio.artist = "";
         audio.album = "";
         audio.year = "";
-        audio.path = item.getPath();
+        audio.path = item.getDescription();
 
         // Runs only after title, status, artist, album, year and path have all been assigned.
         audio.populateTrackInfo();

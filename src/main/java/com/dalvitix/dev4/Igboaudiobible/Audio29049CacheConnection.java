@@ -15,11 +15,11 @@ final class Audio29049CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder binder) {
         ServiceBinder serviceBinder = (ServiceBinder)binder;
-        audio.cacheService = ((AudioCacheService)serviceBinder.getService());
+        audio.audioCacheService = ((AudioCacheService)serviceBinder.getService());
         audio.cacheBound = true;
         // Each screen requests its own cache file, so Audio29049 and Audio29048 keep separate
         // caches.
-        audio.cacheService.requestCache("Audio29049_cache.dat");
+        audio.audioCacheService.requestCache("Audio29049_cache.dat");
         audio.getPlaylistMode();
     }
 

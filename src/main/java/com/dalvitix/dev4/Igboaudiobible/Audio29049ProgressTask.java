@@ -10,20 +10,20 @@ final class Audio29049ProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        if (audio.service != null) {
+        if (audio.audioService != null) {
             if (audio.progressBar != null) {
-                int position = audio.service.getPosition();
+                int position = audio.audioService.getPosition();
                 // -1 means no position is available, and the elapsed text then shows 0:00.
                 if (position != -1) {
                     audio.progressBar.setProgress(position);
-                    audio.setElapsedText(audio.formatTime(position));
+                    audio.setCurrentTime(audio.formatTime(position));
                 } else {
                     audio.progressBar.setProgress(position);
-                    audio.setElapsedText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing; after a stop or pause it must
                 // be posted again from elsewhere.
-                if (audio.service.isPlaying()) {
+                if (audio.audioService.isPlaying()) {
                     audio.progressBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             } else {

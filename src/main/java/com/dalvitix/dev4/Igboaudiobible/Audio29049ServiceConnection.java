@@ -17,28 +17,28 @@ final class Audio29049ServiceConnection implements ServiceConnection {
         // Assumes the bound service returns a ServiceBinder; any other binder throws
         // ClassCastException here.
         ServiceBinder serviceBinder = (ServiceBinder)binder;
-        audio.service = ((AudioService)serviceBinder.getService());
+        audio.audioService = ((AudioService)serviceBinder.getService());
         audio.serviceBound = true;
         audio.refreshPlayback();
         audio.refreshControls();
 
-        if (audio.service.getState() == PlaybackState.Paused) {
+        if (audio.audioService.getState() == PlaybackState.Paused) {
             audio.onPaused();
         }
 
-        if (audio.playlist != null && audio.service != null) {
-            Playlist newPlaylist = audio.service.getPlaylist();
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist newPlaylist = audio.audioService.getPlaylist();
             // The service has no tracks yet, so it takes this screen's playlist and starts at the
             // first track.
             if (newPlaylist == null || newPlaylist.size() == 0) {
-                audio.service.setPlaylist(audio.playlist);
-                audio.service.selectTrack(0);
-                audio.service.setPlaylistMode(audio.getPlaylistMode());
-            } else if (audio.playlist.needsReplacement(newPlaylist)) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setPlaylistMode(audio.getPlaylistMode());
+            } else if (audio.playlist.isSamePlaylist(newPlaylist)) {
                 // Otherwise the service's list wins: the screen adopts it and rebinds the adapter.
                 audio.playlist = newPlaylist;
-                audio.service.selectTrack(0);
-                audio.service.setPlaylistMode(audio.getPlaylistMode());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setPlaylistMode(audio.getPlaylistMode());
                 audio.getPlaylistMode();
 
                 PlaylistAdapter listAdapter = (PlaylistAdapter)audio.getListAdapter();

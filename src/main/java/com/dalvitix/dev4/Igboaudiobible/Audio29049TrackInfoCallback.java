@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /** Receives stream information for an item and shows it in the track info dialog. */
-final class Audio29049TrackInfoCallback implements MetadataListener {
+final class Audio29049TrackInfoCallback implements StreamInfoListener {
     final AudioItem item;
     final Audio29049 audio;
 
@@ -15,23 +15,23 @@ final class Audio29049TrackInfoCallback implements MetadataListener {
      * dialog 2.
      */
     @Override
-    public final void onStreamInfoReceived(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         audio.removeDialog(3);
 
-        audio.resetTrackInfo();
+        audio.clearTrackInfo();
         // The check is by identity, so only null or the shared empty instance skips the stream
         // details.
         if (info == null || info == StreamInfo.empty()) {
-            audio.title = item.getTitle();
-            audio.status = "";
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
         } else {
             String lineSeparator = System.getProperty("line.separator");
             // A description follows a blank line, e.g. "Genesis 1" and "Read aloud" give "Genesis
             // 1\n\nRead aloud" on Android.
-            if (info.getDescription().length() > 0) {
-                audio.title = item.getTitle() + lineSeparator + lineSeparator + info.getDescription();
+            if (info.getSongTitle().length() > 0) {
+                audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else {
-                audio.title = item.getTitle();
+                audio.trackInfoTitle = item.getTitle();
             }
 
             // Five lines with no trailing separator: online state (any nonzero status counts as
@@ -49,17 +49,17 @@ final class Audio29049TrackInfoCallback implements MetadataListener {
             statusBuilder.append(lineSeparator);
             statusBuilder.append(audio.getString(R.string.metadata_bitrate,
                             Integer.valueOf(info.getBitrate())));
-            audio.status = statusBuilder.toString();
+            audio.trackInfoShoutcast = statusBuilder.toString();
         }
 
-        audio.artist = "";
-        audio.album = "";
-        audio.year = "";
-        audio.path = item.getPath();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoDetail = item.getDescription();
 
         // Runs only after title, status, artist, album, year and path have all been assigned.
         audio.populateTrackInfo();
-        audio.showTrackInfo = true;
+        audio.showingTrackInfo = true;
         audio.prepareTrackInfo();
         audio.showDialog(2);
         Analytics.logEvent("Audio", "Show Track Info", "7.html");

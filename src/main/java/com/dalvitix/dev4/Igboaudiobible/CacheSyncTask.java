@@ -19,11 +19,11 @@ final class CacheSyncTask extends AsyncTask<Object,Void,Object> {
         boolean modified = false;
         if (audio.playlist != null && audio.cacheService != null) {
             // Network settings are read once, so every item in this pass sees the same values.
-            boolean wifiAvailable = AudioSettings.isWifiAvailable();
-            boolean cellAllowed = AudioSettings.isCellularAllowed();
+            boolean wifiAvailable = ConnectivityChecks.isStorageAvailable();
+            boolean cellAllowed = ConnectivityChecks.isNetworkAvailable();
 
             if (audio.service != null) {
-                boolean playlistsMatch = audio.playlist.matches(audio.service.getPlaylist());
+                boolean playlistsMatch = audio.playlist.isSamePlaylist(audio.service.getPlaylist());
                 // When the lists differ, every playing or streaming item is stopped and none gets
                 // a live state below.
                 AudioItem currentItem = playlistsMatch ? audio.service.getCurrentItem() : AudioItem.empty();
@@ -33,12 +33,12 @@ final class CacheSyncTask extends AsyncTask<Object,Void,Object> {
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean currentTrack = item.isSameAs(currentItem);
 
                         if (audio.cacheService.contains(key)) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
-                            if (cacheItem.isPinned()) {
+                            if (cacheItem.isComplete()) {
                                 // A pinned item loses its complete mark when Wi-Fi is off or the
                                 // item is not in use.
                                 if (!wifiAvailable || !audio.isItemInUse(key)) {
@@ -52,8 +52,8 @@ final class CacheSyncTask extends AsyncTask<Object,Void,Object> {
                             // cache policy is still unsatisfied.
                             if (cellAllowed && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable()
-                                        && !item.getCachePolicy().isSatisfied()) {
-                                    audio.cacheService.downloadAudio(item.getKey(), false, false);
+                                        && !item.getTrackType().isLiveStream()) {
+                                    audio.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
@@ -91,11 +91,11 @@ final class CacheSyncTask extends AsyncTask<Object,Void,Object> {
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         boolean inCache = audio.cacheService.contains(key);
                         if (inCache) {
                             CacheItem cacheItem = audio.cacheService.getItem(key);
-                            if (cacheItem.isPinned()) {
+                            if (cacheItem.isComplete()) {
                                 if (!wifiAvailable || !audio.isItemInUse(key)) {
                                     audio.cacheService.setComplete(key, false);
                                     modified = true;

@@ -13,20 +13,20 @@ final class CacheSyncTask2 extends AsyncTask {
     boolean result = false;
 
     if (audio.playlist != null && audio.audioCacheService != null) {
-      final boolean active = DeviceState.isActive();
-      final boolean online = DeviceState.isOnline();
+      final boolean active = ConnectivityChecks.isStorageAvailable();
+      final boolean online = ConnectivityChecks.isNetworkAvailable();
 
       if (audio.audioService != null) {
-        final boolean active_playlist = audio.playlist.matches(audio.audioService.getPlaylist());
+        final boolean active_playlist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
         // When the service plays another playlist, an empty item is used, so no entry here
         // matches.
         final AudioItem active_item = active_playlist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
         for (int a = 0, n = audio.playlist.size(); a < n && !isCancelled(); ++a) {
-          final AudioItem item = audio.playlist.get(a);
+          final AudioItem item = audio.playlist.getItem(a);
 
           if (item != null) {
-            final String key = item.getKey();
+            final String key = item.getUri();
             final boolean active_item_match = item.isSameAs(active_item);
 
             if (audio.audioCacheService.contains(key)) {
@@ -42,8 +42,8 @@ final class CacheSyncTask2 extends AsyncTask {
 
               if (online && cache_state == CacheState.QUEUED) {
                 // Automatically download queued items, that are not streaming, as long as we're online.
-                if (item.isCacheable() && item.getSoundType().isOnline() == false) {
-                  audio.audioCacheService.downloadAudio(item.getKey(), false, false);
+                if (item.isDownloadable() && item.getTrackType().isLiveStream() == false) {
+                  audio.audioCacheService.downloadAudio(item.getUri(), false, false);
                 }
               } else if ((cache_state == CacheState.PLAYING || cache_state == CacheState.STREAMING) && (active_playlist == false || active_item_match == false)) {
                 audio.audioCacheService.setState(key, CacheState.STOPPED);
@@ -72,10 +72,10 @@ final class CacheSyncTask2 extends AsyncTask {
       } else {
         // Without the audio service, only complete flags are reset and play states are left alone.
         for (int a = 0, n = audio.playlist.size(); a < n && !isCancelled(); ++a) {
-          final AudioItem item = audio.playlist.get(a);
+          final AudioItem item = audio.playlist.getItem(a);
 
           if (item != null) {
-            final String key = item.getKey();
+            final String key = item.getUri();
 
             if (audio.audioCacheService.contains(key)) {
               final CacheItem cache_item = audio.audioCacheService.getItem(key);

@@ -25,7 +25,7 @@ final class ErrorTrackInfoTask implements Runnable {
         audio.album = "";
         audio.year = "";
         audio.status = "";
-        audio.path = item.getPath();
+        audio.path = item.getDescription();
 
         audio.populateTrackInfo();
         audio.showTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 // Receives media metadata for an item and shows it in the track info dialog
-final class MediaMetadataCallback implements MediaMetadataListener {
+final class MediaMetadataCallback implements TrackInfoListener {
     final AudioItem item;
     final Audio29048 audio;
 
@@ -15,7 +15,7 @@ final class MediaMetadataCallback implements MediaMetadataListener {
      * appended.
      */
     @Override
-    public final void onMediaMetadataReceived(MediaMetadata metadata) {
+    public final void onMetadata(MediaMetadata metadata) {
         audio.removeDialog(3);
 
         audio.resetTrackInfo();
@@ -33,7 +33,7 @@ final class MediaMetadataCallback implements MediaMetadataListener {
 
         // Status is always empty on this path.
         audio.status = "";
-        audio.path = item.getPath();
+        audio.path = item.getDescription();
 
         audio.populateTrackInfo();
         audio.showTrackInfo = true;
