@@ -403,7 +403,7 @@ public class AudioCacheService extends Service implements CacheStore
     {
         boolean ok = true;
 
-        if (cache == null || fromUri == null || fromUri.length() == 0 || !AudioSettings.isStorageAvailable() || !cache.hasFile(fromUri))
+        if (cache == null || fromUri == null || fromUri.length() == 0 || !ConnectivityChecks.isStorageAvailable() || !cache.hasFile(fromUri))
             ok = false;
         else
         {
@@ -463,7 +463,7 @@ public class AudioCacheService extends Service implements CacheStore
             }
 
             // Nothing is queued when storage is unavailable, and false is returned.
-            if (AudioSettings.isStorageAvailable())
+            if (ConnectivityChecks.isStorageAvailable())
             {
                 cache.setState(fromUri, CacheState.QUEUED);
 
@@ -504,6 +504,7 @@ public class AudioCacheService extends Service implements CacheStore
             if (stationState != CacheState.QUEUED && stationState == CacheState.DOWNLOADING)
             {
                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.FileDownloader.action.CANCEL");
+                intent.setClass(this, FileDownloader.class);
                 intent.putExtra(EXTRA_FROM_URI, fromUri);
                 startService(intent);
             }

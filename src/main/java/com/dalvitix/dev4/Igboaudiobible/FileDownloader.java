@@ -235,6 +235,8 @@ public class FileDownloader extends IntentService {
 					if (downloadTask!=null) downloadTask.cancelled=true;
 					broadcastCancelled(currentUri);
 					stopSelf();
+					// not queued as work too: without a path it would end as an error of the cancelled URI
+					return START_NOT_STICKY;
 				}
 			}
 		}
