@@ -213,7 +213,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
    * was in progress.
    */
   AudioItem pendingTrackInfoItem;
-  TrackInfoLoader trackInfoLoader;
+  TrackInfoTask3 trackInfoLoader;
   private TrackInfoTask trackInfoTask;
   /**
    * Created while the activity is constructed, so its runnables run on the main thread.
@@ -227,19 +227,23 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
 
   ProgressTimer progressUpdater;
   Runnable progressRunnable;
+  /**
+   * Blink state of the current time view, flipped by ProgressCallback2 while paused.
+   */
+  boolean ignoreSeek;
 
   /* ------------------------------------------------------------ */
   /* ------------------------ Initializers ---------------------- */
   /* ------------------------------------------------------------ */
   {
     // Instance initializer; these helpers all hold this activity and exist before onCreate runs.
-    playbackConnection = new AudioServiceConnection(this);
+    playbackConnection = new AudioServiceConnection5(this);
 
-    cacheConnection = new AudioCacheServiceConnection(this);
+    cacheConnection = new CacheServiceConnection6(this);
 
-    progressUpdater = new ProgressTimer(new ProgressTimerListener(this));
+    progressUpdater = new ProgressTimer(new ProgressCallback2(this));
 
-    progressRunnable = new SeekBarUpdateRunnable(this);
+    progressRunnable = new SeekBarUpdater2(this);
 
   }
 
@@ -270,7 +274,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   @Override
   public void onBackPressed()
   {
-    ActivityTracker.backPressed(this);
+    ActivityTracker.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -331,7 +335,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
           // starting playback.
           if (isPlayingCurrentPlaylist())
           {
-            Intent intent = new Intent(audioService.getPrevAction(), null, this,
+            Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                     audioService.getClass());
             startService(intent);
           } else if (playlist != null)
@@ -459,7 +463,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
                 // If no text could be built, the share text names the app instead.
                 if (text.length() == 0)
                 {
-                  String appName = ActionBarHelper.getAppName(this, themeId);
+                  String appName = ActionBarHelper.getTitle(this, themeId);
                   text = getString(R.string.listening_to, appName);
                 }
 
@@ -506,11 +510,11 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
           if (playlist != null)
           {
             AudioItem audioItem = playlist.getItem(pos);
-            if (audioItem != null && audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream()))
+            if (audioItem != null && audioItem.isDownloadable() && (!audioItem.getTrackType().isLiveStream()))
             {
               if (audioCacheService != null)
               {
-                audioCacheService.download(audioItem.getUri(), false, true);
+                audioCacheService.downloadAudio(audioItem.getUri(), false, true);
               } else
               {
                 Intent intent = new Intent(
@@ -530,11 +534,11 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
           if (playlist != null)
           {
             AudioItem audioItem = playlist.getItem(pos);
-            if (audioItem != null && audioItem.isCacheable() && (!audioItem.getTrackType().isLiveStream()))
+            if (audioItem != null && audioItem.isDownloadable() && (!audioItem.getTrackType().isLiveStream()))
             {
               if (audioCacheService != null)
               {
-                audioCacheService.download(audioItem.getUri(), false, false);
+                audioCacheService.downloadAudio(audioItem.getUri(), false, false);
               } else
               {
                 Intent intent = new Intent(
@@ -579,7 +583,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
             {
               audioService.setPlayerType(0);
-              audioService.setAutoResume(false);
+              audioService.setResumePending(false);
               Intent intent = new Intent(audioService.getPauseAction(), null, this,
                       audioService.getClass());
               startService(intent);
@@ -593,7 +597,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
             {
               audioService.setPlayerType(0);
-              audioService.setAutoResume(false);
+              audioService.setResumePending(false);
               Intent intent = new Intent(audioService.getStopAction(), null, this,
                       audioService.getClass());
               startService(intent);
@@ -611,14 +615,14 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))
             {
               audioService.setPlayerType(0);
-              audioService.setAutoResume(false);
-              audioService.setSeekPosition(0);
+              audioService.setResumePending(false);
+              audioService.seekTo(0);
               if (audioCacheService != null)
-                audioCacheService.setCacheStatus(playlist.getUri(pos), 0);
+                audioCacheService.setProgress(playlist.getItemUri(pos), 0);
               changed = true;
             } else if (audioCacheService != null)
             {
-              audioCacheService.setCacheStatus(playlist.getUri(pos), 0);
+              audioCacheService.setProgress(playlist.getItemUri(pos), 0);
               changed = true;
             }
             if (changed)
@@ -639,7 +643,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             {
               if (audioCacheService != null)
               {
-                audioCacheService.deleteCachedFile(audioItem.getUri());
+                audioCacheService.deleteAudio(audioItem.getUri());
               } else
               {
                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE",
@@ -754,7 +758,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      ActionBarHelper.configureHomeAsUp(actionBar, false, homeAsUpPolicy
+      ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy
               .shouldUseHomeAsUp(this, "list"));
 
       ActionBarHelper.applyTheme(this, actionBar, themeId);
@@ -767,7 +771,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     backgroundImage = (ImageView) findViewById(R.id.background_image);
     if (backgroundImage != null)
     {
-      ImageLoader.loadInto(backgroundImage, getResources(),
+      ImageLoader.loadImage(backgroundImage, getResources(),
               R.drawable.audio29056_background_image);
     }
 
@@ -823,8 +827,8 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       {
         // Built synchronously from the resource arrays, with modes read from preferences.
         playlist = new PlaylistBuilder(this)
-                .setName("Audio29056/playlist_269580_214224_29056")
-                .setTrackResources(this, R.array.Audio29056_track_files,
+                .setId("Audio29056/playlist_269580_214224_29056")
+                .setTracks(this, R.array.Audio29056_track_files,
                         R.array.Audio29056_track_titles,
                         R.array.Audio29056_track_descriptions,
                         R.array.Audio29056_track_types)
@@ -850,7 +854,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
 
     // Makes the volume keys adjust music volume while this activity is in front.
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityTracker.activityCreated(this);
+    ActivityTracker.onCreate(this);
 
     ThemeApplier.apply(this);
 
@@ -919,7 +923,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     {
       case DIALOG_ERROR:
       {
-        dialog = DialogFactory.createErrorDialog(this);
+        dialog = DialogFactory.create(this);
         break;
       }
 
@@ -933,9 +937,9 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok,
-                        new TrackInfoOkListener(this))
+                        new Audio29056TrackInfoOkListener(this))
                 .setOnCancelListener(
-                        new TrackInfoCancelListener(this)).create();
+                        new Audio29056TrackInfoCancelListener(this)).create();
         break;
       }
 
@@ -945,7 +949,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
 
-        progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+        progressDialog.setOnCancelListener(new Audio29056TrackInfoProgressCancelListener(this));
         dialog = progressDialog;
         break;
       }
@@ -974,16 +978,16 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
         // Assumes the share item's action provider is this ShareActionProvider type.
         ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem
                 .getActionProvider();
-        shareProvider.a(SHARE_HISTORY_FILE_NAME);
+        shareProvider.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
         Intent shareIntent = createShareIntent();
-        shareProvider.a(shareIntent);
+        shareProvider.setShareIntent(shareIntent);
       }
     } else
     {
       menu.removeItem(R.id.share);
     }
 
-    ActionBarHelper.addMenuItems(inflater, menu);
+    ActionBarHelper.inflateCommonMenu(inflater, menu);
 
     // A progress request made before the menu existed is applied now.
     if (needRefreshAction)
@@ -1007,7 +1011,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onDestroy()
   {
-    ActivityTracker.activityDestroyed(this);
+    ActivityTracker.onDestroy(this);
     super.onDestroy();
 
     AudioService service = audioService;
@@ -1161,7 +1165,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   @Override
   protected void onPause()
   {
-    ActivityTracker.activityPaused(this);
+    ActivityTracker.onPause(this);
     super.onPause();
 
     // Stores the scroll position, player state and current index in activity preferences.
@@ -1315,7 +1319,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             if (scrollView != null)
             {
               // Posted so the saved scroll position is applied after this layout pass.
-              scrollView.post(new TrackInfoScrollRunnable(this,
+              scrollView.post(new Audio29056TrackInfoScrollRunnable(this,
                       scrollView));
             }
           }
@@ -1393,7 +1397,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       }
     } else if (id == DIALOG_ERROR)
     {
-      DialogFactory.prepareErrorDialog(dialog);
+      DialogFactory.prepare(dialog);
     }
 
   }
@@ -1469,8 +1473,8 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     // it with a one-day age limit, and any other status does nothing.
     if (playlistExpandable)
     {
-      ActivityTracker.appRestarted();
-      PlaylistStatus status = Audio29056_PlaylistManager.getStatus(this);
+      ActivityTracker.onRestart();
+      PlaylistStatus status = Audio29056_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
       {
         expandPlaylist();
@@ -1507,7 +1511,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityTracker.activityResumed(this);
+    ActivityTracker.onResume(this);
   }
 
   /**
@@ -1568,7 +1572,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   protected void onStart()
   {
     super.onStart();
-    ActivityTracker.activityStarted(this);
+    ActivityTracker.onStart(this);
     ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
     playerType = PodcastPreferences.getPlayerType(this);
     // Prevents binding twice. BIND_AUTO_CREATE creates the service if it is not running.
@@ -1628,7 +1632,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
 
     // Until the service connects, audioService is null and refreshSeekBar disables the bar.
     refreshSeekBar();
-    Analytics.activityStart(this, "Audio");
+    Analytics.start(this, "Audio");
   }
 
   /**
@@ -1682,9 +1686,9 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
 
     hideProgressAction();
 
-    ActivityTracker.activityStopped(this);
+    ActivityTracker.onStop(this);
 
-    Analytics.activityStop(this);
+    Analytics.stop(this);
   }
 
   /**
@@ -1741,7 +1745,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
           }
           nounPhrase += ")";
         }
-        if (audioItem.isRemote())
+        if (audioItem.hasShareableUri())
         {
           if (nounPhrase.length() > 0)
             nounPhrase += " ";
@@ -1889,7 +1893,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       {
         boolean isCurrentList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-        if (audioService.isIdle() || (audioService.isStopped() && !isCurrentList))
+        if (audioService.isStopped() || (audioService.isActive() && !isCurrentList))
         {
           playTrack(0);
         }
@@ -1944,7 +1948,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       {
         // the shared instance has already been shuffled above
         boolean needsShuffle = playlist != null ? !servicePlaylist
-                .isSameInstance(playlist) : true;
+                .hasSameOrder(playlist) : true;
         if (needsShuffle)
         {
           servicePlaylist.shuffle();
@@ -2098,7 +2102,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     {
       audioService.setPlaylist(playlist);
       audioService.setPlayerType(0);
-      audioService.setAutoResume(false);
+      audioService.setResumePending(false);
       Intent intent = new Intent(audioService.getPlayAction(),
               null, this, audioService.getClass());
       intent.putExtra(
@@ -2179,7 +2183,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             "com.dalvitix.dev4.Igboaudiobible.Audio29056.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audio29056_PlaylistManager.class);
 
-    Playlist newPlaylist = new PlaylistBuilder(this).setName(
+    Playlist newPlaylist = new PlaylistBuilder(this).setId(
             "Audio29056/playlist_269580_214224_29056").setLoadMode(
             PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode()).setRepeatMode(
             getRepeatMode()).setActivityClassName(getClass().getName()).build();
@@ -2301,7 +2305,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
         ed.putInt(PREF_LIST_TOP, top);
         if (playlist != null)
         {
-          ed.putString(PREF_PLAYLIST_STATUS, playlist.getPlayerState().name());
+          ed.putString(PREF_PLAYLIST_STATUS, playlist.getPlaybackState().name());
           ed.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
         }
         ed.commit();
@@ -2334,7 +2338,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     AudioService service = audioService;
     // Prefers the service's now-playing text, ignoring the no_track placeholder, plus the URI for
     // remote items. Next it uses the playlist's current item, and finally the app name.
-    if (service != null && service.hasTrack())
+    if (service != null && service.isPrepared())
     {
       String title = service.getNowPlayingText();
       if (title != null && title.length() > 0
@@ -2343,7 +2347,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
         nounPhrase = getString(R.string.listening_to, title);
       }
       AudioItem audioItem = service.getCurrentItem();
-      if (audioItem != null && audioItem.isRemote())
+      if (audioItem != null && audioItem.hasShareableUri())
       {
         if (nounPhrase.length() > 0)
           nounPhrase += " ";
@@ -2357,7 +2361,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
 
     if (nounPhrase.length() == 0)
     {
-      String appName = ActionBarHelper.getAppName(this, themeId);
+      String appName = ActionBarHelper.getTitle(this, themeId);
       nounPhrase = getString(R.string.listening_to, appName);
     }
 
@@ -2401,7 +2405,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && isPlayingCurrentPlaylist())
       {
         seekBar.setEnabled(true);
-        if (audioService.hasTrack())
+        if (audioService.isPrepared())
         {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null)
@@ -2440,7 +2444,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
           seekBar.setProgress(0);
         }
 
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio29056SeekBarChangeListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else
       {
@@ -2487,7 +2491,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   {
     // True only with a connected cache service, a non-empty uri and an existing cached file.
     return audio.audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audio.audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -2503,8 +2507,8 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       {
         // An unequal service playlist is left alone unless it is the same playlist. In that case
         // the current track is carried over.
-        Playlist.requireCachedItems();
-        if (!servicePlaylist.isEqualTo(audio.playlist))
+        Playlist.prepareComparison();
+        if (!servicePlaylist.isIdentical(audio.playlist))
         {
           if (!servicePlaylist.isSamePlaylist(playlist))
           {
@@ -2514,7 +2518,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
           // If the service's index does not point at its current item, the item is looked up in
           // the new playlist, first as an item and then by URI.
           if (index == -1
-                  || !AudioItem.areEqual(servicePlaylist.getItem(index),
+                  || !AudioItem.isSame(servicePlaylist.getItem(index),
                   audio.audioService.getCurrentItem()))
           {
             AudioItem currentItem = audio.audioService.getCurrentItem();
@@ -2523,7 +2527,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
               index = playlist.indexOf(currentItem);
               if (index == -1)
               {
-                index = playlist.indexOf(currentItem.getUri());
+                index = playlist.indexOfUri(currentItem.getUri());
               }
             } else
             {
@@ -2537,7 +2541,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(index);
           }
         }
-        playlist.setPlayerState(audio.audioService.getState());
+        playlist.setPlaybackState(audio.audioService.getState());
       }
       // Reached when the service has no playlist or when the playlists match; the early return
       // skips the handover.
@@ -2581,7 +2585,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
     return 0;
   }
 
-  static TrackInfoLoader clearTrackInfoLoader(Audio29056 audio)
+  static TrackInfoTask3 clearTrackInfoLoader(Audio29056 audio)
   {
     audio.trackInfoLoader = null;
     return null;

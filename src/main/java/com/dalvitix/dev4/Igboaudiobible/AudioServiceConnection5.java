@@ -17,9 +17,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
 		Audio29056 audio1 = audio;
-		Audio29056.access$3900();
-		if(audio.audioService.getPlaybackState() == PlayerState.Paused)
-			Audio29056.access$6400(audio);
+		Audio29056.isPositionLoggingEnabled();
+		if(audio.audioService.getState() == PlaybackState.Paused)
+			Audio29056.startProgressTimer(audio);
 		if(audio.playlist != null && audio.audioService != null)
 		{
 			Playlist playlist = audio.audioService.getPlaylist();
@@ -27,36 +27,36 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			if(playlist == null || playlist.size() == 0)
 			{
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setTrackIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio1 = audio;
 				AudioService audioService = audio1.audioService;
 				Audio29056 audio2 = audio;
-				audioService.loadTrack(Audio29056.access$4600());
+				audioService.setResumePending(Audio29056.isCacheLoggingEnabled());
 			} else
-			if(audio.playlist.differsFrom(playlist))
+			if(audio.playlist.isSamePlaylist(playlist))
 			{
 				audio.playlist = playlist;
-				audio.audioService.setTrackIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio1 = audio;
 				AudioService audioService = audio1.audioService;
 				Audio29056 audio3 = audio;
-				audioService.loadTrack(Audio29056.access$4600());
+				audioService.setResumePending(Audio29056.isCacheLoggingEnabled());
 				audio3 = audio;
-				Audio29056.access$4600();
+				Audio29056.isCacheLoggingEnabled();
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if(adapter != null)
 					adapter.setPlaylist(audio.playlist);
 			}
 			audio1 = audio;
-			Audio29056.access$4600();
+			Audio29056.isCacheLoggingEnabled();
 			// playlistNeedsSync is only handled when this screen has a playlist.
 			if(audio.playlistNeedsSync)
 			{
-				Audio29056.access$7200(audio);
-				Audio29056.access$7300(audio);
+				Audio29056.playFirstTrack(audio);
+				Audio29056.clearPlaylistNeedsSync(audio);
 			}
 		}
-		Audio29056.access$6700(audio);
+		Audio29056.updateIndicators(audio);
 	}
 
 	@Override

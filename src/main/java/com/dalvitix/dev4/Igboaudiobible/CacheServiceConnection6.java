@@ -20,16 +20,16 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		audio.cacheServiceBound = true;
 		audio.audioCacheService.requestCache("Audio29056_cache.dat");
 		Audio29056 audio1 = audio;
-		Audio29056.access$4600();
+		Audio29056.isCacheLoggingEnabled();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// Clears only the flag; audioCacheService keeps its last reference.
 		audio.cacheServiceBound = false;
-		Audio29056.access$7400(audio);
+		Audio29056.clearCacheStore(audio);
 		Audio29056 audio1 = audio;
-		Audio29056.access$4600();
+		Audio29056.isCacheLoggingEnabled();
 	}
 
 	final Audio29056 audio;

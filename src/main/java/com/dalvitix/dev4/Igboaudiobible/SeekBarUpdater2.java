@@ -11,15 +11,15 @@ final class SeekBarUpdater2 implements Runnable {
 	public final void run() {
 		if(audio.audioService != null) {
 			if(audio.seekBar != null) {
-				int position = audio.audioService.getCurrentPosition();
+				int position = audio.audioService.getPosition();
 				// A -1 position from the service shows as 0:00 in the time label.
 				if(position != -1) {
 					audio.seekBar.setProgress(position);
-					Audio29056.access$5600(audio, Audio29056.access$3000(position));
+					Audio29056.setCurrentTimeTextOf(audio, Audio29056.formatTime(position));
 				} else
 				{
 					audio.seekBar.setProgress(position);
-					Audio29056.access$5600(audio, "0:00");
+					Audio29056.setCurrentTimeTextOf(audio, "0:00");
 				}
 				// Reposts itself each second only while playing; the loop ends when playback
 				// stops.
@@ -29,7 +29,7 @@ final class SeekBarUpdater2 implements Runnable {
 			} else
 			{
 				Audio29056 audio1 = audio;
-				Audio29056.access$3900();
+				Audio29056.isPositionLoggingEnabled();
 			}
 		}
 	}

@@ -4,18 +4,18 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills the info dialog from stream server metadata. Artist, album and year are always blank for
  * streams.
  */
-final class StreamInfoCallback implements StreamMetadataListener {
+final class StreamTrackInfoListener implements StreamInfoListener {
 
 	@Override
-	public final void onMetadata(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamInfo metadata) {
 		audio.removeDialog(3);
-		Audio29056.access$4400(audio);
-		if(metadata != null && metadata != StreamMetadata.createEmpty())
+		Audio29056.clearPendingTrackInfoItem(audio);
+		if(metadata != null && metadata != StreamInfo.empty())
 		{
 			String separator = System.getProperty("line.separator");
 			// The stream name follows a blank line only when it is non-empty.
-			if(metadata.getName().length() > 0)
-				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getName();
+			if(metadata.getSongTitle().length() > 0)
+				audio.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			else
 				audio.trackInfoTitle = item.getTitle();
 			// Five lines joined by the platform separator: status (0 means offline, anything else
@@ -41,15 +41,15 @@ final class StreamInfoCallback implements StreamMetadataListener {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoPath = item.getPath();
-		Audio29056.access$4800(audio);
+		audio.trackInfoDescription = item.getDescription();
+		Audio29056.resetTrackInfoScrollY(audio);
 		audio.showingTrackInfo = true;
-		Audio29056.access$5100(audio);
+		Audio29056.clearTrackInfoLoader(audio);
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 
-	StreamInfoCallback(Audio29056 audio1, AudioItem audioItem) {
+	StreamTrackInfoListener(Audio29056 audio1, AudioItem audioItem) {
 		audio = audio1;
 		item = audioItem;
 	}
