@@ -30,11 +30,11 @@ public class Audio29051$AudioServiceReceiver extends BroadcastReceiver {
 				switch (PlaybackState.valueOf(state)) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -53,7 +53,7 @@ public class Audio29051$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop, but a title that is already the no_track
@@ -67,14 +67,14 @@ public class Audio29051$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null && activity.timeCurrentView != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 					
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null) activity.progressUpdater.stop();
+					if (activity.progressUpdater != null) activity.progressUpdater.start();
 					break;
 				}
 				// Rows are redrawn after every state change so the playing marker follows the

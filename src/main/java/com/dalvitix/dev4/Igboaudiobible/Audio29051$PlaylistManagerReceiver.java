@@ -39,12 +39,12 @@ public class Audio29051$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (needUpdate) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setTrackIndex(0);
+					activity.audioService.setPlayerType(0);
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
-						if (activity.progressUpdater != null) activity.progressUpdater.stop();
+						if (activity.progressUpdater != null) activity.progressUpdater.start();
 					}
 				}
 			}
@@ -68,7 +68,7 @@ public class Audio29051$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (needUpdate) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setTrackIndex(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 

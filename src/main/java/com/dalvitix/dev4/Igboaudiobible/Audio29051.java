@@ -205,16 +205,16 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					rt += ")";
 				}
 				
-				if (item.shouldShowFileName()) {
+				if (item.hasShareableUri()) {
 					if (rt.length() > 0) {
 						rt += " ";
 					}
-					rt += item.getFileName();
+					rt += item.getUri();
 				}
 			} else {
-				String fileName = item.getFileName();
+				String fileName = item.getUri();
 				if (fileName != null && fileName.length() > 0) {
-					rt = item.getFileName();
+					rt = item.getUri();
 				}
 			}
 		}
@@ -238,7 +238,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(which);
 				}
 				if (item != null) {
-					if (item.getSource().isLive()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
 					} else if ((!isCellularPhone() && (type == RingtoneManager.TYPE_RINGTONE))) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -302,7 +302,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		// or paused on another playlist. The flag is cleared whether or not playback starts.
 		if (playlistPending && playlist != null && audioService != null) {
 			boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-			if (audioService.isPreparing() || (audioService.isPaused() && !isSamePlaylist)) {
+			if (audioService.isStopped() || (audioService.isActive() && !isSamePlaylist)) {
 				playTrack(0);
 			}
 			playlistPending = false;
@@ -348,7 +348,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(mode);
 			
 			if (mode == PlaylistMode.SHUFFLE) {
-				if (playlist == null || !servicePlaylist.hasSameItems(playlist)) {
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -458,7 +458,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -479,8 +479,8 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 				audioService.setPlaylist(playlist);
 				// The service is given track 0 with autoplay off. The track that actually plays is
 				// sent as TRACK_INDEX in the play intent.
-				audioService.setTrackIndex(0);
-				audioService.setAutoPlay(false);
+				audioService.setPlayerType(0);
+				audioService.setResumePending(false);
 				
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				playIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", index);
@@ -508,10 +508,10 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 				// When the service already holds this activity's current playlist, the index
 				// lookup is skipped. Only the playback state and the new list are handed over.
-				if (!serviceList.isSameAs(playlist)) {
+				if (!serviceList.isIdentical(playlist)) {
 					// A service playing a different playlist is left alone and keeps its own list.
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
@@ -521,12 +521,12 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					// points at the service's current item. In that case the item is searched in
 					// the new list, first as an item and then by file name.
 					if ((index = serviceList.getCurrentIndex()) == -1 
-							|| !AudioItem.isSameItem(serviceList.getItem(index), audioService.getCurrentItem())) {
+							|| !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							if ((index = newPlaylist.indexOf(item)) == -1) {
-								index = newPlaylist.indexOf(item.getFileName());
+								index = newPlaylist.indexOfUri(item.getUri());
 							}
 						} else {
 							index = -1;
@@ -541,7 +541,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.setTrackIndex(0);
+			audioService.setPlayerType(0);
 		}
 	}
 
@@ -606,11 +606,11 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29051.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29051_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio29051/playlist_269580_214224_29051")
+			.setId("Audio29051/playlist_269580_214224_29051")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			Audio29051_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -715,18 +715,18 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String description = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackName();
+		if (audioService != null && audioService.isPrepared()) {
+			String trackTitle = audioService.getNowPlayingText();
 			
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				description = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.shouldShowFileName()) {
+			if (currentItem != null && currentItem.hasShareableUri()) {
 				if (description.length() > 0) {
 					description += " ";
 				}
-				description += currentItem.getFileName();
+				description += currentItem.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem playlistItem = playlist.getCurrentItem();
@@ -734,7 +734,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (description.length() == 0) {
-			description = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeColor));
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 		}
 		
 		Intent rt = new Intent(Intent.ACTION_SEND);
@@ -774,11 +774,11 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack())  {
+				if (audioService.isPrepared())  {
 					// Set the seekbar maximum
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// -1 means unknown, and 0:00 is shown instead.
@@ -828,7 +828,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.trackBackPress(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -843,7 +843,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setTrackIndex(0);
+					audioService.setPlayerType(0);
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Starts from the playlist's current index, or track 0 without a playlist.
 					playIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -859,9 +859,9 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -873,7 +873,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -922,7 +922,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					if (item1 != null) {
 						String description = buildListeningText(item1);
 						if (description.length() == 0) {
-							description = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeColor));
+							description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 						}
 						
 						intent = new Intent(Intent.ACTION_SEND);
@@ -944,7 +944,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					
 					if (item1 != null) {
-						boolean useSpeex = item1.getSource().isLive();
+						boolean useSpeex = item1.getTrackType().isLiveStream();
 						
 						// Only the item is stored here. onPrepareDialog for PROGRESS_DIALOG_ID
 						// starts the actual lookup.
@@ -959,12 +959,12 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					// Live streams and items that cannot be downloaded are skipped. Without a
 					// bound cache service, the request is sent as an intent. Group 11 autoplays
 					// after download, group 12 does not.
-					if (item1 != null && item1.canDownload() && !item1.getSource().isLive()) {
+					if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadAudio(item1.getFileName(), false, true);
+							audioCacheService.downloadAudio(item1.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", item1.getFileName());
+							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", item1.getUri());
 							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -975,12 +975,12 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(index);
-					if (item1 != null && item1.canDownload() && !item1.getSource().isLive()) {
+					if (item1 != null && item1.isDownloadable() && !item1.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.downloadAudio(item1.getFileName(), false, false);
+							audioCacheService.downloadAudio(item1.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", item1.getFileName());
+							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", item1.getUri());
 							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -992,7 +992,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					if (audioCacheService != null) {
 						AudioItem item1 = playlist.getItem(index);
 						if (item1 != null) {
-							audioCacheService.cancelDownload(item1.getFileName());
+							audioCacheService.cancelDownload(item1.getUri());
 						}
 					}
 				}
@@ -1011,20 +1011,20 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when the service plays this playlist and the index
 					// is playable.
-					boolean isSamePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(index));
+					boolean isSamePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isSamePlaylist) {
-						audioService.setTrackIndex(0);
-						audioService.setAutoPlay(false);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isSamePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(index));
+					boolean isSamePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isSamePlaylist) {
-						audioService.setTrackIndex(0);
-						audioService.setAutoPlay(false);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
@@ -1035,17 +1035,17 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					// Progress is reset to 0 in the service and the cache when this playlist is
 					// playing. Otherwise it is reset only in the cache, and the rows are redrawn
 					// so the reset shows.
-					boolean isSamePlaylist =  (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isPlayable(index));
+					boolean isSamePlaylist =  (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index));
 					if (isSamePlaylist) {
-						audioService.setTrackIndex(0);
-						audioService.setAutoPlay(false);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemFileName(index), 0);
+							audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						}
 						needUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getItemFileName(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 						needUpdate = true;
 					}
 					if (needUpdate) {
@@ -1061,10 +1061,10 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					AudioItem item1 = playlist.getItem(index);
 					if (item1 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteAudio(item1.getFileName());
+							audioCacheService.deleteAudio(item1.getUri());
 						} else {
 							Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", item1.getFileName());
+							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", item1.getUri());
 							startService(intent);
 						}
 					}
@@ -1137,21 +1137,21 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 		
-		Analytics.trackSession(this);
+		Analytics.init(this);
 		if (themeColor == -1) { 
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.applyThemeColor(this, actionBar, themeColor);
+			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio29051_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29051_background_image);
 		}
 		
 		boolean isLoading = false;
@@ -1180,8 +1180,8 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 
 		// If the manager is already loading, for example after a rotation, its broadcast will
 		// deliver the playlist. Only its refresh progress is restored here.
-		if (!Audio29051_PlaylistManager.isLoading(this)) {
-			playlistExpandable = Playlist.hasTrackResources(this, R.array.Audio29051_track_types, R.array.Audio29051_track_files);
+		if (!Audio29051_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio29051_track_types, R.array.Audio29051_track_files);
 			
 			if (playlistExpandable) {
 				canRefresh = true;
@@ -1191,8 +1191,8 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 				// Without expandable track resources, the playlist is built directly from the
 				// resource arrays and bound at once. No manager round trip is made.
 				playlist = new PlaylistBuilder(this)
-					.setPath("Audio29051/playlist_269580_214224_29051")
-					.setResources(this, 
+					.setId("Audio29051/playlist_269580_214224_29051")
+					.setTracks(this, 
 						R.array.Audio29051_track_files, 
 						R.array.Audio29051_track_titles, 
 						R.array.Audio29051_track_descriptions, 
@@ -1200,13 +1200,13 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setActivityClassName(getClass().getName())
 					.build();
 				bindPlaylistAdapter(listView);
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasTrackResources(this, R.array.Audio29051_track_types, R.array.Audio29051_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio29051_track_types, R.array.Audio29051_track_files);
 				canRefresh = playlistExpandable;
 			}
 			if (Audio29051_PlaylistManager.isExpanding(this)) {
@@ -1217,9 +1217,9 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 		
-		ThemeApplier.applyTheme(this);
+		ThemeApplier.apply(this);
 		
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1314,7 +1314,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		// The refresh item stays only when the playlist can be expanded. A progress request made
 		// before the menu existed is shown now.
 		if (canRefresh) {
@@ -1331,7 +1331,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.trackDestroy(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 		AudioService audioService = this.audioService; 
@@ -1380,7 +1380,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			savePlaylistState();
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio29051");
-			Analytics.trackMessage("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1419,14 +1419,14 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saves the scroll position so bindPlaylistAdapter can restore it after a reload.
 		savePlaylistState();
@@ -1537,14 +1537,14 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			// remote task.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				boolean useShoutcast = item.getSource().isLive();
+				boolean useShoutcast = item.getTrackType().isLiveStream();
 				if (useShoutcast) { 
 					trackInfoItem = item;
 					StreamInfoCallback callback = new StreamInfoCallback(this, item);
 					
-					ItemInfoTask task = new ItemInfoTask(callback);
+					AssetFileTask task = new AssetFileTask(callback);
 					trackInfoTask = task;
-					task.execute(item.getFileName());
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					
@@ -1554,7 +1554,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loader;
 						
 						try {
-							String filePath = item.getFileName();
+							String filePath = item.getUri();
 							String folder = (playlist != null ? playlist.getFolder() : null);
 							if (folder != null && !"".equals(folder)) {
 								filePath = folder + "/" + filePath;
@@ -1571,16 +1571,16 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
+						AudioInfoLoader task = new AudioInfoLoader(callback);
 						trackInfoTask = task;
-						task.execute(item.getFileName());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (uiHandler != null) {
 					uiHandler.post(new TrackInfoErrorToastRunnable(this));
 				}
-				Analytics.trackMessage("Audio", "Show Track Info", "Error (AudioItem null)");                                          
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");                                          
 			}
 		} else if (id == ABOUT_DIALOG_ID) {
 			DialogFactory.prepare(dialog);
@@ -1634,7 +1634,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded after a restart. An EXPANDED status is expanded
 		// again, and a SAVED status is loaded with a one-day max age. Other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityTracker.trackRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Audio29051_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1664,7 +1664,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1712,9 +1712,9 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.setThemeColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1761,14 +1761,14 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		}
 		// Runs last so the controls reflect the service state once the receivers are in place.
 		updateSeekBar();
-		Analytics.trackScreen(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		// Skipped while a save is already in progress.
-		if (playlistExpandable && !Audio29051_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio29051_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (refreshTask != null) {
@@ -1801,12 +1801,39 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 		
 		hideRefreshProgress();
 		
-		ActivityTracker.trackStop(this);
-		Analytics.endSession(this);
+		ActivityTracker.onStop(this);
+		Analytics.stop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService audioService = this.audioService; 
+	}
+
+	/* Members the helper classes call (track info, service connections). */
+
+	static void clearTrackInfo(Audio29051 audio) {
+		audio.trackInfoItem = null;
+	}
+
+	static void prepareTrackInfo(Audio29051 audio) {
+		audio.trackInfoScrollY = 0;
+	}
+
+	static void resetTrackInfoFields(Audio29051 audio) {
+		audio.trackInfoTask = null;
+	}
+
+	static void scrollToPlayingItem(Audio29051 audio) {
+		audio.playlistPending = false;
+	}
+
+	static void refreshAllViews(Audio29051 audio) {
+		audio.updateShuffleIcon(audio.getPlaylistMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
+	}
+
+	static void clearCacheState(Audio29051 audio) {
+		audio.audioCacheService = null;
 	}
 }

@@ -17,7 +17,6 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.serviceBound = true;
         // The cache file is named per activity class, keeping this cache apart from others.
         activity.audioCacheService.requestCache("Audio29051_cache.dat");
-        activity.getCurrentIndex();
     }
 
     @Override
@@ -25,6 +24,5 @@ final class CacheServiceConnection implements ServiceConnection {
         // On loss, both the bound flag and the cached state are cleared.
         activity.serviceBound = false;
         Audio29051.clearCacheState(activity);
-        activity.getCurrentIndex();
     }
 }

@@ -23,7 +23,7 @@ final class ErrorTrackInfoRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImage = item.getImageUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio29051.prepareTrackInfo(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

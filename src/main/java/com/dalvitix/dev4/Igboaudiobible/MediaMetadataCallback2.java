@@ -13,7 +13,7 @@ final class MediaMetadataCallback2 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackMetadata(TrackMetadata trackmetadata) {
+    public final void onMetadata(MediaMetadata trackmetadata) {
         activity.removeDialog(3);
         Audio29051.clearTrackInfo(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class MediaMetadataCallback2 implements TrackInfoListener {
         }
         // Listener and bitrate lines belong to streams, so they stay blank here.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoImage = item.getImageUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio29051.prepareTrackInfo(activity);
         activity.showingTrackInfo = true;
         Audio29051.resetTrackInfoFields(activity);

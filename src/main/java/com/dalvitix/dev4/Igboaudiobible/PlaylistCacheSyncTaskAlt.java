@@ -36,14 +36,14 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
             }
             result = new Boolean(false);
         } else {
-            boolean wifiConnected = ConnectivityChecks.isWifiConnected();
-            boolean mobileConnected = ConnectivityChecks.isMobileConnected();
+            boolean wifiConnected = ConnectivityChecks.isStorageAvailable();
+            boolean mobileConnected = ConnectivityChecks.isNetworkAvailable();
             boolean changed;
             int count;
             if (activity.audioService != null) {
                 // Player-derived states apply only while the service plays from this same
                 // playlist.
-                boolean samePlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist)
                     currentItem = activity.audioService.getCurrentItem();
@@ -55,13 +55,13 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     AudioItem audioitem = activity.playlist.getItem(index);
                     if (audioitem != null) {
-                        String key = audioitem.getKey();
+                        String key = audioitem.getUri();
                         boolean isCurrent = audioitem.isSameAs(currentItem);
                         if (activity.audioCacheService.contains(key)) {
                             CacheItem cacheitem = activity.audioCacheService.getItem(key);
                             // A cached entry loses its complete flag when Wi-Fi is down or the
                             // item is not active.
-                            if (cacheitem.isCached() && (!wifiConnected || !Audio29051.isItemActive(activity, key))) {
+                            if (cacheitem.isComplete() && (!wifiConnected || !activity.isCached(key))) {
                                 activity.audioCacheService.setComplete(key, false);
                                 changed = true;
                             }
@@ -69,8 +69,8 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                             // On mobile data a queued remote download is updated with both flags
                             // false; this does not mark a change.
                             if (mobileConnected && cachestate == CacheState.QUEUED) {
-                                if (audioitem.isRemote() && !audioitem.getSource().isLocal())
-                                    activity.audioCacheService.updateDownload(audioitem.getKey(), false, false);
+                                if (audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream())
+                                    activity.audioCacheService.downloadAudio(audioitem.getUri(), false, false);
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 activity.audioCacheService.setState(key, CacheState.STOPPED);
@@ -104,9 +104,9 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                 for (int index = 0; index < count && !isCancelled(); index++) {
                     AudioItem audioitem = activity.playlist.getItem(index);
                     if (audioitem != null) {
-                        String key = audioitem.getKey();
-                        if (activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isCached()
-                                && (!wifiConnected || !Audio29051.isItemActive(activity, key))) {
+                        String key = audioitem.getUri();
+                        if (activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isComplete()
+                                && (!wifiConnected || !activity.isCached(key))) {
                             activity.audioCacheService.setComplete(key, false);
                             changed = true;
                         }

@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable implements Runnable {
                 // A position of -1 shows "0:00" rather than a formatted time.
                 if (i != -1) {
                     activity.seekBar.setProgress(i);
-                    Audio29051.displayCurrentTime(activity, Audio29051.formatTime(i));
+                    activity.setCurrentTime(Audio29051.formatTime(i));
                 } else {
                     activity.seekBar.setProgress(i);
-                    Audio29051.displayCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Re-posts itself each second only while playing, so the loop ends once playback
                 // stops.
@@ -26,7 +26,6 @@ final class ProgressUpdateRunnable implements Runnable {
                     activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             } else {
                 // Without a seek bar only the status is refreshed and nothing is re-posted.
-                Audio29051.updateStatus();
             }
         }
     }

@@ -17,7 +17,7 @@ final class SeekBarChangeListener implements android.widget.SeekBar.OnSeekBarCha
             // Seeks only while this playlist plays, but the time label follows the thumb anyway.
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(i);
-            Audio29051.displayCurrentTime(activity, Audio29051.formatTime(i));
+            activity.setCurrentTime(Audio29051.formatTime(i));
         }
     }
 

@@ -25,8 +25,8 @@ final class StreamInfoCallback implements StreamInfoListener {
         } else {
             String s = System.getProperty("line.separator");
             // Example: title "A" and now-playing "B" give "A", a blank line, then "B".
-            if (streaminfo.getNowPlaying().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getNowPlaying()).toString();
+            if (streaminfo.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = (new StringBuilder()).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
@@ -49,7 +49,7 @@ final class StreamInfoCallback implements StreamInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoImage = item.getImageUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio29051.prepareTrackInfo(activity);
         activity.showingTrackInfo = true;
         Audio29051.resetTrackInfoFields(activity);
