@@ -46,7 +46,7 @@ public class Audio29068$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressTracker();
@@ -81,7 +81,7 @@ public class Audio29068$AudioServiceReceiver extends BroadcastReceiver {
 				// A null or empty text becomes the no-track text. While the player is stopped, new
 				// text is blanked unless the no-track text is showing.
 				if (text != null && text.length() != 0) {
-					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 							&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}

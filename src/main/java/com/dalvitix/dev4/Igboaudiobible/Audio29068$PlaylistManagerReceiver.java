@@ -34,7 +34,7 @@ public class Audio29068$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The stored shuffle and repeat preferences override whatever modes the loaded
 				// list carried.
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setMode(shuffle);
+				activity.playlist.setPlaylistMode(shuffle);
 				activity.syncServicePlaylist(activity.playlist);
 				// update the list/adapter
 				activity.updateList(activity.getListView());
@@ -43,11 +43,11 @@ public class Audio29068$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartPosition(0);
+					activity.audioService.setPlayerType(0);
 				}
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					activity.stopProgressTracker();
 				}
 			}
@@ -65,13 +65,13 @@ public class Audio29068$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeat);
-				activity.playlist.setMode(shuffle);
+				activity.playlist.setPlaylistMode(shuffle);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				activity.updateModeIndicators();
 				if (playing) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setStartPosition(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 			// The spinner is hidden even when no expanded playlist was returned.

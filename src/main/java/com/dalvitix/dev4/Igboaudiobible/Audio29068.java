@@ -84,7 +84,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpPolicy helper = new HomeAsUpPolicy();
 	boolean cacheBound;
 	
-	private PlaylistLoadTask playlistLoadTask;
+	private PlaybackStateRefreshTask playlistLoadTask;
 	boolean needsSync;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -126,7 +126,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		rotation = -1;
 	}
 
-	private ServiceConnection serviceConnection = new AudioServiceConnection5(this);
+	private ServiceConnection serviceConnection = new Audio29068ServiceConnection(this);
 
 	private ServiceConnection playlistServiceConnection = new CacheServiceConnection9(this);
 
@@ -173,7 +173,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				// An out-of-range index leaves audioItem null and ends in the could-not-get-item
 				// toast.
 				if (audioItem != null) {
-					boolean isLive = audioItem.getSource().isLive();
+					boolean isLive = audioItem.getTrackType().isLiveStream();
 					if (isLive) {
 						Toast.makeText(Audio29068.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -204,7 +204,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	// Whether the given track has already been downloaded by the cache service.
 	boolean isCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	// Hands the given playlist to the audio service, carrying over the service's
@@ -213,12 +213,12 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.clearState();
+				Playlist.prepareComparison();
 				// The comparison uses the activity's playlist field, not newPlaylist. The
 				// receivers assign that field before calling here, so in those paths the two are
 				// the same list. An equal list needs no index remapping; only the playback state
 				// is copied over.
-				if (!servicePlaylist.isEqualTo(playlist)) {
+				if (!servicePlaylist.isIdentical(playlist)) {
 					// The service holds a different list, so it is busy with something else.
 					// Return without handing newPlaylist over, and leave the service untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -229,12 +229,12 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 					// service's current item. Otherwise the current item is looked up in
 					// newPlaylist, first with indexOf and then by URL. With no current item, or no
 					// match, the index ends at -1.
-					if (currentIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOfUrl(currentItem.getUrl());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else {
@@ -243,32 +243,34 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one out of range leaves newPlaylist's own index unchanged.
 					if (newPlaylist.isValidIndex(currentIndex)) {
-						newPlaylist.setIndex(currentIndex);
+						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// This is also reached when the service had no playlist at all. newPlaylist then goes
 			// over with its own index and state. Every sync resets the start position to 0.
 			audioService.setPlaylist(newPlaylist);
-			audioService.setStartPosition(0);
+			audioService.setPlayerType(0);
 		}
 	}
 
 	/**
 	 * Both the tracker and the current-time view are needed. Before that view has been found,
-	 * nothing starts.
+	 * nothing starts. The receivers call it for every state but Paused: the blinking ends and the
+	 * time is left visible.
 	 */
 	void startProgressTracker() {
 		if (progressTracker != null && currentTimeView != null) {
-			progressTracker.start();
+			progressTracker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
+	// Called on Paused: the time blinks while playback is paused.
 	void stopProgressTracker() {
 		if (progressTracker != null) {
-			progressTracker.stop();
+			progressTracker.start();
 		}
 	}
 
@@ -298,8 +300,8 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	 */
 	void expandPlaylist() {
 		Intent serviceIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29068_PlaylistManager.class);
-		Playlist expandablePlaylist = new PlaylistBuilder(this).withFileName("Audio29068/playlist_269580_214224_29068").withLoadMode(PlaylistLoadMode.AUTOMATIC).withMode(getShuffleMode())
-				.withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+		Playlist expandablePlaylist = new PlaylistBuilder(this).setId("Audio29068/playlist_269580_214224_29068").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getShuffleMode())
+				.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 		if (expandablePlaylist != null) {
 			Audio29068_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
 			serviceIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29068_track_files);
@@ -396,17 +398,17 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				}
 				// When the item has a description, its URL is appended after a space, not the
 				// description text.
-				if (item.hasDescription()) {
+				if (item.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += item.getUrl();
+					nowPlayingText += item.getUri();
 				}
 			}
 			else {
-				String audioUrl = item.getUrl();
+				String audioUrl = item.getUri();
 				if (audioUrl != null && audioUrl.length() > 0) {
-					nowPlayingText = item.getUrl();
+					nowPlayingText = item.getUri();
 				}
 			}
 		}
@@ -452,10 +454,10 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			}
 			if (needsSync && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				// && binds tighter than ||, so this reads isActive() || (isPaused() &&
-				// !samePlaylist). An active service therefore restarts at track 0 even when it is
+				// && binds tighter than ||, so this reads isStopped() || (isActive() &&
+				// !samePlaylist). A stopped service therefore restarts at track 0 even when it is
 				// on the same list.
-				if (audioService.isActive() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isStopped() || audioService.isActive() && !samePlaylist) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -499,19 +501,19 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				// Turning shuffle on reshuffles the service's list separately only when
 				// matchesPlaylist says it differs from the local list. Without a local playlist,
 				// the service's list is always shuffled.
-				boolean shouldShuffle = playlist != null ? !servicePlaylist.matchesPlaylist(playlist) : true;
+				boolean shouldShuffle = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
 				if (shouldShuffle) {
 					servicePlaylist.shuffle();
 				}
@@ -630,14 +632,14 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrack(int position) {
 		if (playlist != null) {
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 		// This requires a list adapter to be set already and position to lie within it.
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.setStartPosition(0);
-			audioService.setPlayOnLoad(false);
+			audioService.setPlayerType(0);
+			audioService.setResumePending(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio29068.this, audioService.getClass());
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -719,10 +721,10 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			}
 			else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			}
 			else {
 				mode = PlaylistMode.SEQUENTIAL;
@@ -778,17 +780,17 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		String message = "";
 		
 		AudioItem nowPlayingItem = null;
-		if (audioService != null && audioService.hasTrack()) {
-			String title = audioService.getTrackTitle();
+		if (audioService != null && audioService.isPrepared()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			nowPlayingItem = audioService.getCurrentItem();
-			if (nowPlayingItem != null && nowPlayingItem.hasDescription()) {
+			if (nowPlayingItem != null && nowPlayingItem.hasShareableUri()) {
 				if (message.length() > 0) {
 					message += " ";
 				}
-				message += nowPlayingItem.getUrl();
+				message += nowPlayingItem.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -797,7 +799,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (message.length() == 0) {
-			message = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+			message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -847,7 +849,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setStartPosition(0);
+					audioService.setPlayerType(0);
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio29068.this, audioService.getClass());
 					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
@@ -873,12 +875,12 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingThisPlaylist()) {
 					
 					// isPlayingThisPlaylist() returned true, so audioService is non-null here.
-					Intent intent = new Intent(audioService.getPrevAction(), null, Audio29068.this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPreviousAction(), null, Audio29068.this, audioService.getClass());
 					startService(intent);
 				}
 				else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -896,7 +898,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -975,7 +977,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							String nowPlayingText = getNowPlayingText(audioItem);
 							if (nowPlayingText.length() == 0) {
-								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, themeIndex));
+								nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -997,7 +999,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-						audioItem.getSource().isLive();
+						audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// Dialog 3 is the "getting track info" spinner. onPrepareDialog(3) starts
 						// the lookup from trackInfoItem, so the field must be set before
@@ -1011,15 +1013,15 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
 						// Live streams and non-downloadable items are skipped without a message.
-						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							// A bound cache service is called directly. Otherwise
 							// AudioCacheService is started with the URL and an AUTOPLAY extra.
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(audioItem.getUrl(), false, true);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1032,13 +1034,13 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getSource().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadAudio(audioItem.getUrl(), false, false);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1050,7 +1052,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getUrl());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1066,10 +1068,10 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when the chosen row is the current track of the list
 					// the service holds. Any other row is ignored.
-					boolean sameTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+					boolean sameTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 					if (sameTrackPlaying) {
-						audioService.setStartPosition(0);
-						audioService.setPlayOnLoad(false);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						// pause playback
 						Intent intent = new Intent(audioService.getPauseAction(), null, Audio29068.this, audioService.getClass());
 						startService(intent);
@@ -1078,10 +1080,10 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null) {
-					boolean sameTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+					boolean sameTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 					if (sameTrackPlaying) {
-						audioService.setStartPosition(0);
-						audioService.setPlayOnLoad(false);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						// stop playback
 						Intent intent = new Intent(audioService.getStopAction(), null, Audio29068.this, audioService.getClass());
 						startService(intent);
@@ -1090,23 +1092,23 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 18: // mark as unplayed
 				if (audioService != null && playlist != null) {
-					boolean sameTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemId);
+					boolean sameTrackPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
 					boolean refreshList = false;
 					// For the current track, the service position is rewound to 0 as well. The
 					// stored progress for the track's URI is reset only while the cache service is
 					// bound. For a track that is not current and with no cache service, nothing
 					// changes and the list is not redrawn.
 					if (sameTrackPlaying) {
-						audioService.setStartPosition(0);
-						audioService.setPlayOnLoad(false);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						refreshList = true;
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(itemId), 0);
+							audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
 						}
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(itemId), 0);
+						audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -1122,11 +1124,11 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(itemId);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteAudio(audioItem.getUrl());
+							audioCacheService.deleteAudio(audioItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUrl());
+							intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1202,9 +1204,9 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		if (view != null) {
 			view.setOnClickListener(this);
 		}
-		Analytics.sessionUpdate((Context) this);
+		Analytics.init((Context) this);
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		// Apply custom theme
 		ActionBar actionBar = getSupportActionBar();
@@ -1216,7 +1218,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio29068_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29068_background_image);
 		}
 		// gettingTrackInfo is true when a track info lookup or the info dialog was active before
 		// recreation. It forces a load with a max age of 0.
@@ -1254,8 +1256,8 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable list is built directly from the four resource arrays, so the
 				// adapter can be set at once.
-				playlist = new PlaylistBuilder(this).withFileName("Audio29068/playlist_269580_214224_29068").withResources(this, R.array.Audio29068_track_files, R.array.Audio29068_track_titles, R.array.Audio29068_track_descriptions,
-						R.array.Audio29068_track_types).withLoadMode(PlaylistLoadMode.AUTOMATIC).withMode(this.getShuffleMode()).withRepeatMode(getRepeatMode()).withOwner(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setId("Audio29068/playlist_269580_214224_29068").setTracks(this, R.array.Audio29068_track_files, R.array.Audio29068_track_titles, R.array.Audio29068_track_descriptions,
+						R.array.Audio29068_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				updateList(listView);
 			}
 		}
@@ -1271,7 +1273,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
+		ActivityTracker.onCreate(this);
 		// Apply custom theme
 		ThemeApplier.apply(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1335,7 +1337,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			dialog = (Dialog) progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new ResetPlayingOnClickAlt(this));
+			progress.setOnCancelListener(new CancelLoadOnCancelAlt(this));
 			break;
 		case 2: // track info
 		{
@@ -1343,8 +1345,8 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			// Inflate the layout for the dialog
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new AboutLinkClickListener3(Audio29068.this))
-					.setOnCancelListener(new AboutLinkClickListener4(Audio29068.this)).create();
+					.setPositiveButton(android.R.string.ok, new ResetPlayingOnClickAlt(Audio29068.this))
+					.setOnCancelListener(new ResetPlayingOnCancelAlt(Audio29068.this)).create();
 		}
 			break;
 		case 0:
@@ -1365,14 +1367,14 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		// The refresh item is kept only for expandable lists. A spinner requested earlier through
 		// refreshing is attached now.
 		if (needRefreshAction) {
@@ -1390,7 +1392,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// A pending track info lookup is cancelled, and trackInfoItem is cleared so that no late
@@ -1438,7 +1440,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio29068");
-			Analytics.trackErrorEvent("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1483,7 +1485,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The position is saved on every pause, so a recreated list reopens where it was left.
 		saveListPosition();
@@ -1656,13 +1658,13 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		else if (id == 3) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				boolean isLive = audioItem.getSource().isLive();
+				boolean isLive = audioItem.getTrackType().isLiveStream();
 				if (isLive) {
 					trackInfoItem = audioItem;
 					StreamMetadataCallback callback = new StreamMetadataCallback(this, audioItem);
 					AssetFileTask task = new AssetFileTask(callback);
 					trackInfoTask = task;
-					task.execute(new String[] { audioItem.getUrl() });
+					task.execute(new String[] { audioItem.getUri() });
 				}
 				else {
 					trackInfoItem = audioItem;
@@ -1671,7 +1673,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 						AssetTrackInfoLoader loader = new AssetTrackInfoLoader(callback);
 						trackInfoTask = loader;
 						try {
-							String url = audioItem.getUrl();
+							String url = audioItem.getUri();
 							String assetFolder = playlist.getFolder();
 							// An asset path is relative to the playlist folder when that folder is
 							// non-empty: folder "a" and URL "b.mp3" open "a/b.mp3".
@@ -1696,7 +1698,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 					else {
 						AudioInfoLoader loader = new AudioInfoLoader(callback);
 						trackInfoTask = loader;
-						loader.execute(new String[] { audioItem.getUrl() });
+						loader.execute(new String[] { audioItem.getUri() });
 					}
 				}
 			}
@@ -1704,7 +1706,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new UnableToGetTrackInfoToast(this));
 				}
-				Analytics.trackErrorEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
@@ -1763,7 +1765,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		// Coming back to a stopped activity re-reads the manager's status. EXPANDED starts a new
 		// expansion, SAVED reloads with a 24 h max age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio29068_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1789,7 +1791,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1831,9 +1833,9 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
-		ActionBarHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
-		playerType = PodcastPreferences.load(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// Bind to the audio player service if necessary
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
@@ -1878,7 +1880,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		refreshSeekBar();
-		Analytics.trackScreen(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 
 	@Override
@@ -1917,8 +1919,8 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityTracker.onStopped(this);
-		Analytics.sessionEnd(this);
+		ActivityTracker.onStop(this);
+		Analytics.stop(this);
 	}
 
 	@Override
@@ -1940,11 +1942,11 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					int duration = audioService.getDuration();
 					seekBar.setMax(duration);
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1) {

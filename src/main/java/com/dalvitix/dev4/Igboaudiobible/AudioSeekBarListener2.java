@@ -7,12 +7,12 @@ import android.widget.SeekBar;
  */
 final class AudioSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 	
-	AudioSeekBarListener2(AudioPlayerActivity f) {
+	AudioSeekBarListener2(Audio29068 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioPlayerActivity audio;
+	final Audio29068 audio;
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress,
@@ -28,7 +28,7 @@ final class AudioSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			}
 			
-			audio.setCurrentTimeText(AudioPlayerActivity.getTimeString(progress));
+			audio.setCurrentTimeText(TimeFormatter.format(progress));
 			
 		}
 		

@@ -22,7 +22,6 @@ implements ServiceConnection {
 		activity.cacheBound = true;
 		// Cache data is requested as soon as the binding exists, under this file name.
 		activity.audioCacheService.requestCache("Audio29068_cache.dat");
-		Audio29068.getCorrectStream();
 
 	}
 
@@ -31,8 +30,7 @@ implements ServiceConnection {
 
 		// Any running refresh is cancelled once the service is gone.
 		activity.cacheBound = false;
-		activity.cancelRefreshCacheTask();
-		Audio29068.getCorrectStream();
+		activity.activeTask = null;
 
 	}
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class PlaybackStateRefreshTask extends AsyncTask {
 	
-	AudioPlayerActivity audio;
+	Audio29068 audio;
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
@@ -25,13 +25,13 @@ final class PlaybackStateRefreshTask extends AsyncTask {
 		// With no playlist or no cache service the task does nothing and reports no change.
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			
-			boolean purge = CacheSettings.shouldPurge();
-			boolean queue = CacheSettings.shouldQueue();
+			boolean purge = ConnectivityChecks.isStorageAvailable();
+			boolean queue = ConnectivityChecks.isNetworkAvailable();
 			
 			if (audio.audioService != null) {
 				
 				// isPlaying means the service is playing this playlist, not that audio is running.
-				boolean isPlaying = audio.playlist.isSame(audio.audioService.getPlaylist());
+				boolean isPlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem playing;
 				
 				if (isPlaying) {
@@ -50,12 +50,12 @@ final class PlaybackStateRefreshTask extends AsyncTask {
 				// already made.
 				for (int i = 0; i < n && !isCancelled(); i++) {
 					
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
 						
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						
-						matchesPlaying = item.matches(playing);
+						matchesPlaying = item.isSameAs(playing);
 						
 						/* if queued and queueing is requested, queue the file if it is not stored yet
 						 * if streaming or playing and this file doesn't match playing item, stop
@@ -64,11 +64,11 @@ final class PlaybackStateRefreshTask extends AsyncTask {
 						
 						if (audio.audioCacheService.contains(fileName)) {
 							
-							CacheItem cacheItem = audio.audioCacheService.get(fileName);
+							CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
 							
 							// With purge enabled, keeper files are never refreshed.
-							if (cacheItem.needsRefresh() && (purge == false || !audio.fileIsKeeper(fileName))) {
-								audio.audioCacheService.refresh(fileName, false);
+							if (cacheItem.isComplete() && (purge == false || !audio.isCached(fileName))) {
+								audio.audioCacheService.setComplete(fileName, false);
 								changed = true;
 							}
 							
@@ -79,8 +79,8 @@ final class PlaybackStateRefreshTask extends AsyncTask {
 							// Only QUEUED items whose file is not yet on disk are queued. Queueing
 							// does not set changed.
 							if (queue && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && item.getLocalFile().exists() == false) {
-									audio.audioCacheService.queue(item.getFileName(), false, false);
+								if (item.isDownloadable() && item.getTrackType().isLiveStream() == false) {
+									audio.audioCacheService.downloadAudio(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -129,12 +129,12 @@ final class PlaybackStateRefreshTask extends AsyncTask {
 				
 				for (int i = 0; i < n && !isCancelled(); i++) {
 					
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						if (audio.audioCacheService.contains(fileName)) {
-							if (audio.audioCacheService.get(fileName).needsRefresh() && (purge == false || !audio.fileIsKeeper(fileName))) {
-								audio.audioCacheService.refresh(fileName, false);
+							if (audio.audioCacheService.getItem(fileName).isComplete() && (purge == false || !audio.isCached(fileName))) {
+								audio.audioCacheService.setComplete(fileName, false);
 								changed = true;
 							}
 						}

@@ -18,17 +18,17 @@ implements Runnable {
 
 			if (activity.seekBar != null) {
 
-				final int milliseconds = activity.audioService.getCurrentPosition();
+				final int milliseconds = activity.audioService.getPosition();
 				// A value of -1 means there is no position, and the label then reads 0:00.
 				if (milliseconds != -1) {
 
 					activity.seekBar.setProgress(milliseconds);
-					activity.updateElapsedTime(Audio29068.getTimeStringFromMilliseconds(milliseconds));
+					activity.setCurrentTimeText(TimeFormatter.format(milliseconds));
 
 				} else {
 
 					activity.seekBar.setProgress(milliseconds);
-					activity.updateElapsedTime("0:00");
+					activity.setCurrentTimeText("0:00");
 
 				}
 
@@ -42,7 +42,6 @@ implements Runnable {
 
 			} else {
 
-				Audio29068.updatePlaybackControls();
 
 			}
 

@@ -7,13 +7,13 @@ import android.widget.ScrollView;
  */
 final class ScrollToSavedPosition implements Runnable {
 	
-	ScrollToSavedPosition(AudioPlayerActivity f, ScrollView g) {
+	ScrollToSavedPosition(Audio29068 f, ScrollView g) {
 		super();
 		audio = f;
 		scrollView = g;
 	}
 	
-	final AudioPlayerActivity audio;
+	final Audio29068 audio;
 	final ScrollView scrollView;
 
 	@Override

@@ -18,10 +18,10 @@ implements StreamInfoListener {
 	}
 
 	@Override
-	public void onStreamInfoRetrieved(final StreamInfo streamInfo) {
+	public void onStreamInfo(final StreamInfo streamInfo) {
 
 		activity.removeDialog(3);
-		activity.stopStopwatch();
+		activity.trackInfoItem = null;
 
 		// Only the shared StreamInfo.empty() instance counts as no data, since it is compared by
 		// reference.
@@ -57,11 +57,11 @@ implements StreamInfoListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoExtra = item.getExtraInfo();
-		activity.prepareTrackInfoDialog();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfoScroll();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection5
+final class Audio29068ServiceConnection
 implements ServiceConnection {
 
 	final Audio29068 activity;
 
-	AudioServiceConnection5(final Audio29068 audio) {
+	Audio29068ServiceConnection(final Audio29068 audio) {
 
 		activity = audio;
 
@@ -22,10 +22,9 @@ implements ServiceConnection {
 		activity.serviceBound = true;
 
 		activity.refreshSeekBar();
-		Audio29068.updatePlaybackControls();
-		if (activity.audioService.getState() == PlayerState.Paused) {
+		if (activity.audioService.getState() == PlaybackState.Paused) {
 
-			activity.updateDisplayFromServiceState();
+			activity.stopProgressTracker();
 
 		}
 
@@ -38,14 +37,13 @@ implements ServiceConnection {
 			if (update != null && update.size() != 0) {
 
 				// A non-empty service playlist that is not equivalent is left alone.
-				if (activity.playlist.isEquivalentTo(update)) {
+				if (activity.playlist.isSamePlaylist(update)) {
 
 					// The service's instance is adopted, so the activity and the service hold one
 					// playlist object.
 					activity.playlist = update;
-					activity.audioService.setCurrentTrack(0);
-					activity.audioService.setAudioStream(Audio29068.getCorrectStream());
-					Audio29068.getCorrectStream();
+					activity.audioService.setPlayerType(0);
+					activity.audioService.setResumePending(false);
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) {
@@ -59,23 +57,22 @@ implements ServiceConnection {
 			} else {
 
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.setCurrentTrack(0);
-				activity.audioService.setAudioStream(Audio29068.getCorrectStream());
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setResumePending(false);
 
 			}
 
-			Audio29068.getCorrectStream();
 
 			if (activity.needsSync) {
 
-				activity.syncPlaybackPosition();
-				activity.syncPlayerVolume();
+				activity.playTrack(0);
+				activity.needsSync = false;
 
 			}
 
 		}
 
-		activity.refresh();
+		activity.updateModeIndicators();
 
 	}
 
