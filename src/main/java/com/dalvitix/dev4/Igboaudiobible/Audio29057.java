@@ -105,7 +105,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
     AudioItem pendingTrackInfoItem;
 
     /** The task fetching the track info, if any. */
-    CacheStore trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
 
     /**
      * True if the playlist content is expandable.
@@ -159,7 +159,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
      */
     Playlist playlist;
 
-    PendingOperation pendingOperation;
+    CacheStore pendingOperation;
 
     /**
      * Scrubbing seek bar.
@@ -254,20 +254,20 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
      * onStart and playTrack both bind with this one connection. onStop unbinds it only while
      * isBound is true.
      */
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new Audio29057AudioServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Audio29057CacheServiceConnection(this);
 
     /**
      * Blinks the elapsed time while paused.
      */
-    ProgressTimer progressTicker = new ProgressTimer(new ProgressTimerListener(this));
+    ProgressTimer progressTicker = new ProgressTimer(new Audio29057BlinkRunnable(this));
 
     /**
      * refreshSeekBar posts this to the seek bar with a 1000 ms delay, and only while the service
      * is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new Audio29057ProgressUpdater(this);
 
     /**
      * Builds the "listening to" text for a track.
@@ -285,9 +285,9 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             // (Bible, 1)". If the track shows its URI, a space and the URI are appended after
             // that.
             if ((text != null) && (text.length() > 0)) {
-                String book = curTrack.getBook();
-                String author = curTrack.getAuthor();
-                String chapter = curTrack.getChapter();
+                String book = curTrack.getArtist();
+                String author = curTrack.getAlbum();
+                String chapter = curTrack.getYear();
                 boolean haveBook = ((book != null) && (book.length() > 0));
                 boolean haveAuthor = ((author != null) && (author.length() > 0));
                 boolean haveChapter = ((chapter != null) && (chapter.length() > 0));
@@ -311,7 +311,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (curTrack.isUriShown()) {
+                if (curTrack.hasShareableUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -628,7 +628,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         // Returns false when the cache service is not bound or the URI is null or empty. No cache
         // path is built in those cases.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -638,13 +638,13 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             // The current track is set before the playlist is handed to the service, so the
             // service sees the chosen index.
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem track = (AudioItem) getListAdapter().getItem(position);
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setRestarting(false);
+            audioService.setResumePending(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
             // Starting the service as well as binding keeps it running after onStop unbinds.
@@ -671,13 +671,13 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             if (servicePlaylist != null) {
                 // If the service already holds this very client copy, only the player state is
                 // copied across.
-                Playlist.prepareSync();
-                if (!servicePlaylist.isSameAs(playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // If the service is playing some other playlist, it is left untouched.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int newTrack = servicePlaylist.getCurrentTrack();
+                    int newTrack = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only while it still points at the item being
                     // played. Example: if the service is at index 3 but the item there is not the
                     // current item, the current item is looked up in newPlaylist instead.
@@ -697,10 +697,10 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                     // An index of -1, or one out of range, leaves newPlaylist's current track
                     // unchanged.
                     if (newPlaylist.isValidIndex(newTrack)) {
-                        newPlaylist.setCurrentTrack(newTrack);
+                        newPlaylist.setCurrentIndex(newTrack);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(0);
@@ -779,7 +779,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 Audio29057_PlaylistManager.class
             );
         Playlist playlist = new PlaylistBuilder(this)
-            .setName("Audio29057/" + "playlist_269580_214224_29057")
+            .setId("Audio29057/" + "playlist_269580_214224_29057")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -877,8 +877,8 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
 
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -910,7 +910,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
     /** Stops blinking the elapsed time and shows it. */
     void stopTimeBlinking() {
         if (progressTicker != null && timeCurrent != null) {
-            progressTicker.stopBlinking();
+            progressTicker.stop();
             // The view is forced visible because blinking can stop while the text is hidden.
             // Nothing happens until timeCurrent has been looked up.
             timeCurrent.setVisibility(View.VISIBLE);
@@ -927,13 +927,13 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, serviceNowPlayingText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
                 text += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
@@ -1016,7 +1016,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 }
                 // The listener is attached again on every refresh, so it always refers to the
                 // current seek bar.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio29057SeekBarListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1041,7 +1041,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
     /** Starts blinking the elapsed time. */
     void startTimeBlinking() {
         if (progressTicker != null) {
-            progressTicker.startBlinking();
+            progressTicker.start();
         }
     }
 
@@ -1072,7 +1072,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                     audioService.setPlayerType(0);
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the client's current track, or index 0 when there is no playlist.
-                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                    intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     Analytics.trackEvent("Audio", "Play", "Audio29057");
@@ -1214,7 +1214,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem curAudioItem = playlist.getItem(pos);
                     // Only cacheable items that are not live streams are downloaded.
-                    if (curAudioItem != null && curAudioItem.isCacheable() && !curAudioItem.getTrackType().isLiveStream()) {
+                    if (curAudioItem != null && curAudioItem.isDownloadable() && !curAudioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // Uses the bound cache service directly if it is available. Otherwise
                             // the request is sent to AudioCacheService as an intent.
@@ -1239,7 +1239,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             case 12: { // Download
                 if (playlist != null) {
                     AudioItem curAudioItem = playlist.getItem(pos);
-                    if (curAudioItem != null && curAudioItem.isCacheable() && !curAudioItem.getTrackType().isLiveStream()) {
+                    if (curAudioItem != null && curAudioItem.isDownloadable() && !curAudioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAudio(curAudioItem.getUri(), false, false);
                         } else {
@@ -1281,17 +1281,17 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             case 16: // Pause if current
                 // Pauses only when the service plays this playlist and the chosen row is its
                 // current track.
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                     audioService.setPlayerType(0);
-                    audioService.setRestarting(false);
+                    audioService.setResumePending(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
 
             case 17: // Stop if current
-                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
+                if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                     audioService.setPlayerType(0);
-                    audioService.setRestarting(false);
+                    audioService.setResumePending(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1302,16 +1302,16 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                     // The playback position is reset only for the track currently playing. For any
                     // other track, just the stored progress is cleared, and only when the cache
                     // service is bound.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(pos)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
                         audioService.setPlayerType(0);
-                        audioService.setRestarting(false);
+                        audioService.setResumePending(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(pos), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(pos), 0);
                         }
                         wasPlaying = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUriAt(pos), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(pos), 0);
                         wasPlaying = true;
                     } else {
                         wasPlaying = false;
@@ -1423,7 +1423,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean useHomeAsUp = sLayoutHelper.shouldUseHomeAsUp(this, "list");
-            ActionBarHelper.setUpActionBar(actionBar, false, useHomeAsUp);
+            ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
 
@@ -1473,8 +1473,8 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built directly from the resource arrays,
                 // without going through the manager.
-                playlist = new PlaylistBuilder(this).setName("Audio29057/" + "playlist_269580_214224_29057")
-                    .addTracks(this,
+                playlist = new PlaylistBuilder(this).setId("Audio29057/" + "playlist_269580_214224_29057")
+                    .setTracks(this,
                         R.array.Audio29057_track_files,
                         R.array.Audio29057_track_titles,
                         R.array.Audio29057_track_descriptions,
@@ -1504,7 +1504,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
 
         ThemeApplier.apply(this);
 
@@ -1551,7 +1551,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         Dialog dialog;
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case DIALOG_TRACK_INFO:
@@ -1626,7 +1626,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addMenuItems(sherlockMenuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(sherlockMenuInflater, menu);
         // The refresh item is kept only when needRefreshAction is true. A spinner that was
         // requested earlier is shown now that the item exists.
         if (needRefreshAction) {
@@ -1644,7 +1644,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // The track info fetch is cancelled and the service reference dropped so nothing posts
         // back into this activity.
@@ -1697,7 +1697,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             saveListPosition();
             expandPlaylist();
             Analytics.trackEvent("Audio", "Refresh", "Audio29057");
-            Analytics.sendEvent("Audio", "Refresh", null);
+            Analytics.logEvent("Audio", "Refresh", null);
             usedItem = true;
         } else if (itemId == R.id.share) {
             startActivity(createShareIntent());
@@ -1729,12 +1729,12 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             usedItem = true;
         }
 
-        return usedItem || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return usedItem || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // Saving here lets updateListAdapter restore the scroll position after the activity comes
         // back.
@@ -1881,12 +1881,12 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 // from the URI.
                 if (item.getTrackType().isLiveStream()) {
                     pendingTrackInfoItem = item;
-                    AssetFileTask worker = new AssetFileTask(new StreamInfoCallback(this, item));
+                    AssetFileTask worker = new AssetFileTask(new Audio29057StreamInfoCallback(this, item));
                     trackInfoTask = worker;
                     worker.execute(new String[] {item.getUri()});
                 } else {
                     pendingTrackInfoItem = item;
-                    TrackInfoCallback infoCallback = new TrackInfoCallback(this, item);
+                    Audio29057TrackInfoCallback infoCallback = new Audio29057TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetTrackInfoLoader worker = new AssetTrackInfoLoader(infoCallback);
                         trackInfoTask = worker;
@@ -1918,12 +1918,12 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 if (mainHandler != null) {
-                    mainHandler.post(new NoTrackInfoRunnable(this));
+                    mainHandler.post(new Audio29057NoTrackInfoRunnable(this));
                 }
-                Analytics.sendEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1983,9 +1983,9 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         // Only an expandable playlist is reloaded on restart. EXPANDED expands it again, SAVED
         // reloads it with a one-day max age.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
+            ActivityTracker.onRestart();
 
-            PlaylistStatus status = Audio29057_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio29057_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2010,7 +2010,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -2060,7 +2060,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         this.playerMode = PodcastPreferences.getPlayerType(this);
         // Guarded so a bind already requested by playTrack or an earlier onStart is not repeated.
@@ -2107,7 +2107,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         }
         // Runs after the receivers are registered, so state changes that follow are not missed.
         refreshSeekBar();
-        Analytics.activityStart(this, "Audio");
+        Analytics.start(this, "Audio");
     }
 
     /**
@@ -2149,8 +2149,8 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
         trackTitle = null;
         seekBar = null;
         hideProgressSpinner();
-        ActivityTracker.onActivityStopped(this);
-        Analytics.activityStop(this);
+        ActivityTracker.onStop(this);
+        Analytics.stop(this);
     }
 
     /**
