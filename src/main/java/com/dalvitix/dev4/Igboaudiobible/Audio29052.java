@@ -59,7 +59,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem refreshMenuItem;
 	
-	PendingTask pendingLoader;
+	CacheStore pendingLoader;
 
 	// Views in the main player layout
 	private TextView trackTitleView;
@@ -271,7 +271,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getPlaybackType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();	
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();	
@@ -323,7 +323,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// Starts track 0 only when the service is idle, or stopped on another list. A
 				// paused or playing session of this list is never restarted.
-				if (audioService.isIdle() || (audioService.isStopped() && !isPlayingThisPlaylist))
+				if (audioService.isStopped() || (audioService.isActive() && !isPlayingThisPlaylist))
 					playTrack(0);
 				autoScrollPending = false;			
 			}
@@ -466,7 +466,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	boolean isAudioCached(String uri) {
 		// False when the cache service is unbound or the uri is empty. Otherwise it checks that
 		// the cached file exists on disk.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(0);
-			audioService.setAutoResume(false);
+			audioService.setResumePending(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
 			// startService comes before bindService, so the service keeps playing after onStop
@@ -505,17 +505,17 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 			// handing anything over.
 			Playlist loadedPlaylist = audioService.getPlaylist();
 			if (loadedPlaylist != null) {
-				Playlist.clearCache();
+				Playlist.prepareComparison();
 				// When the service's list already matches this.playlist, index matching is skipped
 				// and only the state is copied.
-				if (!loadedPlaylist.matches(playlist)) {
+				if (!loadedPlaylist.isIdentical(playlist)) {
 					if (!loadedPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int currentPosition = loadedPlaylist.getCurrentIndex();
 					// The service's index is kept while it still points at the playing item.
 					// Otherwise the item is looked up in the new list, first by equality and then
 					// by uri; -1 leaves the current index unset.
-					if (currentPosition == -1 || !AudioItem.areEqual(loadedPlaylist.getItem(currentPosition), audioService.getCurrentItem())) {
+					if (currentPosition == -1 || !AudioItem.isSame(loadedPlaylist.getItem(currentPosition), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentPosition = newPlaylist.indexOf(currentItem);
@@ -531,7 +531,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				}
 				// The playback state is copied whenever the service had a playlist. A service
 				// without one just receives the new list.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.setPlayerType(0);
@@ -596,11 +596,11 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29052.PlaylistManager.action.EXPAND",null,getApplicationContext(), Audio29052_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio29052/playlist_269580_214224_29052")
+			.setId("Audio29052/playlist_269580_214224_29052")
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		if (expandedPlaylist != null) {
 			Audio29052_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
@@ -685,7 +685,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -731,7 +731,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to,ActionBarHelper.getAppName(this,themeIndex));
+			shareText = getString(R.string.listening_to,ActionBarHelper.getTitle(this,themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -746,7 +746,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -779,7 +779,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					// -1 means the position or duration is unknown, and the display shows 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -800,7 +800,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// The listener is installed again on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -839,12 +839,12 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	    		// the local current index moves and the list redraws, and nothing plays.
 	    		if (isPlayingThisPlaylist()) {
 		    		if (audioService != null) {
-		    			Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+		    			Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 		    			startService(intent);
 					}
 		    	} else {
 		    		if (playlist != null) {
-		    			playlist.movePrevious();
+		    			playlist.moveToPrevious();
 		    			BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		    			if (adapter != null)
 		    				adapter.notifyDataSetChanged();
@@ -860,7 +860,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					}
 		    	} else {
 		    		if (playlist != null) {
-		    			playlist.moveNext(AdvanceReason.MANUAL);
+		    			playlist.moveToNext(AdvanceReason.MANUAL);
 		    			BaseAdapter adapter = (BaseAdapter)getListAdapter();
 		    			if (adapter != null)
 		    				adapter.notifyDataSetChanged();
@@ -933,7 +933,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 						if (item != null) {
 							shareText = buildTrackLabel(item);
 							if (shareText.length() == 0)
-								shareText = getString(R.string.listening_to,ActionBarHelper.getAppName(this, themeIndex));
+								shareText = getString(R.string.listening_to,ActionBarHelper.getTitle(this, themeIndex));
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
 					    	shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -952,7 +952,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position0);
 					if (item != null) {
-						item.getPlaybackType().isLiveStream();
+						item.getTrackType().isLiveStream();
 						// Stored before showDialog, because onPrepareDialog for TRACKLOAD_DIALOG
 						// reads this field to pick a loader.
 						pendingTrackInfoItem = item;
@@ -965,7 +965,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(position0);
 					// Only downloadable items that are not live streams are fetched. Autoplay is
 					// true in both the direct call and the intent fallback.
-					if (item != null && item.isDownloadable() && !item.getPlaybackType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 					    	cacheService.downloadAudio(item.getUri(), false, true);
 					    } else {
@@ -982,7 +982,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(position0);
 					// Same as above, but without autoplay.
-					if (item != null && item.isDownloadable() && !item.getPlaybackType().isLiveStream()) {
+					if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 						if (cacheService != null) {
 					    	cacheService.downloadAudio(item.getUri(), false, false);
 					    } else {
@@ -1030,7 +1030,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					 // service holds.
 					 if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position0)) {
 						audioService.setPlayerType(0);
-						audioService.setAutoResume(false);
+						audioService.setResumePending(false);
 						Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(playIntent);
 					}
@@ -1040,7 +1040,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					 if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position0)) {
 						audioService.setPlayerType(0);
-						audioService.setAutoResume(false);
+						audioService.setResumePending(false);
 						Intent pauseIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
@@ -1054,8 +1054,8 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					boolean progressReset;
 					 if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position0)) {
 						 audioService.setPlayerType(0);
-						 audioService.setAutoResume(false);
-						 audioService.setSavedPosition(0);
+						 audioService.setResumePending(false);
+						 audioService.seekTo(0);
 						 if (cacheService != null)
 							 cacheService.setProgress(playlist.getItemUri(position0), 0);
 						 progressReset = true;
@@ -1108,7 +1108,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					try {
 						// If the color fails to parse, the exception is caught and the default
 						// color stays.
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color
 					}
@@ -1148,13 +1148,13 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 
 	    // Resolved once. A value already set is kept.
 	    if (themeIndex == -1) {
-	    	themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+	    	themeIndex = ActionBarHelper.getThemeId((Context) this);
 	    }
 
 	    final ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
             final boolean useLogo = homeAsUpPolicy.shouldUseHomeAsUp(this, "list");
-		    ActionBarHelper.setupHomeButton(actionBar, false, useLogo);
+		    ActionBarHelper.setupActionBar(actionBar, false, useLogo);
 		    ActionBarHelper.applyTheme(this,actionBar,themeIndex);
         }
 	    
@@ -1202,12 +1202,12 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	        	// A non-expandable playlist is built straight from the resource arrays and shown
 	        	// at once.
 	        	playlist = new PlaylistBuilder(this)
-	        		.setPath("Audio29052/playlist_269580_214224_29052")
+	        		.setId("Audio29052/playlist_269580_214224_29052")
 	        		.setTracks(this, R.array.Audio29052_track_files, R.array.Audio29052_track_titles, R.array.Audio29052_track_descriptions, R.array.Audio29052_track_types)
 	        		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	        		.setPlaylistMode(getPlaylistMode())
 	        		.setRepeatMode(getRepeatMode())
-	        		.setOwnerClass(getClass().getName())
+	        		.setActivityClassName(getClass().getName())
 	        		.build(); 
 				updateListAdapter(listView);
 	        }
@@ -1225,7 +1225,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	    
 	    // Volume keys adjust the music stream while this screen is shown.
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
-	    ActivityTracker.activityCreated(this);
+	    ActivityTracker.onCreate(this);
         
         ThemeApplier.apply(this);
         
@@ -1269,7 +1269,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (which) {
 		case PLAYER_DIALOG:
-			dialog = DialogFactory.createPlayerDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACKINFO_DIALOG:
 			trackInfoView = LayoutInflater.from(this)
@@ -1305,14 +1305,14 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 		    MenuItem shareItem = menu.findItem(R.id.share);
 		    if (shareItem != null) {
 		    	ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-		    	actionProvider.a("share_history.xml");
-		    	actionProvider.a(createShareIntent());
+		    	actionProvider.setShareHistoryFileName("share_history.xml");
+		    	actionProvider.setShareIntent(createShareIntent());
 		    }
 	    } else {
 	    	menu.removeItem(R.id.share);
 	    }
 
-	    ActionBarHelper.addMenuItems(inflater, menu);
+	    ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 	    // The refresh item exists only for expandable playlists. A spinner deferred before the
 	    // menu existed is shown here.
@@ -1329,7 +1329,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 		// The running track info task is cancelled and the pending item dropped. Background
@@ -1378,7 +1378,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
         	saveListPosition();
 			expandPlaylist();
 			Analytics.trackEvent("Audio", "Refresh", "Audio29052");
-			Analytics.reportEvent("Audio", "Refresh", null);
+			Analytics.logEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share:
@@ -1428,7 +1428,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The list position is saved each time the screen leaves the foreground.
 		saveListPosition();
@@ -1570,7 +1570,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams go through AssetFileTask, bundled assets through
 				// AssetTrackInfoLoader, and everything else through RemoteTrackInfoTask.
-				if (item.getPlaybackType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
 					StreamInfoCallbackAlt callback = new StreamInfoCallbackAlt(this, item);
 					AssetFileTask streamTask = new AssetFileTask(callback);
@@ -1578,7 +1578,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					streamTask.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackInfoItem = item;
-					TrackInfoListener listener = new TrackInfoListener(this, item);
+					Audio29052TrackInfoCallback listener = new Audio29052TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoLoader loader = new AssetTrackInfoLoader(listener);
 						trackInfoTask = loader;
@@ -1600,7 +1600,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteTrackInfoTask loader = new RemoteTrackInfoTask(listener);
+						AudioInfoLoader loader = new AudioInfoLoader(listener);
 						trackInfoTask = loader;
 						loader.execute(new String[] { item.getUri() });
 					}
@@ -1609,11 +1609,11 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 				if (uiHandler != null) {
 					uiHandler.post(new TrackInfoErrorToast2(this));
 				}
-				Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 		case PLAYER_DIALOG:
-			DialogFactory.preparePlayerDialog(dialog);
+			DialogFactory.prepare(dialog);
 			break;
 		}
 	}
@@ -1667,8 +1667,8 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed. EXPANDED re-expands, SAVED reloads with a
 		// one-day max age, and other statuses do nothing.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
-			PlaylistStatus playlistStatus = Audio29052_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus playlistStatus = Audio29052_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1693,7 +1693,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
         	getListView().onRestoreInstanceState(listState);
         	listState = null;
         }
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1733,9 +1733,9 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1782,7 +1782,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 		// disabled.
 		updateSeekBar();
 
-		Analytics.activityStart(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 
 	@Override
@@ -1818,9 +1818,9 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgressIndicator();
 		
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 
-		Analytics.activityStop(this);
+		Analytics.stop(this);
 	}
 	
 	/**
@@ -1837,6 +1837,33 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService playerCopy = audioService;
+	}
+
+	/* Members the helper classes call (track info, service connections). */
+
+	void dismissProgressIndicator() {
+		pendingTrackInfoItem = null;
+	}
+
+	void populateTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	void refreshTrackInfoDisplay() {
+		trackInfoTask = null;
+	}
+
+	static void scrollToPlayingItem(Audio29052 audio) {
+		audio.autoScrollPending = false;
+	}
+
+	static void refreshAllViews(Audio29052 audio) {
+		audio.updateShuffleIndicator(audio.getPlaylistMode());
+		audio.updateRepeatIndicator(audio.getRepeatMode());
+	}
+
+	static void clearCacheState(Audio29052 audio) {
+		audio.pendingLoader = null;
 	}
 
 }

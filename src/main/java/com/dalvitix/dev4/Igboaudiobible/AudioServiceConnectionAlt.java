@@ -20,35 +20,32 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService)((LocalBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio29052.updateStatus();
-        if (activity.audioService.getState() == PlayerState.Paused)
-            Audio29052.showPausedState(activity);
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            activity.progressTicker.start();
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist1 = activity.audioService.getPlaylist();
             // A non-empty service playlist that differs replaces the activity's list, and the
             // adapter is switched to it.
             if (playlist1 != null && playlist1.size() != 0) {
-                if (activity.playlist.needsUpdate(playlist1)) {
+                if (activity.playlist.isSamePlaylist(playlist1)) {
                     activity.playlist = playlist1;
-                    activity.audioService.setStartIndex(0);
-                    activity.audioService.playFrom(activity.getCurrentIndex());
-                    activity.getCurrentIndex();
+                    activity.audioService.setPlayerType(0);
+                    activity.audioService.setResumePending(false);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistadapter != null)
-                        playlistadapter.updatePlaylist(playlist1);
+                        playlistadapter.setPlaylist(playlist1);
                 }
             } else {
                 // With no playlist in the service, the activity's list is handed over and played
                 // from the current index.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setStartIndex(0);
-                activity.audioService.playFrom(activity.getCurrentIndex());
+                activity.audioService.setPlayerType(0);
+                activity.audioService.setResumePending(false);
             }
-            activity.getCurrentIndex();
             // Pending work is applied only once the service is known, then the list scrolls to the
             // playing item.
             if (activity.autoScrollPending) {
-                Audio29052.applyPendingPlaylist(activity);
+                activity.playTrack(0);
                 Audio29052.scrollToPlayingItem(activity);
             }
         }

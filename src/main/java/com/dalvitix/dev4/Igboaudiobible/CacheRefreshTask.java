@@ -18,8 +18,8 @@ final class CacheRefreshTask extends AsyncTask
     boolean changed;
     if ((this.activity.playlist != null) && (this.activity.cacheService != null))
     {
-      boolean online = ConnectivityChecks.isOnline();
-      boolean canDownload = ConnectivityChecks.canDownload();
+      boolean online = ConnectivityChecks.isStorageAvailable();
+      boolean canDownload = ConnectivityChecks.isNetworkAvailable();
       if (this.activity.audioService != null)
       {
         boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -35,14 +35,14 @@ final class CacheRefreshTask extends AsyncTask
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null)
           {
-            String fileName = item.getFileName();
-            boolean isCurrent = item.isSameItem(currentItem);
+            String fileName = item.getUri();
+            boolean isCurrent = item.isSameAs(currentItem);
             if (this.activity.cacheService.contains(fileName))
             {
               CacheItem cacheItem = this.activity.cacheService.getItem(fileName);
               // Completion is kept only for protected files while online; every other entry is
               // marked incomplete.
-              if ((cacheItem.isComplete()) && (!(online && this.activity.isProtectedFile(fileName))))
+              if ((cacheItem.isComplete()) && (!(online && this.activity.isAudioCached(fileName))))
               {
                 this.activity.cacheService.setComplete(fileName, false);
                 changed = true;
@@ -52,8 +52,8 @@ final class CacheRefreshTask extends AsyncTask
               // cacheable, non-local sources.
               if ((canDownload) && (state == CacheState.QUEUED))
               {
-                if ((item.isCacheable()) && (!item.getSource().isLocal()))
-                  this.activity.cacheService.downloadAudio(item.getFileName(), false, false);
+                if ((item.isDownloadable()) && (!item.getTrackType().isLiveStream()))
+                  this.activity.cacheService.downloadAudio(item.getUri(), false, false);
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
@@ -99,8 +99,8 @@ final class CacheRefreshTask extends AsyncTask
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null)
           {
-            String fileName = item.getFileName();
-            if ((this.activity.cacheService.contains(fileName)) && (this.activity.cacheService.getItem(fileName).isComplete()) && (!(online && this.activity.isProtectedFile(fileName))))
+            String fileName = item.getUri();
+            if ((this.activity.cacheService.contains(fileName)) && (this.activity.cacheService.getItem(fileName).isComplete()) && (!(online && this.activity.isAudioCached(fileName))))
             {
               this.activity.cacheService.setComplete(fileName, false);
               changed = true;

@@ -14,17 +14,15 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.cacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
-        activity.playerReady = true;
+        activity.cacheServiceBound = true;
         // The cache file is named per activity class, keeping this cache apart from others.
         activity.cacheService.requestCache("Audio29052_cache.dat");
-        activity.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // On loss, both the ready flag and the cached state are cleared.
-        activity.playerReady = false;
+        activity.cacheServiceBound = false;
         Audio29052.clearCacheState(activity);
-        activity.getCurrentIndex();
     }
 }

@@ -21,12 +21,12 @@ final class ProgressTicker
     {
       if (this.activity.seekBar != null)
       {
-        int position = this.activity.audioService.getCurrentPosition();
+        int position = this.activity.audioService.getPosition();
         // A position of -1 shows "0:00" instead of a formatted time.
         if (position != -1)
         {
           this.activity.seekBar.setProgress(position);
-          this.activity.setCurrentTime(Audio29052.formatTime(position));
+          this.activity.setCurrentTime(TimeFormatter.format(position));
         }
         else
         {
@@ -39,7 +39,6 @@ final class ProgressTicker
       }
       else
       {
-        Audio29052.logMissingSeekBar();
       }
     }
   }

@@ -24,7 +24,7 @@ final class SeekBarListener
       // drag.
       if (this.activity.isPlayingThisPlaylist())
         this.activity.audioService.seekTo(progress);
-      this.activity.setCurrentTime(Audio29052.formatTime(progress));
+      this.activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -16,7 +16,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener {
     @Override
     public final void onStreamInfo(StreamInfo streaminfo) {
         activity.removeDialog(3);
-        Audio29052.clearTrackInfo(activity);
+        activity.dismissProgressIndicator();
         // The empty instance is compared by identity, so only that shared instance counts as no
         // data.
         if (streaminfo == null || streaminfo == StreamInfo.empty()) {
@@ -25,8 +25,8 @@ final class StreamInfoCallbackAlt implements StreamInfoListener {
         } else {
             String s = System.getProperty("line.separator");
             // Example: title "A" and now-playing "B" give "A", a blank line, then "B".
-            if (streaminfo.getNowPlaying().length() > 0)
-                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getNowPlaying()).toString();
+            if (streaminfo.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
             activity.trackInfoShoutcast = (new StringBuilder()).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
@@ -49,10 +49,10 @@ final class StreamInfoCallbackAlt implements StreamInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoImage = item.getImageUrl();
-        Audio29052.prepareTrackInfo(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.populateTrackInfo();
         activity.showingTrackInfo = true;
-        Audio29052.resetTrackInfoFields(activity);
+        activity.refreshTrackInfoDisplay();
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
