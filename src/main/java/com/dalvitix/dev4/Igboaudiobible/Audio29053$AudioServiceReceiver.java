@@ -59,7 +59,7 @@ public class Audio29053$AudioServiceReceiver extends BroadcastReceiver {
 					
 					if (this.activity.progressTicker != null) {
 						if (this.activity.timeCurrent != null) {
-							this.activity.progressTicker.b();
+							this.activity.progressTicker.stop();
 							this.activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					}
@@ -68,18 +68,18 @@ public class Audio29053$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					this.activity.updatePlayPauseButtons(false);
 					if (this.activity.progressTicker != null) {
-						this.activity.progressTicker.a();
+						this.activity.progressTicker.start();
 					}
 					break;
 					
 				case Preparing:
 					if (this.activity.audioService != null) {
-						this.activity.setTrackTitle(this.activity.audioService.w());
+						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					this.activity.updatePlayPauseButtons(true);
 					if (this.activity.progressTicker != null) {
 						if (this.activity.timeCurrent != null) {
-							this.activity.progressTicker.b();
+							this.activity.progressTicker.stop();
 							this.activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					}
@@ -108,7 +108,7 @@ public class Audio29053$AudioServiceReceiver extends BroadcastReceiver {
 					
 					if (this.activity.progressTicker != null) {
 						if (this.activity.timeCurrent != null) {
-							this.activity.progressTicker.b();
+							this.activity.progressTicker.stop();
 							this.activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 					}
@@ -136,7 +136,7 @@ public class Audio29053$AudioServiceReceiver extends BroadcastReceiver {
 					int seekPosition = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
 					this.activity.seekBar.setProgress(seekPosition);
 					
-					this.activity.setTimeCurrent(TimeFormatter.a(seekPosition));
+					this.activity.setTimeCurrent(TimeFormatter.format(seekPosition));
 				}
 			} else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				final String nowPlayingText = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
@@ -150,7 +150,7 @@ public class Audio29053$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 						text = nowPlayingText;
 						
-						if (this.activity.audioService != null && this.activity.audioService.t() == PlaybackState.Stopped) {
+						if (this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped) {
 							if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
 								text = "";
 							}

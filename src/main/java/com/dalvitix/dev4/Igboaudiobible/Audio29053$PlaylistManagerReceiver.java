@@ -23,8 +23,8 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it tests the old playlist. True
 			// when the service has no playlist or its b() accepts the old one.
-			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.s() == null || this.activity.audioService.s()
-					.b(this.activity.playlist)));
+			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
+					.isSamePlaylist(this.activity.playlist)));
 
 			// Modes come from preferences so the loaded playlist keeps the user's stored choices.
 			RepeatMode playerRepeatMode = this.activity.getRepeatMode();
@@ -35,37 +35,37 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (currentPlaylist != null) {
 				this.activity.playlist = currentPlaylist;
 
-				this.activity.playlist.a(playerRepeatMode);
+				this.activity.playlist.setRepeatMode(playerRepeatMode);
 				this.activity.playlist
-						.a(playerPlaylistMode);
+						.setPlaylistMode(playerPlaylistMode);
 				
 				if (this.activity.audioService != null && currentPlaylist != null) {
-					Playlist servicePlaylist = this.activity.audioService.s();
+					Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 					boolean handOver = true;
 					
 					if (servicePlaylist != null) {
-						Playlist.n();
+						Playlist.prepareComparison();
 
 						// The service's current track carries over when a() is false and b() is
 						// true. The service's j() index is kept only if that item matches y().
 						// Otherwise y() is looked up in the new playlist, first as an item and
 						// then by b().
 						if (!servicePlaylist
-								.a((Object) this.activity.playlist)) {
+								.isIdentical((Object) this.activity.playlist)) {
 							if (servicePlaylist
-									.b(currentPlaylist)) {
+									.isSamePlaylist(currentPlaylist)) {
 								/* Keep the track the player is on as the current one */
 								int playingIndex = servicePlaylist
-										.j();
+										.getCurrentIndex();
 
 								AudioItem currentTrack = this.activity.audioService
-										.y();
+										.getCurrentItem();
 
 								if (playingIndex != -1) {
 									AudioItem item = servicePlaylist
-											.b(playingIndex);
+											.getItem(playingIndex);
 									
-									if (!AudioItem.a(item, currentTrack)) {
+									if (!AudioItem.isSame(item, currentTrack)) {
 										playingIndex = -1;
 									}
 								}
@@ -73,19 +73,19 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 								if (playingIndex == -1) {
 									if (currentTrack != null) {
 										playingIndex = currentPlaylist
-												.a(currentTrack);
+												.indexOf(currentTrack);
 
 										if (playingIndex == -1) {
-											playingIndex = currentPlaylist.a(currentTrack.b());
+											playingIndex = currentPlaylist.indexOfUri(currentTrack.getUri());
 										}
 									}
 								}
 
 								// An index of -1 or an out-of-range index leaves the new
 								// playlist's selection unchanged.
-								if (currentPlaylist.e(playingIndex)) {
+								if (currentPlaylist.isValidIndex(playingIndex)) {
 									currentPlaylist
-											.c(playingIndex);
+											.setCurrentIndex(playingIndex);
 								}
 							} else {
 								/* The player holds another playlist, so it is left alone */
@@ -96,14 +96,14 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 						// With no service playlist, or when it is handed over, the new playlist
 						// takes the service's t().
 						if (handOver) {
-							currentPlaylist.a(this.activity.audioService
-									.t());
+							currentPlaylist.setPlaybackState(this.activity.audioService
+									.getState());
 						}
 					}
 					
 					if (handOver) {
-						this.activity.audioService.a(currentPlaylist);
-						this.activity.audioService.a(0);
+						this.activity.audioService.setPlaylist(currentPlaylist);
+						this.activity.audioService.setPlayerType(0);
 					}
 				}
 				
@@ -122,9 +122,9 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 				// a second time.
 				if (playerHasOldPlaylist) {
 					this.activity.audioService
-							.a(this.activity.playlist);
+							.setPlaylist(this.activity.playlist);
 
-					this.activity.audioService.a(0);
+					this.activity.audioService.setPlayerType(0);
 				}
 				
 				this.activity.updateSeekBar();
@@ -133,9 +133,9 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (this.activity.audioService != null) {
 					// When the player is paused on this playlist, the ticker is set with a().
 					if (this.activity.isPlayingPlaylist()) {
-						if (this.activity.audioService.t() == PlaybackState.Paused) {
+						if (this.activity.audioService.getState() == PlaybackState.Paused) {
 							if (this.activity.progressTicker != null) {
-								this.activity.progressTicker.a();
+								this.activity.progressTicker.start();
 							}
 						}
 					}
@@ -148,8 +148,8 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 			this.activity.expandPlaylist();
 		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.s() == null || this.activity.audioService.s()
-					.b(this.activity.playlist)));
+			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
+					.isSamePlaylist(this.activity.playlist)));
 
 			RepeatMode playerRepeatMode = this.activity.getRepeatMode();
 			PlaylistMode playerPlaylistMode = this.activity.getPlaylistMode();
@@ -159,33 +159,33 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (currentPlaylist != null) {
 				this.activity.playlist = currentPlaylist;
 
-				this.activity.playlist.a(playerRepeatMode);
+				this.activity.playlist.setRepeatMode(playerRepeatMode);
 				this.activity.playlist
-						.a(playerPlaylistMode);
+						.setPlaylistMode(playerPlaylistMode);
 				
 				if (this.activity.audioService != null && currentPlaylist != null) {
-					Playlist servicePlaylist = this.activity.audioService.s();
+					Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 					boolean handOver = true;
 					
 					if (servicePlaylist != null) {
-						Playlist.n();
+						Playlist.prepareComparison();
 
 						if (!servicePlaylist
-								.a((Object) this.activity.playlist)) {
+								.isIdentical((Object) this.activity.playlist)) {
 							if (servicePlaylist
-									.b(currentPlaylist)) {
+									.isSamePlaylist(currentPlaylist)) {
 								/* Keep the track the player is on as the current one */
 								int playingIndex = servicePlaylist
-										.j();
+										.getCurrentIndex();
 
 								AudioItem currentTrack = this.activity.audioService
-										.y();
+										.getCurrentItem();
 
 								if (playingIndex != -1) {
 									AudioItem item = servicePlaylist
-											.b(playingIndex);
+											.getItem(playingIndex);
 									
-									if (!AudioItem.a(item, currentTrack)) {
+									if (!AudioItem.isSame(item, currentTrack)) {
 										playingIndex = -1;
 									}
 								}
@@ -193,17 +193,17 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 								if (playingIndex == -1) {
 									if (currentTrack != null) {
 										playingIndex = currentPlaylist
-												.a(currentTrack);
+												.indexOf(currentTrack);
 
 										if (playingIndex == -1) {
-											playingIndex = currentPlaylist.a(currentTrack.b());
+											playingIndex = currentPlaylist.indexOfUri(currentTrack.getUri());
 										}
 									}
 								}
 
-								if (currentPlaylist.e(playingIndex)) {
+								if (currentPlaylist.isValidIndex(playingIndex)) {
 									currentPlaylist
-											.c(playingIndex);
+											.setCurrentIndex(playingIndex);
 								}
 							} else {
 								/* The player holds another playlist, so it is left alone */
@@ -212,14 +212,14 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 
 						if (handOver) {
-							currentPlaylist.a(this.activity.audioService
-									.t());
+							currentPlaylist.setPlaybackState(this.activity.audioService
+									.getState());
 						}
 					}
 					
 					if (handOver) {
-						this.activity.audioService.a(currentPlaylist);
-						this.activity.audioService.a(0);
+						this.activity.audioService.setPlaylist(currentPlaylist);
+						this.activity.audioService.setPlayerType(0);
 					}
 				}
 				
@@ -233,9 +233,9 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The same repeated hand-over as in the loaded branch.
 				if (playerHasOldPlaylist) {
 					this.activity.audioService
-							.a(this.activity.playlist);
+							.setPlaylist(this.activity.playlist);
 
-					this.activity.audioService.a(0);
+					this.activity.audioService.setPlayerType(0);
 				}
 			}
 

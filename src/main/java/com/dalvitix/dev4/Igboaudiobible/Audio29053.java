@@ -124,9 +124,9 @@ public class Audio29053 extends SherlockListActivity
 
 	AudioCacheService audioCacheService;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
 
-	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	
 	/**
 	 * serviceBound and bindPending together stop onStart from binding twice. onStop resets both.
@@ -139,6 +139,10 @@ public class Audio29053 extends SherlockListActivity
 	private PlayerType playerType = PlayerType.STREAM;
 	
 	boolean errorPending;
+
+	/** Blink phase of the current time while paused, and whether the cache service is bound. */
+	boolean blinkVisible;
+	boolean cacheBound;
 	
 	/*Track Info Dialog*/
 	boolean showingTrackInfo;
@@ -180,7 +184,7 @@ public class Audio29053 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -196,13 +200,13 @@ public class Audio29053 extends SherlockListActivity
 				if (this.audioService != null) {
 					// Hands this playlist to the service first, then starts it at the playlist's
 					// j() index, or at 0 when there is no playlist, with player type 0.
-					this.audioService.a(this.playlist);
-					this.audioService.a(0);
+					this.audioService.setPlaylist(this.playlist);
+					this.audioService.setPlayerType(0);
 					Intent playStreamIntent = new Intent(
-							this.audioService.d(), null, this,
+							this.audioService.getPlayAction(), null, this,
 							this.audioService.getClass());
 					int currentTrack = (playlist != null) ? playlist
-							.j() : 0;
+							.getCurrentIndex() : 0;
 					playStreamIntent.putExtra(
 							"com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX",
 							currentTrack);
@@ -211,7 +215,7 @@ public class Audio29053 extends SherlockListActivity
 							0);
 					startService(playStreamIntent);
 
-					Analytics.a("Audio",
+					Analytics.trackEvent("Audio",
 							"Play", "Audio29053");
 				}
 			} else 
@@ -219,7 +223,7 @@ public class Audio29053 extends SherlockListActivity
 			if (id == R.id.pause) {
 				if (this.audioService != null) {
 					Intent pauseIntent = new Intent(
-							this.audioService.e(), null, this,
+							this.audioService.getPauseAction(), null, this,
 							this.audioService.getClass());
 					startService(pauseIntent);
 				}
@@ -228,7 +232,7 @@ public class Audio29053 extends SherlockListActivity
 			if (id == R.id.stop) {
 				if (this.audioService != null) {
 					Intent stopIntent = new Intent(
-							this.audioService.f(), null, this,
+							this.audioService.getStopAction(), null, this,
 							this.audioService.getClass());
 					startService(stopIntent);
 				}
@@ -238,13 +242,13 @@ public class Audio29053 extends SherlockListActivity
 				// When isPlayingPlaylist holds, the service moves to the previous track. Otherwise
 				// only the local selection moves and the list is redrawn, and no playback starts.
 				if (isPlayingPlaylist()) {
-					Intent prevIntent = new Intent(this.audioService.h(),
+					Intent prevIntent = new Intent(this.audioService.getPreviousAction(),
 							null, this, this.audioService
 									.getClass());
 					startService(prevIntent);
 				} else {
 					if (this.playlist != null) {
-						this.playlist.l();
+						this.playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) this
 								.getListAdapter();
 						if (adapter != null) {
@@ -261,12 +265,12 @@ public class Audio29053 extends SherlockListActivity
 			if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					Intent nextIntent = new Intent(
-							this.audioService.g(), null, this,
+							this.audioService.getNextAction(), null, this,
 							this.audioService.getClass());
 					startService(nextIntent);
 				} else {
 					if (this.playlist != null) {
-						this.playlist.a(AdvanceReason.MANUAL);
+						this.playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) this
 								.getListAdapter();
 						if (adapter != null) {
@@ -347,13 +351,13 @@ public class Audio29053 extends SherlockListActivity
 			case 11:
 			{
 				if (this.playlist != null) {
-					selectedItem = this.playlist.b(index);
+					selectedItem = this.playlist.getItem(index);
 					if (selectedItem != null) {
-						if (selectedItem.l()
-								&& !selectedItem.e().b()) {
+						if (selectedItem.isDownloadable()
+								&& !selectedItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.a(
-										selectedItem.b(), false,
+								this.audioCacheService.downloadAudio(
+										selectedItem.getUri(), false,
 										true);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -364,14 +368,14 @@ public class Audio29053 extends SherlockListActivity
 								downloadIntent
 										.putExtra(
 												"com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
-												selectedItem.b());
+												selectedItem.getUri());
 								downloadIntent
 										.putExtra(
 												"com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY",
 												true);
 								this.startService(downloadIntent);
 							}
-							Analytics.a(
+							Analytics.trackEvent(
 									"Audio", "Play",
 									"Audio29053");
 						}
@@ -382,14 +386,14 @@ public class Audio29053 extends SherlockListActivity
 			case 12:
 			{
 				if (this.playlist != null) {
-					selectedItem = this.playlist.b(index);
+					selectedItem = this.playlist.getItem(index);
 
 					if (selectedItem != null) {
-						if (selectedItem.l()
-								&& !selectedItem.e().b()) {
+						if (selectedItem.isDownloadable()
+								&& !selectedItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService != null) {
-								this.audioCacheService.a(
-										selectedItem.b(), false,
+								this.audioCacheService.downloadAudio(
+										selectedItem.getUri(), false,
 										false);
 							} else {
 								Intent downloadIntent = new Intent(
@@ -400,7 +404,7 @@ public class Audio29053 extends SherlockListActivity
 								downloadIntent
 										.putExtra(
 												"com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
-												selectedItem.b());
+												selectedItem.getUri());
 								downloadIntent
 										.putExtra(
 												"com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY",
@@ -418,12 +422,12 @@ public class Audio29053 extends SherlockListActivity
 			case 13:
 			{
 				if (this.playlist != null) {
-					selectedItem = this.playlist.b(index);
+					selectedItem = this.playlist.getItem(index);
 
 					if (selectedItem != null) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService
-									.j(selectedItem.b());
+									.cancelDownload(selectedItem.getUri());
 						}
 					}
 				}
@@ -432,25 +436,25 @@ public class Audio29053 extends SherlockListActivity
 			// Groups 14 and 15 behave the same.
 			case 14:
 				playTrack(index);
-				Analytics.a("Audio", "Play",
+				Analytics.trackEvent("Audio", "Play",
 						"Audio29053");
 				break;
 			case 15:
 				playTrack(index);
 
-				Analytics.a("Audio", "Play",
+				Analytics.trackEvent("Audio", "Play",
 						"Audio29053");
 				break;
 			// Groups 16 and 17 act only when the service's playlist matches this one and d(index)
 			// is true for the chosen row. 16 pauses and 17 stops.
 			case 16:
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.b(this.audioService.s())
-							&& this.playlist.d(index)) {
-						this.audioService.a(0);
-						this.audioService.c(false);
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+							&& this.playlist.isCurrentIndex(index)) {
+						this.audioService.setPlayerType(0);
+						this.audioService.setResumePending(false);
 						Intent pauseIntent = new Intent(this.audioService
-								.e(), null, this, this.audioService
+								.getPauseAction(), null, this, this.audioService
 								.getClass());
 						startService(pauseIntent);
 					}
@@ -458,12 +462,12 @@ public class Audio29053 extends SherlockListActivity
 				break;
 			case 17:
 				if (this.audioService != null && this.playlist != null) {
-					if (this.playlist.b(this.audioService.s())
-							&& this.playlist.d(index)) {
-						this.audioService.a(0);
-						this.audioService.c(false);
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+							&& this.playlist.isCurrentIndex(index)) {
+						this.audioService.setPlayerType(0);
+						this.audioService.setResumePending(false);
 						Intent stopIntent = new Intent(this.audioService
-								.f(), null, this, this.audioService
+								.getStopAction(), null, this, this.audioService
 								.getClass());
 						startService(stopIntent);
 					}
@@ -476,20 +480,20 @@ public class Audio29053 extends SherlockListActivity
 			{
 				if (this.audioService != null && this.playlist != null) {
 					boolean done = false;
-					if (this.playlist.b(this.audioService.s())
-							&& this.playlist.d(index)) {
-						this.audioService.a(0);
-						this.audioService.c(false);
-						this.audioService.b(0);
+					if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+							&& this.playlist.isCurrentIndex(index)) {
+						this.audioService.setPlayerType(0);
+						this.audioService.setResumePending(false);
+						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
 							this.audioCacheService.setProgress(
-									this.playlist.a(index), 0);
+									this.playlist.getItemUri(index), 0);
 						}
 						done = true;
 					} else {
 						if (this.audioCacheService != null) {
 							this.audioCacheService.setProgress(
-									this.playlist.a(index), 0);
+									this.playlist.getItemUri(index), 0);
 							done = true;
 						}
 					}
@@ -507,12 +511,12 @@ public class Audio29053 extends SherlockListActivity
 			case 19:
 			{
 				if (this.playlist != null) {
-					selectedItem = this.playlist.b(index);
+					selectedItem = this.playlist.getItem(index);
 
 					if (selectedItem != null) {
 						if (this.audioCacheService != null) {
 							this.audioCacheService
-									.deleteAudio(selectedItem.b());
+									.deleteAudio(selectedItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE",
@@ -522,7 +526,7 @@ public class Audio29053 extends SherlockListActivity
 							deleteIntent
 									.putExtra(
 											"com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
-											selectedItem.b());
+											selectedItem.getUri());
 							this.startService(deleteIntent);
 						}
 					}
@@ -553,7 +557,7 @@ public class Audio29053 extends SherlockListActivity
 					Intent launchIntent = null;
 
 					if (this.playlist != null) {
-						selectedItem = this.playlist.b(index);
+						selectedItem = this.playlist.getItem(index);
 						if (selectedItem != null) {
 							String nowPlayingText = getNowPlayingText(selectedItem);
 							String text = nowPlayingText;
@@ -562,7 +566,7 @@ public class Audio29053 extends SherlockListActivity
 							// listening-to text with the app title.
 							if (nowPlayingText.length() == 0) {
 								text = getString(R.string.listening_to,
-										ActionBarHelper.a(this,
+										ActionBarHelper.getTitle(this,
 												this.themeId));
 							}
 
@@ -590,10 +594,10 @@ public class Audio29053 extends SherlockListActivity
 			case 6:
 			{
 				if (this.playlist != null) {
-					selectedItem = this.playlist.b(index);
+					selectedItem = this.playlist.getItem(index);
 
 					if (selectedItem != null) {
-						selectedItem.e().b();
+						selectedItem.getTrackType().isLiveStream();
 
 						trackInfoItem = selectedItem;
 						showDialog(3);
@@ -634,7 +638,7 @@ public class Audio29053 extends SherlockListActivity
 				if (trackTitle != null) {
 					// If the colour does not parse, the title keeps its layout colour.
 					try {
-						trackTitle.setTextColor(ColorParser.a("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -676,18 +680,18 @@ public class Audio29053 extends SherlockListActivity
 			indicatorBox.setOnClickListener(this);
 		}
 
-		Analytics.a((Context) this);
+		Analytics.init((Context) this);
 		
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.a((Context) this);
+			this.themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		ActionBar bar = this.getSupportActionBar();
 
 		if (bar != null) {
-			ActionBarHelper.a(bar,
-					false, actionBarHelper.a(this, "list"));
-			ActionBarHelper.a(this, bar, this.themeId);
+			ActionBarHelper.setupActionBar(bar,
+					false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, bar, this.themeId);
 		}
 
 		ListView listView = this.getListView();
@@ -697,7 +701,7 @@ public class Audio29053 extends SherlockListActivity
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, this.getResources(),
+			ImageLoader.loadImage(backgroundImage, this.getResources(),
 					R.drawable.audio29053_background_image);
 		}
 
@@ -749,7 +753,7 @@ public class Audio29053 extends SherlockListActivity
 		// Skipped while the playlist manager is still loading or expanding, because its broadcast
 		// will deliver the playlist.
 		if (!Audio29053_PlaylistManager.isLoadingOrExpanding(this)) {
-			this.playlistExpandable = (Playlist.a(this,
+			this.playlistExpandable = (Playlist.isExpandable(this,
 					R.array.Audio29053_track_types,
 					R.array.Audio29053_track_files));
 
@@ -763,16 +767,16 @@ public class Audio29053 extends SherlockListActivity
 			} else {
 				// A fixed playlist is built at once from the resource arrays and shown.
 				this.playlist = new PlaylistBuilder(this)
-						.b(
+						.setId(
 								"Audio29053/playlist_269580_214224_29053")
-						.a(this,
+						.setTracks(this,
 								R.array.Audio29053_track_files,
 								R.array.Audio29053_track_titles,
 								R.array.Audio29053_track_descriptions,
 								R.array.Audio29053_track_types)
-						.a(PlaylistLoadMode.AUTOMATIC)
-						.a(getPlaylistMode()).a(getRepeatMode())
-						.a(getClass().getName()).e();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setActivityClassName(getClass().getName()).build();
 
 				refreshList(listView);
 			}
@@ -780,7 +784,7 @@ public class Audio29053 extends SherlockListActivity
 			// While the manager is busy, the flags are recomputed only on a fresh start. After
 			// recreation the saved values read above are kept.
 			if (savedInstanceState == null) {
-				this.playlistExpandable = (Playlist.a(this,
+				this.playlistExpandable = (Playlist.isExpandable(this,
 						R.array.Audio29053_track_types,
 						R.array.Audio29053_track_files));
 				this.needRefreshAction = this.playlistExpandable;
@@ -796,9 +800,9 @@ public class Audio29053 extends SherlockListActivity
 		// The hardware volume keys control the music stream on this screen.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.a(this);
+		ActivityTracker.onCreate(this);
 		
-		ActivityHelper.a(this);
+		ThemeApplier.apply(this);
 		
 		Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -824,11 +828,11 @@ public class Audio29053 extends SherlockListActivity
 		if (this.playlist != null) {
 			// Entries are added only when e() accepts the index. A missing item gets the generic
 			// menu title and no track info entry.
-			if (this.playlist.e(trackIndex)) {
-				AudioItem item = this.playlist.b(trackIndex);
+			if (this.playlist.isValidIndex(trackIndex)) {
+				AudioItem item = this.playlist.getItem(trackIndex);
 
 				if (item != null) {
-					menu.setHeaderTitle(item.c());
+					menu.setHeaderTitle(item.getTitle());
 					menu.add(
 							6,
 							info.position,
@@ -883,7 +887,7 @@ public class Audio29053 extends SherlockListActivity
 
 		switch (id) {
         case 0:
-            dialog = DialogFactory.a(this);
+            dialog = DialogFactory.create(this);
             break;
 		case 2:
 			AlertDialog trackInfoAlertDialog = null;
@@ -938,14 +942,14 @@ public class Audio29053 extends SherlockListActivity
 						.getActionProvider();
 				// The history file name and share intent are set on the provider when the menu is
 				// created. The share intent is built from the state at that moment.
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		// refreshItem is captured here. A spinner requested earlier, while it was null, is shown
 		// now.
@@ -967,7 +971,7 @@ public class Audio29053 extends SherlockListActivity
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 		
@@ -1001,7 +1005,7 @@ public class Audio29053 extends SherlockListActivity
 		if (rightPosition >= 0) {
 			playTrack(rightPosition);
 
-			Analytics.a("Audio", "Play",
+			Analytics.trackEvent("Audio", "Play",
 					"Audio29053");
 		}
 
@@ -1016,7 +1020,7 @@ public class Audio29053 extends SherlockListActivity
 		case R.id.stop:
 			if (this.audioService != null) {
 				Intent stopIntent = new Intent(
-						this.audioService.f(), null, this,
+						this.audioService.getStopAction(), null, this,
 						this.audioService.getClass());
 				startService(stopIntent);
 			}
@@ -1030,9 +1034,9 @@ public class Audio29053 extends SherlockListActivity
 			this.saveListPosition();
 			this.expandPlaylist();
 
-			Analytics.a("Audio", "Refresh",
+			Analytics.trackEvent("Audio", "Refresh",
 					"Audio29053");
-			Analytics.b("Audio", "Refresh",
+			Analytics.logEvent("Audio", "Refresh",
 					null);
 			Callsuper = true;
 			break;
@@ -1089,13 +1093,13 @@ public class Audio29053 extends SherlockListActivity
 
 		// Short-circuits: the item goes to ActionBarHelper only when not already handled, and to
 		// super only when neither handled it.
-		return Callsuper || ActionBarHelper.a(this, item)
+		return Callsuper || ActionBarHelper.handleMenuItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();
 		// The scroll position is saved on every pause so refreshList can restore it.
@@ -1292,7 +1296,7 @@ public class Audio29053 extends SherlockListActivity
 							// The scroll is posted so it runs after the new text has been laid
 							// out. Scrolling earlier would be clamped to the old height.
 							if (descriptionScrollView != null) {
-								ScrollRunnable scrollRunnable = new ScrollRunnable(
+								AudioScrollRunnable scrollRunnable = new AudioScrollRunnable(
 										this, descriptionScrollView);
 								descriptionScrollView.post(scrollRunnable);
 							}
@@ -1320,26 +1324,26 @@ public class Audio29053 extends SherlockListActivity
 			if (item != null) {
 				trackInfoItem = item;
 
-				if (item.e().b()) {
-					StreamInfoListener streamInfoListener = new StreamInfoListener(
+				if (item.getTrackType().isLiveStream()) {
+					Audio29053StreamInfoCallback streamInfoListener = new Audio29053StreamInfoCallback(
 							this, item);
-					StreamInfoLoader streamLoader = new StreamInfoLoader(
+					AssetFileTask streamLoader = new AssetFileTask(
 							streamInfoListener);
 					this.trackInfoTask = streamLoader;
-					streamLoader.execute(item.b());
+					streamLoader.execute(item.getUri());
 				} else {
 					TrackInfoListener2 trackInfoListener = new TrackInfoListener2(
 							this, item);
 
-					if (item.i()) {
+					if (item.isAsset()) {
 						AssetTrackInfoLoader assetLoader = new AssetTrackInfoLoader(
 								trackInfoListener);
 
 						this.trackInfoTask = assetLoader;
 
 						try {
-							String fileName = item.b();
-							String folder = playlist.d();
+							String fileName = item.getUri();
+							String folder = playlist.getFolder();
 
 							// The playlist folder d() is used as an asset path prefix when it is
 							// non-empty. For example, "a.mp3" in folder "f" is opened as
@@ -1367,7 +1371,7 @@ public class Audio29053 extends SherlockListActivity
 						AudioInfoLoader streamInfoLoader = new AudioInfoLoader(
 								trackInfoListener);
 						this.trackInfoTask = streamInfoLoader;
-						streamInfoLoader.execute(item.b());
+						streamInfoLoader.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1376,11 +1380,11 @@ public class Audio29053 extends SherlockListActivity
 					this.uiHandler.post(new TrackInfoErrorToast22(this));
 				}
 
-				Analytics.b("Audio",
+				Analytics.logEvent("Audio",
 						"Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1440,9 +1444,9 @@ public class Audio29053 extends SherlockListActivity
 		super.onRestart();
 
 		if (this.playlistExpandable) {
-			ActivityTracker.c();
+			ActivityTracker.onRestart();
 			
-			PlaylistStatus status = Audio29053_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio29053_PlaylistManager.readStatus(this);
 			
 			// When coming back, EXPANDED triggers a new expand and SAVED reloads the file with a
 			// one-day max age. Other states do nothing.
@@ -1471,7 +1475,7 @@ public class Audio29053 extends SherlockListActivity
 			this.listState = null;
 		}
 
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1529,13 +1533,13 @@ public class Audio29053 extends SherlockListActivity
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.c(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.a(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 		
 		// playerType is read from preferences, but the start intent below always passes player
 		// type 0.
-		this.playerType = PodcastPreferences.a(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 		
 		// Binds only once per start. bindPending covers the gap until the connection callback sets
 		// serviceBound.
@@ -1611,7 +1615,7 @@ public class Audio29053 extends SherlockListActivity
 
 		updateSeekBar();
 
-		Analytics.a(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 
 	@Override
@@ -1659,9 +1663,9 @@ public class Audio29053 extends SherlockListActivity
 		
 		hideRefreshProgress();
 
-		ActivityTracker.d(this);
+		ActivityTracker.onStop(this);
 		
-		Analytics.a(this);
+		Analytics.stop(this);
 	}
 
 	@Override
@@ -1704,7 +1708,7 @@ public class Audio29053 extends SherlockListActivity
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) this
 						.getListAdapter();
 				if (playlistAdapter != null) {
-					playlistAdapter.a(playlist);
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			// Restores the row and pixel offset stored by saveListPosition. Both default to 0.
@@ -1724,11 +1728,11 @@ public class Audio29053 extends SherlockListActivity
 				if (this.playlist != null) {
 					if (this.audioService != null) {
 						boolean playerHasPlaylist = this.playlist
-								.b(this.audioService.s());
+								.isSamePlaylist(this.audioService.getPlaylist());
 
-						if (this.audioService.C()) {
+						if (this.audioService.isStopped()) {
 							playTrack(0);
-						} else if (this.audioService.B() && !playerHasPlaylist) {
+						} else if (this.audioService.isActive() && !playerHasPlaylist) {
 							playTrack(0);
 						}
 
@@ -1762,11 +1766,11 @@ public class Audio29053 extends SherlockListActivity
 	 */
 	private void setRepeatMode(RepeatMode mode, String toastText) {
 		if (this.audioService != null) {
-			this.audioService.a(mode);
+			this.audioService.setRepeatMode(mode);
 		}
 
 		if (this.playlist != null) {
-			this.playlist.a(mode);
+			this.playlist.setRepeatMode(mode);
 		}
 
 		updateRepeatIndicator(mode);
@@ -1791,32 +1795,32 @@ public class Audio29053 extends SherlockListActivity
 
 	private void setPlaylistMode(PlaylistMode mode, String toastText) {
 		if (this.playlist != null) {
-			this.playlist.a(mode);
+			this.playlist.setPlaylistMode(mode);
 
 			// m() runs on the local playlist only when the new mode is SHUFFLE.
 			if (mode == PlaylistMode.SHUFFLE) {
-				this.playlist.m();
+				this.playlist.shuffle();
 			}
 		}
 
 		Playlist audioPlaylist = null;
 		if (this.audioService != null) {
-			audioPlaylist = this.audioService.s();
+			audioPlaylist = this.audioService.getPlaylist();
 		}
 
 		if (audioPlaylist != null) {
-			audioPlaylist.a(mode);
+			audioPlaylist.setPlaylistMode(mode);
 
 			// m() runs on the service's playlist only when c() with the local playlist is false.
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean shareIsCurrent = false;
 
 				if (this.playlist != null) {
-					shareIsCurrent = audioPlaylist.c(this.playlist);
+					shareIsCurrent = audioPlaylist.hasSameOrder(this.playlist);
 				}
 
 				if (!shareIsCurrent) {
-					audioPlaylist.m();
+					audioPlaylist.shuffle();
 				}
 			}
 		}
@@ -1849,16 +1853,16 @@ public class Audio29053 extends SherlockListActivity
 		String nowPlayingText = "";
 
 		if (item != null) {
-			String title = item.c();
+			String title = item.getTitle();
 
 			if (title != null && title.length() > 0) {
 				nowPlayingText = title;
 
-				String album = item.f();
+				String album = item.getAlbum();
 				boolean albumAvailable = (album != null && album.length() > 0);
-				String artist = item.g();
+				String artist = item.getArtist();
 				boolean artistAvailable = (artist != null && artist.length() > 0);
-				String year = item.h();
+				String year = item.getYear();
 				boolean yearAvailable = (year != null && year.length() > 0);
 
 				if (albumAvailable || artistAvailable || yearAvailable) {
@@ -1885,17 +1889,17 @@ public class Audio29053 extends SherlockListActivity
 				}
 
 				// When j() is true, b() is appended after a space.
-				if (item.j()) {
+				if (item.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
 
-					nowPlayingText += item.b();
+					nowPlayingText += item.getUri();
 				}
 			} else {
-				String url = item.b();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					nowPlayingText = item.b();
+					nowPlayingText = item.getUri();
 				}
 			}
 		}
@@ -1988,7 +1992,7 @@ public class Audio29053 extends SherlockListActivity
 		// file at the path e(uri).
 		return this.audioCacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(this.audioCacheService.e(uri)).exists();
+				&& new File(this.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1996,7 +2000,7 @@ public class Audio29053 extends SherlockListActivity
 	 */
 	private void playTrack(int index) {
 		if (this.playlist != null) {
-			this.playlist.c(index);
+			this.playlist.setCurrentIndex(index);
 		}
 
 		// getListAdapter() must not be null here.
@@ -2005,10 +2009,10 @@ public class Audio29053 extends SherlockListActivity
 
 		if (selectedItem != null) {
 			if (this.audioService != null) {
-				this.audioService.a(this.playlist);
-				this.audioService.a(0);
-				this.audioService.c(false);
-				Intent playStreamIntent = new Intent(this.audioService.d(), null,
+				this.audioService.setPlaylist(this.playlist);
+				this.audioService.setPlayerType(0);
+				this.audioService.setResumePending(false);
+				Intent playStreamIntent = new Intent(this.audioService.getPlayAction(), null,
 						this, this.audioService.getClass());
 				playStreamIntent.putExtra(
 						"com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", index);
@@ -2075,14 +2079,14 @@ public class Audio29053 extends SherlockListActivity
 			if (this.playlist != null) {
 				AudioItem selectedItem = null;
 
-				if (this.playlist.e(index)) {
-					selectedItem = this.playlist.b(index);
+				if (this.playlist.isValidIndex(index)) {
+					selectedItem = this.playlist.getItem(index);
 				}
 
 				if (selectedItem != null) {
 					// Live streams, where e().b() is true, are refused with a toast naming the
 					// sound type.
-					if (selectedItem.e().b()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream, typeText),
@@ -2112,7 +2116,7 @@ public class Audio29053 extends SherlockListActivity
 							setIntent
 									.putExtra(
 											"com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER",
-											this.playlist.d());
+											this.playlist.getFolder());
 							setIntent
 									.putExtra(
 											"com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE",
@@ -2159,10 +2163,10 @@ public class Audio29053 extends SherlockListActivity
 		// The playlist is built without track arrays. The manager gets the array ids through the
 		// extras below.
 		Playlist playlist = new PlaylistBuilder(this)
-				.b("Audio29053/playlist_269580_214224_29053")
-				.a(PlaylistLoadMode.AUTOMATIC)
-				.a(getPlaylistMode()).a(getRepeatMode())
-				.a(getClass().getName()).e();
+				.setId("Audio29053/playlist_269580_214224_29053")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+				.setActivityClassName(getClass().getName()).build();
 
 		if (playlist != null) {
 			// The playlist is handed over through a static slot, so it must be set before the
@@ -2246,9 +2250,9 @@ public class Audio29053 extends SherlockListActivity
 
 		if (mode == null) {
 			if (this.playlist != null) {
-				mode = this.playlist.g();
+				mode = this.playlist.getRepeatMode();
 			} else if (this.audioService != null) {
-				mode = this.audioService.H();
+				mode = this.audioService.getRepeatMode();
 			} else {
 				mode = RepeatMode.OFF;
 			}
@@ -2263,7 +2267,7 @@ public class Audio29053 extends SherlockListActivity
 	final boolean isPlayingPlaylist() {
 		return (this.audioService != null)
 				&& (this.playlist != null)
-				&& this.playlist.b(this.audioService.s());
+				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -2283,9 +2287,9 @@ public class Audio29053 extends SherlockListActivity
 
 		if (mode == null) {
 			if (this.playlist != null) {
-				mode = this.playlist.e();
+				mode = this.playlist.getPlaylistMode();
 			} else if (this.audioService != null) {
-				mode = this.audioService.G();
+				mode = this.audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -2309,9 +2313,9 @@ public class Audio29053 extends SherlockListActivity
 
 				if (this.playlist != null) {
 					// The player state is stored by enum name together with the j() index.
-					editor.putString("playerState", this.playlist.h()
+					editor.putString("playerState", this.playlist.getPlaybackState()
 							.name());
-					editor.putInt("currentTrack", this.playlist.j());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -2321,29 +2325,29 @@ public class Audio29053 extends SherlockListActivity
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
 
-		if (this.audioService != null && this.audioService.D()) {
-			String currentTrackText = this.audioService.w();
+		if (this.audioService != null && this.audioService.isPrepared()) {
+			String currentTrackText = this.audioService.getNowPlayingText();
 			// Service text that is empty or equal to no_track is not shared.
 			if (currentTrackText != null && currentTrackText.length() > 0
 					&& !currentTrackText.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, currentTrackText);
 			}
-			AudioItem currentTrackItem = this.audioService.y();
+			AudioItem currentTrackItem = this.audioService.getCurrentItem();
 
-			if (currentTrackItem != null && currentTrackItem.j()) {
+			if (currentTrackItem != null && currentTrackItem.hasShareableUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
 
-				nowPlayingText += currentTrackItem.b();
+				nowPlayingText += currentTrackItem.getUri();
 			}
-		} else if (this.playlist != null && this.playlist.j() != -1) {
-			nowPlayingText = getNowPlayingText(this.playlist.i());
+		} else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+			nowPlayingText = getNowPlayingText(this.playlist.getCurrentItem());
 		}
 
 		// The last fallback is the listening-to string with the app title.
 		if (nowPlayingText.length() == 0) {
-			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+			nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
 		}
 
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2387,34 +2391,34 @@ public class Audio29053 extends SherlockListActivity
 			if (this.audioService != null && this.isPlayingPlaylist()) {
 				this.seekBar.setEnabled(true);
 				
-				if (this.audioService.D()) {
-					this.seekBar.setMax(this.audioService.F());
+				if (this.audioService.isPrepared()) {
+					this.seekBar.setMax(this.audioService.getDuration());
 
 					if (this.trackTitle == null) {
-						setTrackTitle(this.audioService.w());
+						setTrackTitle(this.audioService.getNowPlayingText());
 					}
 
-					int value = this.audioService.z();
+					int value = this.audioService.getPosition();
 
 					// A value of -1 from the service shows as 0 and "0:00".
 					if (value != -1) {
 						this.seekBar.setProgress(value);
-						setTimeCurrent(TimeFormatter.a(value));
+						setTimeCurrent(TimeFormatter.format(value));
 					} else {
 						this.seekBar.setProgress(0);
 						setTimeCurrent("0:00");
 					}
 
-					int duration = this.audioService.F();
+					int duration = this.audioService.getDuration();
 
 					if (duration != -1) {
-						setTimeTotal(TimeFormatter.a(duration));
+						setTimeTotal(TimeFormatter.format(duration));
 					} else {
 						setTimeTotal("0:00");
 					}
 
 					// Position updates are scheduled 1000 ms ahead only while A() is true.
-					if (this.audioService.A()) {
+					if (this.audioService.isPlaying()) {
 						this.seekBar.postDelayed(positionUpdater, 1000L);
 					}
 				} else {
@@ -2425,7 +2429,7 @@ public class Audio29053 extends SherlockListActivity
 						.setOnSeekBarChangeListener(new AudioSeekBarListener(
 								this));
 				
-				updatePlayPauseButtons(this.audioService.A());
+				updatePlayPauseButtons(this.audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
 			}
@@ -2445,5 +2449,35 @@ public class Audio29053 extends SherlockListActivity
 						"Audio29053_playlist.json");
 		Audio29053_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(saveIntent);
+	}
+	/* Members the helper classes call (track info, service connections). */
+
+	void dismissProgressIndicator() {
+		trackInfoItem = null;
+	}
+
+	void populateTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	void refreshTrackInfoDisplay() {
+		trackInfoTask = null;
+	}
+
+	void restorePendingState() {
+		playTrack(0);
+	}
+
+	void restoreTrackInfo() {
+		pendingPlaylistSync = false;
+	}
+
+	void onPlaybackConnected() {
+		updateShuffleIndicator(getPlaylistMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	void clearCacheState() {
+		loadingTask = null;
 	}
 }

@@ -4,7 +4,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills track info from stream server metadata and shows the info dialog.
  */
 final class Audio29053StreamInfoCallback
-  implements MetadataListener
+  implements StreamInfoListener
 {
   final Audio29053 activity;
   final AudioItem item;
@@ -16,17 +16,17 @@ final class Audio29053StreamInfoCallback
   }
 
   @Override
-  public final void onStreamMetadata(StreamMetadata metadata)
+  public final void onStreamInfo(StreamInfo metadata)
   {
     this.activity.removeDialog(3);
     this.activity.dismissProgressIndicator();
     // Both null and the shared empty instance, compared by reference, mean there is no data.
-    if ((metadata != null) && (metadata != StreamMetadata.empty()))
+    if ((metadata != null) && (metadata != StreamInfo.empty()))
     {
       String lineSeparator = System.getProperty("line.separator");
       // A station name goes below the title, after a blank line.
-      if (metadata.getStationName().length() > 0)
-        this.activity.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getStationName();
+      if (metadata.getSongTitle().length() > 0)
+        this.activity.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
       else
         this.activity.trackInfoTitle = this.item.getTitle();
       // Builds the status, current/total, peak and max listener, and bitrate lines. A nonzero
@@ -35,7 +35,7 @@ final class Audio29053StreamInfoCallback
           .append(metadata.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online)
           : this.activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
           .append(this.activity.getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.getCurrentListeners()),
-          Integer.valueOf(metadata.getTotalListeners()))).append(lineSeparator)
+          Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
           .append(this.activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners()))).append(lineSeparator)
           .append(this.activity.getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners()))).append(lineSeparator)
           .append(this.activity.getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate()))).toString();
@@ -49,7 +49,7 @@ final class Audio29053StreamInfoCallback
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoPath = this.item.getPath();
+    this.activity.trackInfoDescription = this.item.getDescription();
     this.activity.populateTrackInfo();
     this.activity.showingTrackInfo = true;
     this.activity.refreshTrackInfoDisplay();

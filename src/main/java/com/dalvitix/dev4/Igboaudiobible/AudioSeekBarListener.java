@@ -22,10 +22,10 @@ final class AudioSeekBarListener
         {
             if (audio.isPlayingPlaylist())
             {
-                audio.audioService.playTrack(i);
+                audio.audioService.seekTo(i);
             }
             // The time label follows the drag even when no playlist is playing.
-            audio.setTimeCurrent(Audio29053.formatTime(i));
+            audio.setTimeCurrent(TimeFormatter.format(i));
         }
     }
 

@@ -23,7 +23,6 @@ final class CacheServiceConnection2
     this.activity.audioCacheService = ((AudioCacheService)((ServiceBinder)binder).getService());
     this.activity.cacheBound = true;
     this.activity.audioCacheService.requestCache("Audio29053_cache.dat");
-    Audio29053.currentPlaylistIndex();
   }
 
   @Override
@@ -33,6 +32,5 @@ final class CacheServiceConnection2
     // afterwards.
     this.activity.cacheBound = false;
     this.activity.clearCacheState();
-    Audio29053.currentPlaylistIndex();
   }
 }

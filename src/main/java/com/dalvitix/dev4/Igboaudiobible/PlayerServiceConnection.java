@@ -24,9 +24,8 @@ final class PlayerServiceConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio29053.logMissingSeekBar();
     if (this.activity.audioService.getState() == PlaybackState.Paused)
-      this.activity.showPausedState();
+      this.activity.progressTicker.start();
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
       Playlist servicePlaylist = this.activity.audioService.getPlaylist();
@@ -35,13 +34,12 @@ final class PlayerServiceConnection
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
       {
         // Adopt the playlist the service is already holding
-        if (this.activity.playlist.matches(servicePlaylist))
+        if (this.activity.playlist.isSamePlaylist(servicePlaylist))
         {
           // The activity and the list adapter then share the service's playlist object.
           this.activity.playlist = servicePlaylist;
-          this.activity.audioService.setPlaybackIndex(0);
-          this.activity.audioService.playIndex(Audio29053.currentPlaylistIndex());
-          Audio29053.currentPlaylistIndex();
+          this.activity.audioService.setPlayerType(0);
+          this.activity.audioService.setResumePending(false);
           PlaylistAdapter listAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (listAdapter != null)
             listAdapter.setPlaylist(servicePlaylist);
@@ -50,10 +48,9 @@ final class PlayerServiceConnection
       else
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.setPlaybackIndex(0);
-        this.activity.audioService.playIndex(Audio29053.currentPlaylistIndex());
+        this.activity.audioService.setPlayerType(0);
+        this.activity.audioService.setResumePending(false);
       }
-      Audio29053.currentPlaylistIndex();
       // Pending state is restored only after the playlist has been settled.
       if (this.activity.pendingPlaylistSync)
       {

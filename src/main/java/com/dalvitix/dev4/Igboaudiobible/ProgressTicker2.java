@@ -21,12 +21,12 @@ final class ProgressTicker2
     {
       if (this.activity.seekBar != null)
       {
-        int position = this.activity.audioService.getCurrentPosition();
+        int position = this.activity.audioService.getPosition();
         // A position of -1 shows "0:00" instead of a formatted time.
         if (position != -1)
         {
           this.activity.seekBar.setProgress(position);
-          this.activity.setTimeCurrent(Audio29053.formatTime(position));
+          this.activity.setTimeCurrent(TimeFormatter.format(position));
         }
         else
         {
@@ -39,7 +39,6 @@ final class ProgressTicker2
       }
       else
       {
-        Audio29053.logMissingSeekBar();
       }
     }
   }

@@ -27,7 +27,7 @@ final class TrackInfoFallback2
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoPath = this.item.getPath();
+    this.activity.trackInfoDescription = this.item.getDescription();
     this.activity.populateTrackInfo();
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);

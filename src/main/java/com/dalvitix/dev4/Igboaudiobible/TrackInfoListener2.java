@@ -4,7 +4,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills the track-info fields from loaded metadata and shows the info dialog.
  */
 final class TrackInfoListener2
-  implements MediaMetadataListener
+  implements TrackInfoListener
 {
   final Audio29053 activity;
   final AudioItem item;
@@ -16,7 +16,7 @@ final class TrackInfoListener2
   }
 
   @Override
-  public final void onTrackMetadata(MediaMetadata metadata)
+  public final void onMetadata(MediaMetadata metadata)
   {
     this.activity.removeDialog(3);
     this.activity.dismissProgressIndicator();
@@ -35,7 +35,7 @@ final class TrackInfoListener2
       this.activity.trackInfoYear = "";
     }
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoPath = this.item.getPath();
+    this.activity.trackInfoDescription = this.item.getDescription();
     // Every field is assigned first so populateTrackInfo sees only this item's values.
     this.activity.populateTrackInfo();
     this.activity.showingTrackInfo = true;
