@@ -37,7 +37,7 @@ public class Audio29054$AudioServiceReceiver extends BroadcastReceiver {
                            .getNowPlayingText());
                   }
                   activity.updatePlayButtons(true);
-                  activity.startProgressTimer();
+                  activity.stopProgressTimer();
                   if (activity.seekBar != null) {
                      activity.seekBar.setProgress(0);
                   }
@@ -47,7 +47,7 @@ public class Audio29054$AudioServiceReceiver extends BroadcastReceiver {
                case Stopped:
                   this.activity.resetSeekBar();
                   this.activity.updatePlayButtons(false);
-                  this.activity.startProgressTimer();
+                  this.activity.stopProgressTimer();
                   // After a stop the title is blanked, unless it already shows the no_track
                   // placeholder.
                   if (this.activity.statusText != null && !this.activity.statusText
@@ -58,12 +58,12 @@ public class Audio29054$AudioServiceReceiver extends BroadcastReceiver {
                case Playing: {
                   this.activity.refreshSeekBar();
                   this.activity.updatePlayButtons(true);
-                  this.activity.startProgressTimer();
+                  this.activity.stopProgressTimer();
                   break;
                }
                case Paused: {
                   this.activity.updatePlayButtons(false);
-                  this.activity.stopProgressTimer();
+                  this.activity.startProgressTimer();
                   break;
                }
                default:

@@ -33,7 +33,7 @@ public class Audio29054$PlaylistManagerReceiver
          }
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist playlist = Audio29054_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio29054_PlaylistManager.getCurrentPlaylist();
          if (playlist != null)
          {
             this.activity.playlist = playlist;
@@ -52,7 +52,7 @@ public class Audio29054$PlaylistManagerReceiver
             this.activity.refreshSeekBar();
             if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && 
                     (this.activity.audioService.getState() == PlaybackState.Paused))
-                this.activity.stopProgressTimer();
+                this.activity.startProgressTimer();
          }
       }
       else if ("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -64,7 +64,7 @@ public class Audio29054$PlaylistManagerReceiver
          }
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist playlist = Audio29054_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio29054_PlaylistManager.getCurrentPlaylist();
          if (playlist != null)
          {
             this.activity.playlist = playlist;

@@ -120,7 +120,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    private boolean needRefreshAction;
 
    Playlist playlist;
-   PlaylistLoaderTask playlistLoader;
+   CacheStore playlistLoader;
 
    /**
     * One-shot flag: the next refreshListAdapter with both playlist and service present may start
@@ -139,8 +139,8 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    TextView timeCurrent;
    SeekBar seekBar;
 
-   private ServiceConnection playerConnection = new AudioServiceConnection(this);
-   private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+   private ServiceConnection playerConnection = new AudioServiceConnection2(this);
+   private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
    ProgressTimer progressTimer = new ProgressTimer(new ScrollIndicatorBlinkRunnable(this));
 
@@ -188,16 +188,16 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             }
             // The title is non-empty here, so the separating space is always added before the
             // source.
-            if (audioItem.isUriShareable()) {
+            if (audioItem.hasShareableUri()) {
                if (text.length() > 0) {
                   text = text + " ";
                }
-               text = text + audioItem.getSource();
+               text = text + audioItem.getUri();
             }
          } else {
-            String source = audioItem.getSource();
+            String source = audioItem.getUri();
             if (source != null && source.length() > 0) {
-               text = audioItem.getSource();
+               text = audioItem.getUri();
             } else {
                text = "";
             }
@@ -219,7 +219,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       if (((AudioItem)getListAdapter().getItem(paramInt) != null) && (this.audioService != null)) {
          this.audioService.setPlaylist(this.playlist);
          this.audioService.setPlayerType(0);
-         this.audioService.setContinuePlayback(false);
+         this.audioService.setResumePending(false);
          Intent localIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
          localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", paramInt);
          startService(localIntent);
@@ -247,7 +247,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       if (expandedPlaylist != null) {
          // The playlist is handed to the manager statically before the service starts, so it must
          // be set before startService.
-         Audio29054_PlaylistManager.setPlaylist(expandedPlaylist);
+         Audio29054_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
          i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29054_track_files);
          i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29054_track_titles);
          i.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29054_track_descriptions);
@@ -393,7 +393,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          // The service playlist is not shuffled again when sharesOrderWith reports it already
          // follows the activity playlist's order. With no activity playlist it is always shuffled.
          if ((mode == PlaylistMode.SHUFFLE)
-               && (this.playlist != null ? !audioPlaylist.sharesOrderWith(this.playlist) : true)) {
+               && (this.playlist != null ? !audioPlaylist.hasSameOrder(this.playlist) : true)) {
             audioPlaylist.shuffle();
          }
       }
@@ -500,11 +500,11 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             text = this.getString(R.string.listening_to, name);
          }
          AudioItem audioItem = this.audioService.getCurrentItem();
-         if ((audioItem != null) && (audioItem.isUriShareable())) {
+         if ((audioItem != null) && (audioItem.hasShareableUri())) {
             if (text.length() > 0) {
                text += " ";
             }
-            text += audioItem.getSource();
+            text += audioItem.getUri();
          }
       } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
          text = this.describeTrack(this.playlist.getCurrentItem());
@@ -553,7 +553,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       }
       Playlist audioPlaylist = this.audioService.getPlaylist();
       if (audioPlaylist != null) {
-         Playlist.checkPlaylists();
+         Playlist.prepareComparison();
          if (!audioPlaylist.isIdentical(this.playlist)) {
             // A different playlist in the service is left alone: nothing is handed over.
             if (!audioPlaylist.isSamePlaylist(playlist)) {
@@ -569,7 +569,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                if (i != null) {
                   audioPlaylistIndex = playlist.indexOf(i);
                   if (audioPlaylistIndex == -1) {
-                     audioPlaylistIndex = playlist.indexOfSource(i.getSource());
+                     audioPlaylistIndex = playlist.indexOfUri(i.getUri());
                   }
                } else {
                   audioPlaylistIndex = -1;
@@ -712,7 +712,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             if (this.trackTitle == null) {
                setTrackTitle(this.audioService.getNowPlayingText());
             }
-            int i1 = this.audioService.getCurrentPosition();
+            int i1 = this.audioService.getPosition();
             // A position of -1 means unknown and is shown as 0:00.
             if (i1 != -1) {
                this.seekBar.setProgress(i1);
@@ -772,7 +772,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    final void savePlaylist() {
       Intent localIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.action.SAVE", null, this, Audio29054_PlaylistManager.class);
       localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29054_playlist.json");
-      Audio29054_PlaylistManager.setPlaylist(this.playlist);
+      Audio29054_PlaylistManager.setCurrentPlaylist(this.playlist);
       startService(localIntent);
    }
 
@@ -790,6 +790,10 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    void stopProgressTimer() {
       if (this.progressTimer != null) {
          this.progressTimer.stop();
+      }
+      // A blink may have left the time hidden.
+      if (this.timeCurrent != null) {
+         this.timeCurrent.setVisibility(View.VISIBLE);
       }
    }
 
@@ -835,7 +839,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     */
    boolean existsInAudioCache(String source) {
       return this.audioCacheService != null && source != null && source.length() > 0
-            && new File(this.audioCacheService.getCacheFilePath(source)).exists();
+            && new File(this.audioCacheService.getFilePath(source)).exists();
    }
 
    @Override
@@ -881,7 +885,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                Intent localIntent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
                startService(localIntent2);
             } else if (this.playlist != null) {
-               this.playlist.previous();
+               this.playlist.moveToPrevious();
                BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
                if (localBaseAdapter2 != null) {
                   localBaseAdapter2.notifyDataSetChanged();
@@ -894,7 +898,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                Intent localIntent1 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
                startService(localIntent1);
             } else if (this.playlist != null) {
-               this.playlist.advance(AdvanceReason.MANUAL);
+               this.playlist.moveToNext(AdvanceReason.MANUAL);
                BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
                if (localBaseAdapter1 != null) {
                   localBaseAdapter1.notifyDataSetChanged();
@@ -1001,10 +1005,10 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                AudioItem localAudioItem = this.playlist.getItem(i2);
                if (localAudioItem != null && localAudioItem.isDownloadable() && !localAudioItem.getTrackType().isLiveStream()) {
                   if (this.audioCacheService != null) {
-                     this.audioCacheService.download(localAudioItem.getSource(), false, true);
+                     this.audioCacheService.downloadAudio(localAudioItem.getUri(), false, true);
                   } else {
                      Intent offset = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getSource());
+                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getUri());
                      offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
                      startService(offset);
                   }
@@ -1017,10 +1021,10 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                AudioItem localAudioItem = this.playlist.getItem(i2);
                if (localAudioItem != null && localAudioItem.isDownloadable() && !localAudioItem.getTrackType().isLiveStream()) {
                   if (this.audioCacheService != null) {
-                     this.audioCacheService.download(localAudioItem.getSource(), false, false);
+                     this.audioCacheService.downloadAudio(localAudioItem.getUri(), false, false);
                   } else {
                      Intent offset = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getSource());
+                     offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getUri());
                      offset.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
                      startService(offset);
                   }
@@ -1031,7 +1035,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             if (this.playlist != null && this.audioCacheService != null) {
                AudioItem localAudioItem = this.playlist.getItem(i2);
                if (localAudioItem != null) {
-                  this.audioCacheService.cancelDownload(localAudioItem.getSource());
+                  this.audioCacheService.cancelDownload(localAudioItem.getUri());
                }
             }
             break;
@@ -1049,7 +1053,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null && this.playlist != null
                   && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i2)) {
                this.audioService.setPlayerType(0);
-               this.audioService.setContinuePlayback(false);
+               this.audioService.setResumePending(false);
                startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -1057,7 +1061,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null && this.playlist != null
                   && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i2)) {
                this.audioService.setPlayerType(0);
-               this.audioService.setContinuePlayback(false);
+               this.audioService.setResumePending(false);
                startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
             }
             break;
@@ -1069,14 +1073,14 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                int i6;
                if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(i2)) {
                   this.audioService.setPlayerType(0);
-                  this.audioService.setContinuePlayback(false);
+                  this.audioService.setResumePending(false);
                   this.audioService.seekTo(0);
                   if (this.audioCacheService != null) {
-                     this.audioCacheService.setPlaybackPosition(this.playlist.getSourceAt(i2), 0);
+                     this.audioCacheService.setProgress(this.playlist.getItemUri(i2), 0);
                   }
                   i6 = 1;
                } else if (this.audioCacheService != null) {
-                  this.audioCacheService.setPlaybackPosition(this.playlist.getSourceAt(i2), 0);
+                  this.audioCacheService.setProgress(this.playlist.getItemUri(i2), 0);
                   i6 = 1;
                } else {
                   i6 = 0;
@@ -1094,10 +1098,10 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                AudioItem localAudioItem = this.playlist.getItem(i2);
                if (localAudioItem != null) {
                   if (this.audioCacheService != null) {
-                     this.audioCacheService.delete(localAudioItem.getSource());
+                     this.audioCacheService.deleteAudio(localAudioItem.getUri());
                   } else {
                      Intent localIntent4 = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                     localIntent4.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getSource());
+                     localIntent4.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getUri());
                      startService(localIntent4);
                   }
                }
@@ -1172,18 +1176,18 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       }
       Analytics.init(this);
       if (this.themeIndex == -1) {
-         this.themeIndex = ActionBarHelper.getThemeIndex(this);
+         this.themeIndex = ActionBarHelper.getThemeId(this);
       }
       ActionBar localActionBar = getSupportActionBar();
       if (localActionBar != null) {
-         ActionBarHelper.setupActionBar(localActionBar, false, actionBarHelper.isEnabled(this, "list"));
+         ActionBarHelper.setupActionBar(localActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
          ActionBarHelper.applyTheme(this, localActionBar, this.themeIndex);
       }
       ListView localListView = getListView();
       registerForContextMenu(localListView);
       this.backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (this.backgroundImage != null) {
-         BackgroundImageLoader.load(this.backgroundImage, getResources(), R.drawable.audio29054_background_image);
+         ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio29054_background_image);
       }
       boolean gettingTrackInfo;
       if (paramBundle != null) {
@@ -1212,7 +1216,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       this.needsSync = false;
       // While the manager is still loading, a new request is not issued; its broadcast will
       // deliver the playlist.
-      if (!Audio29054_PlaylistManager.isLoading(this)) {
+      if (!Audio29054_PlaylistManager.isLoadingOrExpanding(this)) {
          this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio29054_track_types, R.array.Audio29054_track_files);
          if (this.playlistExpandable) {
             this.needRefreshAction = true;
@@ -1240,7 +1244,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume on this screen.
       setVolumeControlStream(3);
       ActivityTracker.onCreate(this);
-      ActivityHelper.onCreate(this);
+      ThemeApplier.apply(this);
       Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
       if (localDisplay != null) {
          this.rotation_ = localDisplay.getRotation();
@@ -1295,15 +1299,15 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    protected Dialog onCreateDialog(int paramInt) {
       switch (paramInt) {
       case 0:
-         return DialogFactory.createDialog(this);
+         return DialogFactory.create(this);
       case 2:
          this.trackInfoView =  LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+         return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new AudioDialogOkListener(this)).setOnCancelListener(new AudioDialogCancelListener(this)).create();
       case 3:
          ProgressDialog dialog = new ProgressDialog(this);
          dialog.setMessage(this.getString(R.string.getting_track_info));
          dialog.setIndeterminate(true);
-         dialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+         dialog.setOnCancelListener(new AudioTrackInfoCancelListener(this));
          return dialog;
       default:
          return super.onCreateDialog(paramInt);
@@ -1318,13 +1322,13 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          MenuItem localMenuItem = paramMenu.findItem(R.id.share);
          if (localMenuItem != null) {
             ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-            localShareActionProvider.a("share_history.xml");
-            localShareActionProvider.a(createShareIntent());
+            localShareActionProvider.setShareHistoryFileName("share_history.xml");
+            localShareActionProvider.setShareIntent(createShareIntent());
          }
       } else {
          paramMenu.removeItem(R.id.share);
       }
-      ActionBarHelper.addMenuItems(localMenuInflater, paramMenu);
+      ActionBarHelper.inflateCommonMenu(localMenuInflater, paramMenu);
       // refreshItem is kept only for expandable playlists, and a spinner deferred by showProgress
       // is applied now.
       if (this.needRefreshAction) {
@@ -1435,7 +1439,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       } else {
          bool = false;
       }
-      return bool || ActionBarHelper.handleOptionsItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+      return bool || ActionBarHelper.handleMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
    }
 
    @Override
@@ -1579,7 +1583,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (localScrollView != null) {
                      // The scroll is posted so it runs after the description has been laid out.
-                     localScrollView.post(new TrackInfoScrollRunnable(this, localScrollView));
+                     localScrollView.post(new AudioActivityScrollRunnable(this, localScrollView));
                   }
                }
             } else {
@@ -1602,9 +1606,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             if (localAudioItem.getTrackType().isLiveStream()) {
                this.pendingTrack = localAudioItem;
                AudioTrackInfoCallback localAudioTrackInfoCallback = new AudioTrackInfoCallback(this, localAudioItem);
-               StreamInfoTask localStreamInfoTask = new StreamInfoTask(localAudioTrackInfoCallback);
+               AssetFileTask localStreamInfoTask = new AssetFileTask(localAudioTrackInfoCallback);
                this.infoTask = localStreamInfoTask;
-               localStreamInfoTask.execute(new String[]{localAudioItem.getSource()});
+               localStreamInfoTask.execute(new String[]{localAudioItem.getUri()});
             } else {
                this.pendingTrack = localAudioItem;
                AudioMediaMetadataCallback localAudioMediaMetadataCallback = new AudioMediaMetadataCallback(this, localAudioItem);
@@ -1612,7 +1616,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   AssetTrackInfoLoader localAssetTrackInfoLoader = new AssetTrackInfoLoader(localAudioMediaMetadataCallback);
                   this.infoTask = localAssetTrackInfoLoader;
                   try {
-                     String source = localAudioItem.getSource();
+                     String source = localAudioItem.getUri();
                      String folder = this.playlist.getFolder();
                      // Example: folder "audio" and source "a.mp3" open "audio/a.mp3"; a null or
                      // empty folder opens the source alone.
@@ -1623,23 +1627,23 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                      this.infoTask = null;
                      this.pendingTrack = null;
                      if (this.handler != null) {
-                        this.handler.post(new TrackInfoFailedRunnable(this, localAudioItem));
+                        this.handler.post(new AudioErrorTrackInfoRunnable(this, localAudioItem));
                      }
                   }
                } else {
-                  FileTrackInfoTask localFileTrackInfoTask = new FileTrackInfoTask(localAudioMediaMetadataCallback);
+                  AudioInfoLoader localFileTrackInfoTask = new AudioInfoLoader(localAudioMediaMetadataCallback);
                   this.infoTask = localFileTrackInfoTask;
-                  localFileTrackInfoTask.execute(new String[]{localAudioItem.getSource()});
+                  localFileTrackInfoTask.execute(new String[]{localAudioItem.getUri()});
                }
             }
          } else {
             if (this.handler != null) {
-               this.handler.post(new NoTrackInfoRunnable(this));
+               this.handler.post(new UnableTrackInfoToastRunnable(this));
             }
             Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
          }
       } else if (paramInt == 0) {
-         DialogFactory.prepareDialog(paramDialog);
+         DialogFactory.prepare(paramDialog);
       }
    }
 
@@ -1771,7 +1775,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       ActivityTracker.onStart(this);
-      ActionBarHelper.applyActionBarTheme(getSupportActionBar(), this.themeIndex);
+      ActionBarHelper.updateActionBar(getSupportActionBar(), this.themeIndex);
       this.playerType = PodcastPreferences.getPlayerType(this);
       if ((!this.serviceBound) && (!this.bindingInProgress)) {
          this.bindingInProgress = true;
@@ -1815,7 +1819,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       // Runs after binding is requested, so before the connection completes it only disables the
       // bar.
       refreshSeekBar();
-      Analytics.startSession(this, "Audio");
+      Analytics.start(this, "Audio");
    }
 
    /**
@@ -1825,7 +1829,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStop() {
       super.onStop();
-      if ((this.playlistExpandable) && (!Audio29054_PlaylistManager.isSaving(this))) {
+      if ((this.playlistExpandable) && (!Audio29054_PlaylistManager.isSavingOrExpanding(this))) {
          savePlaylist();
       }
       if (this.trackInfoTask != null) {
@@ -1853,11 +1857,32 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       this.seekBar = null;
       hideProgress();
       ActivityTracker.onStop(this);
-      Analytics.stopSession(this);
+      Analytics.stop(this);
    }
 
    @Override
    protected void onUserLeaveHint() {
       AudioService localAudioService = this.audioService;
+   }
+   /* Members the helper classes call (track info, service connections). */
+
+   void clearPendingTrack() {
+      this.pendingTrack = null;
+   }
+
+   void prepareTrackInfo() {
+      this.scrollY = 0;
+   }
+
+   void updateTrackInfoDialog() {
+      this.infoTask = null;
+   }
+
+   void refreshPlaylistState() {
+      this.needsSync = false;
+   }
+
+   void clearCacheState() {
+      this.playlistLoader = null;
    }
 }

@@ -30,11 +30,11 @@ final class AudioActivityCacheSyncTask extends AsyncTask
             {
                 // True only when the player works on this same playlist, so only then can an item
                 // here be the one playing.
-                boolean flag3 = audio.playlist.isSame(audio.audioService.getPlaylist());
+                boolean flag3 = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 // A placeholder stands in when the playlists differ; flag3 still guards every use
                 // of flag5.
                 AudioItem currentitem = flag3 ? audio.audioService.getCurrentItem() : AudioItem.empty();
-                int l1 = audio.playlist.getCount();
+                int l1 = audio.playlist.size();
                 flag = false;
                 // Checked on each item so a cancelled run stops early. A cancelled task gets no
                 // onPostExecute, so partial changes are not drawn.
@@ -43,14 +43,14 @@ final class AudioActivityCacheSyncTask extends AsyncTask
                     AudioItem audioitem = audio.playlist.getItem(k1);
                     if (audioitem != null)
                     {
-                        String s = audioitem.getUrl();
-                        boolean flag5 = audioitem.isSame(currentitem);
+                        String s = audioitem.getUri();
+                        boolean flag5 = audioitem.isSameAs(currentitem);
                         if (audio.audioCacheService.contains(s))
                         {
                             CacheItem cacheitem = audio.audioCacheService.getItem(s);
                             // The complete mark survives only for the current track while storage
                             // is available.
-                            if (cacheitem.isComplete() && !(flag1 && audio.isCurrentTrack(s)))
+                            if (cacheitem.isComplete() && !(flag1 && audio.existsInAudioCache(s)))
                             {
                                 audio.audioCacheService.setComplete(s, false);
                                 flag = true;
@@ -60,9 +60,9 @@ final class AudioActivityCacheSyncTask extends AsyncTask
                             // is downloadable and not already cached.
                             if (flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if (audioitem.isDownloadable() && !audioitem.getSource().isCached())
+                                if (audioitem.isDownloadable() && !audioitem.getTrackType().isLiveStream())
                                 {
-                                    audio.audioCacheService.downloadAudio(audioitem.getUrl(), false, false);
+                                    audio.audioCacheService.downloadAudio(audioitem.getUri(), false, false);
                                 }
                             } else
                             if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5))
@@ -101,15 +101,15 @@ final class AudioActivityCacheSyncTask extends AsyncTask
             } else
             {
                 // Without a player only the complete marks are reset; play states stay unchanged.
-                int i1 = audio.playlist.getCount();
+                int i1 = audio.playlist.size();
                 flag = false;
                 for (int j1 = 0; j1 < i1 && !isCancelled(); j1++)
                 {
                     AudioItem audioitem2 = audio.playlist.getItem(j1);
                     if (audioitem2 != null)
                     {
-                        String s2 = audioitem2.getUrl();
-                        if (audio.audioCacheService.contains(s2) && audio.audioCacheService.getItem(s2).isComplete() && !(flag1 && audio.isCurrentTrack(s2)))
+                        String s2 = audioitem2.getUri();
+                        if (audio.audioCacheService.contains(s2) && audio.audioCacheService.getItem(s2).isComplete() && !(flag1 && audio.existsInAudioCache(s2)))
                         {
                             audio.audioCacheService.setComplete(s2, false);
                             flag = true;

@@ -22,10 +22,10 @@ final class AudioActivitySeekBarListener
         {
             if (audio.isPlayingPlaylist())
             {
-                audio.audioService.playTrack(i);
+                audio.audioService.seekTo(i);
             }
             // The time label follows the drag even when no playlist is playing.
-            audio.setCurrentTime(Audio29054.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -20,16 +20,16 @@ final class AudioErrorTrackInfoRunnable
     @Override
     public final void run()
     {
-        // Dialog 3 and the progress are removed before dialog 2 is shown.
+        // Dialog 3 is removed and the pending item cleared before dialog 2 is shown.
         audio.removeDialog(3);
-        audio.hideProgress();
+        audio.clearPendingTrack();
         audio.updateTrackInfoDialog();
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -17,10 +17,10 @@ final class AudioMediaMetadataCallback
     }
 
     @Override
-    public final void onMediaMetadataLoaded(TrackMetadata trackmetadata)
+    public final void onMetadata(MediaMetadata trackmetadata)
     {
         audio.removeDialog(3);
-        audio.hideProgress();
+        audio.clearPendingTrack();
         audio.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty; the title always comes from the item.
         if (trackmetadata == null)
@@ -36,7 +36,7 @@ final class AudioMediaMetadataCallback
         }
         // No stream info applies here, so the shoutcast text is always empty.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;
         audio.updateTrackInfoDialog();

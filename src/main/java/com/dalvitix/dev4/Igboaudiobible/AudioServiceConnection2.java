@@ -24,46 +24,43 @@ final class AudioServiceConnection2
         audio.audioService = (AudioService)((LocalBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio29054.updateTrackStatus();
         // A player already paused at bind time gets the paused handling.
-        if (audio.audioService.getState() == PlayerState.Paused)
+        if (audio.audioService.getState() == PlaybackState.Paused)
         {
-            audio.handlePaused();
+            audio.startProgressTimer();
         }
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
-            if (playlist == null || playlist.getCount() == 0)
+            if (playlist == null || playlist.size() == 0)
             {
                 // An empty player receives this playlist, from offset 0 at the activity's current
                 // index.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setStartOffset(0);
-                audio.audioService.setCurrentIndex(Audio29054.getCurrentIndex());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setResumePending(false);
             } else
-            if (audio.playlist.hasSameItems(playlist))
+            if (audio.playlist.isSamePlaylist(playlist))
             {
                 // With equal items the player's instance is adopted, so activity, player and
                 // adapter share one playlist. With differing items neither side changes.
                 audio.playlist = playlist;
-                audio.audioService.setStartOffset(0);
-                audio.audioService.setCurrentIndex(Audio29054.getCurrentIndex());
-                Audio29054.getCurrentIndex();
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setResumePending(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(playlist);
                 }
             }
-            Audio29054.getCurrentIndex();
             // Cache sync and playlist refresh run only when needsSync is set.
             if (audio.needsSync)
             {
-                audio.startCacheSync();
+                audio.playTrack(0);
                 audio.refreshPlaylistState();
             }
         }
-        audio.refreshViews();
+        audio.updateIndicators();
     }
 
     /**

@@ -14,10 +14,10 @@ final class AudioTrackInfoCallback
     }
 
     @Override
-    public final void onTrackInfoLoaded(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streaminfo)
     {
         audio.removeDialog(3);
-        audio.hideProgress();
+        audio.clearPendingTrack();
         // Compared by reference, so only the instance from StreamInfo.empty() counts as empty.
         // Both cases show just the item title.
         if (streaminfo == null || streaminfo == StreamInfo.empty())
@@ -51,7 +51,7 @@ final class AudioTrackInfoCallback
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDetail = item.getDetail();
+        audio.trackInfoDescription = item.getDescription();
         // All fields are set before the dialog is prepared and shown.
         audio.prepareTrackInfo();
         audio.showingTrackInfo = true;

@@ -22,7 +22,7 @@ final class AudioTrackInfoCancelListener
             // true interrupts the background thread if the task is running.
             audio.infoTask.cancel(true);
             audio.updateTrackInfoDialog();
-            audio.hideProgress();
+            audio.clearPendingTrack();
             audio.removeDialog(3);
         }
     }

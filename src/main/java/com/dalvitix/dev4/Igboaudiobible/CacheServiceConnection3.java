@@ -21,17 +21,15 @@ final class CacheServiceConnection3
         audio.audioCacheService = (AudioCacheService)((LocalBinder)ibinder).getService();
         // ready turns true once the cache service reference is set, before the cache file is
         // requested.
-        audio.ready = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestCache("Audio29054_cache.dat");
-        Audio29054.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Clears ready and the cache state shown when the cache service goes away.
-        audio.ready = false;
+        audio.cacheServiceBound = false;
         audio.clearCacheState();
-        Audio29054.getCurrentIndex();
     }
 }

@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable2
                 if (i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio29054.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -40,7 +40,6 @@ final class ProgressUpdateRunnable2
             } else
             {
                 // Without a seek bar only the track status is refreshed.
-                Audio29054.updateTrackStatus();
                 return;
             }
         }
