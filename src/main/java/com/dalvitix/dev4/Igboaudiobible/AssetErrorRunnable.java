@@ -5,13 +5,13 @@ package com.dalvitix.dev4.Igboaudiobible;
  */
 final class AssetErrorRunnable implements Runnable {
 	
-	AssetErrorRunnable(AudioInfoActivity f, AudioItem g) {
+	AssetErrorRunnable(Audio29069 f, AudioItem g) {
 		super();
 		audio = f;
 		item = g;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 	final AudioItem item;
 	
 	@Override
@@ -29,7 +29,7 @@ final class AssetErrorRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDetails = item.getDetails();
+		audio.trackInfoDetails = item.getDescription();
 		
 		audio.setInfoDialogMessageText();
 		

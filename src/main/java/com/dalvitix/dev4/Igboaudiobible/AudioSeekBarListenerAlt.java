@@ -3,16 +3,16 @@ package com.dalvitix.dev4.Igboaudiobible;
 import android.widget.SeekBar;
 
 /**
- * Seek bar listener for AudioInfoActivity that reacts only to changes made by the user.
+ * Seek bar listener for Audio29069 that reacts only to changes made by the user.
  */
 final class AudioSeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
 	
-	AudioSeekBarListenerAlt(AudioInfoActivity f) {
+	AudioSeekBarListenerAlt(Audio29069 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -26,7 +26,7 @@ final class AudioSeekBarListenerAlt implements SeekBar.OnSeekBarChangeListener {
 				audio.audioService.seekTo(progress);
 			}
 			
-			audio.setCurrentTimeText(AudioInfoActivity.getTimeString(progress));
+			audio.setCurrentTimeText(Audio29069.getTimeString(progress));
 			
 		}
 		

@@ -5,16 +5,16 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds AudioInfoActivity to the in-process AudioService and reconciles the playlists.
+ * Binds Audio29069 to the in-process AudioService and reconciles the playlists.
  */
 final class AudioServiceConnection6 implements ServiceConnection {
 		
-		AudioServiceConnection6(AudioInfoActivity f) {
+		AudioServiceConnection6(Audio29069 f) {
 			super();
 			audio = f;
 		}
 		
-		final AudioInfoActivity audio;
+		final Audio29069 audio;
 		
 		@Override
 		public void onServiceConnected(ComponentName className,
@@ -26,9 +26,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			
 			audio.refreshSeekBar();
 			
-			AudioInfoActivity.isDebugButtonState();
+			Audio29069.isDebugButtonState();
 			//after we connect, check state, if its paused, display pause button
-			if (audio.audioService.getState() == PlayerState.Paused) {
+			if (audio.audioService.getState() == PlaybackState.Paused) {
 				// Shows the pause button when the service reports the Paused state.
 				audio.showPauseButton();
 			}
@@ -44,16 +44,16 @@ final class AudioServiceConnection6 implements ServiceConnection {
 					// An empty or missing service playlist gets ours, starting at track 0.
 					audio.audioService.setPlaylist(audio.playlist);
 					
-					audio.audioService.setCurrentIndex(0);
+					audio.audioService.setPlayerType(0);
 					
-					audio.audioService.setDebugMode(AudioInfoActivity.isDebugTrackMap());
+					audio.audioService.setResumePending(Audio29069.isDebugTrackMap());
 					
 				}
 				else {
 					
 					// When syncWith reports new data, the activity adopts the service's playlist.
 					// Selection then returns to the first track.
-					boolean playbackSync = audio.playlist.syncWith(currentPlaylist);
+					boolean playbackSync = audio.playlist.isSamePlaylist(currentPlaylist);
 					
 					//if we found new data to sync
 					if (playbackSync) {
@@ -61,9 +61,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
 						//set data-object playlist = playing playlist
 						audio.playlist = currentPlaylist;
 						//select the first track
-						audio.audioService.setCurrentIndex(0);
-						audio.audioService.setDebugMode(AudioInfoActivity.isDebugTrackMap());
-						AudioInfoActivity.isDebugTrackMap();
+						audio.audioService.setPlayerType(0);
+						audio.audioService.setResumePending(Audio29069.isDebugTrackMap());
+						Audio29069.isDebugTrackMap();
 						//hand the playing playlist to the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 						if (adapter != null) {
@@ -74,7 +74,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 					
 				}
 				
-				AudioInfoActivity.isDebugTrackMap();
+				Audio29069.isDebugTrackMap();
 				// needsSync defers play-state sync until the service is available.
 				if (audio.needsSync == true) {
 					

@@ -7,12 +7,12 @@ import android.view.View;
  */
 final class BlinkRunnable5 implements Runnable {
 		
-		BlinkRunnable5(AudioInfoActivity f) {
+		BlinkRunnable5(Audio29069 f) {
 			super();
 			audio = f;
 		}
 		
-		final AudioInfoActivity audio;
+		final Audio29069 audio;
 				
 		@Override
 		public void run() {

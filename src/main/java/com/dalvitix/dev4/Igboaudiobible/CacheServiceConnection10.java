@@ -9,12 +9,12 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection10 implements ServiceConnection {
 	
-	CacheServiceConnection10(AudioInfoActivity f) {
+	CacheServiceConnection10(Audio29069 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
@@ -24,9 +24,9 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		audio.cacheBound = true;
 		
 		//restore cache state from file
-		audio.audioCacheService.load("Audio29069_cache.dat");
+		audio.audioCacheService.requestCache("Audio29069_cache.dat");
 		
-		AudioInfoActivity.isDebugTrackMap();
+		Audio29069.isDebugTrackMap();
 		
 	}
 
@@ -35,7 +35,7 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		audio.cacheBound = false;
 		// Cache state is unavailable after disconnect, so the cache display is reset.
 		audio.resetCacheDisplay();
-		AudioInfoActivity.isDebugTrackMap();
+		Audio29069.isDebugTrackMap();
 	}
 	
 }

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class DialogClickListener3 implements DialogInterface.OnClickListener {
 	
-	DialogClickListener3(AudioInfoActivity f) {
+	DialogClickListener3(Audio29069 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class DialogDismissListener2 implements DialogInterface.OnCancelListener {
 	
-	DialogDismissListener2(AudioInfoActivity f) {
+	DialogDismissListener2(Audio29069 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 
 	@Override
 	public void onCancel(DialogInterface dialog) {

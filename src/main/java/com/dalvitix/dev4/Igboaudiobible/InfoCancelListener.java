@@ -7,12 +7,12 @@ import android.content.DialogInterface;
  */
 final class InfoCancelListener implements DialogInterface.OnCancelListener {
 	
-	InfoCancelListener(AudioInfoActivity f) {
+	InfoCancelListener(Audio29069 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 
 	@Override
 	public void onCancel(DialogInterface dialog) {

@@ -5,17 +5,17 @@ package com.dalvitix.dev4.Igboaudiobible;
  */
 final class MediaMetadataCallback4 implements TrackInfoListener {
 	
-	MediaMetadataCallback4(AudioInfoActivity f, AudioItem g) {
+	MediaMetadataCallback4(Audio29069 f, AudioItem g) {
 		super();
 		audio = f;
 		item = g;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 	final AudioItem item;
 
 	@Override
-	public void onMetadata(TrackMetadata metadata) {
+	public void onMetadata(MediaMetadata metadata) {
 		
 		audio.removeDialog(3);
 		
@@ -38,7 +38,7 @@ final class MediaMetadataCallback4 implements TrackInfoListener {
 		// The stream status text is cleared, since this path has no stream info.
 		audio.trackInfoShoutcast = "";
 				
-		audio.trackInfoDetails = item.getDetails();
+		audio.trackInfoDetails = item.getDescription();
 		
 		audio.setInfoDialogMessageText();
 		

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class PlaybackStateUpdateTask extends AsyncTask {
 	
-	AudioInfoActivity audio;
+	Audio29069 audio;
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
@@ -25,13 +25,13 @@ final class PlaybackStateUpdateTask extends AsyncTask {
 		// Does nothing and reports no change without a playlist and a cache service.
 		if (audio.playlist != null && audio.audioCacheService != null) {
 			
-			boolean purge = CacheSettings.shouldPurge();
-			boolean queue = CacheSettings.shouldQueue();
+			boolean purge = ConnectivityChecks.isStorageAvailable();
+			boolean queue = ConnectivityChecks.isNetworkAvailable();
 			
 			if (audio.audioService != null) {
 				
 				// isPlaying is true when the service holds this playlist, even if it is paused.
-				boolean isPlaying = audio.playlist.isSame(audio.audioService.getPlaylist());
+				boolean isPlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem playing;
 				
 				if (isPlaying) {
@@ -49,12 +49,12 @@ final class PlaybackStateUpdateTask extends AsyncTask {
 				// isCancelled is checked per item; earlier changes are not undone.
 				for (int i = 0; i < n && !isCancelled(); i++) {
 					
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
 						
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						
-						matchesPlaying = item.matches(playing);
+						matchesPlaying = item.isSameAs(playing);
 						
 						/* if queued and queueing is requested, queue the file if it is not stored yet
 						 * if streaming or playing and this file doesn't match playing item, stop
@@ -63,11 +63,11 @@ final class PlaybackStateUpdateTask extends AsyncTask {
 						
 						if (audio.audioCacheService.contains(fileName)) {
 							
-							CacheItem cacheItem = audio.audioCacheService.get(fileName);
+							CacheItem cacheItem = audio.audioCacheService.getItem(fileName);
 							
 							// When purge is on, keeper files are skipped for refresh.
-							if (cacheItem.needsRefresh() && (purge == false || !audio.fileIsKeeper(fileName))) {
-								audio.audioCacheService.refresh(fileName, false);
+							if (cacheItem.isComplete() && (purge == false || !audio.fileIsKeeper(fileName))) {
+								audio.audioCacheService.setComplete(fileName, false);
 								changed = true;
 							}
 							
@@ -76,8 +76,8 @@ final class PlaybackStateUpdateTask extends AsyncTask {
 							// Queues only QUEUED items that are downloadable and missing on disk.
 							// This does not set changed.
 							if (queue && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && item.getLocalFile().exists() == false) {
-									audio.audioCacheService.queue(item.getFileName(), false, false);
+								if (item.isDownloadable() && item.getTrackType().isLiveStream() == false) {
+									audio.audioCacheService.downloadAudio(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -124,12 +124,12 @@ final class PlaybackStateUpdateTask extends AsyncTask {
 				
 				for (int i = 0; i < n && !isCancelled(); i++) {
 					
-					AudioItem item = audio.playlist.get(i);
+					AudioItem item = audio.playlist.getItem(i);
 					if (item != null) {
-						String fileName = item.getFileName();
+						String fileName = item.getUri();
 						if (audio.audioCacheService.contains(fileName)) {
-							if (audio.audioCacheService.get(fileName).needsRefresh() && (purge == false || !audio.fileIsKeeper(fileName))) {
-								audio.audioCacheService.refresh(fileName, false);
+							if (audio.audioCacheService.getItem(fileName).isComplete() && (purge == false || !audio.fileIsKeeper(fileName))) {
+								audio.audioCacheService.setComplete(fileName, false);
 								changed = true;
 							}
 						}

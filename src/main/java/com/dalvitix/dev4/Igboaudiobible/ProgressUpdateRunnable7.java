@@ -5,12 +5,12 @@ package com.dalvitix.dev4.Igboaudiobible;
  */
 final class ProgressUpdateRunnable7 implements Runnable {
 		
-		ProgressUpdateRunnable7(AudioInfoActivity f) {
+		ProgressUpdateRunnable7(Audio29069 f) {
 			super();
 			audio = f;
 		}
 		
-		final AudioInfoActivity audio;
+		final Audio29069 audio;
 				
 		@Override
 		public void run() {
@@ -24,7 +24,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					// -1 means no position; the label shows 0:00 instead of formatting -1.
 					if (progress != -1) {
 						audio.seekBar.setProgress(progress);
-						audio.setCurrentTimeText(AudioInfoActivity.getTimeString(progress));
+						audio.setCurrentTimeText(Audio29069.getTimeString(progress));
 					}
 					else {
 						audio.seekBar.setProgress(progress);
@@ -39,7 +39,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					
 				}
 				else {
-					AudioInfoActivity.isDebugButtonState();
+					Audio29069.isDebugButtonState();
 				}
 				
 			}

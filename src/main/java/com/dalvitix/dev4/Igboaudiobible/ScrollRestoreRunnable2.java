@@ -7,13 +7,13 @@ import android.widget.ScrollView;
  */
 final class ScrollRestoreRunnable2 implements Runnable {
 	
-	ScrollRestoreRunnable2(AudioInfoActivity f, ScrollView g) {
+	ScrollRestoreRunnable2(Audio29069 f, ScrollView g) {
 		super();
 		audio = f;
 		scrollView = g;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 	final ScrollView scrollView;
 
 	@Override

@@ -5,17 +5,17 @@ package com.dalvitix.dev4.Igboaudiobible;
  */
 final class ShowTrackInfoCallback2 implements StreamInfoListener {
 		
-		ShowTrackInfoCallback2(AudioInfoActivity f, AudioItem g) {
+		ShowTrackInfoCallback2(Audio29069 f, AudioItem g) {
 			super();
 			audio = f;
 			item = g;
 		}
 		
-		final AudioInfoActivity audio;
+		final Audio29069 audio;
 		final AudioItem item;
 		
 		@Override
-		public void onInfoResult(StreamInfo result) {
+		public void onStreamInfo(StreamInfo result) {
 			
 			// Removes dialog 3 and cancels any scheduled info dialog before the result is shown.
 			audio.removeDialog(3);
@@ -57,7 +57,7 @@ final class ShowTrackInfoCallback2 implements StreamInfoListener {
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 			
-			audio.trackInfoDetails = item.getDetails();
+			audio.trackInfoDetails = item.getDescription();
 			
 			audio.setInfoDialogMessageText();
 			

@@ -7,12 +7,12 @@ import android.widget.Toast;
  */
 final class UnableToGetInfoRunnable implements Runnable {
 	
-	UnableToGetInfoRunnable(AudioInfoActivity f) {
+	UnableToGetInfoRunnable(Audio29069 f) {
 		super();
 		audio = f;
 	}
 	
-	final AudioInfoActivity audio;
+	final Audio29069 audio;
 
 	@Override
 	public void run() {
