@@ -38,7 +38,7 @@ public class Audio29060$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						
 						if (activity.sleepTimer != null && activity.timeCurrent != null) {
-	    						activity.sleepTimer.cancel();
+	    						activity.sleepTimer.stop();
 	    						activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						
@@ -62,7 +62,7 @@ public class Audio29060$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						
 						if (activity.sleepTimer != null && activity.timeCurrent != null) {
-	    						activity.sleepTimer.cancel();
+	    						activity.sleepTimer.stop();
 	    						activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						
@@ -76,7 +76,7 @@ public class Audio29060$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						
 						if (activity.sleepTimer != null && activity.timeCurrent != null) {
-	    						activity.sleepTimer.cancel();
+	    						activity.sleepTimer.stop();
 	    						activity.timeCurrent.setVisibility(View.VISIBLE);
 						}
 						break;

@@ -20,7 +20,7 @@ public class Audio29060$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.dalvitix.dev4.Igboaudiobible.Audio29060.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				boolean playlistMatch = activity.audioService != null 
 						&& (activity.audioService.getPlaylist() == null 
-						|| activity.audioService.getPlaylist().matches(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				// Modes are read from preferences so the stored choices override those in the
 				// loaded file.
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -64,7 +64,7 @@ public class Audio29060$PlaylistManagerReceiver extends BroadcastReceiver {
 			} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29060.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean playlistMatch = activity.audioService != null 
 						&& (activity.audioService.getPlaylist() == null 
-						|| activity.audioService.getPlaylist().matches(activity.playlist));
+						|| activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				

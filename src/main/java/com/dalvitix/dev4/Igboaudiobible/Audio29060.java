@@ -89,9 +89,9 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	 * The tick writes "DONE" into the current-time view. The audio receiver starts this timer on
 	 * Paused and cancels it on Preparing, Stopped and Playing.
 	 */
-	ProgressTimer sleepTimer = new ProgressTimer(new ProgressTimerListener() {
+	ProgressTimer sleepTimer = new ProgressTimer(new Runnable() {
 		@Override
-		public void tick() {
+		public void run() {
 			setTimeCurrent("DONE");
 		}
 	});
@@ -109,7 +109,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 			if (bar != null) {
 				AudioService audioService = Audio29060.this.audioService;
 				if (audioService != null) {
-					int seekPosition = audioService.getCurrentPosition();
+					int seekPosition = audioService.getPosition();
 					if (seekPosition != -1) {
 						bar.setProgress(seekPosition);
 						setTimeCurrent(TimeFormatter.format(seekPosition));
@@ -122,7 +122,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
     private Audio29060$PlaylistManagerReceiver playlistReceiver;
     private Toast statusToast = null;
     private View trackInfoView;
-    private LoadTask loadTask;
+    private android.os.AsyncTask<?, ?, ?> loadTask;
     /**
      * -1 means not resolved yet; onCreate fills it from ActionBarHelper.
      */
@@ -156,7 +156,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistIsExpandable;
 	
 	TrackInfoTask3 trackInfoTask;
-	PendingTask pendingTask;
+	CacheStore pendingTask;
 	SeekBar seekBar;
 	private boolean needRefreshAction;
 	
@@ -187,9 +187,9 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
   					itemTitle = item.getUri();
   				}
   			} else {
-				String bookTitle = item.getBookTitle();
-				String bookAuthor = item.getBookAuthor();
-				String bookYear = item.getBookYear();
+				String bookTitle = item.getArtist();
+				String bookAuthor = item.getAlbum();
+				String bookYear = item.getYear();
 				
 				boolean hasTitle = (bookTitle != null && bookTitle.length() > 0);
 				boolean hasAuthor = (bookAuthor != null && bookAuthor.length() > 0);
@@ -223,7 +223,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 					itemTitle += ")";
 				}
 				
-				if (item.includesUri()) {
+				if (item.hasShareableUri()) {
 					if (itemTitle.length() > 0) {
 						itemTitle += " ";
 					}
@@ -269,7 +269,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 					} else {
 						final Intent serviceIntent = new Intent(Audio29060.this, SetRingtoneService.class);
 						serviceIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-						serviceIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						serviceIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						serviceIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(serviceIntent);
 					}
@@ -327,9 +327,9 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	        
 	    	if (pendingPlaylistSync) {
 	    		if (playlist != null && audioService != null) {
-		            boolean playlistMatch = playlist.matches(audioService.getPlaylist());
+		            boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 		            
-		            if (audioService.isEmpty() || (audioService.isLoaded() && !playlistMatch)) {
+		            if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch)) {
 		            	playTrack(0);
 		            }
 		            
@@ -524,7 +524,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0 
-    			&& new File(audioCacheService.getCachePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -544,7 +544,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 				// Player type 0 and no auto-advance are set on every play request from this
 				// screen.
 				audioService.setPlayerType(0);
-				audioService.setAutoAdvance(false);
+				audioService.setResumePending(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio29060.this, 
 						audioService.getClass());
@@ -574,12 +574,12 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
 				// Called with no instance, before the playlists are compared.
-				Playlist.refresh();
+				Playlist.prepareComparison();
 				
 				// Skipped when the service already holds the activity's playlist; only its
 				// playback state is copied then.
-				if (!audioServicePlaylist.isEqualTo(playlist)) {
-					if (!audioServicePlaylist.matches(newPlaylist)) {
+				if (!audioServicePlaylist.isIdentical(playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service playing an unrelated playlist is left untouched and keeps its
 						// own list.
 						return;
@@ -694,11 +694,11 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 
     	PlaylistBuilder builder = new PlaylistBuilder(Audio29060.this);
 		
-		Playlist playlist = builder.setPath("Audio29060/playlist_269580_214224_29060")
+		Playlist playlist = builder.setId("Audio29060/playlist_269580_214224_29060")
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setOwner(getClass().getName())
+				.setActivityClassName(getClass().getName())
 				.build();
     	if (playlist != null) {
     		Audio29060_PlaylistManager.setCurrentPlaylist(playlist);
@@ -786,7 +786,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	        	editor.putInt("listTop", top);
 	        
 	        	if (playlist != null) {
-	        		editor.putString("playerState", playlist.getPlayerState().name());
+	        		editor.putString("playerState", playlist.getPlaybackState().name());
 	        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 	        	}
 
@@ -800,7 +800,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	 * and the receivers depend on it.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -830,7 +830,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.includesUri()) {
+			if (currentItem != null && currentItem.hasShareableUri()) {
 				if (shareString.length() > 0) {
 					shareString += " ";
 				}
@@ -847,7 +847,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 		
 		if (shareString.length() == 0) {
 			shareString = getString(R.string.listening_to, 
-					ActionBarHelper.getAppTitle(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -896,7 +896,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setTimeCurrent(TimeFormatter.format(currentPosition));
@@ -1121,7 +1121,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 							
 							if (title.length() == 0) {
 								title = getString(R.string.listening_to, 
-										ActionBarHelper.getAppTitle(this, themeId));
+										ActionBarHelper.getTitle(this, themeId));
 							}
 							
 							shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1161,9 +1161,9 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
             			// Live streams and non-cacheable items are ignored. Without a bound cache
             			// service, the download goes through an intent, with AUTOPLAY true here
             			// and false for plain download.
-            			if (item0.isCacheable() && !item0.getTrackType().isLiveStream()) {
+            			if (item0.isDownloadable() && !item0.getTrackType().isLiveStream()) {
             				if (audioCacheService != null) {
-	                			audioCacheService.download(item0.getUri(), false, true);
+	                			audioCacheService.downloadAudio(item0.getUri(), false, true);
 	                		} else {
 				            	Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, 
 				                		getApplicationContext(), AudioCacheService.class);
@@ -1180,9 +1180,9 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
             case 12: // download
             	if (playlist != null) {
             		AudioItem item0 = playlist.getItem(index);
-            		if (item0 != null && item0.isCacheable() && !item0.getTrackType().isLiveStream()) {
+            		if (item0 != null && item0.isDownloadable() && !item0.getTrackType().isLiveStream()) {
             			if (audioCacheService != null) {
-            				audioCacheService.download(item0.getUri(), false, false);
+            				audioCacheService.downloadAudio(item0.getUri(), false, false);
                 		} else {
 			            	Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, 
 			                		getApplicationContext(), AudioCacheService.class);
@@ -1197,7 +1197,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
             	if (playlist != null && audioCacheService != null) {
             		AudioItem item0 = playlist.getItem(index);
             		if (item0 != null) {
-            			audioCacheService.removeDownload(item0.getUri());
+            			audioCacheService.cancelDownload(item0.getUri());
             		}
             	}
                 break;
@@ -1212,10 +1212,10 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 			case 16: // pause
 		        if (audioService != null 
 		        		&& playlist != null 
-		        		&& playlist.matches(audioService.getPlaylist())
+		        		&& playlist.isSamePlaylist(audioService.getPlaylist())
 		        		&& playlist.isCurrentIndex(index)) {
 					audioService.setPlayerType(0);
-					audioService.setAutoAdvance(false);
+					audioService.setResumePending(false);
 					Intent intent = new Intent(audioService.getPauseAction(), null, Audio29060.this, 
 		                	audioService.getClass());
 		            startService(intent);
@@ -1224,10 +1224,10 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 			case 17: // stop
 		        if (audioService != null 
 		        		&& playlist != null 
-		        		&& playlist.matches(audioService.getPlaylist())
+		        		&& playlist.isSamePlaylist(audioService.getPlaylist())
 		        		&& playlist.isCurrentIndex(index)) {
 					audioService.setPlayerType(0);
-					audioService.setAutoAdvance(false);
+					audioService.setResumePending(false);
 					Intent intent = new Intent(audioService.getStopAction(), null, Audio29060.this, 
 		                	audioService.getClass());
 		            startService(intent);
@@ -1239,17 +1239,17 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 		        	boolean updated;
 		        	// The playing item is also rewound in the service. In every case the saved
 		        	// position goes back to 0 only when the cache service is bound.
-		        	if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+		        	if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.setPlayerType(0);
-						audioService.setAutoAdvance(false);
+						audioService.setResumePending(false);
 						audioService.seekTo(0);
 	
 						if (audioCacheService != null) {
-                    		audioCacheService.savePosition(playlist.getItemUri(index), 0);
+                    		audioCacheService.setProgress(playlist.getItemUri(index), 0);
 		        		}
 						updated = true;
 		        	} else if (audioCacheService != null) {
-                		audioCacheService.savePosition(playlist.getItemUri(index), 0);
+                		audioCacheService.setProgress(playlist.getItemUri(index), 0);
                 		updated = true;
             		} else {
             			updated = false;
@@ -1270,7 +1270,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
             		AudioItem item0 = playlist.getItem(index);
             		if (item0 != null) {
             			if (audioCacheService != null) {
-            				audioCacheService.deleteFile(item0.getUri());
+            				audioCacheService.deleteAudio(item0.getUri());
 	            		} else {
 			            	Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, 
 			                		getApplicationContext(), AudioCacheService.class);
@@ -1353,7 +1353,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 
     	final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setHomeAsUp(actionBar, false, homeAsUpPolicy.isEnabled(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1363,7 +1363,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), 
+			ImageLoader.loadImage(backgroundImage, getResources(), 
 					R.drawable.audio29060_background_image);
 		}
 
@@ -1405,7 +1405,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	        } else {
 	    		PlaylistBuilder builder = new PlaylistBuilder(Audio29060.this);
         		
-        		Playlist playlist = builder.setPath("Audio29060/playlist_269580_214224_29060")
+        		Playlist playlist = builder.setId("Audio29060/playlist_269580_214224_29060")
 						.setTracks(this, R.array.Audio29060_track_files, 
 								R.array.Audio29060_track_titles, 
 								R.array.Audio29060_track_descriptions, 
@@ -1413,7 +1413,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
         				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
         				.setPlaylistMode(getPlaylistMode())
         				.setRepeatMode(getRepeatMode())
-        				.setOwner(getClass().getName())
+        				.setActivityClassName(getClass().getName())
         				.build();
 		        
 	        	this.playlist = playlist;
@@ -1437,7 +1437,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.onCreate(this);
-        ActivityHelper.onCreate(this);
+        ThemeApplier.apply(this);
         
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -1560,7 +1560,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
         
-		ActionBarHelper.addOptions(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		
 		if (needRefreshAction) {
         	refreshItem = menu.findItem(R.id.refresh);
@@ -1685,7 +1685,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
     	}
     	
     	if (!result) {
-    		result = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+    		result = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     	}
     	
     	return result;
@@ -1887,6 +1887,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 					    			handler.post(new Runnable() {
 					    				@Override
 					    				public void run() {
+					    					dismissDialog(3);
 					    					if (showingTrackInfo) {
 					    						showDialog(2);
 					    					} else {
@@ -1917,7 +1918,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
     	    	if (item.getTrackType().isLiveStream()) {
     	    		trackInfoItem = item;
     	    		
-	    	    	LiveStreamInfoLoader task = new LiveStreamInfoLoader(taskListener);
+	    	    	AssetFileTask task = new AssetFileTask(taskListener);
 
 	    	    	trackInfoTask = task;
 	    	    	task.execute(item.getUri());
@@ -1934,7 +1935,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 
 							// Asset names are relative to the playlist's audio folder when one is
 							// set, for example folder "a" and file "b.mp3" open "a/b.mp3".
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								filename = audioFolder + "/" + filename;
 							}
@@ -2248,9 +2249,9 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	        
 	        if (pendingPlaylistSync) {
 	    		if (playlist != null && audioService != null) {
-		            boolean playlistMatch = playlist.matches(audioService.getPlaylist());
+		            boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 		            
-		            if (audioService.isEmpty() || (audioService.isLoaded() && !playlistMatch)) {
+		            if (audioService.isStopped() || (audioService.isPaused() && !playlistMatch)) {
 		            	playTrack(0);
 		            }
 		            
