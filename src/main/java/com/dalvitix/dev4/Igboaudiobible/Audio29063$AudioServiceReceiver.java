@@ -43,7 +43,7 @@ public class Audio29063$AudioServiceReceiver extends BroadcastReceiver {
                         // before playback begins.
                         audio.updatePlayPauseButtons(true);
                         if ((audio.progressTimer != null) && (audio.timeCurrent != null)) {
-                            audio.progressTimer.stopBlinking();
+                            audio.progressTimer.stop();
                             audio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (audio.seekBar != null) {
@@ -56,7 +56,7 @@ public class Audio29063$AudioServiceReceiver extends BroadcastReceiver {
                         audio.updateSeekBar();
                         audio.updatePlayPauseButtons(true);
                         if ((audio.progressTimer != null) && (audio.timeCurrent != null)) {
-                            audio.progressTimer.stopBlinking();
+                            audio.progressTimer.stop();
                             audio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -65,7 +65,7 @@ public class Audio29063$AudioServiceReceiver extends BroadcastReceiver {
                         if (audio.progressTimer != null) {
                             // While paused, the current time blinks; the other states stop the
                             // blinking and show the time.
-                            audio.progressTimer.startBlinking();
+                            audio.progressTimer.start();
                         }
                         break;
                     case Stopped:
@@ -80,7 +80,7 @@ public class Audio29063$AudioServiceReceiver extends BroadcastReceiver {
 
                         audio.updatePlayPauseButtons(false);
                         if ((audio.progressTimer != null) && (audio.timeCurrent != null)) {
-                            audio.progressTimer.stopBlinking();
+                            audio.progressTimer.stop();
                             audio.timeCurrent.setVisibility(View.VISIBLE);
                         }
 
@@ -111,7 +111,7 @@ public class Audio29063$AudioServiceReceiver extends BroadcastReceiver {
                 nowPlayingText = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
                 if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
                     // While playback is stopped, clear the text unless the status display shows "no track"
-                    if ((audio.audioService != null) && (audio.audioService.getPlaybackState() == PlaybackState.Stopped) &&
+                    if ((audio.audioService != null) && (audio.audioService.getState() == PlaybackState.Stopped) &&
                             ((audio.statusText != null) && (!audio.statusText.equals(audio.getString(R.string.no_track))))) {
                         nowPlayingText = "";
                     }

@@ -70,10 +70,10 @@ public class Audio29063$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 // Start blinking the time display while paused
                 if ((audio.audioService != null) && (audio.isPlayingPlaylist())) {
-                    PlaybackState playbackState = audio.audioService.getPlaybackState();
+                    PlaybackState playbackState = audio.audioService.getState();
                     if (playbackState == PlaybackState.Paused) {
                         if (audio.progressTimer != null) {
-                            audio.progressTimer.startBlinking();
+                            audio.progressTimer.start();
                         }
                     }
                 }

@@ -69,10 +69,10 @@ public class Audio29063 extends SherlockListActivity implements
      */
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection(
             Audio29063.this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(
+    private ServiceConnection cacheServiceConnection = new Audio29063CacheConnection(
             Audio29063.this);
     ProgressTimer progressTimer = new ProgressTimer(
-            new BlinkVisibilityTask2(this));
+            new BlinkVisibilityTask(this));
     Runnable progressRunnable = new ProgressUpdateTask(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -160,7 +160,7 @@ public class Audio29063 extends SherlockListActivity implements
     private Audio29063$AudioServiceReceiver audioServiceReceiver;
     private Audio29063$SetRingtoneReceiver setRingtoneReceiver;
     private Audio29063$PlaylistManagerReceiver playlistManagerReceiver;
-    TrackInfoTask trackInfoTask;                                            // AsyncTask to load track info
+    TrackInfoTask3 trackInfoTask;                                           // AsyncTask to load track info
     private Audio29063CacheStateRefreshTask infoTask;
     private int displayRotation = -1;
     boolean pendingAutoSeek;
@@ -179,7 +179,7 @@ public class Audio29063 extends SherlockListActivity implements
         // Get text describing what is playing or selected
         String nowPlaying = "";
 
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             String trackTitle = audioService.getNowPlayingText();
 
             // The no_track placeholder is treated as empty so the share text does not quote it.
@@ -264,7 +264,7 @@ public class Audio29063 extends SherlockListActivity implements
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -277,7 +277,7 @@ public class Audio29063 extends SherlockListActivity implements
                 if (isPlayingPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -379,7 +379,7 @@ public class Audio29063 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(listPosition);
                         if (audioItem != null) {
-                            audioItem.getAudioUri().isStream();
+                            audioItem.getTrackType().isLiveStream();
                             // trackInfoItem must be set before showDialog, because onPrepareDialog
                             // for GETTING_TRACK_INFO_DIALOG starts the loader from it.
                             trackInfoItem = audioItem;
@@ -394,9 +394,9 @@ public class Audio29063 extends SherlockListActivity implements
                         // Streams and items not marked downloadable are skipped. A bound cache
                         // service is called directly; otherwise the same request is sent to
                         // AudioCacheService as a DOWNLOAD intent with AUTOPLAY true.
-                        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getAudioUri().isStream())) {
+                        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -413,9 +413,9 @@ public class Audio29063 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(listPosition);
                         // Same as the previous case but with AUTOPLAY false.
-                        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getAudioUri().isStream())) {
+                        if ((audioItem != null) && (audioItem.isDownloadable()) && (!audioItem.getTrackType().isLiveStream())) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.downloadAudio(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -451,7 +451,7 @@ public class Audio29063 extends SherlockListActivity implements
 
                         if (restartPlaylist) {
                             audioService.setPlayerType(0);
-                            audioService.setPaused(false);
+                            audioService.setResumePending(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -463,7 +463,7 @@ public class Audio29063 extends SherlockListActivity implements
 
                         if (restartPlaylist) {
                             audioService.setPlayerType(0);
-                            audioService.setPaused(false);
+                            audioService.setResumePending(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -478,14 +478,14 @@ public class Audio29063 extends SherlockListActivity implements
 
                         if (restartPlaylist) {
                             audioService.setPlayerType(0);
-                            audioService.setPaused(false);
-                            audioService.setPosition(0);
+                            audioService.setResumePending(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getTrackUri(listPosition), 0);
+                                cacheService.setProgress(playlist.getItemUri(listPosition), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getTrackUri(listPosition), 0);
+                            cacheService.setProgress(playlist.getItemUri(listPosition), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -506,7 +506,7 @@ public class Audio29063 extends SherlockListActivity implements
                         AudioItem audioItem = playlist.getItem(listPosition);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCachedFile(audioItem.getUri());
+                                cacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -551,7 +551,7 @@ public class Audio29063 extends SherlockListActivity implements
                     try {
                         // Fixed light grey for the title. A parse failure keeps the layout's
                         // color.
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Color is invalid. Leave as is.
                     }
@@ -601,14 +601,14 @@ public class Audio29063 extends SherlockListActivity implements
 
         // -1 means no theme has been chosen yet.
         if (colorTheme == -1) {
-            colorTheme = ActionBarHelper.getColorTheme(this);
+            colorTheme = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            boolean homeAsUpEnabled = homeAsUpPolicy.isEnabled(this, "list");
+            boolean homeAsUpEnabled = homeAsUpPolicy.shouldUseHomeAsUp(this, "list");
             ActionBarHelper.setupActionBar(actionBar, false, homeAsUpEnabled);
-            ActionBarHelper.applyColorTheme(this, actionBar, colorTheme);
+            ActionBarHelper.applyTheme(this, actionBar, colorTheme);
         }
 
         ListView list = getListView();
@@ -670,12 +670,12 @@ public class Audio29063 extends SherlockListActivity implements
                 loadPlaylist(maxAgeMillisecs);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Audio29063/playlist_269580_214224_29063")
-                        .setTrackArrays(this, R.array.Audio29063_track_files, R.array.Audio29063_track_titles, R.array.Audio29063_track_descriptions, R.array.Audio29063_track_types)
+                        .setId("Audio29063/playlist_269580_214224_29063")
+                        .setTracks(this, R.array.Audio29063_track_files, R.array.Audio29063_track_titles, R.array.Audio29063_track_descriptions, R.array.Audio29063_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setOwnerClassName(this.getClass().getName())
+                        .setActivityClassName(this.getClass().getName())
                         .build();
                 updateList(list);
             }
@@ -754,7 +754,7 @@ public class Audio29063 extends SherlockListActivity implements
 
         switch (id) {
             case ERROR_DIALOG:
-                dialog = DialogFactory.createErrorDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case TRACK_INFO_DIALOG:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -797,14 +797,14 @@ public class Audio29063 extends SherlockListActivity implements
             if (shareItem != null) {
                 actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 // The provider gets the history file name, then the share intent.
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // Without the refresh action, refreshItem stays null and showRefreshProgress only sets
         // refreshPending.
@@ -890,7 +890,7 @@ public class Audio29063 extends SherlockListActivity implements
                 savePosition();
                 expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio29063");
-                Analytics.reportEvent("Audio", "Refresh", null);
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1132,7 +1132,7 @@ public class Audio29063 extends SherlockListActivity implements
                 // Three loaders: streams read from the URI, assets are opened from the APK, and
                 // other files are read by path. The task is kept in trackInfoTask so onDestroy can
                 // cancel it.
-                if (audioItem.getAudioUri().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     // Audio item is a stream
                     trackInfoItem = audioItem;
                     Audio29063StreamInfoListener streamInfoListener =
@@ -1180,10 +1180,10 @@ public class Audio29063 extends SherlockListActivity implements
                 if (handler != null) {
                     handler.post(new Audio29063UnableToGetInfoToast(this));
                 }
-                Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == ERROR_DIALOG) {
-            DialogFactory.prepareErrorDialog(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1253,7 +1253,7 @@ public class Audio29063 extends SherlockListActivity implements
 
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus playlistStatus = Audio29063_PlaylistManager.readStoredStatus(this);
+            PlaylistStatus playlistStatus = Audio29063_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1347,7 +1347,7 @@ public class Audio29063 extends SherlockListActivity implements
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateColorTheme(getSupportActionBar(), colorTheme);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), colorTheme);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1402,7 +1402,7 @@ public class Audio29063 extends SherlockListActivity implements
 
         updateSeekBar();
 
-        Analytics.activityStart(this, "Audio");
+        Analytics.start(this, "Audio");
     }
 
     /**
@@ -1455,7 +1455,7 @@ public class Audio29063 extends SherlockListActivity implements
 
         ActivityTracker.onStop(this);
 
-        Analytics.activityStop(this);
+        Analytics.stop(this);
     }
 
     @Override
@@ -1480,7 +1480,7 @@ public class Audio29063 extends SherlockListActivity implements
                 }
 
                 if (selAudioItem != null) {
-                    if (selAudioItem.getAudioUri().isStream()) {
+                    if (selAudioItem.getTrackType().isLiveStream()) {
                         // Stream
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
@@ -1591,7 +1591,7 @@ public class Audio29063 extends SherlockListActivity implements
             if (mode == PlaylistMode.SHUFFLE) {
                 boolean doShuffle;
                 if (playlist != null) {
-                    doShuffle = !audioServicePlaylist.hasSameShuffle(playlist);
+                    doShuffle = !audioServicePlaylist.hasSameOrder(playlist);
                 } else {
                     doShuffle = true;
                 }
@@ -1725,7 +1725,7 @@ public class Audio29063 extends SherlockListActivity implements
     boolean isCached(String uri) {
         // False when no cache service is bound or the URI is null or empty.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1743,7 +1743,7 @@ public class Audio29063 extends SherlockListActivity implements
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setPaused(false);
+            audioService.setResumePending(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", trackIndex);
@@ -1768,11 +1768,11 @@ public class Audio29063 extends SherlockListActivity implements
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.prepareSelection();
+                Playlist.prepareComparison();
                 // When the service playlist already matches the local one, no index is carried
                 // over. When it is a different playlist altogether, the service keeps it and
                 // nothing is handed over.
-                if (!audioPlaylist.matches((Object) playlist)) {
+                if (!audioPlaylist.isIdentical((Object) playlist)) {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1781,7 +1781,7 @@ public class Audio29063 extends SherlockListActivity implements
                     // The service's index is trusted only if its item is the one playing.
                     // Otherwise the playing item is searched in the new list, first by item and
                     // then by URI.
-                    if ((playIndex == -1) || (!AudioItem.isSameTrack(audioPlaylist.getItem(playIndex), audioService.getCurrentItem()))) {
+                    if ((playIndex == -1) || (!AudioItem.isSame(audioPlaylist.getItem(playIndex), audioService.getCurrentItem()))) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             playIndex = newPlaylist.indexOf(audioItem);
@@ -1800,7 +1800,7 @@ public class Audio29063 extends SherlockListActivity implements
                     }
                 }
 
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -1937,11 +1937,11 @@ public class Audio29063 extends SherlockListActivity implements
 
         Playlist playlist;
         playlist = builder
-                .setPath("Audio29063/playlist_269580_214224_29063")
+                .setId("Audio29063/playlist_269580_214224_29063")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClassName(this.getClass().getName())
+                .setActivityClassName(this.getClass().getName())
                 .build();
 
         if (playlist != null) {
@@ -2036,7 +2036,7 @@ public class Audio29063 extends SherlockListActivity implements
                 ed.putInt("listTop", top);
 
                 if (playlist != null) {
-                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putString("playerState", playlist.getPlaybackState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -2103,7 +2103,7 @@ public class Audio29063 extends SherlockListActivity implements
             if ((audioService != null) && (isPlayingPlaylist())) {
                 seekBar.setEnabled(true);
 
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
@@ -2152,5 +2152,62 @@ public class Audio29063 extends SherlockListActivity implements
         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29063_playlist.json");
         Audio29063_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
+    }
+
+    /*
+     * Static access: the members the helpers reach through the class name.
+     */
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void setCurrentTime(Audio29063 audio, String currentTimeStr) {
+        audio.setCurrentTime(currentTimeStr);
+    }
+
+    // The value the connections hand to the service after the playlist.
+    static boolean getPlaylistPosition() {
+        return firstLaunch;
+    }
+
+    // The service is paused on connect: the current time blinks, as on a Paused broadcast.
+    static void handlePausedState(Audio29063 audio) {
+        if (audio.progressTimer != null) {
+            audio.progressTimer.start();
+        }
+    }
+
+    static void seekToPendingPosition(Audio29063 audio) {
+        audio.playTrack(0);
+    }
+
+    static void refreshPendingItems(Audio29063 audio) {
+        audio.pendingAutoSeek = false;
+    }
+
+    static void onServiceReady(Audio29063 audio) {
+        audio.updatePlaylistModeIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
+    }
+
+    static void onCacheDisconnected(Audio29063 audio) {
+        audio.playlistTask = null;
+    }
+
+    static boolean isFileInUse(Audio29063 audio, String uri) {
+        return audio.isCached(uri);
+    }
+
+    static void clearTrackInfo(Audio29063 audio) {
+        audio.trackInfoItem = null;
+    }
+
+    static void updateTrackInfoFields(Audio29063 audio) {
+        audio.trackInfoScrollY = 0;
+    }
+
+    static void refreshTrackInfoView(Audio29063 audio) {
+        audio.trackInfoTask = null;
     }
 }

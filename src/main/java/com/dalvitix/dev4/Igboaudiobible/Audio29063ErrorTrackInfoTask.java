@@ -28,7 +28,7 @@ final class Audio29063ErrorTrackInfoTask
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoFile = this.item.getFileName();
+    this.audio.trackInfoDescription = this.item.getDescription();
     Audio29063.updateTrackInfoFields(this.audio);
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);

@@ -16,7 +16,7 @@ final class Audio29063TrackInfoListener
   }
 
   @Override
-  public final void onMetadataReceived(TrackMetadata paramTrackMetadata)
+  public final void onMetadata(MediaMetadata paramTrackMetadata)
   {
     this.audio.removeDialog(3);
     Audio29063.clearTrackInfo(this.audio);
@@ -36,7 +36,7 @@ final class Audio29063TrackInfoListener
       this.audio.trackInfoYear = "";
     }
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoFile = this.item.getFileName();
+    this.audio.trackInfoDescription = this.item.getDescription();
     Audio29063.updateTrackInfoFields(this.audio);
     this.audio.showingTrackInfo = true;
     Audio29063.refreshTrackInfoView(this.audio);

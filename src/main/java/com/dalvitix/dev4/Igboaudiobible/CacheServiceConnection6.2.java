@@ -7,12 +7,12 @@ import android.os.IBinder;
 /**
  * Binds the cache service and asks it for this activity's own cache file.
  */
-final class CacheServiceConnection6
+final class Audio29063CacheConnection
   implements ServiceConnection
 {
   final Audio29063 audio;
 
-  CacheServiceConnection6(Audio29063 paramAudio29063)
+  Audio29063CacheConnection(Audio29063 paramAudio29063)
   {
     this.audio = paramAudio29063;
   }
@@ -21,7 +21,7 @@ final class CacheServiceConnection6
   public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
   {
     this.audio.cacheService = ((AudioCacheService)((LocalBinder)paramIBinder).getService());
-    this.audio.serviceBound = true;
+    this.audio.cacheServiceBound = true;
     // The file name is fixed to Audio29063.
     this.audio.cacheService.requestCache("Audio29063_cache.dat");
     Audio29063.getPlaylistPosition();
@@ -32,7 +32,7 @@ final class CacheServiceConnection6
   {
     // Only the flag is cleared and the activity notified. The cacheService field keeps its old
     // reference.
-    this.audio.serviceBound = false;
+    this.audio.cacheServiceBound = false;
     Audio29063.onCacheDisconnected(this.audio);
     Audio29063.getPlaylistPosition();
   }

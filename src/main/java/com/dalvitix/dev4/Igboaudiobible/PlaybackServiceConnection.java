@@ -24,9 +24,8 @@ final class PlaybackServiceConnection
     this.audio.audioService = ((AudioService)((LocalBinder)paramIBinder).getService());
     this.audio.serviceConnected = true;
     this.audio.updateSeekBar();
-    Audio29063.updatePlayerState();
     // Paused state gets extra handling after the general player state update.
-    if (this.audio.audioService.getPlayerState() == PlayerState.Paused)
+    if (this.audio.audioService.getState() == PlaybackState.Paused)
       Audio29063.handlePausedState(this.audio);
     if ((this.audio.playlist != null) && (this.audio.audioService != null))
     {
@@ -36,17 +35,17 @@ final class PlaybackServiceConnection
         // The service has no playlist yet: hand it ours
         this.audio.audioService.setPlaylist(this.audio.playlist);
         // Playback starts from index 0 at the saved playlist position.
-        this.audio.audioService.setCurrentIndex(0);
-        this.audio.audioService.setPlaylistPosition(Audio29063.getPlaylistPosition());
+        this.audio.audioService.setPlayerType(0);
+        this.audio.audioService.setResumePending(Audio29063.getPlaylistPosition());
       }
-      else if (this.audio.playlist.matches(localPlaylist))
+      else if (this.audio.playlist.isSamePlaylist(localPlaylist))
       {
         // On a match, the service's instance is adopted, so the activity, service and adapter
         // share one object.
         this.audio.playlist = localPlaylist;
-        this.audio.audioService.setCurrentIndex(0);
+        this.audio.audioService.setPlayerType(0);
         AudioService localAudioService = this.audio.audioService;
-        localAudioService.setPlaylistPosition(Audio29063.getPlaylistPosition());
+        localAudioService.setResumePending(Audio29063.getPlaylistPosition());
         Audio29063.getPlaylistPosition();
         PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
         if (localPlaylistAdapter != null)

@@ -21,7 +21,7 @@ final class ProgressUpdateTask
     {
       if (this.audio.seekBar != null)
       {
-        int i = this.audio.audioService.getCurrentPosition();
+        int i = this.audio.audioService.getPosition();
         // A position of -1 is still passed to the seek bar, while the label shows "0:00".
         if (i != -1)
         {
@@ -38,8 +38,7 @@ final class ProgressUpdateTask
       }
       else
       {
-        // With no seek bar, only the player state is refreshed, and no repost happens.
-        Audio29063.updatePlayerState();
+        // With no seek bar nothing is updated and no repost happens.
       }
     }
   }
