@@ -23,7 +23,7 @@ final class AssetErrorInfoRunnable implements Runnable {
         this.audio.trackAlbum = "";
         this.audio.trackYear = "";
         this.audio.trackShoutcast = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
+        this.audio.trackDescription = this.item.getDescription();
         Audio29064.refreshTrackInfo(this.audio);
         // Set before dialog 2 opens; the dialog's cancel and click listeners clear it.
         this.audio.showingTrackInfo = true;

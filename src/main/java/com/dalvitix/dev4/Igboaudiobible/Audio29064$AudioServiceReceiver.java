@@ -33,11 +33,11 @@ public class Audio29064$AudioServiceReceiver extends
 				switch (state) {
 				case Preparing:
 					if (owner.audioService != null) {
-						owner.setTrackTitle(owner.audioService.w());
+						owner.setTrackTitle(owner.audioService.getNowPlayingText());
 					}
 					owner.updatePlayPauseButtons(true);
 					if ((owner.progressUpdater != null) && (owner.timeCurrent != null)) {
-						owner.progressUpdater.b();
+						owner.progressUpdater.stop();
 						owner.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (owner.seekBar != null) {
@@ -49,7 +49,7 @@ public class Audio29064$AudioServiceReceiver extends
 					owner.updateSeekBar();
 					owner.updatePlayPauseButtons(true);
 					if ((owner.progressUpdater != null) && (owner.timeCurrent != null)) {
-						owner.progressUpdater.b();
+						owner.progressUpdater.stop();
 						owner.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -63,7 +63,7 @@ public class Audio29064$AudioServiceReceiver extends
 					owner.setTimeCurrent("0:00");
 					owner.updatePlayPauseButtons(false);
 					if ((owner.progressUpdater != null) && (owner.timeCurrent != null)) {
-						owner.progressUpdater.b();
+						owner.progressUpdater.stop();
 						owner.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					// After a stop the title is cleared, unless it already shows the no_track
@@ -77,7 +77,7 @@ public class Audio29064$AudioServiceReceiver extends
 				case Paused:
 					owner.updatePlayPauseButtons(false);
 					if (owner.progressUpdater != null) {
-						owner.progressUpdater.a();
+						owner.progressUpdater.start();
 					}
 					break;
 				}
@@ -94,7 +94,7 @@ public class Audio29064$AudioServiceReceiver extends
 					// A missing SEEK_POSITION moves the bar to 0.
 					int position = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
 					owner.seekBar.setProgress(position);
-					owner.setTimeCurrent(TimeFormatter.a(position));
+					owner.setTimeCurrent(TimeFormatter.format(position));
 				}
 			}
 			else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -103,7 +103,7 @@ public class Audio29064$AudioServiceReceiver extends
 				// becomes "" unless the current title is no_track.
 				if (text != null && text.length() != 0) {
 					if ((owner.audioService != null)
-							&& (owner.audioService.t() == PlaybackState.Stopped)) {
+							&& (owner.audioService.getState() == PlaybackState.Stopped)) {
 						if (owner.statusText != null) {
 							if (!owner.statusText.equals(owner.getString(R.string.no_track))) {
 								text = "";

@@ -25,8 +25,8 @@ public class Audio29064$PlaylistManagerReceiver extends
 			// Computed before owner.playlist is replaced, so the service's playlist is compared
 			// with the old local playlist.
 			boolean playAfterSwap = (owner.audioService != null)
-					&& (owner.audioService.s() == null || owner.audioService.s()
-							.b(owner.playlist));
+					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist()
+							.isSamePlaylist(owner.playlist));
 
 			// The stored modes override whatever the loaded playlist carries.
 			RepeatMode repeatMode = owner.getRepeatMode();
@@ -35,14 +35,14 @@ public class Audio29064$PlaylistManagerReceiver extends
 			Playlist playlist = Audio29064_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				owner.playlist = playlist;
-				owner.playlist.a(repeatMode);
-				owner.playlist.a(playlistMode);
+				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setPlaylistMode(playlistMode);
 
 				if (owner.audioService != null) {
 					Playlist task = owner.playlist;
 					if (task != null) {
 						boolean attach = true;
-						Playlist oldStreamingPlaylist = owner.audioService.s();
+						Playlist oldStreamingPlaylist = owner.audioService.getPlaylist();
 						// With no service playlist, the new one is attached. When the service's
 						// playlist is a different object that matches b(task), the current index
 						// is carried over: it is kept when the service's item is still at that
@@ -50,22 +50,22 @@ public class Audio29064$PlaylistManagerReceiver extends
 						// service's playlist does not match, attach stays false and the service
 						// keeps it.
 						if (oldStreamingPlaylist != null) {
-							Playlist.n();
-							if (!oldStreamingPlaylist.a((Object) owner.playlist)) {
-								if (oldStreamingPlaylist.b(task)) {
-									int index = oldStreamingPlaylist.j();
+							Playlist.prepareComparison();
+							if (!oldStreamingPlaylist.isIdentical((Object) owner.playlist)) {
+								if (oldStreamingPlaylist.isSamePlaylist(task)) {
+									int index = oldStreamingPlaylist.getCurrentIndex();
 									boolean sameTrack = false;
 									if (index != -1) {
-										sameTrack = AudioItem.a(oldStreamingPlaylist.b(index),
-												owner.audioService.y());
+										sameTrack = AudioItem.isSame(oldStreamingPlaylist.getItem(index),
+												owner.audioService.getCurrentItem());
 									}
 									if (!sameTrack) {
 										AudioItem audioItem = owner.audioService
-												.y();
+												.getCurrentItem();
 										if (audioItem != null) {
-											index = task.a(audioItem);
+											index = task.indexOf(audioItem);
 											if (index == -1) {
-												index = task.a(audioItem.b());
+												index = task.indexOfUri(audioItem.getUri());
 											}
 										}
 										else {
@@ -74,8 +74,8 @@ public class Audio29064$PlaylistManagerReceiver extends
 									}
 									// The index is applied only when e(index) accepts it. -1 from
 									// a failed lookup leaves the selection unchanged.
-									if (task.e(index)) {
-										task.c(index);
+									if (task.isValidIndex(index)) {
+										task.setCurrentIndex(index);
 									}
 								}
 								else {
@@ -84,12 +84,12 @@ public class Audio29064$PlaylistManagerReceiver extends
 							}
 							if (attach) {
 								// The new playlist takes the service's current playback state.
-								task.a(owner.audioService.t());
+								task.setPlaybackState(owner.audioService.getState());
 							}
 						}
 						if (attach) {
-							owner.audioService.a(task);
-							owner.audioService.a(0);
+							owner.audioService.setPlaylist(task);
+							owner.audioService.setPlayerType(0);
 						}
 					}
 				}
@@ -103,15 +103,15 @@ public class Audio29064$PlaylistManagerReceiver extends
 				owner.savePlaylist();
 
 				if (playAfterSwap) {
-					owner.audioService.a(owner.playlist);
-					owner.audioService.a(0);
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.setPlayerType(0);
 				}
 
 				owner.updateSeekBar();
 				if ((owner.audioService != null) && owner.isPlayingPlaylist()) {
-					if (owner.audioService.t() == PlaybackState.Paused) {
+					if (owner.audioService.getState() == PlaybackState.Paused) {
 						if (owner.progressUpdater != null) {
-							owner.progressUpdater.a();
+							owner.progressUpdater.start();
 						}
 					}
 				}
@@ -127,8 +127,8 @@ public class Audio29064$PlaylistManagerReceiver extends
 				.equals(action)) {
 			// Read before owner.playlist changes, exactly as in the PLAYLIST_LOADED branch.
 			boolean playAfterSwap = (owner.audioService != null)
-					&& ((owner.audioService.s() == null) || (owner.audioService.s()
-							.b(owner.playlist)));
+					&& ((owner.audioService.getPlaylist() == null) || (owner.audioService.getPlaylist()
+							.isSamePlaylist(owner.playlist)));
 
 			RepeatMode repeatMode = owner.getRepeatMode();
 			PlaylistMode playlistMode = owner.getPlaylistMode();
@@ -136,39 +136,39 @@ public class Audio29064$PlaylistManagerReceiver extends
 			Playlist playlist = Audio29064_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				owner.playlist = playlist;
-				owner.playlist.a(repeatMode);
-				owner.playlist.a(playlistMode);
+				owner.playlist.setRepeatMode(repeatMode);
+				owner.playlist.setPlaylistMode(playlistMode);
 
 				if (owner.audioService != null) {
 					Playlist task = owner.playlist;
 					if (task != null) {
 						boolean attach = true;
-						Playlist oldStreamingPlaylist = owner.audioService.s();
+						Playlist oldStreamingPlaylist = owner.audioService.getPlaylist();
 						if (oldStreamingPlaylist != null) {
-							Playlist.n();
-							if (!oldStreamingPlaylist.a((Object) owner.playlist)) {
-								if (oldStreamingPlaylist.b(task)) {
-									int index = oldStreamingPlaylist.j();
+							Playlist.prepareComparison();
+							if (!oldStreamingPlaylist.isIdentical((Object) owner.playlist)) {
+								if (oldStreamingPlaylist.isSamePlaylist(task)) {
+									int index = oldStreamingPlaylist.getCurrentIndex();
 									boolean sameTrack = false;
 									if (index != -1) {
-										sameTrack = AudioItem.a(oldStreamingPlaylist.b(index),
-												owner.audioService.y());
+										sameTrack = AudioItem.isSame(oldStreamingPlaylist.getItem(index),
+												owner.audioService.getCurrentItem());
 									}
 									if (!sameTrack) {
 										AudioItem audioItem = owner.audioService
-												.y();
+												.getCurrentItem();
 										if (audioItem != null) {
-											index = task.a(audioItem);
+											index = task.indexOf(audioItem);
 											if (index == -1) {
-												index = task.a(audioItem.b());
+												index = task.indexOfUri(audioItem.getUri());
 											}
 										}
 										else {
 											index = -1;
 										}
 									}
-									if (task.e(index)) {
-										task.c(index);
+									if (task.isValidIndex(index)) {
+										task.setCurrentIndex(index);
 									}
 								}
 								else {
@@ -176,12 +176,12 @@ public class Audio29064$PlaylistManagerReceiver extends
 								}
 							}
 							if (attach) {
-								task.a(owner.audioService.t());
+								task.setPlaybackState(owner.audioService.getState());
 							}
 						}
 						if (attach) {
-							owner.audioService.a(task);
-							owner.audioService.a(0);
+							owner.audioService.setPlaylist(task);
+							owner.audioService.setPlayerType(0);
 						}
 					}
 				}
@@ -192,8 +192,8 @@ public class Audio29064$PlaylistManagerReceiver extends
 				owner.updateRepeatIndicator(owner.getRepeatMode());
 
 				if (playAfterSwap) {
-					owner.audioService.a(owner.playlist);
-					owner.audioService.a(0);
+					owner.audioService.setPlaylist(owner.playlist);
+					owner.audioService.setPlayerType(0);
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

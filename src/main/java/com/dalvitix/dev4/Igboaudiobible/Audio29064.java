@@ -105,7 +105,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask3 trackInfoLoader;
     AudioItem pendingTrack;
     private MenuItem refreshItem;
-    ProgressTimer progressUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleRunnable(this));
 
     boolean unusedFlag = false;
     
@@ -166,16 +166,16 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         String artist = "";
         String year = "";
         if (item != null) {
-            album = item.c();
+            album = item.getTitle();
             // The parenthesised part is only built when c() is non-empty. Empty f(), g() and h()
             // values are skipped along with their commas, and when all three are empty no brackets
             // appear at all.
             if (album != null && album.length() > 0) {
                 String title = album;
-                artist = item.f();
+                artist = item.getArtist();
 
-                album = item.g();
-                year = item.h();
+                album = item.getAlbum();
+                year = item.getYear();
 
                 boolean artistOK = artist != null && artist.length() > 0;
                 boolean albumOK = album != null && album.length() > 0;
@@ -205,12 +205,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
 
-                if (item.j()) {
+                if (item.hasShareableUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
 
-                    title += item.b();
+                    title += item.getUri();
                 }
 
                 // The album variable is reused as the result that is passed to the format string
@@ -219,12 +219,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 // A null b() becomes "" so that getString never formats a null argument.
-                album = item.b();
+                album = item.getUri();
                 if (album == null || album.length() == 0) {
                     album = "";
                 }
                 else {
-                    album = item.b();
+                    album = item.getUri();
                 }
             }
         }
@@ -244,12 +244,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         if (isMounted) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.e(position)) {
-                    item = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
 
                 if (item != null) {
-                    if (item.e().b()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -265,7 +265,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.d());
+                                playlist.getFolder());
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -318,7 +318,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             else {
                 PlaylistAdapter arrayAdapter = (PlaylistAdapter) getListAdapter();
                 if (arrayAdapter != null) {
-                    arrayAdapter.a(playlist);
+                    arrayAdapter.setPlaylist(playlist);
                 }
             }
 
@@ -332,8 +332,8 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             // One-shot. When the service reports C(), or reports B() while holding a different
             // playlist, playback restarts at track 0, and the flag is then cleared.
             if (needsListRestore && playlist != null && audioService != null) {
-                boolean same = playlist.b(audioService.s());
-                if (audioService.C() || (audioService.B() && !same)) {
+                boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !same)) {
                     playTrack(0);
                 }
 
@@ -371,27 +371,27 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toastText) {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
 
         // This is null whenever the service is unbound, and then only the local playlist changes.
         Playlist serviceStreamingPlaylist = null;
         if (audioService != null) {
-            serviceStreamingPlaylist = audioService.s();
+            serviceStreamingPlaylist = audioService.getPlaylist();
         }
         if (serviceStreamingPlaylist != null) {
-            serviceStreamingPlaylist.a(mode);
+            serviceStreamingPlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
             	boolean currentSettings = false;
-                if ((playlist != null && serviceStreamingPlaylist.c(playlist))) {
+                if ((playlist != null && serviceStreamingPlaylist.hasSameOrder(playlist))) {
                     currentSettings = true;
                 }
                 
                 if (!currentSettings) {
-                    serviceStreamingPlaylist.m();
+                    serviceStreamingPlaylist.shuffle();
                 }
             }
         }
@@ -442,11 +442,11 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
      */
     private void setRepeatMode(RepeatMode mode, String toastText) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         updateRepeatIndicator(mode);
@@ -519,7 +519,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     // True if the cache service already holds a local file for this URI.
     boolean isDownloaded(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.e(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     private void setTimeTotal(String timeString) {
@@ -536,18 +536,18 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         // The adapter must already be set. Nothing happens when the item at this position is null
         // or no service is bound.
         AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if (item != null) {
             if (audioService != null) {
-                audioService.a(playlist);
-                audioService.a(0);
-                audioService.c(false);
+                audioService.setPlaylist(playlist);
+                audioService.setPlayerType(0);
+                audioService.setResumePending(false);
 
-                Intent intent = new Intent(audioService.d(), null, this,
+                Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -623,12 +623,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio29064_PlaylistManager.class);
         // This path string must equal the one in onCreate's builder.
         Playlist temp = new PlaylistBuilder(this)
-        							.b("Audio29064/playlist_269580_214224_29064")
-                                    .a(PlaylistLoadMode.AUTOMATIC)
-                                    .a(getPlaylistMode())
-                                    .a(getRepeatMode())
-                                    .a(getClass().getName())
-                                    .e();
+        							.setId("Audio29064/playlist_269580_214224_29064")
+                                    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                                    .setPlaylistMode(getPlaylistMode())
+                                    .setRepeatMode(getRepeatMode())
+                                    .setActivityClassName(getClass().getName())
+                                    .build();
         if (temp != null) {
             // The playlist travels through this static slot rather than the intent. savePlaylist
             // writes to the same slot.
@@ -669,10 +669,10 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             }
             else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getRepeatMode();
             }
             else {
                 mode = RepeatMode.OFF;
@@ -695,10 +695,10 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             }
             else if (audioService != null) {
-                mode = audioService.G();
+                mode = audioService.getPlaylistMode();
             }
             else {
                 mode = PlaylistMode.SEQUENTIAL;
@@ -724,8 +724,8 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", listIndex);
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -739,7 +739,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingPlaylist() {
         boolean ret;
         if (audioService != null && playlist != null) {
-            ret = playlist.b(audioService.s());
+            ret = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         else {
             ret = false;
@@ -770,26 +770,26 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String info = "";
-        if (audioService != null && audioService.D()) {
-            String trackTitle = audioService.w();
+        if (audioService != null && audioService.isPrepared()) {
+            String trackTitle = audioService.getNowPlayingText();
             // The no_track placeholder is never shared as if it were a title.
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 info = getString(R.string.listening_to, trackTitle);
             }
-            AudioItem audioItem = audioService.y();
-            if (audioItem != null && audioItem.j()) {
+            AudioItem audioItem = audioService.getCurrentItem();
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (info.length() > 0) {
                     info += " ";
                 }
-                info += audioItem.b();
+                info += audioItem.getUri();
             }
         }
-        else if (playlist != null && playlist.j() != -1) {
-            info = describeTrack(playlist.i());
+        else if (playlist != null && playlist.getCurrentIndex() != -1) {
+            info = describeTrack(playlist.getCurrentItem());
         }
 
         if (info.length() == 0) {
-            info = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+            info = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -833,34 +833,34 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                     enabled = true;
                     seekBar.setEnabled(true);
 
-                    if (audioService.D()) {
-                        seekBar.setMax(audioService.F());
+                    if (audioService.isPrepared()) {
+                        seekBar.setMax(audioService.getDuration());
 
                         if (trackTitleView == null) {
-                            setTrackTitle(audioService.w());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
-                        int progress = audioService.z();
+                        int progress = audioService.getPosition();
                         // -1 from z() or F() means no value is known, and it is shown as 0:00.
                         if (progress != -1) {
                             seekBar.setProgress(progress);
-                            setTimeCurrent(TimeFormatter.a(progress));
+                            setTimeCurrent(TimeFormatter.format(progress));
                         }
                         else {
                             seekBar.setProgress(0);
                             setTimeCurrent("0:00");
                         }
 
-                        int duration = audioService.F();
+                        int duration = audioService.getDuration();
                         if (duration != -1) {
-                            setTimeTotal(TimeFormatter.a(duration));
+                            setTimeTotal(TimeFormatter.format(duration));
                         }
                         else {
                             setTimeTotal("0:00");
                         }
 
                         // Update progress bar every second.
-                        if (audioService.A()) {
+                        if (audioService.isPlaying()) {
                             seekBar.postDelayed(progressTick, 1 * 1000);
                         }
                     }
@@ -871,7 +871,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                     // Make the progress bar respond to being dragged.
                     seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 
-                    updatePlayPauseButtons(audioService.A());
+                    updatePlayPauseButtons(audioService.isPlaying());
                 }
             }
 
@@ -904,7 +904,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -916,29 +916,29 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             int id = v.getId();
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.a(0);
+                    audioService.setPlaylist(playlist);
+                    audioService.setPlayerType(0);
 
-                    Intent intent = new Intent(audioService.d(), null, this,
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX",
-                            playlist != null ? playlist.j() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                     startService(intent);
 
-                    Analytics.a("Audio", "Play", "Audio29064");
+                    Analytics.trackEvent("Audio", "Play", "Audio29064");
                 }
             }
             else if (id == R.id.pause) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.e(), null, this,
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
             }
             else if (id == R.id.stop) {
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this,
+                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -947,12 +947,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 // When isPlayingPlaylist() is true, audioService is non-null. Otherwise only the
                 // local selection moves, and the list is redrawn to show it.
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.h(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -964,12 +964,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
-                    Intent intent = new Intent(audioService.g(), null, this,
+                    Intent intent = new Intent(audioService.getNextAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
                 else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1036,11 +1036,11 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                     String info = "";
                     Intent intent = null;
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             info = describeTrack(audioItem);
                             if (info.length() == 0) {
-                                info = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                                info = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1066,9 +1066,9 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     			break;
     		case 6: // track info
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioItem.e().b();
+                        audioItem.getTrackType().isLiveStream();
 
                         // This must be set before showDialog, because onPrepareDialog(3) reads it
                         // to choose and start a loader.
@@ -1079,21 +1079,21 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     			break;
     		case 12: // download
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Downloads only when l() holds and e().b() does not. The bound cache
                         // service is used directly; otherwise AudioCacheService is started with a
                         // DOWNLOAD intent. AUTOPLAY is false here and true for group 11.
-                        if (audioItem.l() && !audioItem.e().b()) {
+                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.a(audioItem.b(), false, false);
+                                cacheService.downloadAudio(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -1103,33 +1103,33 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     			break;
     		case 13: // remove download
                 if (playlist != null && cacheService != null) {
-                	AudioItem audioItem = playlist.b(position);
+                	AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        cacheService.j(audioItem.b());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
     			break;
     		case 11: // download and play
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.b(position);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         // Same gate as group 12, but with autoplay. The analytics event fires only
                         // when a download was actually requested.
-                        if (audioItem.l() && !audioItem.e().b()) {
+                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.a(audioItem.b(), false, true);
+                                cacheService.downloadAudio(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.b());
+                                intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
                             
-                            Analytics.a("Audio", "Play", "Audio29064");
+                            Analytics.trackEvent("Audio", "Play", "Audio29064");
                         }
                     }
                 }
@@ -1137,12 +1137,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     		case 14: // play now
     			playTrack(position);
 
-                Analytics.a("Audio", "Play", "Audio29064");
+                Analytics.trackEvent("Audio", "Play", "Audio29064");
     			break;
             case 15: // play with player
                 playTrack(position);
 
-                Analytics.a("Audio", "Play", "Audio29064");
+                Analytics.trackEvent("Audio", "Play", "Audio29064");
                 break;
     		case 16: // pause
             	if (audioService != null) {
@@ -1150,13 +1150,13 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 	                    boolean pause = false;
 	                    // Acts only when the service holds this playlist and d(position) holds; in
 	                    // every other case the menu choice does nothing.
-	                    if (playlist.b(audioService.s())) {
-	                    	pause = playlist.d(position);
+	                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+	                    	pause = playlist.isCurrentIndex(position);
 	                    }
 	                    if (pause) {
-	                        audioService.a(0);
-	                        audioService.c(false);
-	                        Intent intent = new Intent(audioService.e(), null, this,
+	                        audioService.setPlayerType(0);
+	                        audioService.setResumePending(false);
+	                        Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass());
 	                        startService(intent);
 	                    }
@@ -1167,13 +1167,13 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null) {
 	                if (playlist != null) {
 	                    boolean stop = false;
-	                    if (playlist.b(audioService.s())) {
-	                    	stop = playlist.d(position);
+	                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+	                    	stop = playlist.isCurrentIndex(position);
 	                    }
 	                    if (stop) {
-	                        audioService.a(0);
-	                        audioService.c(false);
-	                        Intent intent = new Intent(audioService.f(), null, this,
+	                        audioService.setPlayerType(0);
+	                        audioService.setResumePending(false);
+	                        Intent intent = new Intent(audioService.getStopAction(), null, this,
 	                                audioService.getClass());
 	                        startService(intent);
 	                    }
@@ -1187,17 +1187,17 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                         // Both branches reset the cache entry a(position) to 0. The first branch
                         // also resets the service when this playlist is playing and d(position)
                         // holds. The list is redrawn only when one of the branches ran.
-                        if (playlist.b(audioService.s()) && playlist.d(position)) {
-                            audioService.a(0);
-                            audioService.c(false);
-                            audioService.b(0);
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
+                            audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.a(playlist.a(position), 0);
+                                cacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             refresh = true;
                         }
                         else if (cacheService != null) {
-                            cacheService.a(playlist.a(position), 0);
+                            cacheService.setProgress(playlist.getItemUri(position), 0);
                             refresh = true;
                         }
                     }
@@ -1211,19 +1211,19 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     			break;
     		case 19: // remove from storage
                 if (playlist != null) {
-	            	AudioItem audioItem = playlist.b(position);
+	            	AudioItem audioItem = playlist.getItem(position);
 	            	if (audioItem != null) {
 	                    if (cacheService != null) {
 	                        // Falls back to a DELETE intent for AudioCacheService when no cache
 	                        // service is bound.
-	                        cacheService.k(audioItem.b());
+	                        cacheService.deleteAudio(audioItem.getUri());
 	                    }
 	                    else {
 	                        Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE",
 	                                null,
 	                                getApplicationContext(),
 	                                AudioCacheService.class);
-	                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.b());
+	                        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 	                        startService(intent);
 	                    }
 	            	}
@@ -1261,7 +1261,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 if (tv != null) {
                     // A parse failure is ignored, and the title keeps the layout's own colour.
                     try {
-                        tv.setTextColor(ColorParser.a("#bebebe"));
+                        tv.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException ex) {
                         // Do nothing.
@@ -1301,15 +1301,15 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         if (indicator != null) {
             indicator.setOnClickListener(this);
         }
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.a(ab, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, ab, themeId);
+            ActionBarHelper.setupActionBar(ab, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
         ListView listView = getListView();
@@ -1318,7 +1318,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.a(backgroundImage, getResources(), R.drawable.audio29064_background_image);
+        	ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29064_background_image);
         }
 
         // True when a track-info request was in flight before recreation. Together with
@@ -1355,7 +1355,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         // is recomputed, and the spinner is shown if an expansion is running; its result arrives
         // by broadcast.
         if (!Audio29064_PlaylistManager.isLoadingOrExpanding(this)) {
-        	playlistExpandable = Playlist.a(this,
+        	playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio29064_track_types,
                     R.array.Audio29064_track_files);
             if (playlistExpandable) {
@@ -1371,24 +1371,24 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 // When the playlist is not expandable, it is built straight from the four track
                 // resource arrays and bound at once, with no broadcast involved.
                 playlist = new PlaylistBuilder(this)
-                .b("Audio29064/playlist_269580_214224_29064")
-                .a(this,
+                .setId("Audio29064/playlist_269580_214224_29064")
+                .setTracks(this,
                         R.array.Audio29064_track_files,
                         R.array.Audio29064_track_titles,
                         R.array.Audio29064_track_descriptions,
                         R.array.Audio29064_track_types)
-                .a(PlaylistLoadMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClassName(getClass().getName())
+                .build();
                 bindListAdapter(listView);
             }
         }
         else {
         	// After recreation, the saved values of these flags are kept.
         	if (savedInstanceState == null) {
-        		playlistExpandable = Playlist.a(this,R.array.Audio29064_track_types,R.array.Audio29064_track_files);
+        		playlistExpandable = Playlist.isExpandable(this,R.array.Audio29064_track_types,R.array.Audio29064_track_files);
             	needRefreshAction = playlistExpandable;
         	}
             
@@ -1400,8 +1400,8 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.a(this);
-        ThemeApplier.a(this);
+        ActivityTracker.onCreate(this);
+        ThemeApplier.apply(this);
 
         Display disp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (disp != null) {
@@ -1419,10 +1419,10 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         int position = info.position + listOffset;
 
         if (playlist != null) {
-            if (playlist.e(position)) {
-                AudioItem item = playlist.b(position);
+            if (playlist.isValidIndex(position)) {
+                AudioItem item = playlist.getItem(position);
                 if (item != null) {
-                    menu.setHeaderTitle(item.c());
+                    menu.setHeaderTitle(item.getTitle());
                     menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
                 }
                 else {
@@ -1454,7 +1454,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         // dialog.
         switch (id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 trackInfoView =
@@ -1492,15 +1492,15 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider sap = (ShareActionProvider)shareItem.getActionProvider();
-                sap.a("share_history.xml");
-                sap.a(buildShareIntent());
+                sap.setShareHistoryFileName("share_history.xml");
+                sap.setShareIntent(buildShareIntent());
             }
         }
         else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // refreshItem must be assigned before the pending spinner is replayed. Otherwise
         // showProgress would only set refreshPending again.
@@ -1522,7 +1522,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         // When a loader is still running, it is cancelled with interruption. The service reference
@@ -1553,7 +1553,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         if (index >= 0) {
             playTrack(index);
         
-            Analytics.a("Audio", "Play", "Audio29064");
+            Analytics.trackEvent("Audio", "Play", "Audio29064");
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1566,7 +1566,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         switch (itemId) {
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.f(), null, this,
+                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 }
@@ -1579,8 +1579,8 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 
-                Analytics.a("Audio", "Refresh", "Audio29064");
-                Analytics.b("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", "Audio29064");
+                Analytics.logEvent("Audio", "Refresh", null);
                 
                 ret = true;
                 break;
@@ -1630,7 +1630,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         }
 
         if (!ret) {
-            ret = ActionBarHelper.a(this, item)
+            ret = ActionBarHelper.handleMenuItem(this, item)
                     || super.onOptionsItemSelected(item);
         }
         return ret;
@@ -1638,7 +1638,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Saved on every pause so that bindListAdapter can restore the scroll later.
@@ -1816,23 +1816,23 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             // onDestroy can cancel it.
             AudioItem audioItem = pendingTrack;
             if (audioItem != null) {
-                boolean streaming = audioItem.e().b();
+                boolean streaming = audioItem.getTrackType().isLiveStream();
                 if (streaming) {
                     pendingTrack = audioItem;
                     ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, audioItem);
                     AssetFileTask streamTask = new AssetFileTask(callback);
                     trackInfoLoader = streamTask;
-                    streamTask.execute(audioItem.b());
+                    streamTask.execute(audioItem.getUri());
                 }
                 else {
                     pendingTrack = audioItem;
                     MediaMetadataCallback3 callback = new MediaMetadataCallback3(this, audioItem);
-                    if (audioItem.i()) {
+                    if (audioItem.isAsset()) {
                         AssetTrackInfoLoader assetLoader = new AssetTrackInfoLoader(callback);
                         trackInfoLoader = assetLoader;
                         try {
-                            String fileName = audioItem.b();
-                            String folder = playlist.d();
+                            String fileName = audioItem.getUri();
+                            String folder = playlist.getFolder();
                             // With folder "Audio29064" and file "a.mp3" the path is
                             // "Audio29064/a.mp3". A null or empty folder leaves the file name
                             // alone.
@@ -1852,7 +1852,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                     else {
                         AudioInfoLoader infoLoader = new AudioInfoLoader(callback);
                         trackInfoLoader = infoLoader;
-                        infoLoader.execute(audioItem.b());
+                        infoLoader.execute(audioItem.getUri());
                     }
                 }
             }
@@ -1863,11 +1863,11 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                     handler.post(new TrackInfoErrorToastRunnable2(this));
                 }
                 
-                Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1925,10 +1925,10 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists reload here. A stored EXPANDED status re-expands, SAVED
         // reloads with a one-day max age, and any other status does nothing.
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status =
-                    Audio29064_PlaylistManager.readStoredStatus(this);
+                    Audio29064_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             }
@@ -1954,7 +1954,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2006,12 +2006,12 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         super.onStart();
 
         // The player type is read again on each start.
-        ActivityTracker.c(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(),
+        ActionBarHelper.updateActionBar(getSupportActionBar(),
                 themeId);
 
-        playerType = PodcastPreferences.a(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds only once; bindPending covers a bind that is still in flight.
         if (!serviceBound && !bindPending) {
@@ -2066,7 +2066,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         // seek bar disabled.
         updateSeekBar();
 
-        Analytics.a(this, "Audio");
+        Analytics.start(this, "Audio");
     }
 
     @Override
@@ -2114,13 +2114,70 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
 
         hideProgress();
 
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
 
-        Analytics.a(this);
+        Analytics.stop(this);
     }
 
     @Override
     protected void onUserLeaveHint() {
         AudioService service = audioService;
+    }
+
+    /*
+     * Static access: the members the helpers reach through the class name.
+     */
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void setTimeCurrent(Audio29064 audio, String timeString) {
+        audio.setTimeCurrent(timeString);
+    }
+
+    // The value the player connection hands to the service after the playlist.
+    static boolean getPlayingIndex() {
+        return staticFlag;
+    }
+
+    // The service is paused on connect: the current time blinks, as on a Paused broadcast.
+    static void handlePaused(Audio29064 audio) {
+        if (audio.progressUpdater != null) {
+            audio.progressUpdater.start();
+        }
+    }
+
+    static void restoreSavedList(Audio29064 audio) {
+        audio.playTrack(0);
+    }
+
+    static void restoreListPosition(Audio29064 audio) {
+        audio.needsListRestore = false;
+    }
+
+    static void onConnectionReady(Audio29064 audio) {
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
+    }
+
+    static void clearCacheState(Audio29064 audio) {
+        audio.pendingRequest = null;
+    }
+
+    static boolean isItemInUse(Audio29064 audio, String uri) {
+        return audio.isDownloaded(uri);
+    }
+
+    static void hideProgressIndicator(Audio29064 audio) {
+        audio.pendingTrack = null;
+    }
+
+    static void refreshTrackInfo(Audio29064 audio) {
+        audio.scrollY = 0;
+    }
+
+    static void prepareTrackInfo(Audio29064 audio) {
+        audio.trackInfoLoader = null;
     }
 }

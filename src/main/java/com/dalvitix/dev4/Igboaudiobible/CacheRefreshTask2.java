@@ -21,41 +21,41 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object[] args) {
         boolean serviceDownloading = false;
         if (!(this.audio.playlist == null || this.audio.cacheService == null)) {
-            boolean settingTempCache = AudioSettings.isTempCacheEnabled();
-            boolean settingStream = AudioSettings.isStreamingEnabled();
+            boolean settingTempCache = ConnectivityChecks.isStorageAvailable();
+            boolean settingStream = ConnectivityChecks.isNetworkAvailable();
             if (this.audio.audioService != null) {
                 AudioItem currentItem;
                 String itemUrl;
                 // The service's current item is used only when the service holds this same
                 // playlist; otherwise the empty item is compared instead.
-                boolean isEqualTemp = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean isEqualTemp = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 if (isEqualTemp) {
                     currentItem = this.audio.audioService.getCurrentItem();
                 } else {
                     currentItem = AudioItem.empty();
                 }
-                int count = this.audio.playlist.getCount();
+                int count = this.audio.playlist.size();
                 serviceDownloading = false;
                 // Checked on every pass so a cancel ends the loop early.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        itemUrl = item.getUrl();
-                        boolean isEqualTemp2 = item.isSame(currentItem);
+                        itemUrl = item.getUri();
+                        boolean isEqualTemp2 = item.isSameAs(currentItem);
                         if (this.audio.cacheService.contains(itemUrl)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(itemUrl);
                             // Active entries are deactivated, except one still in use while the
                             // temp-cache setting is on.
-                            if (cacheItem.isActive() && (!settingTempCache || !Audio29064.isItemInUse(this.audio, itemUrl))) {
-                                this.audio.cacheService.setActive(itemUrl, false);
+                            if (cacheItem.isComplete() && (!settingTempCache || !Audio29064.isItemInUse(this.audio, itemUrl))) {
+                                this.audio.cacheService.setComplete(itemUrl, false);
                                 serviceDownloading = true;
                             }
                             CacheState state = cacheItem.getState();
                             // With streaming enabled, a queued item starts downloading only if it
                             // is downloadable and has no local copy yet.
                             if (settingStream && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocalCopy().isAvailable()) {
-                                    this.audio.cacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                    this.audio.cacheService.downloadAudio(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isEqualTemp || !isEqualTemp2)) {
                                 this.audio.cacheService.setState(itemUrl, CacheState.STOPPED);
@@ -83,14 +83,14 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Object, Object> {
                 }
             } else {
                 // Without a playback service only the deactivation pass runs.
-                int i = this.audio.playlist.getCount();
+                int i = this.audio.playlist.size();
                 serviceDownloading = false;
                 for (int j = 0; j < i && !isCancelled(); j++) {
                     AudioItem item = this.audio.playlist.getItem(j);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
-                        if (this.audio.cacheService.contains(itemUrl) && this.audio.cacheService.getItem(itemUrl).isActive() && (!settingTempCache || !Audio29064.isItemInUse(this.audio, itemUrl))) {
-                            this.audio.cacheService.setActive(itemUrl, false);
+                        String itemUrl = item.getUri();
+                        if (this.audio.cacheService.contains(itemUrl) && this.audio.cacheService.getItem(itemUrl).isComplete() && (!settingTempCache || !Audio29064.isItemInUse(this.audio, itemUrl))) {
+                            this.audio.cacheService.setComplete(itemUrl, false);
                             serviceDownloading = true;
                         }
                     }

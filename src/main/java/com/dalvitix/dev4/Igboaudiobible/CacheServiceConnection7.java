@@ -16,7 +16,7 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.audio.serviceActive = true;
         // Each screen loads its own cache file; Audio29066 uses "Audio29066_cache.dat".
-        this.audio.cacheService.loadCache("Audio29064_cache.dat");
+        this.audio.cacheService.requestCache("Audio29064_cache.dat");
         Audio29064.getPlayingIndex();
     }
 

@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 /**
  * Fills track info from file metadata and opens dialog 2, after closing the wait dialog 3.
  */
-final class MediaMetadataCallback3 implements MediaMetadataListener {
+final class MediaMetadataCallback3 implements TrackInfoListener {
     final AudioItem item;
     final Audio29064 audio;
 
@@ -13,7 +13,7 @@ final class MediaMetadataCallback3 implements MediaMetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(MediaMetadata metadata) {
+    public final void onMetadata(MediaMetadata metadata) {
         this.audio.removeDialog(3);
         Audio29064.hideProgressIndicator(this.audio);
         this.audio.trackTitle = this.item.getTitle();
@@ -29,7 +29,7 @@ final class MediaMetadataCallback3 implements MediaMetadataListener {
         }
         // Blank because this path has no stream report.
         this.audio.trackShoutcast = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
+        this.audio.trackDescription = this.item.getDescription();
         Audio29064.refreshTrackInfo(this.audio);
         this.audio.showingTrackInfo = true;
         Audio29064.prepareTrackInfo(this.audio);

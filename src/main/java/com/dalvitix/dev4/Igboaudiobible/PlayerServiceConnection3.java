@@ -20,7 +20,6 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio29064.refreshControls();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
             Audio29064.handlePaused(this.audio);
         }
@@ -28,14 +27,14 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             Playlist serviceList = this.audio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this screen's list, starting at
             // index 0.
-            if (serviceList == null || serviceList.getCount() == 0) {
+            if (serviceList == null || serviceList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.setStartIndex(0);
-                this.audio.audioService.setCurrentIndex(Audio29064.getPlayingIndex());
-            } else if (this.audio.playlist.matches(serviceList)) {
+                this.audio.audioService.setPlayerType(0);
+                this.audio.audioService.setResumePending(Audio29064.getPlayingIndex());
+            } else if (this.audio.playlist.isSamePlaylist(serviceList)) {
                 this.audio.playlist = serviceList;
-                this.audio.audioService.setStartIndex(0);
-                this.audio.audioService.setCurrentIndex(Audio29064.getPlayingIndex());
+                this.audio.audioService.setPlayerType(0);
+                this.audio.audioService.setResumePending(Audio29064.getPlayingIndex());
                 Audio29064.getPlayingIndex();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {

@@ -27,8 +27,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
                     this.audio.seekBar.postDelayed(this.audio.progressTick, 1000);
                 }
             } else {
-                // Without a seek bar only the controls refresh, and no tick is posted.
-                Audio29064.refreshControls();
+                // Without a seek bar no tick is posted.
             }
         }
     }

@@ -4,7 +4,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills the track-info fields from stream metadata and opens dialog 2. MediaMetadataCallback3 runs
  * the same steps for file metadata.
  */
-final class ShoutcastInfoCallback implements MetadataListener {
+final class ShoutcastInfoCallback implements StreamInfoListener {
     final AudioItem item;
     final Audio29064 audio;
 
@@ -14,21 +14,21 @@ final class ShoutcastInfoCallback implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata info) {
+    public final void onStreamInfo(StreamInfo info) {
         // Closes dialog 3, the wait dialog that LoadingCancelListener also removes, before the
         // info dialog opens.
         this.audio.removeDialog(3);
         Audio29064.hideProgressIndicator(this.audio);
         // The empty marker is matched by identity. In either case only the item title is shown,
         // with no stream report.
-        if (info == null || info == StreamMetadata.empty()) {
+        if (info == null || info == StreamInfo.empty()) {
             this.audio.trackTitle = this.item.getTitle();
             this.audio.trackShoutcast = "";
         } else {
             String delim = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Title "A" with stream title "B" gives "A", a blank line, then "B".
-                this.audio.trackTitle = this.item.getTitle() + delim + delim + info.getStreamTitle();
+                this.audio.trackTitle = this.item.getTitle() + delim + delim + info.getSongTitle();
             } else {
                 this.audio.trackTitle = this.item.getTitle();
             }
@@ -43,7 +43,7 @@ final class ShoutcastInfoCallback implements MetadataListener {
         this.audio.trackArtist = "";
         this.audio.trackAlbum = "";
         this.audio.trackYear = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
+        this.audio.trackDescription = this.item.getDescription();
         Audio29064.refreshTrackInfo(this.audio);
         this.audio.showingTrackInfo = true;
         Audio29064.prepareTrackInfo(this.audio);
