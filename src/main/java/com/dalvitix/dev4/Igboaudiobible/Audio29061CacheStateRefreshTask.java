@@ -20,13 +20,13 @@ final class Audio29061CacheStateRefreshTask extends AsyncTask
 
         // Without a playlist or cache service nothing is touched, and false is returned.
         if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
-            boolean netAvail = ConnectivityChecks.isNetworkAvailable();
-            boolean cacheAvail = ConnectivityChecks.isCacheAvailable();
+            boolean netAvail = ConnectivityChecks.isStorageAvailable();
+            boolean cacheAvail = ConnectivityChecks.isNetworkAvailable();
             AudioItem npItem;
             int sz;
             int i;
             if (this.audio.audioService != null) {
-                boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // If the service holds another playlist, samePlaylist is false. Every PLAYING or
                 // STREAMING entry here is then reset to STOPPED.
                 if (!samePlaylist) {
@@ -43,7 +43,7 @@ final class Audio29061CacheStateRefreshTask extends AsyncTask
                 while ((i < sz) && (!isCancelled())) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String fn = item.getId();
+                        String fn = item.getUri();
                         boolean isNowPlaying = item.isSameAs(npItem);
                         if (this.audio.cacheService.contains(fn)) {
                             CacheItem cacheItem = this.audio.cacheService.getItem(fn);
@@ -60,8 +60,8 @@ final class Audio29061CacheStateRefreshTask extends AsyncTask
                             // A QUEUED entry starts downloading only with cache available, a
                             // cacheable item and a non-local source.
                             if ((cacheAvail) && (cacheState == CacheState.QUEUED)) {
-                                if ((item.isCacheable()) && (!item.getSource().isLocal()))
-                                    this.audio.cacheService.downloadAudio(item.getId(), false, false);
+                                if ((item.isDownloadable()) && (!item.getTrackType().isLiveStream()))
+                                    this.audio.cacheService.downloadAudio(item.getUri(), false, false);
                             }
                             else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && (
                                     (!samePlaylist) || (!isNowPlaying))) {
@@ -102,7 +102,7 @@ final class Audio29061CacheStateRefreshTask extends AsyncTask
                 while ((i < sz) && (!isCancelled())) {
                     npItem = this.audio.playlist.getItem(i);
                     if (npItem != null) {
-                        String fn = npItem.getId();
+                        String fn = npItem.getUri();
                         if ((this.audio.cacheService.contains(fn)) && (this.audio.cacheService.getItem(fn).isComplete()) && ((!netAvail) || (!Audio29061.isFileInUse(this.audio, fn)))) {
                             this.audio.cacheService.setComplete(fn, false);
                             dirty = true;

@@ -28,7 +28,7 @@ final class Audio29061ErrorTrackInfoTask
     this.audio.trackInfoAlbum = "";
     this.audio.trackInfoYear = "";
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoFile = this.item.getFileName();
+    this.audio.trackInfoFile = this.item.getDescription();
     Audio29061.updateTrackInfoFields(this.audio);
     this.audio.showingTrackInfo = true;
     this.audio.showDialog(2);

@@ -16,7 +16,7 @@ final class Audio29061TrackInfoListener
   }
 
   @Override
-  public final void onMetadataReceived(TrackMetadata paramTrackMetadata)
+  public final void onMetadata(MediaMetadata paramTrackMetadata)
   {
     this.audio.removeDialog(3);
     Audio29061.clearTrackInfo(this.audio);
@@ -36,7 +36,7 @@ final class Audio29061TrackInfoListener
       this.audio.trackInfoYear = "";
     }
     this.audio.trackInfoShoutcast = "";
-    this.audio.trackInfoFile = this.item.getFileName();
+    this.audio.trackInfoFile = this.item.getDescription();
     Audio29061.updateTrackInfoFields(this.audio);
     this.audio.showingTrackInfo = true;
     Audio29061.refreshTrackInfoView(this.audio);

@@ -1,0 +1,30 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+/**
+ * Each run flips the time label between VISIBLE (0) and INVISIBLE (4). pendingRefresh holds the
+ * next state.
+ */
+final class Audio29061BlinkVisibilityTask
+  implements Runnable
+{
+  final Audio29061 audio;
+
+  Audio29061BlinkVisibilityTask(Audio29061 paramAudio29061)
+  {
+    this.audio = paramAudio29061;
+  }
+
+  @Override
+  public final void run()
+  {
+    if (this.audio.timeCurrent != null)
+    {
+      if (this.audio.pendingRefresh)
+        this.audio.timeCurrent.setVisibility(0);
+      else
+        this.audio.timeCurrent.setVisibility(4);
+      // The label keeps its layout space while hidden, since INVISIBLE is used rather than GONE.
+      this.audio.pendingRefresh = !this.audio.pendingRefresh;
+    }
+  }
+}
