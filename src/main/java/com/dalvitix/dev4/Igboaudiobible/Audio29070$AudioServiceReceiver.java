@@ -73,7 +73,7 @@ public class Audio29070$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int value = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(value);
-					activity.setCurrentTime(TimeFormatter.formatTime(value));
+					activity.setCurrentTime(TimeFormatter.format(value));
 				}
 			} else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");

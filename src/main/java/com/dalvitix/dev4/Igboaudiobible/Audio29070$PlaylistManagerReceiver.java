@@ -25,7 +25,7 @@ public class Audio29070$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist playlist = Audio29070_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio29070_PlaylistManager.getCurrentPlaylist();
 			
 			if (playlist != null) {
 				activity.playlist = playlist;
@@ -56,7 +56,7 @@ public class Audio29070$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isThisPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
-			Playlist playlist = Audio29070_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio29070_PlaylistManager.getCurrentPlaylist();
 			
 			if (playlist != null) {
 				activity.playlist = playlist;

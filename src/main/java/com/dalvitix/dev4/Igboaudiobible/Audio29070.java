@@ -124,7 +124,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	 * seekUpdater makes the current-time label blink while paused. seekRunnable is reposted every
 	 * 1000 ms by refreshSeekBar while playing.
 	 */
-	Red29090BlinkTask seekUpdater;
+	ProgressTimer seekUpdater;
 	Runnable seekRunnable;
 	private final Handler handler = new Handler();
 	AudioService audioService;
@@ -158,7 +158,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	public Audio29070() {
 		serviceConnection = new AudioServiceConnectionAlt2(this);
 		cacheConnection = new Audio29070CacheConnection(this);
-		seekUpdater = new Red29090BlinkTask(new Audio29070BlinkTask(this));
+		seekUpdater = new ProgressTimer(new Audio29070BlinkTask(this));
 		seekRunnable = new Audio29070ProgressUpdater(this);
 	}
 	
@@ -210,7 +210,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
         			
         			title += ")";
         		}
-        		if (item.isRemote()) {
+        		if (item.hasShareableUri()) {
         			if (title.length() > 0) {
         				title += " ";
         			}
@@ -503,7 +503,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				audioService.setCached(false);
+				audioService.setResumePending(false);
 				
 				Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				
@@ -548,7 +548,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	private Intent buildShareIntent() {
 		String description = "";
 		
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			
         	if (title != null && title.length() > 0) {
@@ -559,7 +559,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
     		
     		AudioItem item = audioService.getCurrentItem();
     		
-    		if (item != null && item.isRemote()) {
+    		if (item != null && item.hasShareableUri()) {
     			if (description.length() > 0) {
     				description += " ";
     			}
@@ -572,7 +572,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (description.length() == 0) {    		
-			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -599,7 +599,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	 * cache path.
 	 */
 	static boolean isTrackCached(Audio29070 a, String uri) {
-		return a.cacheService != null && uri != null && uri.length() > 0 && new File(a.cacheService.getCachePath(uri)).exists();
+		return a.cacheService != null && uri != null && uri.length() > 0 && new File(a.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void showCurrentTimeLabel(Audio29070 a) {
 		if (a.seekUpdater != null && a.timeCurrent != null) {
-			a.seekUpdater.stopBlinking();
+			a.seekUpdater.stop();
 			a.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -631,7 +631,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void stopSeekUpdater(Audio29070 a) {
 		if (a.seekUpdater != null) {
-			a.seekUpdater.startBlinking();
+			a.seekUpdater.start();
 		}
 	}
 
@@ -642,6 +642,30 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 
 	static void playFirstTrack(Audio29070 a) {
 		a.playTrack(0);
+	}
+
+	static String formatTime(int millis) {
+		return TimeFormatter.format(millis);
+	}
+
+	static void setCurrentTime(Audio29070 a, String str) {
+		a.setCurrentTime(str);
+	}
+
+	/**
+	 * The track-info helpers' steps: drop the item that was loading, start the info text at its
+	 * top, and drop the finished or cancelled info task.
+	 */
+	static void clearTrackInfo(Audio29070 a) {
+		a.pendingItem = null;
+	}
+
+	static void updateTrackInfoViews(Audio29070 a) {
+		a.trackInfoScrollY = 0;
+	}
+
+	static void refreshTrackInfo(Audio29070 a) {
+		a.infoTask = null;
 	}
 
 	void setCurrentTime(String str) {
@@ -683,7 +707,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 				
 				seekBar.setEnabled(true);
 						
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
@@ -694,14 +718,14 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 					// treated the same way.
 					if (seekPos != -1) {
 						seekBar.setProgress(seekPos);
-						setCurrentTime(TimeFormatter.formatTime(seekPos));
+						setCurrentTime(TimeFormatter.format(seekPos));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					totalMS = audioService.getDuration();
 					if (totalMS != -1) {
-						setTotalTime(TimeFormatter.formatTime(totalMS));
+						setTotalTime(TimeFormatter.format(totalMS));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -786,11 +810,11 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlaylistMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwnerClass(getClass().getName())
+			.setActivityClassName(getClass().getName())
 			.build();
 		
 		if (playlistObj != null) {
-			Audio29070_PlaylistManager.setPlaylist(playlistObj);
+			Audio29070_PlaylistManager.setCurrentPlaylist(playlistObj);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29070_track_files);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29070_track_titles);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29070_track_descriptions);
@@ -828,7 +852,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.action.SAVE", null, this, Audio29070_PlaylistManager.class);
 		intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio29070_PlaylistManager.setPlaylist(playlist);
+		Audio29070_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -982,7 +1006,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 					    		String description = describeItem(audioItem);
 							
 					    		if (description.length() == 0) {
-					    			description = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+					    			description = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 					    		}
 					    		intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1018,9 +1042,9 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							// Only cacheable, non-live items are downloaded. Without a bound cache
 							// service the request goes by intent instead.
-							if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+							if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getUri(), false, true);
+									cacheService.downloadAudio(audioItem.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1037,9 +1061,9 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(index);
 						
 						if (audioItem != null) {
-							if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+							if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(audioItem.getUri(), false, false);
+									cacheService.downloadAudio(audioItem.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1076,7 +1100,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						// is playing.
 						if (isThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.setPlayerType(0);
-							audioService.setCached(false);
+							audioService.setResumePending(false);
 							Intent service = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(service);
 						}
@@ -1089,7 +1113,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	
 						if (isThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.setPlayerType(0);
-							audioService.setCached(false);
+							audioService.setResumePending(false);
 							Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(service);
 						}
@@ -1106,14 +1130,14 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						// eviction happens, and only with a bound cache service.
 						if (isThisPlaylist && playlist.isCurrentIndex(index)) {
 							audioService.setPlayerType(0);
-							audioService.setCached(false);
-							audioService.setBufferPosition(0);
+							audioService.setResumePending(false);
+							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.evict(playlist.getCacheKey(index), 0);
+								cacheService.setProgress(playlist.getItemUri(index), 0);
 							}
 							changed = true;
 						} else if (cacheService != null) {
-							cacheService.evict(playlist.getCacheKey(index), 0);
+							cacheService.setProgress(playlist.getItemUri(index), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1133,7 +1157,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						
 						if (audioItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(audioItem.getUri());
+								cacheService.deleteAudio(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
@@ -1224,7 +1248,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-        	ActionBarHelper.setHomeButton(actionBar, false, sActionBarHelper.isEnabled(this, "list"));
+        	ActionBarHelper.setupActionBar(actionBar, false, sActionBarHelper.shouldUseHomeAsUp(this, "list"));
         	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1234,7 +1258,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-    		ImageLoader.load(backgroundImage, getResources(), R.drawable.audio29070_background_image);
+    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29070_background_image);
     	}
 		
 		boolean needNewTask = false;
@@ -1270,7 +1294,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		
 		// While the manager is running it will deliver the playlist by broadcast, so no second
 		// load is started here.
-		if (!Audio29070_PlaylistManager.isRunning(this)) {		
+		if (!Audio29070_PlaylistManager.isLoadingOrExpanding(this)) {		
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio29070_track_types, R.array.Audio29070_track_files);
 			
 			if (playlistExpandable) {
@@ -1290,7 +1314,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwnerClass(getClass().getName());
+					.setActivityClassName(getClass().getName());
 				
 				playlist = builder.build();
 				refreshList(listView);
@@ -1311,7 +1335,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		// Makes the volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ActivityHelper.setup(this);
+		ThemeApplier.apply(this);
 		WindowManager manager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		
 		if (manager != null) {
@@ -1433,7 +1457,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
         	menu.removeItem(R.id.share);
         }
 		
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu existed is applied now.
@@ -1485,7 +1509,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				Playlist.prepareComparison();
     
-				if (!servicePlaylist.equalsPlaylist(activity.playlist)) {
+				if (!servicePlaylist.isIdentical(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1494,7 +1518,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 					
 					// Example: the service is at index 3, but its item 3 is not the item playing
 					// after a reorder, so the search starts from the item instead.
-					if (pos == -1 || !AudioItem.matches(servicePlaylist.getItem(pos), activity.audioService.getCurrentItem())) {
+					if (pos == -1 || !AudioItem.isSame(servicePlaylist.getItem(pos), activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
 						
 						pos = -1;
@@ -1512,7 +1536,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(pos);
 					}
 				} 
-				playlist.setState(activity.audioService.getState());
+				playlist.setPlaybackState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist); 
 			activity.audioService.setPlayerType(0);
@@ -1619,7 +1643,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -1899,7 +1923,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Audio29070_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio29070_PlaylistManager.readStatus(this);
 			
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1967,7 +1991,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBinding) {
     		serviceBinding = true;
@@ -2010,13 +2034,13 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		}
 		// Runs last so the controls reflect a service that is already bound.
 		refreshSeekBar();
-		Analytics.startSession(this, SITE);
+		Analytics.start(this, SITE);
 	}
 	
 	protected void onStop() {
 		super.onStop();
 		// Saves the expandable playlist unless the manager is already saving it.
-		if (playlistExpandable && !Audio29070_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio29070_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -2045,7 +2069,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 		ActivityTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.stop(this);
 	}
 	
 	protected void onUserLeaveHint() {	

@@ -18,10 +18,10 @@ final class Audio29070CacheCleanupTask extends AsyncTask<Object, Object, Object>
         if ( audio.playlist!=null ) {
             if ( audio.cacheService!=null ) {
                 // Connectivity is read once and used for the whole pass.
-                boolean ok2Download=ConnectivityChecks.isWifiConnected();
-                boolean mobile2Download=ConnectivityChecks.isMobileAllowed();
+                boolean ok2Download=ConnectivityChecks.isStorageAvailable();
+                boolean mobile2Download=ConnectivityChecks.isNetworkAvailable();
                 if ( audio.audioService!=null ) {
-                    boolean isPlaylistPlaying = audio.playlist.sameAs(audio.audioService.getPlaylist());
+                    boolean isPlaylistPlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                     AudioItem currentTrack;
                     // When another playlist is playing, the current track is AudioItem.none(). The
                     // player-state updates below are skipped anyway, because isPlaylistPlaying is
@@ -29,22 +29,22 @@ final class Audio29070CacheCleanupTask extends AsyncTask<Object, Object, Object>
                     if (isPlaylistPlaying==true) {
                         currentTrack = audio.audioService.getCurrentItem();
                     } else {
-                        currentTrack = AudioItem.none();
+                        currentTrack = AudioItem.empty();
                     }
                     int size=audio.playlist.size();
                     // isCancelled is checked per item, so a cancel stops the pass early. Entries
                     // changed before that point stay changed.
                     for(int i=0; i<size && !isCancelled(); i++) {
-                        AudioItem item=audio.playlist.get(i);
+                        AudioItem item=audio.playlist.getItem(i);
                         if (item!=null) {
-                            String key=item.getKey();
+                            String key=item.getUri();
                             boolean isSameTrack=item.isSameAs(currentTrack);
                             if ( audio.cacheService.contains(key) ) {
                                 CacheItem cacheItem=audio.cacheService.getItem(key);
                                 // A complete entry is reset unless Wi-Fi is connected and the key
                                 // is protected. For example, with Wi-Fi off every complete entry
                                 // is reset; with Wi-Fi on only unprotected ones are.
-                                if ( cacheItem.isComplete()==true && (ok2Download==true && Audio29070.isProtected(audio, key)==true)==false ) {
+                                if ( cacheItem.isComplete()==true && (ok2Download==true && Audio29070.isTrackCached(audio, key)==true)==false ) {
                                     audio.cacheService.setComplete(key, false);
                                     result=true;
                                 }
@@ -54,10 +54,10 @@ final class Audio29070CacheCleanupTask extends AsyncTask<Object, Object, Object>
                                 // and all other states are left alone.
                                 if ( mobile2Download==true && cacheState==CacheState.QUEUED ) {
                                     // mobile downloads allowed: start queued downloads of non-local items
-                                    if ( item.isDownloadable()==true && item.getSource().isLocal()==false ) {
+                                    if ( item.isDownloadable()==true && item.getTrackType().isLiveStream()==false ) {
                                         // Starting a download does not set result, so by itself it
                                         // does not redraw the list.
-                                        audio.cacheService.downloadAudio(item.getKey(), false, false);
+                                        audio.cacheService.downloadAudio(item.getUri(), false, false);
                                     }
                                 } else if (cacheState==CacheState.PLAYING || cacheState==CacheState.STREAMING ) {
                                     // mark tracks as stopped unless they are the current track of the playing playlist
@@ -93,12 +93,12 @@ final class Audio29070CacheCleanupTask extends AsyncTask<Object, Object, Object>
                     // no active audio service playlist
                     int size=audio.playlist.size();
                     for(int i=0; i<size && !isCancelled(); i++) {
-                        AudioItem item=audio.playlist.get(i);
+                        AudioItem item=audio.playlist.getItem(i);
                         if (item!=null) {
-                            String key=item.getKey();
+                            String key=item.getUri();
                             if ( audio.cacheService.contains(key) ) {
                                 CacheItem cacheItem=audio.cacheService.getItem(key);
-                                if ( cacheItem.isComplete()==true && (ok2Download==true && Audio29070.isProtected(audio, key)==true)==false ) {
+                                if ( cacheItem.isComplete()==true && (ok2Download==true && Audio29070.isTrackCached(audio, key)==true)==false ) {
                                     audio.cacheService.setComplete(key, false);
                                     result=true;
                                 }

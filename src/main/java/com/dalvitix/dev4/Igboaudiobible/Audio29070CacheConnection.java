@@ -24,13 +24,11 @@ final class Audio29070CacheConnection implements ServiceConnection {
     	audio.ready=true;
     	// Each screen asks for its own cache file name.
     	audio.cacheService.requestCache("Audio29070_cache.dat");
-    	Audio29070.savePlaylistPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
     	audio.ready=false;
-    	Audio29070.handleServiceDisconnected(audio);
-    	Audio29070.savePlaylistPosition();
+    	audio.pendingLoad = null;
     }
 };

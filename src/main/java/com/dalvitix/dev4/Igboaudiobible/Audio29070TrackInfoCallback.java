@@ -14,7 +14,7 @@ final class Audio29070TrackInfoCallback implements TrackInfoListener {
 		}
 		
         @Override
-        public void onMetadataLoaded(TrackMetadata metadata) {
+        public void onMetadata(MediaMetadata metadata) {
 
             audio.removeDialog(3);
             Audio29070.clearTrackInfo(audio);
@@ -32,7 +32,7 @@ final class Audio29070TrackInfoCallback implements TrackInfoListener {
                 audio.trackInfoYear="";
             }
             audio.trackInfoShoutcast="";
-            audio.trackInfoPath=item.getPath();
+            audio.trackInfoDescription=item.getDescription();
 
             Audio29070.updateTrackInfoViews(audio);
 

@@ -26,7 +26,7 @@ final class Audio29070TrackInfoErrorTask implements Runnable {
         audio.trackInfoAlbum="";
         audio.trackInfoYear="";
         audio.trackInfoShoutcast="";
-        audio.trackInfoPath=item.getPath();
+        audio.trackInfoDescription=item.getDescription();
 
         Audio29070.updateTrackInfoViews(audio);
 

@@ -9,12 +9,12 @@ import android.os.IBinder;
  */
 final class AudioServiceConnectionAlt2 implements ServiceConnection {
 		
-		AudioServiceConnectionAlt2(AudioListActivity f) {
+		AudioServiceConnectionAlt2(Audio29070 f) {
 			super();
 			audio = f;
 		}
 		
-		final AudioListActivity audio;
+		final Audio29070 audio;
 		
 		@Override
 		public void onServiceConnected(ComponentName className,
@@ -26,11 +26,10 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 			
 			audio.refreshSeekBar();
 			
-			AudioListActivity.isDebugButtonState();
 			//after we connect, check state, if its paused, display pause button
-			if (audio.audioService.getState() == PlayerState.Paused) {
+			if (audio.audioService.getState() == PlaybackState.Paused) {
 				// A paused service shows the pause button right after connecting.
-				audio.showPauseButton();
+				Audio29070.stopSeekUpdater(audio);
 			}
 			
 			if (audio.playlist != null && audio.audioService != null) {
@@ -45,16 +44,16 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 					// 0.
 					audio.audioService.setPlaylist(audio.playlist);
 					
-					audio.audioService.setCurrentIndex(0);
+					audio.audioService.setPlayerType(0);
 					
-					audio.audioService.setDebugMode(AudioListActivity.isDebugTrackMap());
+					audio.audioService.setResumePending(false);
 					
 				}
 				else {
 					
 					// If syncWith finds new data, the service's playlist becomes ours and the
 					// adapter's. Selection resets to track 0.
-					boolean playbackSync = audio.playlist.syncWith(currentPlaylist);
+					boolean playbackSync = audio.playlist.isSamePlaylist(currentPlaylist);
 					
 					//if we found new data to sync
 					if (playbackSync) {
@@ -62,9 +61,8 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 						//set data-object playlist = playing playlist
 						audio.playlist = currentPlaylist;
 						//select the first track
-						audio.audioService.setCurrentIndex(0);
-						audio.audioService.setDebugMode(AudioListActivity.isDebugTrackMap());
-						AudioListActivity.isDebugTrackMap();
+						audio.audioService.setPlayerType(0);
+						audio.audioService.setResumePending(false);
 						//hand the playing playlist to the adapter
 						PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 						if (adapter != null) {
@@ -75,19 +73,18 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 					
 				}
 				
-				AudioListActivity.isDebugTrackMap();
 				// pendingPlaybackSync defers play-state sync until the service is bound.
 				if (audio.pendingPlaybackSync == true) {
 					
-					audio.syncPlayState();
-					audio.setMapHolderModel();
+					Audio29070.playFirstTrack(audio);
+					audio.pendingPlaybackSync = false;
 					
 				}
 				
 			}
 			
 			//refresh counts
-			audio.updatePlaylistCount();
+			Audio29070.updateModeIndicators(audio);
 			
 		}
 		

@@ -5,22 +5,22 @@ package com.dalvitix.dev4.Igboaudiobible;
  */
 final class ShowTrackInfoCallbackAlt implements StreamInfoListener {
 		
-		ShowTrackInfoCallbackAlt(AudioListActivity f, AudioItem g) {
+		ShowTrackInfoCallbackAlt(Audio29070 f, AudioItem g) {
 			super();
 			audio = f;
 			item = g;
 		}
 		
-		final AudioListActivity audio;
+		final Audio29070 audio;
 		final AudioItem item;
 		
 		@Override
-		public void onInfoResult(StreamInfo result) {
+		public void onStreamInfo(StreamInfo result) {
 			
 			// Dialog 3 is removed and any scheduled info dialog cancelled first.
 			audio.removeDialog(3);
 			
-			audio.cancelScheduledInfoDialog();
+			Audio29070.clearTrackInfo(audio);
 			
 			// Reference comparison: only the StreamInfo.empty() instance counts as no data.
 			if (result != null && !(result == StreamInfo.empty())) {
@@ -56,14 +56,14 @@ final class ShowTrackInfoCallbackAlt implements StreamInfoListener {
 			audio.trackInfoAlbum = "";
 			audio.trackInfoYear = "";
 			
-			audio.trackInfoDetails = item.getDetails();
+			audio.trackInfoDescription = item.getDescription();
 			
-			audio.setInfoDialogMessageText();
+			Audio29070.updateTrackInfoViews(audio);
 			
 			audio.showingTrackInfo = true;
 			
 			// Dismissal is scheduled before dialog 2 is shown.
-			audio.scheduleDismissInfoDialog();
+			Audio29070.refreshTrackInfo(audio);
 			
 			audio.showDialog(2);
 			
