@@ -52,7 +52,7 @@ public class Audio29059$AudioServiceReceiver extends BroadcastReceiver {
 				// visible; Paused starts the blinking.
 				if (activity.positionUpdater != null) {
 					if (activity.currentTimeView != null) {
-						activity.positionUpdater.stopBlinking();
+						activity.positionUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -67,7 +67,7 @@ public class Audio29059$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updatePlayPauseButtons(true);
 				if (activity.positionUpdater != null) {
 					if (activity.currentTimeView != null) {
-						activity.positionUpdater.stopBlinking();
+						activity.positionUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -79,7 +79,7 @@ public class Audio29059$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updatePlayPauseButtons(true);
 				if (activity.positionUpdater != null) {
 					if (activity.currentTimeView != null) {
-						activity.positionUpdater.stopBlinking();
+						activity.positionUpdater.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 				}
@@ -91,7 +91,7 @@ public class Audio29059$AudioServiceReceiver extends BroadcastReceiver {
 			case Paused:
 				activity.updatePlayPauseButtons(false);
 				if (activity.positionUpdater != null) {
-					activity.positionUpdater.startBlinking();
+					activity.positionUpdater.start();
 				}
 				break;
 			}

@@ -27,18 +27,18 @@ public class Audio29059$PlaylistManagerReceiver extends BroadcastReceiver {
 				playlist != null) {
 			Playlist tmpPlaylist = service.getPlaylist();
 			if (tmpPlaylist != null) {
-				Playlist.touch();
+				Playlist.prepareComparison();
 				if (!tmpPlaylist.isIdentical((Object)act.playlist)) {
-					if (tmpPlaylist.isSameAs(playlist)) {
+					if (tmpPlaylist.isSamePlaylist(playlist)) {
 						int trackIndex = tmpPlaylist.getCurrentIndex();
 						if (trackIndex == -1 ||
-								!AudioItem.areEqual(tmpPlaylist.getItem(trackIndex), service.getCurrentItem())) {
+								!AudioItem.isSame(tmpPlaylist.getItem(trackIndex), service.getCurrentItem())) {
 							AudioItem newItem = service.getCurrentItem();
 							if (newItem != null) {
 								trackIndex = playlist.indexOf(newItem);
 								if (trackIndex == -1) {
 									trackIndex =
-											playlist.indexOf(newItem.getUri());
+											playlist.indexOfUri(newItem.getUri());
 								}
 							} else {
 								trackIndex = -1;
@@ -52,7 +52,7 @@ public class Audio29059$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 				}
 				// The service's playback state is copied so the rows show the right status.
-				playlist.setState(service.getState());
+				playlist.setPlaybackState(service.getState());
 			}
 			service.setPlaylist(playlist);
 			service.setPlayerType(0);
@@ -69,10 +69,10 @@ public class Audio29059$PlaylistManagerReceiver extends BroadcastReceiver {
 			AudioService svc = activity.audioService;
 			// Decided before activity.playlist is replaced, so it compares against the old list;
 			// true when the service has no playlist yet.
-			boolean applyToService = (svc == null ? false :  svc.getPlaylist() == null ? true : svc.getPlaylist().isSameAs(activity.playlist)); // default to true if uninitialized
+			boolean applyToService = (svc == null ? false :  svc.getPlaylist() == null ? true : svc.getPlaylist().isSamePlaylist(activity.playlist)); // default to true if uninitialized
 			RepeatMode newRepeatMode = activity.getRepeatMode();
 			PlaylistMode newShuffleMode = activity.getPlaylistMode();
-			final Playlist playlist = Audio29059_PlaylistManager.getPlaylist();
+			final Playlist playlist = Audio29059_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				
@@ -97,7 +97,7 @@ public class Audio29059$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.audioService.getState() ==
 							PlaybackState.Paused) {
 					if (activity.positionUpdater != null) {
-						activity.positionUpdater.startBlinking();
+						activity.positionUpdater.start();
 					}
 				}
 			}
@@ -107,10 +107,10 @@ public class Audio29059$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29059.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			AudioService svc = activity.audioService;
-			final boolean applyToService = (svc == null ? false : svc.getPlaylist() == null ? true : svc.getPlaylist().isSameAs(activity.playlist)); // default to true if uninitialized
+			final boolean applyToService = (svc == null ? false : svc.getPlaylist() == null ? true : svc.getPlaylist().isSamePlaylist(activity.playlist)); // default to true if uninitialized
 			RepeatMode newRepeatMode = activity.getRepeatMode();
 			PlaylistMode newShuffleMode = activity.getPlaylistMode();
-			Playlist playlist = Audio29059_PlaylistManager.getPlaylist();
+			Playlist playlist = Audio29059_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
 				

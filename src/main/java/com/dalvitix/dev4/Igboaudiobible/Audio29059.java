@@ -53,7 +53,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
 	private Audio29059$PlaylistManagerReceiver playlistManagerReceiver;
-	private LoadTask loadTask;
+	private Audio29059PlaybackSyncTask loadTask;
 
 	/**
 	 * -1 means the theme has not been read yet; onCreate fills it from ActionBarHelper.
@@ -62,7 +62,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 
 	// Layout elements
 	private ImageView backgroundImage;
-	private ImageButton playButton;
+	ImageButton playButton;
 	private ImageButton pauseButton;
 
 	private View trackInfoView;
@@ -84,7 +84,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	Playlist playlist;
-	PlaylistRequest playlistRequest;
+	CacheStore playlistRequest;
 
 	// Menu items
 	private MenuItem refreshMenuItem;
@@ -162,7 +162,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt2(this);
 
-	ProgressTimer positionUpdater = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer positionUpdater = new ProgressTimer(new Audio29059BlinkRunnable(this));
 
 	Runnable positionRunnable = new PositionRunnable(this);
 
@@ -177,9 +177,9 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			desc = item.getTitle();
 			if (desc != null && desc.length() > 0) {
-				final String bookKey = item.getBook();
-				final String chapterKey = item.getChapter();
-				final String verseKey = item.getVerse();
+				final String bookKey = item.getArtist();
+				final String chapterKey = item.getAlbum();
+				final String verseKey = item.getYear();
 				final boolean showBook = bookKey != null && bookKey.length() > 0;
 				final boolean showChapter = chapterKey != null && chapterKey.length() > 0;
 				final boolean showVerse = verseKey != null && verseKey.length() > 0;
@@ -203,7 +203,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 					}
 					desc += ")";
 				}
-				if (item.isUriShared()) {
+				if (item.hasShareableUri()) {
 					if (desc.length() > 0) {
 						desc += " ";
 					}
@@ -299,8 +299,8 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 			if (needsListRestore && playlist != null) {
 				final AudioService svc = audioService;
 				if (svc != null) {
-					final boolean sameList = (playlist.isSameAs(svc.getPlaylist()));
-					if (svc.isIdle() ||
+					final boolean sameList = (playlist.isSamePlaylist(svc.getPlaylist()));
+					if (svc.isStopped() ||
 							(svc.isActive() && !sameList)) {
 						playTrack(0);
 					}
@@ -351,7 +351,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				// A service playlist that matches ours is not shuffled a second time; only a
 				// different list gets its own shuffle.
 				final boolean sameList = (playlist != null
-						? (tmpPlaylist.matches(playlist)) : false);
+						? (tmpPlaylist.hasSameOrder(playlist)) : false);
 				if (!sameList) {
 					tmpPlaylist.shuffle();
 				}
@@ -460,7 +460,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	final boolean isCached(String uri) {
 		// False when the cache service is not bound or the URI is empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(0);
-			audioService.setResumed(false);
+			audioService.setResumePending(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -559,12 +559,12 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(this.getRepeatMode())
-					.setOwnerClassName(this.getClass().getName())
+					.setActivityClassName(this.getClass().getName())
 					.build();
 		if (newPlaylist != null) {
 			// The static hand-off must happen before startService so the manager finds the
 			// playlist.
-			Audio29059_PlaylistManager.setPlaylist(newPlaylist);
+			Audio29059_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29059_track_files);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29059_track_titles);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29059_track_descriptions);
@@ -646,7 +646,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(ListListIndexKey, listIndex);
 				editor.putInt(ListListTopKey, listTop);
 				if (playlist != null) {
-					editor.putString(ListPlayerStateKey, playlist.getState().name());
+					editor.putString(ListPlayerStateKey, playlist.getPlaybackState().name());
 					editor.putInt(ListTrackIndexKey, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -656,7 +656,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 
 	final boolean isPlayingThisPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.isSameAs(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				desc = this.getString(R.string.listening_to, new Object[] {nowPlaying});
 			}
 			final AudioItem item = svc.getCurrentItem();
-			if (item != null && item.isUriShared()) {
+			if (item != null && item.hasShareableUri()) {
 				if (desc.length() > 0) {
 					desc += " ";
 				}
@@ -773,7 +773,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29059.PlaylistManager.action.SAVE", null, this, Audio29059_PlaylistManager.class);
 		intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29059_playlist.json");
-		Audio29059_PlaylistManager.setPlaylist(playlist);
+		Audio29059_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -823,9 +823,9 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				// When the service is playing this list, the service moves the track. Otherwise
 				// only the local selection moves and the rows are redrawn.
 				if (this.isPlayingThisPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.moveToPrevious();
 					final BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -838,7 +838,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				if (this.isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -944,11 +944,11 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 			case 11: // cache-and-listen
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(listPosition);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The last argument matches the AUTOPLAY extra below: true here, false
 							// for plain caching.
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 						} else {
 							// Without a bound cache service, the download is requested through an
 							// intent instead.
@@ -966,9 +966,9 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 			case 12: // cache
 				if (playlist != null) {
 					final AudioItem audioItem = playlist.getItem(listPosition);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 									"com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(),
@@ -985,7 +985,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 						audioCacheService != null) {
 					final AudioItem audioItem = playlist.getItem(listPosition);
 					if (audioItem != null) {
-						audioCacheService.stopDownload(audioItem.getUri());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1002,20 +1002,20 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				// playing.
 				if (audioService != null &&
 						playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(listPosition)) {
 					audioService.setPlayerType(0);
-					audioService.setResumed(false);
+					audioService.setResumePending(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17: // stop-playing
 				if (audioService != null &&
 						playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(listPosition)) {
 					audioService.setPlayerType(0);
-					audioService.setResumed(false);
+					audioService.setResumePending(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1025,18 +1025,18 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null &&
 						playlist != null) {
 					boolean changed = false;
-					if (playlist.isSameAs(audioService.getPlaylist()) &&
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 							playlist.isCurrentIndex(listPosition)) {
 							audioService.setPlayerType(0);
-							audioService.setResumed(false);
-							audioService.setResumePosition(0);
+							audioService.setResumePending(false);
+							audioService.seekTo(0);
 							changed = true;
 							if (audioCacheService != null) {
-								audioCacheService.setListenPosition(playlist.getItemUri(listPosition), 0);
+								audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
 							}
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setListenPosition(playlist.getItemUri(listPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
 							changed = true;
 						}
 					}
@@ -1053,7 +1053,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 					final AudioItem audioItem = playlist.getItem(listPosition);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteAudio(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, this.getApplicationContext(),
@@ -1095,7 +1095,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 				if (titleText != null) {
 					// A color that fails to parse leaves the default text color.
 					try {
-						titleText.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleText.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1134,12 +1134,12 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		Analytics.init((Context)this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex((Context)this);
+			themeIndex = ActionBarHelper.getThemeId((Context)this);
 		}
 		
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, homeAsUpPolicy.getPolicy(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, homeAsUpPolicy.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1148,7 +1148,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)this.findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.setBackgroundImage(backgroundImage, getResources(), R.drawable.audio29059_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29059_background_image);
 		}
 		
 		// haveInfo is true when a track-info fetch was in progress when the state was saved.
@@ -1179,7 +1179,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		// Only one load is started. If the manager is already running, its result arrives by
 		// broadcast and only the flags are recomputed.
 		needsListRestore = false;
-		if (!Audio29059_PlaylistManager.isRunning(this)) {
+		if (!Audio29059_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio29059_track_types, R.array.Audio29059_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1196,7 +1196,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(this.getPlaylistMode())
 						.setRepeatMode(this.getRepeatMode())
-						.setOwnerClassName(this.getClass().getName())
+						.setActivityClassName(this.getClass().getName())
 						.build();
 				populateList(listView);
 			}
@@ -1290,14 +1290,14 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-				actionProvider.a("share_history.xml");
-				actionProvider.a(createShareIntent());
+				actionProvider.setShareHistoryFileName("share_history.xml");
+				actionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1579,7 +1579,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 					});
 				} else {
 					trackInfoItem = item;
-					final TrackInfoCallback cb = new TrackInfoCallback(this, item);
+					final Audio29059TrackInfoCallback cb = new Audio29059TrackInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoLoader infoTask = new AssetTrackInfoLoader(cb);
 						trackInfoTask = infoTask;
@@ -1690,7 +1690,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		// 24-hour maximum age.
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			final PlaylistStatus status = Audio29059_PlaylistManager.getStatus(
+			final PlaylistStatus status = Audio29059_PlaylistManager.readStatus(
 					this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1766,7 +1766,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1818,7 +1818,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		}
 		updateSeekBar();
 
-		Analytics.activityStart(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 	
 	@Override
@@ -1828,7 +1828,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			// Skipped while the manager is busy, so a save is not queued on top of a load or an
 			// expansion.
-			if (!Audio29059_PlaylistManager.isBusy(this)) {
+			if (!Audio29059_PlaylistManager.isSavingOrExpanding(this)) {
 				this.savePlaylist();
 			}
 		}
@@ -1862,7 +1862,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 
-		Analytics.activityStop(this);
+		Analytics.stop(this);
 	}
 
 	@Override

@@ -19,19 +19,17 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection
     {
         final LocalBinder binder = (LocalBinder) service;
         activity.audioCacheService = (AudioCacheService) binder.getService();
-        activity.isCacheBound = true;
+        activity.cacheEnabled = true;
         // The cache file name is specific to this activity class, so each activity loads its own
         // cache file.
         activity.audioCacheService.requestCache("Audio29059_cache.dat");
-        activity.getListIndex();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
         // The sync task reads audioCacheService, so it is stopped when the service goes away.
-        activity.isCacheBound = false;
-        activity.stopSyncTask();
-        activity.getListIndex();
+        activity.cacheEnabled = false;
+        activity.playlistRequest = null;
     }
 }

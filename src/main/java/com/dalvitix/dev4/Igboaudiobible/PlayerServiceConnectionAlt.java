@@ -23,29 +23,27 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
     {
         LocalBinder binder = (LocalBinder) service;
         activity.audioService = (AudioService) binder.getService();
-        activity.isPlayerBound = true;
-        activity.onPlayerBound();
-        activity.syncSeekControls();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
         // Start the play button blinking while paused.
-        if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.startPlayButtonBlinking();
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.positionUpdater.start();
         }        
         // There is an audio player service, so let's see if it has a playlist set.
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist playlist = activity.audioService.getPlaylist();
             // If the player doesn't have a playlist yet, set ours.
-            if ((playlist == null) || (playlist.getTrackCount() == 0)) {
+            if ((playlist == null) || (playlist.size() == 0)) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setCurrentTrack(0);
-                activity.audioService.setListIndex(activity.getListIndex());
+                activity.audioService.setPlayerType(0);
+                activity.audioService.setResumePending(false);
             } else {
                 // The player does have a playlist. We want to see if we should take it as the
                 // active playlist in the activity.
-                if (activity.playlist.shouldBeReplacedBy(playlist)) {
+                if (activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.setCurrentTrack(0);
-                    activity.audioService.setListIndex(activity.getListIndex());
-                    activity.getListIndex();
+                    activity.audioService.setPlayerType(0);
+                    activity.audioService.setResumePending(false);
                     // We also need to update the list adapter.
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -53,17 +51,16 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
                     }
                 }
             }
-            activity.getListIndex();
             // The list is restored before its selection, so the selection is applied to the
             // restored list.
             if (activity.needsListRestore) {
-                activity.restoreList();
-                activity.restoreListSelection();
+                activity.playTrack(0);
+                activity.needsListRestore = false;
             }
         }
         // Runs last, after the playlist choice above, so playback state is synced against the
         // final playlist.
-        activity.syncPlaybackState();
+        activity.updateShuffleIndicator(activity.getPlaylistMode()); activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     /**
@@ -72,6 +69,6 @@ final class PlayerServiceConnectionAlt implements ServiceConnection
     @Override
     public void onServiceDisconnected(ComponentName name)
     {
-        activity.isPlayerBound = false;
+        activity.serviceBound = false;
     }
 }

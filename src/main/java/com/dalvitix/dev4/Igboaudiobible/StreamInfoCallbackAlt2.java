@@ -15,17 +15,17 @@ final class StreamInfoCallbackAlt2 implements StreamInfoListener {
      * track-info result and cancel paths.
      */
     @Override
-    public void onStreamMetadataReceived(StreamInfo streamInfo) {
+    public void onStreamInfo(StreamInfo streamInfo) {
         activity.removeDialog(3);
-        activity.endTrackInfoLoading();
-        // StreamInfo.none() is compared by identity, so only that shared instance counts as no
+        activity.trackInfoItem = null;
+        // StreamInfo.empty() is compared by identity, so only that shared instance counts as no
         // data.
-        if ((streamInfo != null) && (streamInfo != StreamInfo.none())) {
+        if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
             final String LS = System.getProperty("line.separator");
             // Stream metadata is available.
-            if (streamInfo.getCurrentSong().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // Two separators leave a blank line between title and song, e.g. "Title\n\nSong".
-                activity.trackInfoTitle = item.getTitle() + LS + LS + streamInfo.getCurrentSong();
+                activity.trackInfoTitle = item.getTitle() + LS + LS + streamInfo.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -53,10 +53,10 @@ final class StreamInfoCallbackAlt2 implements StreamInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
-        activity.resetTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoTask();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

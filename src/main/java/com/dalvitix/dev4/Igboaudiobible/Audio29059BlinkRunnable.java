@@ -1,0 +1,30 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.view.View;
+
+/**
+ * Runnable for the media control button blinking. Toggles the visibility of the play button;
+ * the animation works by switching it from visible to invisible on each run.
+ *
+ */
+final class Audio29059BlinkRunnable implements Runnable {
+    final Audio29059 activity;
+    
+    /* package */ Audio29059BlinkRunnable(Audio29059 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Without a button nothing changes, not even the flag. Each run flips visibility once and
+        // doesn't reschedule itself, so the blink rate is set by whoever posts it.
+        if (activity.playButton != null) {
+            if (activity.pendingFlag) {
+                activity.playButton.setVisibility(View.VISIBLE);
+            } else {
+                activity.playButton.setVisibility(View.INVISIBLE);
+            }
+            activity.pendingFlag = !activity.pendingFlag;
+        }
+    }
+}
