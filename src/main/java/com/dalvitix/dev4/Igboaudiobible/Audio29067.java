@@ -93,7 +93,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 	private boolean progressPending;
 	private MenuItem refreshMenuItem;
 	private PlaylistManagerReceiver playlistManagerReceiver;
-	private CacheRefreshTask refreshTask;
+	private CacheRefreshTask4 refreshTask;
 
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
@@ -105,7 +105,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 	private TextView titleView;
 	String statusText;
 	Playlist playlist;
-	PendingRequest pendingRequest;
+	CacheStore pendingRequest;
 
 	/**
 	 * bindRequested stops onStart from binding a second time while a bind is in flight. onStop
@@ -128,9 +128,9 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
     private AudioServiceReceiver audioServiceReceiver;
 
 	private SetRingtoneReceiver setRingtoneReceiver;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
     AudioCacheService audioCacheService;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 
 	/**
 	 * The service receiver starts this timer in the Paused state. In the other states it stops the
@@ -147,7 +147,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
     /**
      * updateSeekBar posts this on the seek bar one second later while the service is playing.
      */
-    Runnable progressUpdate = new ProgressUpdateRunnable(this);
+    Runnable progressUpdate = new ProgressUpdateRunnable5(this);
     /**
      * Scroll state from onRestoreInstanceState. onResume applies it and clears it, so it is used
      * once.
@@ -160,7 +160,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
                 TextView trackTitle = (TextView) view.findViewById(R.id.track_title);
                 if (trackTitle != null) {
                     try {
-                        int trackTitleColor = ColorParser.parseColor("#bebebe");
+                        int trackTitleColor = ColorParser.parse("#bebebe");
                         trackTitle.setTextColor(trackTitleColor);
                     } catch (IllegalArgumentException e) {
                         // Keep the default color if the value cannot be parsed.
@@ -298,10 +298,10 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				int titlesResId = R.array.Audio29067_track_titles;
 				int descriptionsResId = R.array.Audio29067_track_descriptions;
 				int typesResId = R.array.Audio29067_track_types;
-				playlist = new PlaylistBuilder(this).setDirectory(dir)
+				playlist = new PlaylistBuilder(this).setId(dir)
 						.setTracks(context, filesResId, titlesResId, descriptionsResId, typesResId)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setCallbackClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
 				updateListView(listView);
 			}
 		} else {
@@ -344,14 +344,14 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String subject = "";
 		AudioItem audioItem;
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				subject = getString(R.string.listening_to, title);
 			}
 			audioItem = audioService.getCurrentItem();
-			if (audioItem != null && audioItem.isRemote()) {
+			if (audioItem != null && audioItem.hasShareableUri()) {
 				if (subject.length() > 0)
 					subject += " ";
 				subject += audioItem.getUri();
@@ -375,7 +375,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 	 * playlist. The receivers ignore broadcasts otherwise.
 	 */
 	boolean isPlaylistPlaying() {
-		return audioService == null || playlist == null ? false : playlist.isSameAs(audioService.getPlaylist());
+		return audioService == null || playlist == null ? false : playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -396,7 +396,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				prefEditor.putInt("listTop", top);
 
 				if (playlist != null) {
-					PlaybackState state = playlist.getState();
+					PlaybackState state = playlist.getPlaybackState();
 					prefEditor.putString(PLAYER_STATE, state.name());
 					int j = playlist.getCurrentIndex();
 					prefEditor.putInt(CURRENT_TRACK, j);
@@ -452,7 +452,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
                     track += ")";
                     itemDescription = track;
                 }
-                if (audioItem.isRemote()) {
+                if (audioItem.hasShareableUri()) {
                     if (itemDescription.length() > 0) {
                         itemDescription += " ";
                     }
@@ -489,7 +489,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 					audioItem = playlist.getItem(itemIndex);
 				if (audioItem != null) {
 					String messageText;
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						messageText = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, messageText, Toast.LENGTH_LONG).show();
 					} else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -498,7 +498,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 					} else {
 						Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 						setRingtoneIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", audioItem);
-						setRingtoneIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getDirectory());
+						setRingtoneIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						setRingtoneIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(setRingtoneIntent);
 					}
@@ -560,9 +560,9 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 		Intent expandPlaylistIntent = new Intent(action, null, getApplicationContext(), Audio29067_PlaylistManager.class);
         PlaylistLoadMode loadMode = PlaylistLoadMode.AUTOMATIC;
 		String className = getClass().getName();
-		Playlist newPlaylist = new PlaylistBuilder(this).setDirectory("Audio29067/playlist_269580_214224_29067")
+		Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio29067/playlist_269580_214224_29067")
 				.setLoadMode(loadMode).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-				.setCallbackClassName(className).build();
+				.setActivityClassName(className).build();
 		// If the builder returns null, shows an error and redisplays the existing playlist.
 		if (newPlaylist != null) {
 			Audio29067_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -648,7 +648,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setPlaylistOffset(0);
+					audioService.setPlayerType(0);
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					playIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					playIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
@@ -679,7 +679,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				if (isPlaylistPlaying()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeType.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null)
 						listAdapter.notifyDataSetChanged();
@@ -764,7 +764,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							// Set before showDialog because onPrepareDialog reads it to start the
 							// lookup.
 							trackInfoItem = audioItem;
@@ -777,9 +777,9 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -794,9 +794,9 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(itemIndex);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 								// Leaves the switch so the intent fallback below is skipped.
 								break;
 							}
@@ -827,17 +827,17 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				// Auto-advance is turned off first.
 				case 16:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-						audioService.setPlaylistOffset(0);
-						audioService.setAutoAdvance(false);
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-						audioService.setPlaylistOffset(0);
-						audioService.setAutoAdvance(false);
+							&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 					break;
@@ -846,15 +846,15 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				case 18:
 					if (audioService != null && playlist != null) {
 						boolean changed;
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
-							audioService.setPlaylistOffset(0);
-							audioService.setAutoAdvance(false);
-							audioService.setSavedPosition(0);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemIndex)) {
+							audioService.setPlayerType(0);
+							audioService.setResumePending(false);
+							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.savePosition(playlist.getItemUri(itemIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getItemUri(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -871,7 +871,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteAudio(audioItem.getUri());
 								// Leaves the switch so the DELETE intent is not also sent.
 								break;
 							}
@@ -948,7 +948,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		if (refreshNeeded) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1001,7 +1001,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				saveListPosition();
 				expandPlaylist();
 				Analytics.trackEvent("Audio", "Refresh", "Audio29067");
-				Analytics.trackGlobalEvent("Audio", "Refresh", null);
+				Analytics.logEvent("Audio", "Refresh", null);
 				isReady = true;
 				break;
 			case R.id.share:
@@ -1106,7 +1106,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 			audioServicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				// Don't re-shuffle if the service holds a playlist with the same contents.
-				boolean sameContents = playlist != null && audioServicePlaylist.hasSameContents(playlist);
+				boolean sameContents = playlist != null && audioServicePlaylist.hasSameOrder(playlist);
 				if (!sameContents)
 					audioServicePlaylist.shuffle();
 			}
@@ -1289,7 +1289,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 		}
         // With no service yet, this leaves the seek bar disabled.
         updateSeekBar();
-		Analytics.startSession(this, "Audio");
+		Analytics.start(this, "Audio");
     }
 
 	@Override
@@ -1326,7 +1326,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 			case DIALOG_SLEEP_TIMER_DURATION:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
@@ -1471,7 +1471,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 						// The scroll restore is posted so it runs after the dialog has laid out
 						// the text.
 						if (scrollView != null)
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 					}
 				} else {
 					if (descriptionHeading != null)
@@ -1485,21 +1485,21 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					trackInfoItem = audioItem;
-					StreamInfoListener streamInfoListener = new StreamInfoListener(this, audioItem);
-					StreamInfoTask streamInfoTask = new StreamInfoTask(streamInfoListener);
+					ShowExtendedTrackInfoCallback streamInfoListener = new ShowExtendedTrackInfoCallback(this, audioItem);
+					AssetFileTask streamInfoTask = new AssetFileTask(streamInfoListener);
 					trackInfoTask = streamInfoTask;
 					streamInfoTask.execute(new String[]{audioItem.getUri()});
 				} else {
 					trackInfoItem = audioItem;
-					TrackInfoListener trackInfoListener = new TrackInfoListener(this, audioItem);
+					TrackInfoCallback2 trackInfoListener = new TrackInfoCallback2(this, audioItem);
 					if (audioItem.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackInfoListener);
+						AssetTrackInfoLoader assetTask = new AssetTrackInfoLoader(trackInfoListener);
 						trackInfoTask = assetTask;
 						try {
 							String uri = audioItem.getUri();
-							String directory = playlist.getDirectory();
+							String directory = playlist.getFolder();
 							// A directory "Audio29067/playlist_269580_214224_29067" and URI
 							// "a.mp3" give "Audio29067/playlist_269580_214224_29067/a.mp3". A null
 							// or empty directory uses the URI alone.
@@ -1510,21 +1510,21 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new ShowTrackInfoErrorRunnable2(this, audioItem));
 						}
 					} else {
-						UriTrackInfoTask uriTask = new UriTrackInfoTask(trackInfoListener);
+						AudioInfoLoader uriTask = new AudioInfoLoader(trackInfoListener);
 						trackInfoTask = uriTask;
 						uriTask.execute(new String[]{audioItem.getUri()});
 					}
 				}
 			} else {
 				if (handler != null)
-					handler.post(new NoTrackInfoRunnable(this));
-				Analytics.trackGlobalEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+					handler.post(new UnableToGetTrackInfoRunnable2(this));
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_SLEEP_TIMER_DURATION) {
-			DialogFactory.prepareDialog(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1559,10 +1559,10 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 
 			if (initialSelectionPending && playlist != null && audioService != null) {
 				Playlist audioServicePlaylist = audioService.getPlaylist();
-				boolean playingSamePlaylist = playlist.isSameAs(audioServicePlaylist);
+				boolean playingSamePlaylist = playlist.isSamePlaylist(audioServicePlaylist);
 				// Reads as idle || (active && !same). Track 0 starts when the service is idle or
 				// is busy with a different playlist.
-				if (audioService.isIdle() || audioService.isActive() && !playingSamePlaylist) {
+				if (audioService.isStopped() || audioService.isActive() && !playingSamePlaylist) {
 					playTrack(0);
 				}
 				initialSelectionPending = false;
@@ -1616,9 +1616,9 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.setPlaylistOffset(0);
+			audioService.setPlayerType(0);
 
-			audioService.setAutoAdvance(false);
+			audioService.setResumePending(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			int trackIndex = itemIndex;
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", trackIndex);
@@ -1643,7 +1643,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private void setTotalTime(String text) {
@@ -1719,11 +1719,11 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			} else {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (titleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setCurrentTime(TimeFormatter.format(currentPosition));
@@ -1744,7 +1744,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 				} else
 					seekBar.setProgress(0);
 				// Listen for SeekBar changes
-				SeekBar.OnSeekBarChangeListener listener = new SeekBarListener(this);
+				SeekBar.OnSeekBarChangeListener listener = new SeekBarListener2(this);
 				seekBar.setOnSeekBarChangeListener(listener);
 				updatePlayButtons(audioService.isPlaying());
 			}
@@ -1871,7 +1871,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStop(this);
 
-		Analytics.endSession(this);
+		Analytics.stop(this);
 	}
 
     @Override

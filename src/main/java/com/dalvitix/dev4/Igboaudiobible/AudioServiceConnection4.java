@@ -16,15 +16,14 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		// The binder must be a ServiceBinder whose service is an AudioService, otherwise this
 		// throws ClassCastException.
 		audio.audioService = ((AudioService) ((ServiceBinder) service).getService());
-		audio.audioServiceBound = true;
-		audio.onAudioServiceBound();
+		audio.serviceBound = true;
+		audio.updateSeekBar();
 
-		Audio29067.getDebugTag();
 
 		// if the audio service is paused
 		// show that the player is paused 
-		if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-			audio.showPauseState();
+		if (audio.audioService.getState() == PlaybackState.Paused) {
+			audio.progressTimer.start();
 		}
 		
 		// set the playlist 
@@ -34,42 +33,41 @@ final class AudioServiceConnection4 implements ServiceConnection {
 			Playlist servicePlaylist = audio.audioService.getPlaylist(); 
 			// If the service playlist is missing or empty, the activity's playlist is pushed to
 			// the service from index 0.
-			if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// service playlist is empty 
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setCurrentIndex(0);
-		        audio.audioService.setActivityTag(Audio29067.getActivityTag());
+				audio.audioService.setPlayerType(0);
+		        audio.audioService.setResumePending(false);
 			} else {
 				// When the two differ the service playlist wins: the activity and its adapter
 				// adopt it and the index resets to 0.
-				if (audio.playlist.differsFrom(servicePlaylist) == true) {
+				if (audio.playlist.isSamePlaylist(servicePlaylist) == true) {
 					// show the service playlist 
 					audio.playlist = servicePlaylist; 
-					audio.audioService.setCurrentIndex(0);
-			        audio.audioService.setActivityTag(Audio29067.getActivityTag());
-			        Audio29067.getActivityTag();
+					audio.audioService.setPlayerType(0);
+			        audio.audioService.setResumePending(false);
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(servicePlaylist);
 					}
 				} 
 			}		
-			Audio29067.getActivityTag();
 			
 			// restore the playback state of the activity 
-			if (audio.needsRestore) {
-				audio.setPlaybackNavigator();
-				audio.applyActivityUpdate();
+			if (audio.initialSelectionPending) {
+				audio.playTrack(0);
+				audio.initialSelectionPending = false;
 			}
 		}
 
 		// force an update on the cache in case any files 
 		// were downloaded without the added security of the CacheService  
-        audio.performSafeCacheUpdate();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
 	}
 
 	public void onServiceDisconnected(final ComponentName name) {
 		// Only the flag is cleared; the audioService reference is kept.
-		audio.audioServiceBound = false;	
+		audio.serviceBound = false;	
 	}
 }

@@ -15,13 +15,13 @@ final class BlinkVisibilityRunnable implements Runnable {
 	  * It does not repost itself, and does nothing without a view.
 	  */
 	 public void run() { 
-		         if (audio.blinkView != null) { 
-			      if (audio.blinkVisible) { 
-				                 audio.blinkView.setVisibility(View.VISIBLE); 
+		         if (audio.currentTimeView != null) { 
+			      if (audio.pending) { 
+				                 audio.currentTimeView.setVisibility(View.VISIBLE); 
 			           } else { 
-				                 audio.blinkView.setVisibility(View.INVISIBLE); 
+				                 audio.currentTimeView.setVisibility(View.INVISIBLE); 
 			           } 
-			          audio.blinkVisible = !audio.blinkVisible; 
+			          audio.pending = !audio.pending; 
 			     } 
 	 } 
 }

@@ -27,13 +27,13 @@ extends AsyncTask<Object, Object, Object> {
 
 		if (activity.playlist != null && activity.audioCacheService != null) {
 
-			final boolean connected = ConnectivityChecks.isConnected();
-			final boolean WiFi = ConnectivityChecks.isWifiConnected();
+			final boolean connected = ConnectivityChecks.isStorageAvailable();
+			final boolean WiFi = ConnectivityChecks.isNetworkAvailable();
 
 			if (activity.audioService != null) {
 
 				// The current item counts only when the service is playing this same playlist.
-				final boolean inList = activity.playlist.matches(activity.audioService.getPlaylist());
+				final boolean inList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				final AudioItem currentItem =
 					(inList)
 						? activity.audioService.getCurrentItem()
@@ -52,19 +52,19 @@ extends AsyncTask<Object, Object, Object> {
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
 
-						final String fileName = item.getFileName();
-						final boolean isCurrentTrack = item.isSameItem(currentItem);
+						final String fileName = item.getUri();
+						final boolean isCurrentTrack = item.isSameAs(currentItem);
 
 						if (activity.audioCacheService.contains(fileName)) {
 
 							final CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
-							if (cacheItem.isCached()) {
+							if (cacheItem.isComplete()) {
 
 								// Being offline, or having an unreachable file, clears the cached
 								// flag.
-								if ((!connected || !activity.isFileAccessible(fileName))) {
+								if ((!connected || !activity.isCached(fileName))) {
 
-									activity.audioCacheService.setCached(fileName, false);
+									activity.audioCacheService.setComplete(fileName, false);
 									updated = true;
 
 								}
@@ -77,9 +77,9 @@ extends AsyncTask<Object, Object, Object> {
 							// non-local items.
 							if (WiFi && currentState == CacheState.QUEUED) {
 
-								if (item.isCacheable() && !item.getSource().isLocal()) {
+								if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 
-									activity.audioCacheService.startDownload(item.getFileName(), false, false);
+									activity.audioCacheService.downloadAudio(item.getUri(), false, false);
 
 								}
 
@@ -145,16 +145,16 @@ extends AsyncTask<Object, Object, Object> {
 					final AudioItem item = activity.playlist.getItem(i);
 					if (item != null) {
 
-						final String fileName = item.getFileName();
+						final String fileName = item.getUri();
 
 						if (activity.audioCacheService.contains(fileName)) {
 
 							final CacheItem cacheItem = activity.audioCacheService.getItem(fileName);
-							if (cacheItem.isCached()) {
+							if (cacheItem.isComplete()) {
 
-								if ((!connected || !activity.isFileAccessible(fileName))) {
+								if ((!connected || !activity.isCached(fileName))) {
 
-									activity.audioCacheService.setCached(fileName, false);
+									activity.audioCacheService.setComplete(fileName, false);
 									updated = true;
 
 								}

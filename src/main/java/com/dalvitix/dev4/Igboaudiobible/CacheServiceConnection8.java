@@ -15,21 +15,19 @@ final class CacheServiceConnection8 implements ServiceConnection {
 	public void onServiceConnected(final ComponentName name, final IBinder service) {
 		// The cache is requested from a fixed file name as soon as the service is bound.
 		audio.audioCacheService = ((AudioCacheService) ((ServiceBinder) service).getService());
-		audio.cacheServiceBound = true;
+		audio.ready = true;
 		
 		// request the cache file
 	    audio.audioCacheService.requestCache("Audio29067_cache.dat");
-		Audio29067.getActivityTag();
 	}
 
 	public void onServiceDisconnected(final ComponentName name) {
 		// The flag is cleared and the service reference kept. Active cache states are reset
 		// because the service is gone.
-		audio.cacheServiceBound = false;
+		audio.ready = false;
 		
 		// clear all of the queued / playing / streaming cache states 
-		audio.clearAnyActiveCacheStates();
+		audio.pendingRequest = null;
 		
-		Audio29067.getActivityTag();
 	}
 }

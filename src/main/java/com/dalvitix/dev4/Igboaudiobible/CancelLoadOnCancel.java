@@ -21,8 +21,8 @@ implements DialogInterface.OnCancelListener {
 		if (activity.trackInfoTask != null) {
 
 			activity.trackInfoTask.cancel(true);
-			activity.resetTrackInfoScroll();
-			activity.stopStopwatch();
+			activity.trackInfoTask = null;
+			activity.trackInfoItem = null;
 			activity.removeDialog(3);
 
 		}

@@ -21,7 +21,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before audio.playlist is replaced. It is false without a service. It is
 			// true when the service has no playlist or holds one that matches the old playlist.
-			boolean wasPlaying = audio.audioService == null ? false : audio.audioService.getPlaylist() == null ? true : audio.audioService.getPlaylist().isSameAs(audio.playlist);
+			boolean wasPlaying = audio.audioService == null ? false : audio.audioService.getPlaylist() == null ? true : audio.audioService.getPlaylist().isSamePlaylist(audio.playlist);
 			// Modes are read from preferences so the new playlist keeps the user's choices.
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlaylistMode playlistMode = audio.getPlaylistMode();
@@ -38,7 +38,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.savePlaylist();
 				if (wasPlaying) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.setPlaylistOffset(0);
+					audio.audioService.setPlayerType(0);
 				}
 				audio.updateSeekBar();
 				if (audio.audioService != null) {
@@ -57,7 +57,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Unlike a load, no save follows here, because the expand request already asked the
 			// manager to save afterward.
-			boolean wasPlaying = audio.audioService == null ? false : audio.audioService.getPlaylist() == null ? true : audio.audioService.getPlaylist().isSameAs(audio.playlist);
+			boolean wasPlaying = audio.audioService == null ? false : audio.audioService.getPlaylist() == null ? true : audio.audioService.getPlaylist().isSamePlaylist(audio.playlist);
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlaylistMode playlistMode = audio.getPlaylistMode();
 			// Set the playlist to whatever we expanded.
@@ -72,7 +72,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				audio.updateRepeatIndicator(audio.getRepeatMode());
 				if (wasPlaying) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.setPlaylistOffset(0);
+					audio.audioService.setPlayerType(0);
 				}
 			}
 
@@ -105,10 +105,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		if (audio.audioService != null && playlist != null) {
 			Playlist audioServicePlaylist = audio.audioService.getPlaylist();
 			if (audioServicePlaylist != null) {
-				Playlist.checkIntegrity();
+				Playlist.prepareComparison();
 				// Don't reset the indices if the service already holds this playlist.
-				if (!audioServicePlaylist.matches(audio.playlist)) {
-					if (!audioServicePlaylist.isSameAs(playlist))
+				if (!audioServicePlaylist.isIdentical(audio.playlist)) {
+					if (!audioServicePlaylist.isSamePlaylist(playlist))
 						return;
 					int currentTrackIndex = audioServicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(currentTrackIndex), audio.audioService.getCurrentItem())) {
@@ -126,10 +126,10 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 						playlist.setCurrentIndex(currentTrackIndex);
 				}
 				// Carry over the service's playback state.
-				playlist.setState(audio.audioService.getState());
+				playlist.setPlaybackState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.setPlaylistOffset(0);
+			audio.audioService.setPlayerType(0);
 		}
 	}
 }

@@ -17,18 +17,17 @@ final class ProgressUpdateRunnable5 implements Runnable {
 				// "0:00".
 				if (progress != -1) {
 					audio.seekBar.setProgress(progress);
-					audio.setSeekBarTimeTaken(Audio29067.convertMillisecondsToStringTime(progress));
+					audio.setCurrentTime(TimeFormatter.format(progress));
 				} else {
 					audio.seekBar.setProgress(progress);
-					audio.setSeekBarTimeTaken("0:00");
+					audio.setCurrentTime("0:00");
 				}
 				if (audio.audioService.isPlaying()) {
 					// Reposts audio.progressUpdater every 1000 ms only while playing. Once paused
 					// or stopped, updates cease until something posts it again.
-					audio.seekBar.postDelayed(audio.progressUpdater, 1000);
+					audio.seekBar.postDelayed(audio.progressUpdate, 1000);
 				}
 			} else {
-				Audio29067.getDebugTag();
 			}
 		}
 	}

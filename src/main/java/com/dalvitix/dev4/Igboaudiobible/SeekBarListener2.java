@@ -21,13 +21,13 @@ implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && activity.audioService != null) {
 
 			// When another playlist is playing, only the time label moves, not playback.
-			if (activity.isPlayingThisPlaylist()) {
+			if (activity.isPlaylistPlaying()) {
 
 				activity.audioService.seekTo(progress);
 
 			}
 
-			activity.updateElapsedTime(Audio29067.getTimeStringFromMilliseconds(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 
 		}
 

@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 /**
  * Builds track info from stream metadata; artist, album and year are always blank.
  */
-final class ShowExtendedTrackInfoCallback implements MetadataListener {
+final class ShowExtendedTrackInfoCallback implements StreamInfoListener {
 	
 	final Audio29067 audio; 
 	final AudioItem item; 
@@ -14,25 +14,25 @@ final class ShowExtendedTrackInfoCallback implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(StreamMetadata metadata){
+	public void onStreamInfo(StreamInfo metadata){
 		
 		// clear the loading dialog 
 		audio.removeDialog(3); 
 		
 		// clear the cancel listener
-		audio.clearCancelTrackInfoListener(); 
+		audio.trackInfoItem = null; 
 		
 		// display the track info dialog 
 		
-		if (metadata != null && metadata != StreamMetadata.empty()) {
+		if (metadata != null && metadata != StreamInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// A non-empty stream title follows the item title after a blank line, e.g. "Title",
 			// separator, separator, "Song".
-			if (metadata.getStreamTitle().length() > 0) { 
+			if (metadata.getSongTitle().length() > 0) { 
 				audio.trackInfoTitle = item.getTitle() + 
 				          lineSeparator + 
 				          lineSeparator + 
-				          metadata.getStreamTitle();
+				          metadata.getSongTitle();
 			} else {
 				audio.trackInfoTitle = item.getTitle();
 			}
@@ -71,12 +71,12 @@ final class ShowExtendedTrackInfoCallback implements MetadataListener {
 		audio.trackInfoDescription = item.getDescription();
 		
 		// set the on cancel listener
-		audio.setDialogCancelListenerTrackInfo(); 
+		audio.trackInfoScrollY = 0; 
 		
 		// show the dialog with the new values
 		audio.showingTrackInfo = true;
 
-	    audio.updateTrackInfo();
+	    audio.trackInfoTask = null;
 		
 	    audio.showDialog(2); 
 

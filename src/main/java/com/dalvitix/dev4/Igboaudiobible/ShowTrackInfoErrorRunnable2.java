@@ -21,16 +21,16 @@ implements Runnable {
 	public void run() {
 
 		activity.removeDialog(3);
-		activity.stopStopwatch();
-		activity.resetTrackInfoScroll();
+		activity.trackInfoItem = null;
+		activity.trackInfoTask = null;
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtraInfo();
-		activity.prepareTrackInfoDialog();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

@@ -18,10 +18,10 @@ implements TrackInfoListener {
 	}
 
 	@Override
-	public void onTrackInfoRetrieved(final TrackMetadata trackInfo) {
+	public void onMetadata(final MediaMetadata trackInfo) {
 
 		activity.removeDialog(3);
-		activity.stopStopwatch();
+		activity.trackInfoItem = null;
 
 		activity.trackInfoTitle = item.getTitle();
 
@@ -40,11 +40,11 @@ implements TrackInfoListener {
 
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getExtraInfo();
-		activity.prepareTrackInfoDialog();
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 
 		activity.showingTrackInfo = true;
-		activity.resetTrackInfoScroll();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
