@@ -1,6 +1,10 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,10 +14,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
    @Test
-   public void listsSections() {
+   public void listsTheSectionsAndOpensTheChosenOne() {
       Home home = Robolectric.buildActivity(Home.class).setup().get();
-      int count = home.getListAdapter().getCount();
-      for (int i = 0; i < count; i++) System.out.println(home.getListAdapter().getItem(i) + " " + home.sections.get(i));
-      assertEquals(home.sections.size(), count);
+      assertEquals(home.sections.size(), home.getListAdapter().getCount());
+      assertTrue(home.sections.contains(Audio29050.class.getName()));
+      assertTrue(home.sections.contains(About26643.class.getName()));
+      int about = home.sections.indexOf(About26643.class.getName());
+      assertEquals("About", home.getListAdapter().getItem(about).toString());
+      shadowOf(home.getListView()).performItemClick(about);
+      Intent started = shadowOf(home).getNextStartedActivity();
+      assertEquals(About26643.class.getName(), started.getComponent().getClassName());
    }
 }
