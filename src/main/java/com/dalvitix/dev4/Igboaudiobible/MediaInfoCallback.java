@@ -14,7 +14,7 @@ final class MediaInfoCallback implements TrackInfoListener {
      * Null metadata leaves them blank.
      */
     @Override
-    public void onMediaMetadataReceived(TrackMetadata metadata) {
+    public void onMetadata(MediaMetadata metadata) {
         activity.removeDialog(3);
         activity.endTrackInfoLoading();
         activity.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class MediaInfoCallback implements TrackInfoListener {
         }
             // No stream info applies to this media, so the shoutcast text is cleared.
             activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         activity.resetTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.clearTrackInfoTask();

@@ -27,36 +27,36 @@ final class PlaybackSyncTaskAlt extends AsyncTask {
         }
         // Connectivity is read once per run, so every track in this pass is judged against the
         // same snapshot.
-        final boolean isNetworkConnected = ConnectivityChecks.isNetworkConnected();
-        final boolean isBackgroundDataAllowed = ConnectivityChecks.isBackgroundDataAllowed();
+        final boolean isNetworkConnected = ConnectivityChecks.isStorageAvailable();
+        final boolean isBackgroundDataAllowed = ConnectivityChecks.isNetworkAvailable();
         if (activity.audioService != null) {
             // There's a player service, so it's possible media is playing.
-            final boolean isUsingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            final boolean isUsingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             final AudioItem currentTrack;
             // Only a track of this playlist can be the current track.
             if (isUsingPlaylist) {
-                currentTrack = activity.audioService.getCurrentTrack();
+                currentTrack = activity.audioService.getCurrentItem();
             } else {
                 currentTrack = AudioItem.empty();
             }
-            final int numTracks = activity.playlist.getTrackCount();
+            final int numTracks = activity.playlist.size();
             // Checking isCancelled on each step lets a cancel stop the pass partway through the
             // list; changes already made to earlier tracks are kept.
             for (int i = 0; (i < numTracks) && !isCancelled(); i++) {
                 // Get the next track in the list.
-                final AudioItem track = activity.playlist.getTrack(i);
+                final AudioItem track = activity.playlist.getItem(i);
                 // Null entries in the playlist are skipped.
                 if (track != null) {
-                    final String trackId = track.getId();
-                    final boolean isCurrentTrack = track.isSameTrack(currentTrack);
+                    final String trackId = track.getUri();
+                    final boolean isCurrentTrack = track.isSameAs(currentTrack);
                     // If the track isn't in the cache, we can ignore it.
                     if (activity.audioCacheService.contains(trackId)) {
                         final CacheItem trackItem = activity.audioCacheService.getItem(trackId);
-                        if (trackItem.isPinned()) {
+                        if (trackItem.isComplete()) {
                             // The track is pinned. If the conditions for keeping it pinned no
                             // longer apply, unpin it.
                             if (!(isNetworkConnected && activity.isPinned(trackId))) {
-                                activity.audioCacheService.setPinned(trackId, false);
+                                activity.audioCacheService.setComplete(trackId, false);
                                 anyChanges = true;
                             }
                         }
@@ -68,8 +68,8 @@ final class PlaybackSyncTaskAlt extends AsyncTask {
                         // background data off, a QUEUED track falls to the next test and is left
                         // alone.
                         if (isBackgroundDataAllowed && (trackState == CacheState.QUEUED)) {
-                            if (track.isRemote() && !track.getSource().isLocal()) {
-                                activity.audioCacheService.requestDownload(track.getId(), false,
+                            if (track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                                activity.audioCacheService.downloadAudio(track.getUri(), false,
                                         false);
                             }
                         } else if (((trackState == CacheState.PLAYING) ||
@@ -107,22 +107,22 @@ final class PlaybackSyncTaskAlt extends AsyncTask {
         } else {
             // There isn't a player service, so the only thing we have to worry about is
             // pinned items that should no longer be pinned.
-            final int numTracks = activity.playlist.getTrackCount();
+            final int numTracks = activity.playlist.size();
             for (int i = 0; (i < numTracks) && !isCancelled(); i++) {
                 // Get the next track in the list.
-                final AudioItem track = activity.playlist.getTrack(i);
+                final AudioItem track = activity.playlist.getItem(i);
                 if (track != null) {
-                    final String trackId = track.getId();
+                    final String trackId = track.getUri();
                     // If the track isn't in the cache, we can ignore it.
                     if (activity.audioCacheService.contains(trackId)) {
                         // The track is in the cache. If it's pinned and shouldn't be, we need
                         // to unpin it.
                         final CacheItem trackItem = activity.audioCacheService.getItem(trackId);
-                        if (trackItem.isPinned()) {
+                        if (trackItem.isComplete()) {
                             // Same pin rule as with a player: offline, or no longer pinned by the
                             // activity, means unpin.
                             if (!(isNetworkConnected && activity.isPinned(trackId))) {
-                                activity.audioCacheService.setPinned(trackId, false);
+                                activity.audioCacheService.setComplete(trackId, false);
                                 anyChanges = true;
                             }
                         }

@@ -27,24 +27,24 @@ final class PlayerServiceConnection2 implements ServiceConnection
         activity.onPlayerBound();
         activity.syncSeekControls();
         // Start the play button blinking while paused.
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             activity.startPlayButtonBlinking();
         }        
         // There is an audio player service, so let's see if it has a playlist set.
         if ((activity.playlist != null) && (activity.audioService != null)) {
             Playlist playlist = activity.audioService.getPlaylist();
             // If the player doesn't have a playlist yet, set ours.
-            if ((playlist == null) || (playlist.getTrackCount() == 0)) {
+            if ((playlist == null) || (playlist.size() == 0)) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setCurrentTrack(0);
-                activity.audioService.setListIndex(activity.getListIndex());
+                activity.audioService.setPlayerType(0);
+                activity.audioService.setResumePending(activity.getListIndex());
             } else {
                 // The player does have a playlist. We want to see if we should take it as the
                 // active playlist in the activity.
-                if (activity.playlist.shouldBeReplacedBy(playlist)) {
+                if (activity.playlist.isSamePlaylist(playlist)) {
                     activity.playlist = playlist;
-                    activity.audioService.setCurrentTrack(0);
-                    activity.audioService.setListIndex(activity.getListIndex());
+                    activity.audioService.setPlayerType(0);
+                    activity.audioService.setResumePending(activity.getListIndex());
                     activity.getListIndex();
                     // We also need to update the list adapter.
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();

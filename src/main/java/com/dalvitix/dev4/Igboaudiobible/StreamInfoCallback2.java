@@ -15,17 +15,17 @@ final class StreamInfoCallback2 implements StreamInfoListener {
      * track-info result and cancel paths.
      */
     @Override
-    public void onStreamMetadataReceived(StreamInfo streamInfo) {
+    public void onStreamInfo(StreamInfo streamInfo) {
         activity.removeDialog(3);
         activity.endTrackInfoLoading();
-        // StreamInfo.none() is compared by identity, so only that shared instance counts as no
+        // StreamInfo.empty() is compared by identity, so only that shared instance counts as no
         // data.
-        if ((streamInfo != null) && (streamInfo != StreamInfo.none())) {
+        if ((streamInfo != null) && (streamInfo != StreamInfo.empty())) {
             final String LS = System.getProperty("line.separator");
             // Stream metadata is available.
-            if (streamInfo.getCurrentSong().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // Two separators leave a blank line between title and song, e.g. "Title\n\nSong".
-                activity.trackInfoTitle = item.getTitle() + LS + LS + streamInfo.getCurrentSong();
+                activity.trackInfoTitle = item.getTitle() + LS + LS + streamInfo.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
@@ -53,7 +53,7 @@ final class StreamInfoCallback2 implements StreamInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         activity.resetTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.clearTrackInfoTask();

@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDetails = item.getDetails();
+        activity.trackInfoDetails = item.getDescription();
         activity.resetTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
