@@ -51,7 +51,7 @@ public class Audio29066$AudioServiceReceiver extends BroadcastReceiver
 						this.activity.updatePlayPauseButtons(false);  								                            
 						if ((this.activity.progressUpdater != null)
 								&& (this.activity.currentTimeView != null)) {
-							this.activity.progressUpdater.b();
+							this.activity.progressUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 		                
@@ -63,13 +63,13 @@ public class Audio29066$AudioServiceReceiver extends BroadcastReceiver
 		                break;
 		        	case Preparing:
 		        		if (this.activity.audioService != null) {
-		        			this.activity.setTrackTitle(this.activity.audioService.w());
+		        			this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 												
 		        		}
 						this.activity.updatePlayPauseButtons(true);  								                            
 						if ((this.activity.progressUpdater != null)
 								&& (this.activity.currentTimeView != null)) {
-							this.activity.progressUpdater.b();
+							this.activity.progressUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 	                    if (this.activity.seekBar != null) {
@@ -84,14 +84,14 @@ public class Audio29066$AudioServiceReceiver extends BroadcastReceiver
 						if ((this.activity.progressUpdater != null)
 								&& (this.activity.currentTimeView != null)) {	
 							// Show the time once player has started playing
-							this.activity.progressUpdater.b();
+							this.activity.progressUpdater.stop();
 							this.activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 		        		break;
 		        	case Paused:
 						this.activity.updatePlayPauseButtons(false);
 						if (this.activity.progressUpdater != null) {
-							this.activity.progressUpdater.a();
+							this.activity.progressUpdater.start();
 						}
 			        break;	        		
 	            }
@@ -107,7 +107,7 @@ public class Audio29066$AudioServiceReceiver extends BroadcastReceiver
 				   // null.
 				   int seekPos = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
 	               this.activity.seekBar.setProgress(seekPos);		
-				   this.activity.setCurrentTime(TimeFormatter.a(seekPos));
+				   this.activity.setCurrentTime(TimeFormatter.format(seekPos));
 	            }
 	        } else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 	        	// The name of the track has changed
@@ -117,7 +117,7 @@ public class Audio29066$AudioServiceReceiver extends BroadcastReceiver
 				// the placeholder is replaced with "".
 				if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
 					if ((this.activity.audioService != null)
-							&& (this.activity.audioService.t() == PlaybackState.Stopped)) {
+							&& (this.activity.audioService.getState() == PlaybackState.Stopped)) {
 						// Player has stopped
 						if ((this.activity.statusText != null)
 								&& (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {

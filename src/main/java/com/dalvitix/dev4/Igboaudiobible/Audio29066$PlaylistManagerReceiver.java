@@ -26,8 +26,8 @@ public class Audio29066$PlaylistManagerReceiver
             // the old playlist.
             boolean syncPlaylist =
             	(this.activity.audioService != null)
-		            	&& ((this.activity.audioService.s() == null)
-		            			|| (this.activity.audioService.s().b(this.activity.playlist)));
+		            	&& ((this.activity.audioService.getPlaylist() == null)
+		            			|| (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
             RepeatMode repeatMode =
             	this.activity.getRepeatMode();
 			PlaylistMode playlistMode =
@@ -40,8 +40,8 @@ public class Audio29066$PlaylistManagerReceiver
 			if (newPlaylist != null) {
                	this.activity.playlist = newPlaylist;
 				// The stored repeat and shuffle preferences replace the loaded playlist's modes.
-				this.activity.playlist.a(repeatMode);
-            	this.activity.playlist.a(playlistMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+            	this.activity.playlist.setPlaylistMode(playlistMode);
             	// Set up player
 				this.activity.mergePlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
@@ -53,18 +53,18 @@ public class Audio29066$PlaylistManagerReceiver
 				// A loaded playlist is saved again straight away.
 				this.activity.savePlaylist();									
 				if (syncPlaylist) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.a(0);
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.setPlayerType(0);
 				}
             	this.activity.updateSeekBar();
             	// If playback is paused, the progress updater is set the same way as on a Paused
             	// broadcast.
             	if ((this.activity.audioService != null) 
             			&& (this.activity.isPlaylistPlaying())
-            			&& (this.activity.audioService.t()
+            			&& (this.activity.audioService.getState()
             				== PlaybackState.Paused)) {
             		if (this.activity.progressUpdater != null) {
-            			this.activity.progressUpdater.a();
+            			this.activity.progressUpdater.start();
             		}                         		
             	}
 			}
@@ -75,8 +75,8 @@ public class Audio29066$PlaylistManagerReceiver
             // Same as PLAYLIST_LOADED, without the save and seek bar steps.
             boolean syncPlaylist =
             	(this.activity.audioService != null)
-    		            	&& ((this.activity.audioService.s() == null)
-    		            			|| (this.activity.audioService.s().b(this.activity.playlist)));
+    		            	&& ((this.activity.audioService.getPlaylist() == null)
+    		            			|| (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
             
             RepeatMode repeatMode =
             	this.activity.getRepeatMode();
@@ -88,8 +88,8 @@ public class Audio29066$PlaylistManagerReceiver
             	Audio29066_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
                	this.activity.playlist = newPlaylist;
-				this.activity.playlist.a(repeatMode);
-	        	this.activity.playlist.a(playlistMode);
+				this.activity.playlist.setRepeatMode(repeatMode);
+	        	this.activity.playlist.setPlaylistMode(playlistMode);
 	        	// Set up player
 				this.activity.mergePlaylist(this.activity.playlist);
 				this.activity.updateListAdapter(this.activity.getListView());
@@ -98,8 +98,8 @@ public class Audio29066$PlaylistManagerReceiver
 				this.activity.updateRepeatIndicator(
 						this.activity.getRepeatMode());
 				if (syncPlaylist) {
-					this.activity.audioService.a(this.activity.playlist);
-					this.activity.audioService.a(0);							
+					this.activity.audioService.setPlaylist(this.activity.playlist);
+					this.activity.audioService.setPlayerType(0);							
 				}
 			}				
 			// Progress is hidden even when no playlist came back.

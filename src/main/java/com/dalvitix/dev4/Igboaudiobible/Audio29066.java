@@ -176,11 +176,11 @@ extends SherlockListActivity implements View.OnClickListener
 			// Check if there is a playlist
 			if (playlist != null) {								
 				// Get selected item
-				final AudioItem item = (playlist.e(position))
-					? playlist.b(position) : null;
+				final AudioItem item = (playlist.isValidIndex(position))
+					? playlist.getItem(position) : null;
 				if (item != null) {
 					// Check if audio item is a live stream
-					if (item.e().b()) {
+					if (item.getTrackType().isLiveStream()) {
 						// getRingtoneTypeName throws IllegalArgumentException for any type other
 						// than ringtone, notification or alarm. This message and the no-storage
 						// message both call it.
@@ -201,7 +201,7 @@ extends SherlockListActivity implements View.OnClickListener
 						// The result comes back as RINGTONE_SET or ERROR to
 						// Audio29066$SetRingtoneReceiver.
 						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -227,7 +227,7 @@ extends SherlockListActivity implements View.OnClickListener
 
     @Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 	    super.onBackPressed();
 	}
 
@@ -239,32 +239,32 @@ extends SherlockListActivity implements View.OnClickListener
 	public void onClick(View view) {
 		if (view != null) {
 			int viewId = view.getId();
-			// With no bound service, Play does nothing. The track index sent is playlist.j(), or 0
+			// With no bound service, Play does nothing. The track index sent is playlist.getCurrentIndex(), or 0
 			// when there is no playlist.
 			if (viewId == R.id.play) {
 				// Start playing the playlist
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.a(0);
+					audioService.setPlaylist(playlist);
+					audioService.setPlayerType(0);
 					Intent intent =
 						new Intent(
-							audioService.d(),
+							audioService.getPlayAction(),
 							null,
 							this,
 							audioService.getClass());
 					int trackIndex = (playlist != null)
-						? playlist.j() : 0;
+						? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", trackIndex);
 					// Player type 0 is the same value sent with the bind intent in onStart.
 					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
 					startService(intent);
-    					Analytics.a("Audio", "Play", "Audio29066");
+    					Analytics.trackEvent("Audio", "Play", "Audio29066");
 				}				
 			} else if (viewId == R.id.pause) {
 				if (audioService != null) {
 					Intent intent =
 							new Intent(
-								audioService.e(),
+								audioService.getPauseAction(),
 								null,
 								this,
 								audioService.getClass());
@@ -274,7 +274,7 @@ extends SherlockListActivity implements View.OnClickListener
 				if (audioService != null) {
 					Intent intent =
 							new Intent(
-								audioService.f(),
+								audioService.getStopAction(),
 								null,
 								this,
 								audioService.getClass());
@@ -286,14 +286,14 @@ extends SherlockListActivity implements View.OnClickListener
 				if (isPlaylistPlaying()) {
 					Intent intent =
 							new Intent(
-								audioService.h(),
+								audioService.getPreviousAction(),
 								null,
 								this,
 								audioService.getClass());
 					startService(intent);									
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter =
 							(BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
@@ -308,14 +308,14 @@ extends SherlockListActivity implements View.OnClickListener
 				if (isPlaylistPlaying()) {
 					Intent intent =
 							new Intent(
-								audioService.g(),
+								audioService.getNextAction(),
 								null,
 								this,
 								audioService.getClass());
 					startService(intent);						
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter listAdapter =
 								(BaseAdapter)getListAdapter();
 							if (listAdapter != null) {
@@ -392,19 +392,19 @@ extends SherlockListActivity implements View.OnClickListener
 					}
                     break;
                 // When the track text is null or empty, the share text falls back to listening_to
-                // with the name from ActionBarHelper.a(this, themeId).
+                // with the name from ActionBarHelper.getTitle(this, themeId).
                 case 4:
 					if (shareMenuEnabled) {
 						Intent sendIntent = null;
 						if (playlist != null) {
 							AudioItem audioItem =
-								playlist.b(itemIndex);
+								playlist.getItem(itemIndex);
 							if ((audioItem != null)) {
 								String nowPlayingText =
 									this.getTrackDescription(audioItem);
 								if ((nowPlayingText == null)
 										|| (nowPlayingText.length() == 0)) {
-									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));									
+									nowPlayingText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));									
 								}
 								sendIntent = new Intent(Intent.ACTION_SEND); 
 								sendIntent.setType("text/plain");
@@ -427,9 +427,9 @@ extends SherlockListActivity implements View.OnClickListener
                 case 6:
 					if (playlist != null) {
 						AudioItem audioItem =
-								playlist.b(itemIndex);
+								playlist.getItem(itemIndex);
 						if (audioItem != null) {
-		                    audioItem.e().b();
+		                    audioItem.getTrackType().isLiveStream();
 		                    pendingTrackInfoItem = audioItem;
 							showDialog(3);																		
 						}
@@ -441,21 +441,21 @@ extends SherlockListActivity implements View.OnClickListener
                 case 11: {
 					if (playlist != null) {
 	                    AudioItem audioItem =
-	                    		playlist.b(itemIndex);
+	                    		playlist.getItem(itemIndex);
 	                    if ((audioItem != null)
-	                    		&& (audioItem.l())
-	                    		&& (!audioItem.e().b())) {
+	                    		&& (audioItem.isDownloadable())
+	                    		&& (!audioItem.getTrackType().isLiveStream())) {
 	                    	// Download track and start playing after downloading is complete
 	    					if (audioCacheService != null) {
-	    						audioCacheService.a(audioItem.b(), false, true);
+	    						audioCacheService.downloadAudio(audioItem.getUri(), false, true);
 	    					} else {
 	    						Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
 	    								null, this.getApplicationContext(), AudioCacheService.class);
-	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.b());
+	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
 	    						startService(intent);		        		
 	    					}
-	    					Analytics.a("Audio", "Play", "Audio29066");
+	    					Analytics.trackEvent("Audio", "Play", "Audio29066");
 	                    }	
 					}
                 }	
@@ -464,17 +464,17 @@ extends SherlockListActivity implements View.OnClickListener
                 case 12: {
 					if (playlist != null) {
 	                    AudioItem audioItem =
-	                    		playlist.b(itemIndex);
+	                    		playlist.getItem(itemIndex);
 	                    if ((audioItem != null)
-	                    		&& (audioItem.l())
-	                    		&& (!audioItem.e().b())) {
+	                    		&& (audioItem.isDownloadable())
+	                    		&& (!audioItem.getTrackType().isLiveStream())) {
 	                    	// Download track
 	    					if (audioCacheService != null) {
-	    						audioCacheService.a(audioItem.b(), false, false);
+	    						audioCacheService.downloadAudio(audioItem.getUri(), false, false);
 	    					} else {
 	    						Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
 	    								null, this.getApplicationContext(), AudioCacheService.class);
-	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.b());
+	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
 	    						startService(intent);
 	    					}		        		
@@ -487,9 +487,9 @@ extends SherlockListActivity implements View.OnClickListener
                 case 13: {
 					if ((playlist != null) && (audioCacheService != null)) {
 	                    AudioItem audioItem =
-	                    		playlist.b(itemIndex);
+	                    		playlist.getItem(itemIndex);
 	                    if (audioItem != null) {
-	    					audioCacheService.j(audioItem.b());
+	    					audioCacheService.cancelDownload(audioItem.getUri());
 	                    }
 					}
                 }	
@@ -498,11 +498,11 @@ extends SherlockListActivity implements View.OnClickListener
 				// event.
 				case 14:
 	        		playTrack(itemIndex);
-					Analytics.a("Audio", "Play", "Audio29066");
+					Analytics.trackEvent("Audio", "Play", "Audio29066");
 					break;
 				case 15:
 					playTrack(itemIndex);
-					Analytics.a("Audio", "Play", "Audio29066");
+					Analytics.trackEvent("Audio", "Play", "Audio29066");
 					break;
 				// Groups 16 and 17 act only on the service's current track. They send the same
 				// action as the Pause button (16) or the Stop button (17).
@@ -510,13 +510,13 @@ extends SherlockListActivity implements View.OnClickListener
 					if ((audioService != null)
 							&& (playlist != null)) {
 						boolean isCurrentTrack =
-							(playlist.b(audioService.s()))
-							&& (playlist.d(itemIndex));
+							(playlist.isSamePlaylist(audioService.getPlaylist()))
+							&& (playlist.isCurrentIndex(itemIndex));
 						if (isCurrentTrack) {
-							audioService.a(0);
-							audioService.c(false);							
+							audioService.setPlayerType(0);
+							audioService.setResumePending(false);							
 		                    Intent intent =
-		                            new Intent(audioService.e(), null, this,
+		                            new Intent(audioService.getPauseAction(), null, this,
 		                                    audioService.getClass());
 		                    startService(intent);							
 						}
@@ -526,13 +526,13 @@ extends SherlockListActivity implements View.OnClickListener
 					if ((audioService != null)
 							&& (playlist != null)) {
 						boolean isCurrentTrack =
-								(playlist.b(audioService.s()))
-								&& (playlist.d(itemIndex));
+								(playlist.isSamePlaylist(audioService.getPlaylist()))
+								&& (playlist.isCurrentIndex(itemIndex));
 						if (isCurrentTrack) {
-							audioService.a(0);
-							audioService.c(false);							
+							audioService.setPlayerType(0);
+							audioService.setResumePending(false);							
 		                    Intent intent =
-		                            new Intent(audioService.f(), null, this,
+		                            new Intent(audioService.getStopAction(), null, this,
 		                                    audioService.getClass());
 		                    startService(intent);		                    
 						}	
@@ -545,18 +545,18 @@ extends SherlockListActivity implements View.OnClickListener
 							&& (playlist != null)) {
 						boolean removal = false;
 						boolean isCurrentTrack =
-								(playlist.b(audioService.s()))
-								&& (playlist.d(itemIndex));
+								(playlist.isSamePlaylist(audioService.getPlaylist()))
+								&& (playlist.isCurrentIndex(itemIndex));
 						if (isCurrentTrack) {
-							audioService.a(0);
-							audioService.c(false);							
-							audioService.b(0);
+							audioService.setPlayerType(0);
+							audioService.setResumePending(false);							
+							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.a(playlist.a(itemIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 							}
 							removal = true;
 						} else if (audioCacheService != null) {
-	                    	audioCacheService.a(playlist.a(itemIndex), 0);
+	                    	audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 	                    	removal = true;
 	                    }
 						// The list is redrawn only when a cache call was actually made.
@@ -574,14 +574,14 @@ extends SherlockListActivity implements View.OnClickListener
 				case 19:
 					if (playlist != null) {
 						AudioItem audioItem =
-								playlist.b(itemIndex);
+								playlist.getItem(itemIndex);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.k(audioItem.b());								
+								audioCacheService.deleteAudio(audioItem.getUri());								
 							} else {
 								Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE",
 	    								null, this.getApplicationContext(), AudioCacheService.class);
-	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.b());
+	    						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", audioItem.getUri());
 	    						startService(intent);								
 							}
 						}
@@ -624,7 +624,7 @@ extends SherlockListActivity implements View.OnClickListener
                     // keeps its layout colour.
                     try {
                         trackTitleView.setTextColor(
-                        		ColorParser.a("#bebebe"));
+                        		ColorParser.parse("#bebebe"));
                     } 
                     catch (IllegalArgumentException e) { }
                 }	    		
@@ -669,18 +669,18 @@ extends SherlockListActivity implements View.OnClickListener
         	repeatButton.setOnClickListener(this);
         }
         
-    	Analytics.a((Context)this);
+    	Analytics.init((Context)this);
 
         // Initialize theme
     	if (themeId == -1) {
-	        themeId = ActionBarHelper.a((Context)this);
+	        themeId = ActionBarHelper.getThemeId((Context)this);
     	}
 
 	    ActionBar ab = getSupportActionBar();
         if (ab != null) {
-    		ActionBarHelper.a(ab, false,
+    		ActionBarHelper.setupActionBar(ab, false,
     		homeAsUpPolicy.shouldUseHomeAsUp(this, "list")); 
-        	ActionBarHelper.a(this, ab, themeId);
+        	ActionBarHelper.applyTheme(this, ab, themeId);
         }
         
         // Set up list
@@ -690,7 +690,7 @@ extends SherlockListActivity implements View.OnClickListener
 		
         this.backgroundImage = (ImageView)this.findViewById(R.id.background_image);
         if (this.backgroundImage != null) {
-        	ImageLoader.a(this.backgroundImage,
+        	ImageLoader.loadImage(this.backgroundImage,
         			this.getResources(), R.drawable.audio29066_background_image);
         }
         
@@ -737,7 +737,7 @@ extends SherlockListActivity implements View.OnClickListener
         if (!Audio29066_PlaylistManager.isLoadingOrExpanding(this)) {
         	// Check if playlist is expandable
         	this.playlistExpandable =
-        		Playlist.a(
+        		Playlist.isExpandable(
         			this,
         			R.array.Audio29066_track_types,
         			R.array.Audio29066_track_files);
@@ -752,16 +752,16 @@ extends SherlockListActivity implements View.OnClickListener
     			// Build static playlist
     			this.playlist =
 	    			new PlaylistBuilder(this)
-						.b("Audio29066/playlist_269580_214224_29066")
-						.a(this, R.array.Audio29066_track_files,
+						.setId("Audio29066/playlist_269580_214224_29066")
+						.setTracks(this, R.array.Audio29066_track_files,
 							R.array.Audio29066_track_titles,
 							R.array.Audio29066_track_descriptions,
 							R.array.Audio29066_track_types)
-						.a(PlaylistLoadMode.AUTOMATIC)
-						.a(this.getPlaylistMode())
-						.a(this.getRepeatMode())
-						.a(this.getClass().getName())
-						.e();
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+						.setPlaylistMode(this.getPlaylistMode())
+						.setRepeatMode(this.getRepeatMode())
+						.setActivityClassName(this.getClass().getName())
+						.build();
                 // Static playlists come from the Audio29066 resource arrays, with shuffle and
                 // repeat modes read from preferences.
                 this.updateListAdapter(listView);    			
@@ -773,7 +773,7 @@ extends SherlockListActivity implements View.OnClickListener
         		// While the manager is busy, a fresh start recomputes the flags. After recreation
         		// they come from the bundle instead.
         		this.playlistExpandable =
-        			Playlist.a(
+        			Playlist.isExpandable(
         				this,
                 		R.array.Audio29066_track_types,
                 		R.array.Audio29066_track_files);
@@ -787,9 +787,9 @@ extends SherlockListActivity implements View.OnClickListener
  
         // Other settings
         setVolumeControlStream(AudioManager.STREAM_MUSIC);  
-		ActivityTracker.a(this);
+		ActivityTracker.onCreate(this);
 		
-		ThemeApplier.a(this);
+		ThemeApplier.apply(this);
 		// Get the display rotation
 		Display display =
 			((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -818,11 +818,11 @@ extends SherlockListActivity implements View.OnClickListener
         int itemIndex = info.position + listOffset;
 
         // Get item and set up menu
-        if ((playlist != null) && (playlist.e(itemIndex))) {
-            // No options are added at all unless playlist.e(itemIndex) holds.
-            AudioItem audioItem = playlist.b(itemIndex);
+        if ((playlist != null) && (playlist.isValidIndex(itemIndex))) {
+            // No options are added at all unless playlist.isValidIndex(itemIndex) holds.
+            AudioItem audioItem = playlist.getItem(itemIndex);
             if (audioItem != null) {
-                menu.setHeaderTitle(audioItem.c());
+                menu.setHeaderTitle(audioItem.getTitle());
             	menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);        		
@@ -856,7 +856,7 @@ extends SherlockListActivity implements View.OnClickListener
     	Dialog dialog;
         switch (id) {
         	case 0:
-            	dialog = DialogFactory.a(this);
+            	dialog = DialogFactory.create(this);
                 break;
             case 2:
                 // The inflated view is kept so onPrepareDialog and onSaveInstanceState can reach
@@ -866,7 +866,7 @@ extends SherlockListActivity implements View.OnClickListener
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(this.trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new AboutLinkClickListener3(this))
+                    .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
                     .setOnCancelListener(new ClearFlagOnCancelListener(this))
                     .create();
             	break;
@@ -903,14 +903,14 @@ extends SherlockListActivity implements View.OnClickListener
 				// is kept in "share_history.xml".
 				ShareActionProvider shareProvider =
 					(ShareActionProvider)shareItem.getActionProvider();
-				shareProvider.a("share_history.xml");
+				shareProvider.setShareHistoryFileName("share_history.xml");
 	            Intent intent = this.createShareIntent();
-				shareProvider.a(intent);					
+				shareProvider.setShareIntent(intent);					
 			}	
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		// refreshMenuItem is kept so the progress indicator can swap its action view. A progress
 		// request made before the menu existed is applied here.
 		if (this.needRefreshAction) {
@@ -930,7 +930,7 @@ extends SherlockListActivity implements View.OnClickListener
      */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		// A running track info load is cancelled with interruption allowed, and the pending item
@@ -963,7 +963,7 @@ extends SherlockListActivity implements View.OnClickListener
 		int itemIndex = position + listOffset;
 		if (itemIndex >= 0) {
 	        this.playTrack(itemIndex);
-			Analytics.a("Audio", "Play", "Audio29066");
+			Analytics.trackEvent("Audio", "Play", "Audio29066");
 		}		
 	    super.onListItemClick(l, v, position, id);
 	}
@@ -981,7 +981,7 @@ extends SherlockListActivity implements View.OnClickListener
 			if (audioService != null) {
 				Intent intent =
 					new Intent(
-						audioService.f(),
+						audioService.getStopAction(),
 						null,
 						this,
 						audioService.getClass());
@@ -994,8 +994,8 @@ extends SherlockListActivity implements View.OnClickListener
 			// restore it.
 			this.saveListPosition();
 			this.expandPlaylist();
-			Analytics.a("Audio", "Refresh", "Audio29066");
-			Analytics.b("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", "Audio29066");
+			Analytics.logEvent("Audio", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.share: {
@@ -1040,7 +1040,7 @@ extends SherlockListActivity implements View.OnClickListener
 				break;
 		}
 		// Unhandled items are offered to ActionBarHelper.a first, then to the superclass.
-		return handled || ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
     /**
@@ -1048,7 +1048,7 @@ extends SherlockListActivity implements View.OnClickListener
      */
 	@Override		
 	protected void onPause() {				
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The list position is saved on every pause; updateListAdapter reads it back from the same
 		// preferences.
@@ -1223,25 +1223,25 @@ extends SherlockListActivity implements View.OnClickListener
         	// running task is kept in trackInfoLoadTask.
         	if (this.pendingTrackInfoItem != null) {
             	AudioItem audioItem = this.pendingTrackInfoItem;
-        		if (audioItem.e().b()) {
+        		if (audioItem.getTrackType().isLiveStream()) {
                     // Live stream
                 	this.pendingTrackInfoItem = audioItem;
                 	ShoutcastInfo29066Callback callback =
                 		new ShoutcastInfo29066Callback(this, audioItem);
                 	this.trackInfoLoadTask =
                 		new AssetFileTask(callback);
-                	((AssetFileTask)this.trackInfoLoadTask).execute(audioItem.b());
+                	((AssetFileTask)this.trackInfoLoadTask).execute(audioItem.getUri());
         		} else {
     				// On-demand audio
                 	this.pendingTrackInfoItem = audioItem;
                 	ShowTrackInfoCallback callback =
                 		new ShowTrackInfoCallback(this, audioItem);
-            		if (audioItem.i()) {
+            		if (audioItem.isAsset()) {
     					// On-demand asset
             			this.trackInfoLoadTask = new AssetTrackInfoLoader(callback);
             			try {
-		            		String fromUri = audioItem.b();
-		            		String assetFolder = this.playlist.d();
+		            		String fromUri = audioItem.getUri();
+		            		String assetFolder = this.playlist.getFolder();
 		            		// Asset path: folder "Audio" and URI "a.mp3" give "Audio/a.mp3". A
 		            		// null or empty folder uses the URI alone.
 		            		String assetPath = (assetFolder != null) && (!"".equals(assetFolder))
@@ -1261,8 +1261,8 @@ extends SherlockListActivity implements View.OnClickListener
 		    				}									
 		               	}             	           	
             		} else {
-            			this.trackInfoLoadTask = new RemoteTrackInfoTask(callback);
-            			((RemoteTrackInfoTask)this.trackInfoLoadTask).execute(audioItem.b());
+            			this.trackInfoLoadTask = new AudioInfoLoader(callback);
+            			((AudioInfoLoader)this.trackInfoLoadTask).execute(audioItem.getUri());
             		}            		
         		}
         	} else {
@@ -1272,10 +1272,10 @@ extends SherlockListActivity implements View.OnClickListener
                     // analytics error.
                     this.handler.post(new UnableToGetTrackInfoRunnable(this));	                    
             	}
-				Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
         	}
         } else if (id == 0) {
-        	DialogFactory.a(dialog);
+        	DialogFactory.prepare(dialog);
         }
     }
 
@@ -1347,7 +1347,7 @@ extends SherlockListActivity implements View.OnClickListener
 		// Only expandable playlists react on restart. EXPANDED status expands again, SAVED
 		// reloads, and any other status does nothing.
 		if (this.playlistExpandable) {
-			ActivityTracker.c();
+			ActivityTracker.onRestart();
 			PlaylistStatus status =
 				Audio29066_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1382,7 +1382,7 @@ extends SherlockListActivity implements View.OnClickListener
 			listView.onRestoreInstanceState(this.savedListState);
 			this.savedListState = null;
 		}	
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
     /**
@@ -1442,13 +1442,13 @@ extends SherlockListActivity implements View.OnClickListener
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.c(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.a(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
 		
 		// Check if player preference has changed
 		this.playerType =
-			PodcastPreferences.a(this);
+			PodcastPreferences.getPlayerType(this);
 		// Connect to audio service
 		if (!this.isServiceBound) {
 			// bindRequested stops a repeat bind while isServiceBound is still false.
@@ -1513,7 +1513,7 @@ extends SherlockListActivity implements View.OnClickListener
 		}
 		// The seek bar is refreshed on every start, because onStop drops the reference to it.
 		this.updateSeekBar();
-		Analytics.a(this, "Audio");	
+		Analytics.start(this, "Audio");	
     }
 
     /**
@@ -1561,8 +1561,8 @@ extends SherlockListActivity implements View.OnClickListener
 		// Also clears progressVisible, so no progress request survives a stop.
 		this.hideProgressIndicator();
 		
-		ActivityTracker.d(this);
-		Analytics.a(this);
+		ActivityTracker.onStop(this);
+		Analytics.stop(this);
 	}
 
     /**
@@ -1578,25 +1578,25 @@ extends SherlockListActivity implements View.OnClickListener
 	 */
 	// Formats the description of an audio item
 	private String getTrackDescription(AudioItem audioItem) {
-		// Uses audioItem.c() as the main text. If that is empty it uses b() or "", and then skips
+		// Uses audioItem.getTitle() as the main text. If that is empty it uses getUri() or "", and then skips
 		// the brackets and the j() suffix.
 		String nowPlayingText = "";
 		if (audioItem != null) {
-			nowPlayingText = audioItem.c();
+			nowPlayingText = audioItem.getTitle();
 			if (nowPlayingText == null || nowPlayingText.length() == 0) {
-				String titleText = audioItem.b();
+				String titleText = audioItem.getUri();
 	            if (titleText != null && titleText.length() > 0) {
 	            	nowPlayingText
-	            		= audioItem.b();
+	            		= audioItem.getUri();
 	            } else {
 	            	nowPlayingText = "";
 	            }
 			} else {
 				// Brackets list only the non-empty parts, in the order f(), g(), h(). For example,
 				// c() "A", g() "B" and h() "3" give "A (B, 3)".
-				String passage = audioItem.f();
-				String book = audioItem.g();
-				String chapter = audioItem.h();
+				String passage = audioItem.getArtist();
+				String book = audioItem.getAlbum();
+				String chapter = audioItem.getYear();
                 boolean hasPassage = (passage != null) && (passage.length() > 0);
                 boolean hasBook = (book != null) && (book.length() > 0);
 				boolean hasChapter = (chapter != null) && (chapter.length() > 0);
@@ -1622,11 +1622,11 @@ extends SherlockListActivity implements View.OnClickListener
 				}
 				// When j() holds, b() is appended, separated by a space only if there is text
 				// before it.
-				if (audioItem.j()) {
+				if (audioItem.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
-					nowPlayingText += audioItem.b();
+					nowPlayingText += audioItem.getUri();
 				}
 			}
 		}
@@ -1660,7 +1660,7 @@ extends SherlockListActivity implements View.OnClickListener
             	PlaylistAdapter audioListAdapter =
             		(PlaylistAdapter)getListAdapter();
             	if (audioListAdapter != null) {
-            		audioListAdapter.a(this.playlist);
+            		audioListAdapter.setPlaylist(this.playlist);
             	}        		
         	}
     		 // Set last position in list
@@ -1676,10 +1676,10 @@ extends SherlockListActivity implements View.OnClickListener
             if ((this.needsPlaylistSync) && (this.playlist != null) && (this.audioService != null)) {
                 // Sync runs only when a playlist and a bound service are both present. The flag is
                 // cleared whether or not playback starts.
-                boolean serviceIsCurrent = this.playlist.b(
-                		this.audioService.s());
-                boolean playCondition = (this.audioService.C())
-                		|| ((this.audioService.B()) && (!serviceIsCurrent));
+                boolean serviceIsCurrent = this.playlist.isSamePlaylist(
+                		this.audioService.getPlaylist());
+                boolean playCondition = (this.audioService.isStopped())
+                		|| ((this.audioService.isActive()) && (!serviceIsCurrent));
         	    if (playCondition) {
                 	// Start playing playlist
             	    this.playTrack(0);
@@ -1719,23 +1719,23 @@ extends SherlockListActivity implements View.OnClickListener
 	private void setPlaylistMode(PlaylistMode playlistMode, String toastText) {
 		// Update settings
 		if (this.playlist != null) {
-			this.playlist.a(playlistMode);
+			this.playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
-				this.playlist.m();
+				this.playlist.shuffle();
 			}
 		}
 		Playlist audioServicePlaylist =
 			(this.audioService != null)
-				? this.audioService.s() : null;
+				? this.audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.a(playlistMode);
+			audioServicePlaylist.setPlaylistMode(playlistMode);
 			// The service's playlist calls m() only when there is no local playlist, or when
 			// c(this.playlist) is false.
 			if ((playlistMode == PlaylistMode.SHUFFLE)
 				&& ((this.playlist != null)
-					? (!audioServicePlaylist.c(this.playlist)) 
+					? (!audioServicePlaylist.hasSameOrder(this.playlist)) 
 				: true)) {
-				audioServicePlaylist.m();
+				audioServicePlaylist.shuffle();
 			}
 		}
 		// Update indicator
@@ -1790,10 +1790,10 @@ extends SherlockListActivity implements View.OnClickListener
 	private void setRepeatMode(RepeatMode repeatMode, String toastText) {
 		// Update settings
 		if (this.audioService != null) {
-			this.audioService.a(repeatMode);
+			this.audioService.setRepeatMode(repeatMode);
 		}
 		if (this.playlist != null) {
-			this.playlist.a(repeatMode);
+			this.playlist.setRepeatMode(repeatMode);
 		}		
 		// Update indicator
 		this.updateRepeatIndicator(repeatMode);
@@ -1863,7 +1863,7 @@ extends SherlockListActivity implements View.OnClickListener
 		return (this.audioCacheService != null)
 			&& (uri != null)
 			&& (uri.length() > 0)
-			&& (new File(this.audioCacheService.e(uri)).exists());
+			&& (new File(this.audioCacheService.getFilePath(uri)).exists());
 	}
 
 	/**
@@ -1872,17 +1872,17 @@ extends SherlockListActivity implements View.OnClickListener
 	 */
 	void playTrack(int position) {
 	    if (this.playlist != null) {
-	    	this.playlist.c(position);
+	    	this.playlist.setCurrentIndex(position);
 	    }
         AudioItem audioItem =
         	(AudioItem)getListAdapter().getItem(position);
         if ((audioItem != null) && (this.audioService != null)) {
-        	this.audioService.a(this.playlist);
-            this.audioService.a(0);
-            this.audioService.c(false);     
+        	this.audioService.setPlaylist(this.playlist);
+            this.audioService.setPlayerType(0);
+            this.audioService.setResumePending(false);     
             Intent intent =
             	new Intent(
-            		this.audioService.d(),
+            		this.audioService.getPlayAction(),
             		null,
                     this,
                     this.audioService.getClass());
@@ -1909,54 +1909,54 @@ extends SherlockListActivity implements View.OnClickListener
 		if ((this.audioService != null)
 			&& (newPlaylist != null)) {
 			Playlist currentPlaylist =
-				this.audioService.s();
+				this.audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.n();
+				Playlist.prepareComparison();
 				// Track matching runs only when the service holds a playlist other than
 				// this.playlist.
-				if (!currentPlaylist.a((Object)this.playlist)) {
-					if (currentPlaylist.b(newPlaylist)) {
+				if (!currentPlaylist.isIdentical((Object)this.playlist)) {
+					if (currentPlaylist.isSamePlaylist(newPlaylist)) {
 						// Find matching track in new playlist
 						int newTrackIndex = -1;
 						int currentTrackIndex =
-							currentPlaylist.j();
+							currentPlaylist.getCurrentIndex();
 						// A current index of -1 skips the same-index check and goes to lookup by
 						// item.
 						if ((currentTrackIndex != -1)
-								&& (AudioItem.a(currentPlaylist.b(currentTrackIndex),
-										this.audioService.y()))) {
+								&& (AudioItem.isSame(currentPlaylist.getItem(currentTrackIndex),
+										this.audioService.getCurrentItem()))) {
 							// Matching track found at the same index
 							newTrackIndex = currentTrackIndex; 
 						} else {
 							AudioItem audioItem =
-								this.audioService.y();
+								this.audioService.getCurrentItem();
 							if (audioItem != null) {
 								newTrackIndex =
-									newPlaylist.a(audioItem);
+									newPlaylist.indexOf(audioItem);
 								// If the item is not found, the lookup is retried with
-								// audioItem.b(); -1 still means no match.
+								// audioItem.getUri(); -1 still means no match.
 								if (newTrackIndex == -1) {
 									newTrackIndex =
-										newPlaylist.a(
-											audioItem.b());
+										newPlaylist.indexOfUri(
+											audioItem.getUri());
 								}
 							}
 						}							
-				        // newPlaylist.c() is called only when newPlaylist.e() accepts the index,
+				        // newPlaylist.setCurrentIndex() is called only when newPlaylist.isValidIndex() accepts the index,
 				        // so no match leaves the selection unchanged.
-				        if (newPlaylist.e(newTrackIndex)) {
-				        	newPlaylist.c(newTrackIndex);
+				        if (newPlaylist.isValidIndex(newTrackIndex)) {
+				        	newPlaylist.setCurrentIndex(newTrackIndex);
 				        }
 					} else {
 						// Returns without handing over the playlist, so the service keeps its own.
 						return;
 					}
 				}
-				newPlaylist.a(
-					this.audioService.t());
+				newPlaylist.setPlaybackState(
+					this.audioService.getState());
 			}
-			this.audioService.a(newPlaylist);
-			this.audioService.a(0);			
+			this.audioService.setPlaylist(newPlaylist);
+			this.audioService.setPlayerType(0);			
 		}
 	}	
 	
@@ -2026,12 +2026,12 @@ extends SherlockListActivity implements View.OnClickListener
 		// without the track arrays that onCreate adds.
 		Playlist currentPlaylist =
 	    	new PlaylistBuilder(this)
-				.b("Audio29066/playlist_269580_214224_29066")
-				.a(PlaylistLoadMode.AUTOMATIC)
-				.a(this.getPlaylistMode())
-				.a(this.getRepeatMode())
-				.a(this.getClass().getName())
-				.e();
+				.setId("Audio29066/playlist_269580_214224_29066")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(this.getPlaylistMode())
+				.setRepeatMode(this.getRepeatMode())
+				.setActivityClassName(this.getClass().getName())
+				.build();
 		if (currentPlaylist != null) {	            
             Audio29066_PlaylistManager.setCurrentPlaylist(currentPlaylist);			
 	        intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID",
@@ -2075,9 +2075,9 @@ extends SherlockListActivity implements View.OnClickListener
 		// SharedPreferences object is returned.
 		if (repeatMode == null) { 
 			if (this.playlist != null) {
-		    	repeatMode = this.playlist.g();
+		    	repeatMode = this.playlist.getRepeatMode();
 			} else if (this.audioService != null) {
-				repeatMode = this.audioService.H();
+				repeatMode = this.audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -2101,9 +2101,9 @@ extends SherlockListActivity implements View.OnClickListener
 		}
 		if (playlistMode == null) { 
 			if (this.playlist != null) {
-				playlistMode = this.playlist.e();
+				playlistMode = this.playlist.getPlaylistMode();
 			} else if ((this.audioService != null)) {
-				playlistMode = this.audioService.G();
+				playlistMode = this.audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;											
 			}
@@ -2127,8 +2127,8 @@ extends SherlockListActivity implements View.OnClickListener
                 editor.putInt("listTop", listTop);
                 // Player state and current track are saved only when a playlist exists.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());            	
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());            	
                 }
                 editor.commit();
             }
@@ -2142,8 +2142,8 @@ extends SherlockListActivity implements View.OnClickListener
 	final boolean isPlaylistPlaying() {
 		return (this.audioService != null)
 			&& (this.playlist != null)
-				&& (this.playlist.b(
-					this.audioService.s()));
+				&& (this.playlist.isSamePlaylist(
+					this.audioService.getPlaylist()));
 	}	
 	
     private boolean hasPhoneService() {
@@ -2165,8 +2165,8 @@ extends SherlockListActivity implements View.OnClickListener
         String nowPlayingText = "";
         String titleText;
         if ((this.audioService != null)
-        		&& (this.audioService.D())) {
-            titleText = this.audioService.w();
+        		&& (this.audioService.isPrepared())) {
+            titleText = this.audioService.getNowPlayingText();
             // The no_track placeholder is never shared as a title.
             if (titleText != null && titleText.length() > 0
             		&& (!titleText.equals(this.getString(
@@ -2175,28 +2175,28 @@ extends SherlockListActivity implements View.OnClickListener
                 	= this.getString(R.string.listening_to, titleText);
             }
             AudioItem audioItem =
-            	this.audioService.y();
+            	this.audioService.getCurrentItem();
             if (audioItem != null) {
-                if (audioItem.j()) {
+                if (audioItem.hasShareableUri()) {
                 	if (nowPlayingText.length() > 0) {
                 		nowPlayingText += " ";
                 	}
-                    nowPlayingText += audioItem.b();
+                    nowPlayingText += audioItem.getUri();
                 }                	
             }
         } else if (playlist != null) {
 			// -1 means no track is selected, so the text stays empty.
-			int itemIndex = this.playlist.j();
+			int itemIndex = this.playlist.getCurrentIndex();
 			if (itemIndex != -1) {
 				// Get selected track description
 				AudioItem currentTrack =
-					this.playlist.i();
+					this.playlist.getCurrentItem();
 				nowPlayingText = this.getTrackDescription(currentTrack);
 			}       	
         }
         if ((nowPlayingText == null)
         		|| (nowPlayingText.length() == 0)) {
-        	nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.a(this, this.themeId));
+        	nowPlayingText = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId));
         }        
         Intent sendIntent = new Intent(Intent.ACTION_SEND); 
         sendIntent.setType("text/plain");
@@ -2231,30 +2231,30 @@ extends SherlockListActivity implements View.OnClickListener
 			if ((this.audioService != null)
 					&& (this.isPlaylistPlaying())) {
 				this.seekBar.setEnabled(true);	
-				if (this.audioService.D()) {
-					final int duration = audioService.F();
+				if (this.audioService.isPrepared()) {
+					final int duration = audioService.getDuration();
 					this.seekBar.setMax(duration);
 					if (this.trackTitleView == null) {
-						this.setTrackTitle(this.audioService.w());
+						this.setTrackTitle(this.audioService.getNowPlayingText());
 					}
-					final int elapsedTime = audioService.z();						
+					final int elapsedTime = audioService.getPosition();						
 					// An elapsed time of -1 shows as 0 and "0:00"; a total time of -1 shows as
 					// "0:00".
 					if (elapsedTime != -1) {
 						this.seekBar.setProgress(elapsedTime);
-						this.setCurrentTime((TimeFormatter.a(elapsedTime)));	                                            
+						this.setCurrentTime((TimeFormatter.format(elapsedTime)));	                                            
 					} else {
 						this.seekBar.setProgress(0);
 						this.setCurrentTime("0:00");
 					}
-					final int totalTime = audioService.F();
+					final int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						this.setTotalTime(TimeFormatter.a(totalTime));
+						this.setTotalTime(TimeFormatter.format(totalTime));
 					} else {
 						this.setTotalTime("0:00");
 					}
-					// While audioService.A() holds, the update runnable is reposted 1000 ms later.
-					if (audioService.A()) {
+					// While audioService.isPlaying() holds, the update runnable is reposted 1000 ms later.
+					if (audioService.isPlaying()) {
 						this.seekBar.postDelayed(seekUpdateRunnable, 1000L);
 					}					
 				} else {
@@ -2262,7 +2262,7 @@ extends SherlockListActivity implements View.OnClickListener
 					this.seekBar.setProgress(0);
 				}
 				this.seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
-				this.updatePlayPauseButtons(audioService.A());
+				this.updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				this.seekBar.setEnabled(false);
 			}

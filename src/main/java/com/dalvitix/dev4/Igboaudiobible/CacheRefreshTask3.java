@@ -30,8 +30,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 		}
 		
 		// read the current availability of the network connections 
-		boolean networkNotWifiAvailable = AudioSettings.isMobileNetworkAvailable();
-		boolean wifiAvailable = AudioSettings.isWifiAvailable();
+		boolean networkNotWifiAvailable = ConnectivityChecks.isStorageAvailable();
+		boolean wifiAvailable = ConnectivityChecks.isNetworkAvailable();
 		
 		if (this.audio.audioService != null) {
 			// Service Bound
@@ -45,7 +45,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 				current = AudioItem.empty(); 
 			}
 			
-			int itemCount = this.audio.playlist.getCount();
+			int itemCount = this.audio.playlist.size();
 			
 			for (int i = 0 ; i < itemCount ; i++) {
 				// Checked once per item. onPostExecute ignores the result of a cancelled run.
@@ -53,8 +53,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 					break;
 				}		
 				if ((item = this.audio.playlist.getItem(i)) != null) {
-					fileName = item.getFileName();
-					isCurrentItem = item.isSameItem(current);
+					fileName = item.getUri();
+					isCurrentItem = item.isSameAs(current);
 					if (this.audio.audioCacheService.contains(fileName)) {
 						// check if the complete file may be kept
 						cacheItem = this.audio.audioCacheService.getItem(fileName);
@@ -63,7 +63,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// available and streaming is allowed for the file. For example, WiFi
 							// alone clears it.
 							if (!(networkNotWifiAvailable && 
-									this.audio.isStreamingAllowed(fileName))) {
+									this.audio.isTrackCached(fileName))) {
 								this.audio.audioCacheService.setComplete(fileName, false);
 								requestUpdate = true; 
 							}
@@ -76,8 +76,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 								cacheState == CacheState.QUEUED) {
 							// try resuming download if applicable
 							if (item.isDownloadable()) {
-								if (!item.getDownload().isActive()) {
-									this.audio.audioCacheService.downloadAudio(item.getFileName(),
+								if (!item.getTrackType().isLiveStream()) {
+									this.audio.audioCacheService.downloadAudio(item.getUri(),
 											false,false);
 								}
 							}
@@ -115,20 +115,20 @@ final class CacheRefreshTask3 extends AsyncTask {
 			}
 		} else {
 			// Service Not Bound
-			int itemCount = this.audio.playlist.getCount();
+			int itemCount = this.audio.playlist.size();
 			
 			for (int i = 0 ; i < itemCount ; i++) {
 				if (this.isCancelled()) {
 					break;
 				}		
 				if ((item = this.audio.playlist.getItem(i)) != null) {
-					fileName = item.getFileName();
+					fileName = item.getUri();
 					if (this.audio.audioCacheService.contains(fileName)) {
 						// check if the complete file may be kept
 						cacheItem = this.audio.audioCacheService.getItem(fileName);
 						if (cacheItem.isComplete()) {
 							if (!(networkNotWifiAvailable && 
-									this.audio.isStreamingAllowed(fileName))) {
+									this.audio.isTrackCached(fileName))) {
 								this.audio.audioCacheService.setComplete(fileName, false);
 								requestUpdate = true; 
 							}

@@ -16,15 +16,13 @@ final class CacheServiceConnection29066 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.audio.serviceRunning = true;
         // Each screen loads its own cache file; Audio29064 uses "Audio29064_cache.dat".
-        this.audio.audioCacheService.loadCache("Audio29066_cache.dat");
-        Audio29066.getPlayingIndex();
+        this.audio.audioCacheService.requestCache("Audio29066_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag drops first, then clearCacheState runs on every disconnect.
         this.audio.serviceRunning = false;
-        Audio29066.clearCacheState(this.audio);
-        Audio29066.getPlayingIndex();
+        this.audio.pendingTask = null;
     }
 }

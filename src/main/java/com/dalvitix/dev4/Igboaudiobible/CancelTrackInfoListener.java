@@ -17,9 +17,9 @@ final class CancelTrackInfoListener implements DialogInterface.OnCancelListener 
 			
 			audio.trackInfoLoadTask.cancel(true);
 
-			audio.updateTrackInfo();
+			audio.trackInfoLoadTask = null;
 
-			audio.clearCancelTrackInfoListener();
+			audio.pendingTrackInfoItem = null;
 			
 			audio.removeDialog(3); 
 		}

@@ -20,38 +20,36 @@ final class PlayerServiceConnection29066 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.audio.isServiceBound = true;
         this.audio.updateSeekBar();
-        Audio29066.refreshControls();
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio29066.handlePaused(this.audio);
+            this.audio.progressUpdater.start();
         }
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist serviceList = this.audio.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes this screen's list, starting at
             // index 0.
-            if (serviceList == null || serviceList.getCount() == 0) {
+            if (serviceList == null || serviceList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.setStartIndex(0);
-                this.audio.audioService.setCurrentIndex(Audio29066.getPlayingIndex());
-            } else if (this.audio.playlist.matches(serviceList)) {
+                this.audio.audioService.setPlayerType(0);
+                this.audio.audioService.setResumePending(false);
+            } else if (this.audio.playlist.isSamePlaylist(serviceList)) {
                 this.audio.playlist = serviceList;
-                this.audio.audioService.setStartIndex(0);
-                this.audio.audioService.setCurrentIndex(Audio29066.getPlayingIndex());
-                Audio29066.getPlayingIndex();
+                this.audio.audioService.setPlayerType(0);
+                this.audio.audioService.setResumePending(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Audio29066.getPlayingIndex();
             // Saved list state is restored only when the flag asks for it, and only after the
             // playlist is settled.
             if (this.audio.needsPlaylistSync) {
-                Audio29066.restoreSavedList(this.audio);
-                Audio29066.restoreListPosition(this.audio);
+                this.audio.playTrack(0);
+                this.audio.needsPlaylistSync = false;
             }
         }
         // Runs on every connect, even when the screen has no playlist.
-        Audio29066.onConnectionReady(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getPlaylistMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override

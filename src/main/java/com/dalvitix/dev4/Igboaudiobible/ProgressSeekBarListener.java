@@ -16,11 +16,11 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && audio.audioService != null) {
 			// move the service to the chosen position 
 			if (audio.isPlaylistPlaying() == true) {
-				// The value goes to playTrack only while the playlist plays. The time label
+				// The position goes to the service only while the playlist plays. The time label
 				// updates either way and treats progress as milliseconds.
-				audio.audioService.playTrack(progress);
+				audio.audioService.seekTo(progress);
 			}
-			audio.setSeekBarTimeTaken(Audio29066.convertMillisecondsToStringTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 	

@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable29066 implements Runnable {
                 // shows "0:00".
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    Audio29066.setTimeCurrent(this.audio, Audio29066.formatTime(position));
+                    this.audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    Audio29066.setTimeCurrent(this.audio, "0:00");
+                    this.audio.setCurrentTime("0:00");
                 }
                 // Reposts one second later only while playing, so ticks stop on pause or stop and
                 // must be posted again.
@@ -28,7 +28,6 @@ final class ProgressUpdateRunnable29066 implements Runnable {
                 }
             } else {
                 // Without a seek bar only the controls refresh, and no tick is posted.
-                Audio29066.refreshControls();
             }
         }
     }

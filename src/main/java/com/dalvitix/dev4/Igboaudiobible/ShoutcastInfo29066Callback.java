@@ -4,7 +4,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills the track-info fields from stream metadata and opens dialog 2. MediaMetadataCallback3 runs
  * the same steps for file metadata.
  */
-final class ShoutcastInfo29066Callback implements MetadataListener {
+final class ShoutcastInfo29066Callback implements StreamInfoListener {
     final AudioItem item;
     final Audio29066 audio;
 
@@ -14,21 +14,21 @@ final class ShoutcastInfo29066Callback implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata info) {
+    public final void onStreamInfo(StreamInfo info) {
         // Closes dialog 3, the wait dialog that LoadingCancelListener also removes, before the
         // info dialog opens.
         this.audio.removeDialog(3);
-        Audio29066.hideProgressIndicator(this.audio);
+        this.audio.pendingTrackInfoItem = null;
         // The empty marker is matched by identity. In either case only the item title is shown,
         // with no stream report.
-        if (info == null || info == StreamMetadata.empty()) {
+        if (info == null || info == StreamInfo.empty()) {
             this.audio.trackInfoTitle = this.item.getTitle();
             this.audio.trackInfoShoutcast = "";
         } else {
             String delim = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 // Title "A" with stream title "B" gives "A", a blank line, then "B".
-                this.audio.trackInfoTitle = this.item.getTitle() + delim + delim + info.getStreamTitle();
+                this.audio.trackInfoTitle = this.item.getTitle() + delim + delim + info.getSongTitle();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
@@ -43,10 +43,10 @@ final class ShoutcastInfo29066Callback implements MetadataListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoDetail = this.item.getDetail();
-        Audio29066.refreshTrackInfo(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio29066.prepareTrackInfo(this.audio);
+        this.audio.trackInfoLoadTask = null;
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

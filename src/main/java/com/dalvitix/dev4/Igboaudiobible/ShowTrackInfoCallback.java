@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 /**
  * Fills the track info fields from loaded metadata and swaps loading dialog 3 for info dialog 2.
  */
-final class ShowTrackInfoCallback implements MediaMetadataListener {
+final class ShowTrackInfoCallback implements TrackInfoListener {
 	
 	final Audio29066 audio; 
 	final AudioItem item; 
@@ -14,13 +14,13 @@ final class ShowTrackInfoCallback implements MediaMetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(MediaMetadata metadata){
+	public void onMetadata(MediaMetadata metadata){
 		
 		// clear the loading dialog
 		audio.removeDialog(3); 
 		
 		// clear the cancel listener
-		audio.clearCancelTrackInfoListener();
+		audio.pendingTrackInfoItem = null;
 
 		// get the track info values
 		audio.trackInfoTitle = item.getTitle(); 
@@ -41,12 +41,12 @@ final class ShowTrackInfoCallback implements MediaMetadataListener {
 		audio.trackInfoDescription = item.getDescription(); 
 		
 		// set the on cancel listener
-		audio.setDialogCancelListenerTrackInfo(); 
+		audio.trackInfoScrollY = 0; 
 
 		// show the dialog with the new values
 		audio.showingTrackInfo = true;
 		
-	    audio.updateTrackInfo();
+	    audio.trackInfoLoadTask = null;
 		
 	    audio.showDialog(2); 
 

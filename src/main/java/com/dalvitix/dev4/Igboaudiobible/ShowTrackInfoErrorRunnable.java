@@ -19,11 +19,11 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 		audio.removeDialog(3); 
 		
 		// clear the cancel listener
-		audio.clearCancelTrackInfoListener();
+		audio.pendingTrackInfoItem = null;
 		
 		// Here updateTrackInfo runs before the fields are reassigned, unlike the metadata
 		// callbacks.
-		audio.updateTrackInfo();
+		audio.trackInfoLoadTask = null;
 		
 		// get the values for the dialog
 		audio.trackInfoTitle = item.getTitle(); 
@@ -34,7 +34,7 @@ final class ShowTrackInfoErrorRunnable implements Runnable {
 		audio.trackInfoDescription = item.getDescription(); 
 		
 		// set the on cancel listener
-		audio.setDialogCancelListenerTrackInfo(); 
+		audio.trackInfoScrollY = 0; 
 
 		// show the dialog with the new values 
 		audio.showingTrackInfo = true;
