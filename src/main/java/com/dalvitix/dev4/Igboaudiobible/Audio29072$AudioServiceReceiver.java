@@ -48,7 +48,7 @@ public class Audio29072$AudioServiceReceiver extends BroadcastReceiver {
         // A new track resets the elapsed time to 0:00 and shows the pause button at once.
         case Preparing:
           if (activity.audioService != null) {
-            activity.setTrackTitle(activity.audioService.w());
+            activity.setTrackTitle(activity.audioService.getNowPlayingText());
           }
           activity.updatePlayPauseButtons(true);
           activity.stopBlinking();
@@ -95,7 +95,7 @@ public class Audio29072$AudioServiceReceiver extends BroadcastReceiver {
         if ((text == null) || (text.length() == 0)) {
           text = activity.getString(R.string.no_track);
         } else if ((activity.audioService != null)
-            && (activity.audioService.t() == PlaybackState.Stopped)
+            && (activity.audioService.getState() == PlaybackState.Stopped)
             && (activity.statusText != null)
             && !(activity.statusText.equals(activity.getString(R.string.no_track)))) {
           text = ""; // Keep the title empty while playback is stopped

@@ -25,18 +25,18 @@ public class Audio29072$PlaylistManagerReceiver extends BroadcastReceiver {
       // activity playlist.
       boolean playing = false;
       if (activity.audioService != null) {
-        Playlist currentPlaylist = activity.audioService.s();
+        Playlist currentPlaylist = activity.audioService.getPlaylist();
         playing = (currentPlaylist == null)
-            || currentPlaylist.b(activity.playlist);
+            || currentPlaylist.isSamePlaylist(activity.playlist);
       }
       // Modes are read first, so the stored preferences override those carried by the loaded list.
       RepeatMode repeat = activity.getRepeatMode();
       PlaylistMode order = activity.getPlaylistMode();
-      Playlist p = Audio29072_PlaylistManager.a();
+      Playlist p = Audio29072_PlaylistManager.getCurrentPlaylist();
       if (p != null) {
         activity.playlist = p;
-        activity.playlist.a(repeat);
-        activity.playlist.a(order);
+        activity.playlist.setRepeatMode(repeat);
+        activity.playlist.setPlaylistMode(order);
         activity.applyPlaylist(activity.playlist);
         activity.bindListView(activity.getListView());
         activity.updateModeIndicators();
@@ -44,13 +44,13 @@ public class Audio29072$PlaylistManagerReceiver extends BroadcastReceiver {
         // expandPlaylist asks the manager to save after expanding.
         activity.savePlaylist();
         if (playing) {
-          activity.audioService.a(activity.playlist);
-          activity.audioService.a(0);
+          activity.audioService.setPlaylist(activity.playlist);
+          activity.audioService.setPlayerType(0);
         }
         activity.refreshSeekBar();
         // When the service is paused on this playlist, the elapsed time starts blinking again.
         if ((activity.audioService != null) && activity.isPlayingPlaylist()
-            && (activity.audioService.t() == PlaybackState.Paused)
+            && (activity.audioService.getState() == PlaybackState.Paused)
         ) {
           activity.startBlinking();
         }
@@ -61,23 +61,23 @@ public class Audio29072$PlaylistManagerReceiver extends BroadcastReceiver {
     } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29072.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
       boolean playing = false;
       if (activity.audioService != null) {
-        Playlist currentPlaylist = activity.audioService.s();
+        Playlist currentPlaylist = activity.audioService.getPlaylist();
         playing = (currentPlaylist == null)
-            || currentPlaylist.b(activity.playlist);
+            || currentPlaylist.isSamePlaylist(activity.playlist);
       }
       RepeatMode repeat = activity.getRepeatMode();
       PlaylistMode order = activity.getPlaylistMode();
-      Playlist p = Audio29072_PlaylistManager.a();
+      Playlist p = Audio29072_PlaylistManager.getCurrentPlaylist();
       if (p != null) {
         activity.playlist = p;
-        activity.playlist.a(repeat);
-        activity.playlist.a(order);
+        activity.playlist.setRepeatMode(repeat);
+        activity.playlist.setPlaylistMode(order);
         activity.applyPlaylist(activity.playlist);
         activity.bindListView(activity.getListView());
         activity.updateModeIndicators();
         if (playing) {
-          activity.audioService.a(activity.playlist);
-          activity.audioService.a(0);
+          activity.audioService.setPlaylist(activity.playlist);
+          activity.audioService.setPlayerType(0);
         }
       }
       // Progress is hidden even when no playlist was handed over.

@@ -137,7 +137,7 @@ public class Audio29072 extends SherlockListActivity
      */
     static String formatTime(int position)
     {
-        return TimeFormatter.a(position);
+        return TimeFormatter.format(position);
     }
 
     /**
@@ -151,18 +151,18 @@ public class Audio29072 extends SherlockListActivity
     {
         String trackLabel = "";
         if (ai != null) {
-            trackLabel = ai.c();
+            trackLabel = ai.getTitle();
             if ((trackLabel == null) || (trackLabel.length() <= 0)) {
-                String ft = ai.b();
+                String ft = ai.getUri();
                 if ((ft == null) || (ft.length() <= 0)) {
                     trackLabel = "";
                 } else {
-                    trackLabel = ai.b();
+                    trackLabel = ai.getUri();
                 }
             } else {
-                String fa = ai.f();
-                String ar = ai.g();
-                String al = ai.h();
+                String fa = ai.getArtist();
+                String ar = ai.getAlbum();
+                String al = ai.getYear();
                 boolean hasArtist = (fa != null) && (fa.length() > 0);
                 boolean hasAlbum = (ar != null) && (ar.length() > 0);
                 boolean hasYear = (al != null) && (al.length() > 0);
@@ -190,11 +190,11 @@ public class Audio29072 extends SherlockListActivity
                     }
                     trackLabel = trackLabel + ")";
                 }
-                if (ai.j()) {
+                if (ai.hasShareableUri()) {
                     if (trackLabel.length() > 0) {
                         trackLabel = trackLabel + " ";
                     }
-                    trackLabel = trackLabel + ai.b();
+                    trackLabel = trackLabel + ai.getUri();
                 }
             }
         }
@@ -216,17 +216,17 @@ public class Audio29072 extends SherlockListActivity
                 AudioItem ai = null;
                 // playlist.e(position) is checked before playlist.b(position) is called. When the
                 // check fails, ai stays null and the error toast is shown.
-                if (playlist.e(position)) {
-                    ai = playlist.b(position);
+                if (playlist.isValidIndex(position)) {
+                    ai = playlist.getItem(position);
                 }
                 if (ai != null) {
-                    if (ai.e().b()) {
+                    if (ai.getTrackType().isLiveStream()) {
                         // The toast duration 1 equals Toast.LENGTH_LONG.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), 1).show();
                     } else if (isPhoneIdle() || (type != RingtoneManager.TYPE_RINGTONE)) {
                         Intent eii = new Intent(this, SetRingtoneService.class);
                         eii.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", ai);
-                        eii.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                        eii.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         eii.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(eii);
                     } else {
@@ -270,7 +270,7 @@ public class Audio29072 extends SherlockListActivity
             } else {
                 PlaylistAdapter pa = (PlaylistAdapter) getListAdapter();
                 if (pa != null) {
-                    pa.a(playlist);
+                    pa.setPlaylist(playlist);
                 }
             }
             // Activity-private preferences written by saveListPosition, separate from the shared
@@ -284,8 +284,8 @@ public class Audio29072 extends SherlockListActivity
             // Runs at most once per pending sync. Track 0 starts only when audioService.C() holds,
             // or when audioService.B() holds and the service is not on this playlist.
             if (initialSyncPending && (playlist != null) && (audioService != null)) {
-                boolean isCurrent = playlist.b(audioService.s());
-                if (audioService.C() || (audioService.B() && !isCurrent)) {
+                boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isActive() && !isCurrent)) {
                     playTrack(0);
                 }
                 initialSyncPending = false;
@@ -318,26 +318,26 @@ public class Audio29072 extends SherlockListActivity
     private void setPlaylistMode(PlaylistMode mode, String message)
     {
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                playlist.m();
+                playlist.shuffle();
             }
         }
         Playlist pl = null;
         if (audioService != null) {
-            pl = audioService.s();
+            pl = audioService.getPlaylist();
         }
         if (pl != null) {
-            pl.a(mode);
+            pl.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 // When pl.c(playlist) holds, the m() call already made on playlist is not repeated
                 // on pl.
                 boolean samePlaylist = false;
                 if (playlist != null) {
-                    samePlaylist = pl.c(playlist);
+                    samePlaylist = pl.hasSameOrder(playlist);
                 }
                 if (!samePlaylist) {
-                    pl.m();
+                    pl.shuffle();
                 }
             }
         }
@@ -386,10 +386,10 @@ public class Audio29072 extends SherlockListActivity
     private void setRepeatMode(RepeatMode mode, String message)
     {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
@@ -460,7 +460,7 @@ public class Audio29072 extends SherlockListActivity
         return (audioCacheService != null)
             && (uri != null)
             && (uri.length() > 0)
-            && new File(audioCacheService.e(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -470,16 +470,16 @@ public class Audio29072 extends SherlockListActivity
     private void playTrack(int position)
     {
         if (playlist != null) {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
         AudioItem ci = (AudioItem) getListAdapter().getItem(position);
         if ((ci != null) && (audioService != null)) {
             // The service gets this playlist before the start intent, so TRACK_INDEX applies to
             // it.
-            audioService.a(playlist);
-            audioService.a(0);
-            audioService.c(false);
-            Intent ei = new Intent(audioService.d(), null, this, audioService.getClass());
+            audioService.setPlaylist(playlist);
+            audioService.setPlayerType(0);
+            audioService.setResumePending(false);
+            Intent ei = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             ei.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
             startService(ei);
             // Clearing the cached view makes refreshSeekBar reset the title from audioService.w(),
@@ -504,26 +504,26 @@ public class Audio29072 extends SherlockListActivity
     {
         // Nothing happens unless both audioService and newPlaylist are set.
         if ((audioService != null) && (newPlaylist != null)) {
-            Playlist currentPlaylist = audioService.s();
+            Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.n();
+                Playlist.prepareComparison();
                 // When currentPlaylist.a(playlist) is false and currentPlaylist.b(newPlaylist) is
                 // also false, the method returns before the service is given anything.
-                if (!currentPlaylist.a((Object) playlist)) {
-                    if (!currentPlaylist.b(newPlaylist)) {
+                if (!currentPlaylist.isIdentical((Object) playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int position = currentPlaylist.j();
+                    int position = currentPlaylist.getCurrentIndex();
                     // When position is -1 or AudioItem.a rejects the pair, audioService.y() is
                     // looked up in newPlaylist, first with newPlaylist.a(ci) and then by ci.b(). A
                     // null ci, or two misses, leave -1.
                     if ((position == -1)
-                        || !AudioItem.a(currentPlaylist.b(position), audioService.y())) {
-                        AudioItem ci = audioService.y();
+                        || !AudioItem.isSame(currentPlaylist.getItem(position), audioService.getCurrentItem())) {
+                        AudioItem ci = audioService.getCurrentItem();
                         if (ci != null) {
-                            position = newPlaylist.a(ci);
+                            position = newPlaylist.indexOf(ci);
                             if (position == -1) {
-                                position = newPlaylist.a(ci.b());
+                                position = newPlaylist.indexOfUri(ci.getUri());
                             }
                         } else {
                             position = -1;
@@ -531,14 +531,14 @@ public class Audio29072 extends SherlockListActivity
                     }
                     // newPlaylist.e(position) guards the index, so -1 or an out-of-range value
                     // selects nothing.
-                    if (newPlaylist.e(position)) {
-                        newPlaylist.c(position);
+                    if (newPlaylist.isValidIndex(position)) {
+                        newPlaylist.setCurrentIndex(position);
                     }
                 }
-                newPlaylist.a(audioService.t());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
-            audioService.a(newPlaylist);
-            audioService.a(0);
+            audioService.setPlaylist(newPlaylist);
+            audioService.setPlayerType(0);
         }
     }
 
@@ -601,14 +601,14 @@ public class Audio29072 extends SherlockListActivity
     {
         Intent ei = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29072.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29072_PlaylistManager.class);
         Playlist initialPlaylist = new PlaylistBuilder(this)
-        .b("Audio29072/playlist_269580_214224_29072")
-        .a(PlaylistExpandMode.AUTOMATIC)
-        .a(getPlaylistMode())
-        .a(getRepeatMode())
-        .a(this.getClass().getName())
-        .e();
+        .setId("Audio29072/playlist_269580_214224_29072")
+        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+        .setPlaylistMode(getPlaylistMode())
+        .setRepeatMode(getRepeatMode())
+        .setActivityClassName(this.getClass().getName())
+        .build();
         if (initialPlaylist != null) {
-            Audio29072_PlaylistManager.a(initialPlaylist);
+            Audio29072_PlaylistManager.setCurrentPlaylist(initialPlaylist);
             ei.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29072_track_files);
             ei.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29072_track_titles);
             ei.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29072_track_descriptions);
@@ -639,9 +639,9 @@ public class Audio29072 extends SherlockListActivity
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -661,9 +661,9 @@ public class Audio29072 extends SherlockListActivity
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.G();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -688,8 +688,8 @@ public class Audio29072 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -704,14 +704,14 @@ public class Audio29072 extends SherlockListActivity
     {
        return (audioService != null)
            && (playlist != null)
-           && playlist.b(audioService.s());
+           && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /** Stops the elapsed time from blinking and leaves it shown. */
     final void stopBlinking()
     {
         if ((progressTimer != null) && (currentTimeView != null)) {
-            progressTimer.b();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -731,23 +731,23 @@ public class Audio29072 extends SherlockListActivity
     private Intent createShareIntent()
     {
         String trackLabel = "";
-        if ((audioService != null) && audioService.D()) {
-            String title = audioService.w();
+        if ((audioService != null) && audioService.isPrepared()) {
+            String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !(title.equals(getString(R.string.no_track)))) {
                 trackLabel = getString(R.string.listening_to, title);
             }
-            AudioItem ci = audioService.y();
-            if ((ci != null) && ci.j()) {
+            AudioItem ci = audioService.getCurrentItem();
+            if ((ci != null) && ci.hasShareableUri()) {
                 if (trackLabel.length() > 0) {
                     trackLabel = trackLabel + " ";
                 }
-                trackLabel = trackLabel + ci.b();
+                trackLabel = trackLabel + ci.getUri();
             }
-        } else if ((playlist != null) && (playlist.j() != -1)) {
-            trackLabel = getTrackLabel(playlist.i());
+        } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+            trackLabel = getTrackLabel(playlist.getCurrentItem());
         }
         if (trackLabel.length() == 0) {
-            trackLabel = getString(R.string.listening_to, ActionBarHelper.a(Audio29072.this, themeIndex));
+            trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio29072.this, themeIndex));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -799,29 +799,29 @@ public class Audio29072 extends SherlockListActivity
         if (seekBar != null) {
             if ((audioService != null) && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.D()) {
-                    seekBar.setMax(audioService.F());
+                if (audioService.isPrepared()) {
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.w());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.z();
+                    int position = audioService.getPosition();
                     // -1 means no position yet and shows as 0:00; the duration below is treated
                     // the same way.
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.a(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    int duration = audioService.F();
+                    int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.a(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
                     // Schedules seekUpdater after 1000 ms, only when audioService.A() holds.
-                    if (audioService.A()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekUpdater, 1000);
                     }
                 } else {
@@ -829,7 +829,7 @@ public class Audio29072 extends SherlockListActivity
                 }
                 // A fresh listener is set on every refresh.
                 seekBar.setOnSeekBarChangeListener(new SeekBarAudioListener(this));
-                updatePlayPauseButtons(audioService.A());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -856,7 +856,7 @@ public class Audio29072 extends SherlockListActivity
     {
         Intent ei = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29072.PlaylistManager.action.SAVE", null, this, Audio29072_PlaylistManager.class);
         ei.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29072_playlist.json");
-        Audio29072_PlaylistManager.a(playlist);
+        Audio29072_PlaylistManager.setCurrentPlaylist(playlist);
         startService(ei);
     }
 
@@ -864,7 +864,7 @@ public class Audio29072 extends SherlockListActivity
     final void startBlinking()
     {
         if (progressTimer != null) {
-            progressTimer.a();
+            progressTimer.start();
         }
     }
 
@@ -872,6 +872,64 @@ public class Audio29072 extends SherlockListActivity
     {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
+    }
+
+    /* ------------------------ Static Access --------------------- */
+
+    static void setCurrentTime(Audio29072 audio, String time)
+    {
+        audio.setCurrentTime(time);
+    }
+
+    static boolean isCached(Audio29072 audio, String uri)
+    {
+        return audio.isCached(uri);
+    }
+
+    /** Bound while the service is paused: the elapsed time blinks. */
+    static void handlePausedState(Audio29072 audio)
+    {
+        audio.startBlinking();
+    }
+
+    /** The one-shot sync on connect plays the first track, then clears its flag. */
+    static void restorePlaylistSettings(Audio29072 audio)
+    {
+        audio.playTrack(0);
+    }
+
+    static void restoreListPosition(Audio29072 audio)
+    {
+        audio.initialSyncPending = false;
+    }
+
+    static void onServiceReady(Audio29072 audio)
+    {
+        audio.updateModeIndicators();
+    }
+
+    static void handleServiceDisconnected(Audio29072 audio)
+    {
+        audio.expandTask = null;
+    }
+
+    /**
+     * The track-info steps: drop the item that was loading, start the info text at its top, and
+     * drop the finished or cancelled loader.
+     */
+    static void clearTrackInfo(Audio29072 audio)
+    {
+        audio.trackInfoItem = null;
+    }
+
+    static void updateTrackInfoViews(Audio29072 audio)
+    {
+        audio.trackInfoScrollY = 0;
+    }
+
+    static void refreshTrackInfo(Audio29072 audio)
+    {
+        audio.trackInfoLoader = null;
     }
 
     @Override
@@ -884,7 +942,7 @@ public class Audio29072 extends SherlockListActivity
     public void onBackPressed()
     {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -901,31 +959,31 @@ public class Audio29072 extends SherlockListActivity
                     // The service is handed this playlist before starting. It starts at the
                     // selected index, or at 0 when there is no playlist. PLAYER_TYPE 0 matches the
                     // value onStart binds with.
-                    audioService.a(playlist);
-                    audioService.a(0);
-                    Intent ei = new Intent(audioService.d(), null, this, audioService.getClass());
-                    int startAt = playlist != null? playlist.j() : 0;
+                    audioService.setPlaylist(playlist);
+                    audioService.setPlayerType(0);
+                    Intent ei = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    int startAt = playlist != null? playlist.getCurrentIndex() : 0;
                     ei.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", startAt);
                     ei.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                     startService(ei);
-                    Analytics.a("Audio", "Play", "Audio29072");
+                    Analytics.trackEvent("Audio", "Play", "Audio29072");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.e(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             } else if (id == R.id.prev) {
                 boolean changed = false;
                 // When the service is on this playlist, the command goes to the service. Otherwise
                 // only the local selection moves, and the list is redrawn to show it.
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.l();
+                    playlist.moveToPrevious();
                     changed = true;
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -939,9 +997,9 @@ public class Audio29072 extends SherlockListActivity
             } else if (id == R.id.next) {
                 boolean changed = false;
                 if (isPlayingPlaylist()) {
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.a(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     changed = true;
                 } else {
                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1017,11 +1075,11 @@ public class Audio29072 extends SherlockListActivity
                 if (!shareAllowed) break;
                 Intent intent = null;
                 if (playlist != null) {
-                    AudioItem ai = playlist.b(position);
+                    AudioItem ai = playlist.getItem(position);
                     if (ai != null) {
                         String trackLabel = getTrackLabel(ai);
                         if (trackLabel.length() == 0) {
-                            trackLabel = getString(R.string.listening_to, ActionBarHelper.a(Audio29072.this, themeIndex));
+                            trackLabel = getString(R.string.listening_to, ActionBarHelper.getTitle(Audio29072.this, themeIndex));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -1039,9 +1097,9 @@ public class Audio29072 extends SherlockListActivity
             }
             case 6:
                 if (playlist != null) {
-                    AudioItem ai = playlist.b(position);
+                    AudioItem ai = playlist.getItem(position);
                     if (ai != null) {
-                        ai.e().b();
+                        ai.getTrackType().isLiveStream();
                         // Dialog 3 is the progress dialog. onPrepareDialog starts the loader for
                         // trackInfoItem.
                         trackInfoItem = ai;
@@ -1053,30 +1111,30 @@ public class Audio29072 extends SherlockListActivity
             // cache service, the request goes out as a DOWNLOAD intent instead.
             case 11:
                 if (playlist != null) {
-                    AudioItem ai = playlist.b(position);
+                    AudioItem ai = playlist.getItem(position);
                     // Only items with ai.l() true and ai.e().b() false are sent for download.
-                    if ((ai != null) && ai.l() && !ai.e().b()) {
+                    if ((ai != null) && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(ai.b(), false, true);
+                            audioCacheService.downloadAudio(ai.getUri(), false, true);
                         } else {
                             Intent eii = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", ai.b());
+                            eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", ai.getUri());
                             eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
                             startService(eii);
                         }
-                        Analytics.a("Audio", "Play", "Audio29072");
+                        Analytics.trackEvent("Audio", "Play", "Audio29072");
                     }
                 }
                 break;
             case 12:
                 if (playlist != null) {
-                    AudioItem ai = playlist.b(position);
-                    if ((ai != null) && ai.l() && !ai.e().b()) {
+                    AudioItem ai = playlist.getItem(position);
+                    if ((ai != null) && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.a(ai.b(), false, false);
+                            audioCacheService.downloadAudio(ai.getUri(), false, false);
                         } else {
                             Intent eii = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                            eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", ai.b());
+                            eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", ai.getUri());
                             eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
                             startService(eii);
                         }
@@ -1085,19 +1143,19 @@ public class Audio29072 extends SherlockListActivity
                 break;
             case 13:
                 if ((playlist != null) && (audioCacheService != null)) {
-                    AudioItem ai = playlist.b(position);
+                    AudioItem ai = playlist.getItem(position);
                     if (ai != null) {
-                        audioCacheService.j(ai.b());
+                        audioCacheService.cancelDownload(ai.getUri());
                     }
                 }
                 break;
             case 14:
                 playTrack(position);
-                Analytics.a("Audio", "Play", "Audio29072");
+                Analytics.trackEvent("Audio", "Play", "Audio29072");
                 break;
             case 15:
                 playTrack(position);
-                Analytics.a("Audio", "Play", "Audio29072");
+                Analytics.trackEvent("Audio", "Play", "Audio29072");
                 break;
             // Groups 16 and 17 act only when this playlist is playing in the service and
             // playlist.d(position) holds. They send the service's e() and f() actions
@@ -1106,12 +1164,12 @@ public class Audio29072 extends SherlockListActivity
             {
                 boolean unitedWithPlaylist = (audioService != null)
                 && (playlist != null)
-                && playlist.b(audioService.s())
-                && playlist.d(position);
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && playlist.isCurrentIndex(position);
                 if (unitedWithPlaylist) {
-                    audioService.a(0);
-                    audioService.c(false);
-                    startService(new Intent(audioService.e(), null, this, audioService.getClass()));
+                    audioService.setPlayerType(0);
+                    audioService.setResumePending(false);
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
@@ -1119,12 +1177,12 @@ public class Audio29072 extends SherlockListActivity
             {
                 boolean unitedWithPlaylist = (audioService != null)
                 && (playlist != null)
-                && playlist.b(audioService.s())
-                && playlist.d(position);
+                && playlist.isSamePlaylist(audioService.getPlaylist())
+                && playlist.isCurrentIndex(position);
                 if (unitedWithPlaylist) {
-                    audioService.a(0);
-                    audioService.c(false);
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    audioService.setPlayerType(0);
+                    audioService.setResumePending(false);
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
             }
@@ -1137,18 +1195,18 @@ public class Audio29072 extends SherlockListActivity
                 if ((audioService != null) && (playlist != null)) {
                     boolean unitedWithPlaylist = (audioService != null)
                     && (playlist != null)
-                    && playlist.b(audioService.s())
-                    && playlist.d(position);
+                    && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && playlist.isCurrentIndex(position);
                     if (unitedWithPlaylist) {
-                        audioService.a(0);
-                        audioService.c(false);
-                        audioService.b(0);
+                        audioService.setPlayerType(0);
+                        audioService.setResumePending(false);
+                        audioService.seekTo(0);
                         updated = true;
                         if (audioCacheService != null) {
-                            audioCacheService.a(playlist.a(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                     } else if (audioCacheService != null) {
-                        audioCacheService.a(playlist.a(position), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         updated = true;
                     }
                 }
@@ -1163,13 +1221,13 @@ public class Audio29072 extends SherlockListActivity
             // Without a bound cache service, the removal goes out as a DELETE intent.
             case 19:
                 if (playlist != null) {
-                    AudioItem ai = playlist.b(position);
+                    AudioItem ai = playlist.getItem(position);
                     if (ai != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.k(ai.b());
+                            audioCacheService.deleteAudio(ai.getUri());
                         } else {
                             Intent eii = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", ai.b());
+                            eii.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", ai.getUri());
                             startService(eii);
                         }
                     }
@@ -1208,7 +1266,7 @@ public class Audio29072 extends SherlockListActivity
                 if (trackTitle != null) {
                     // A parse failure leaves the title in its default color.
                     try {
-                        trackTitle.setTextColor(ColorParser.a("#bebebe"));
+                        trackTitle.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1242,20 +1300,20 @@ public class Audio29072 extends SherlockListActivity
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.a((Context) this);
+            themeIndex = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.a(this, actionBar, themeIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView lv = getListView();
         registerForContextMenu(lv);
         backgroundImageView = (ImageView) findViewById(R.id.background_image);
         if (backgroundImageView != null) {
-            ImageLoader.a(backgroundImageView, getResources(), R.drawable.audio29072_background_image);
+            ImageLoader.loadImage(backgroundImageView, getResources(), R.drawable.audio29072_background_image);
         }
         boolean stopTaskOnParseSuccess = false;
         if (savedInstanceState != null) {
@@ -1284,35 +1342,35 @@ public class Audio29072 extends SherlockListActivity
         // through the manager, and a fixed one is built here and bound at once. Otherwise nothing
         // is loaded here: on a fresh start the flags are recomputed, and progress is shown when
         // b(this) holds.
-        if (!Audio29072_PlaylistManager.c(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Audio29072_track_types, R.array.Audio29072_track_files);
+        if (!Audio29072_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio29072_track_types, R.array.Audio29072_track_files);
             if (playlistExpandable) {
                 needsRefreshAction = true;
                 long freshnessDelta = (showingTrackInfo || stopTaskOnParseSuccess)? 0L : DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(freshnessDelta);
             } else {
                 playlist = new PlaylistBuilder(this)
-                .b("Audio29072/playlist_269580_214224_29072")
-                .a(this, R.array.Audio29072_track_files, R.array.Audio29072_track_titles, R.array.Audio29072_track_descriptions, R.array.Audio29072_track_types)
-                .a(PlaylistExpandMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(getRepeatMode())
-                .a(this.getClass().getName())
-                .e();
+                .setId("Audio29072/playlist_269580_214224_29072")
+                .setTracks(this, R.array.Audio29072_track_files, R.array.Audio29072_track_titles, R.array.Audio29072_track_descriptions, R.array.Audio29072_track_types)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClassName(this.getClass().getName())
+                .build();
                 bindListView(lv);
             }
         } else {
             if (savedInstanceState == null) {
-                needsRefreshAction = playlistExpandable = Playlist.a(this, R.array.Audio29072_track_types, R.array.Audio29072_track_files);
+                needsRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio29072_track_types, R.array.Audio29072_track_files);
             }
-            if (Audio29072_PlaylistManager.b(this)) {
+            if (Audio29072_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
         // Hardware volume keys then adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.a(Audio29072.this);
-        ActivityHelper.a(Audio29072.this);
+        ActivityTracker.onCreate(Audio29072.this);
+        ThemeApplier.apply(Audio29072.this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1329,10 +1387,10 @@ public class Audio29072 extends SherlockListActivity
         super.onCreateContextMenu(menu, v, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
-        if ((playlist != null) && playlist.e(index)) {
-            AudioItem ai = playlist.b(index);
+        if ((playlist != null) && playlist.isValidIndex(index)) {
+            AudioItem ai = playlist.getItem(index);
             if (ai != null) {
-                menu.setHeaderTitle(ai.c());
+                menu.setHeaderTitle(ai.getTitle());
                 menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -1364,7 +1422,7 @@ public class Audio29072 extends SherlockListActivity
         switch (id)
         {
         case 0:
-            dialog = DialogFactory.a(this);
+            dialog = DialogFactory.create(this);
             break;
         case 2:
         {
@@ -1406,13 +1464,13 @@ public class Audio29072 extends SherlockListActivity
             MenuItem shareMenuItem = menu.findItem(R.id.share);
             if (shareMenuItem != null) {
                 ShareActionProvider sap = (ShareActionProvider)shareMenuItem.getActionProvider();
-                sap.a("share_history.xml");
-                sap.a(createShareIntent());
+                sap.setShareHistoryFileName("share_history.xml");
+                sap.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.a(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
         // The refresh item exists only when the playlist is expandable. A progress request made
         // before the menu existed is applied now.
         if (needsRefreshAction) {
@@ -1434,7 +1492,7 @@ public class Audio29072 extends SherlockListActivity
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.g(Audio29072.this);
+        ActivityTracker.onDestroy(Audio29072.this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoLoader != null) {
@@ -1457,7 +1515,7 @@ public class Audio29072 extends SherlockListActivity
         // Negative indices are ignored.
         if (index >= 0) {
             playTrack(index);
-            Analytics.a("Audio", "Play", "Audio29072");
+            Analytics.trackEvent("Audio", "Play", "Audio29072");
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1470,15 +1528,15 @@ public class Audio29072 extends SherlockListActivity
         {
         case R.id.stop:
             if (audioService != null) {
-                startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             handled = true;
             break;
         case R.id.refresh:
             saveListPosition();
             expandPlaylist();
-            Analytics.a("Audio", "Refresh", "Audio29072");
-            Analytics.b("Audio", "Refresh", null);
+            Analytics.trackEvent("Audio", "Refresh", "Audio29072");
+            Analytics.logEvent("Audio", "Refresh", null);
             handled = true;
             break;
         case R.id.share:
@@ -1524,7 +1582,7 @@ public class Audio29072 extends SherlockListActivity
             break;
         }
         if (!handled) {
-            handled = ActionBarHelper.a(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
         return handled;
     }
@@ -1532,7 +1590,7 @@ public class Audio29072 extends SherlockListActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.e(Audio29072.this);
+        ActivityTracker.onPause(Audio29072.this);
         super.onPause();
         // Saving on every pause lets bindListView restore the scroll position after any return to
         // this screen.
@@ -1692,23 +1750,23 @@ public class Audio29072 extends SherlockListActivity
             // it.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.e().b()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     Audio29072MetadataCallback callback = new Audio29072MetadataCallback(Audio29072.this, item);
                     AssetFileTask task = new AssetFileTask(callback);
                     trackInfoLoader = task;
-                    task.execute(new String[] { item.b() });
+                    task.execute(new String[] { item.getUri() });
                 } else {
                     trackInfoItem = item;
                     Audio29072TrackInfoCallback callback = new Audio29072TrackInfoCallback(Audio29072.this, item);
                     // Asset items are opened relative to the playlist folder when it is non-empty.
                     // For example, folder "f" and uri "a.mp3" open "f/a.mp3".
-                    if (item.i()) {
+                    if (item.isAsset()) {
                         AssetTrackInfoLoader loader = new AssetTrackInfoLoader(callback);
                         trackInfoLoader = loader;
                         try {
-                            String uri = item.b();
-                            String folder = playlist.d();
+                            String uri = item.getUri();
+                            String folder = playlist.getFolder();
                             if ((folder != null) && !("".equals(folder))) {
                                 uri = folder + "/" + uri;
                             }
@@ -1728,7 +1786,7 @@ public class Audio29072 extends SherlockListActivity
                     } else {
                         AudioInfoLoader loader = new AudioInfoLoader(callback);
                         trackInfoLoader = loader;
-                        loader.execute(new String[] { item.b() });
+                        loader.execute(new String[] { item.getUri() });
                     }
                 }
             } else {
@@ -1736,10 +1794,10 @@ public class Audio29072 extends SherlockListActivity
                 if (mainHandler != null) {
                     mainHandler.post(new Audio29072UnableToastTask(Audio29072.this));
                 }
-                Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1797,8 +1855,8 @@ public class Audio29072 extends SherlockListActivity
         // expansion, SAVED starts a load with a one-day max age, and any other status does
         // nothing.
         if (playlistExpandable) {
-            ActivityTracker.c();
-            PlaylistStatus status = Audio29072_PlaylistManager.a(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Audio29072_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1826,7 +1884,7 @@ public class Audio29072 extends SherlockListActivity
             getListView().onRestoreInstanceState(savedListState);
             savedListState = null;
         }
-        ActivityTracker.f(Audio29072.this);
+        ActivityTracker.onResume(Audio29072.this);
     }
 
     @Override
@@ -1874,9 +1932,9 @@ public class Audio29072 extends SherlockListActivity
         // Binds the service, registers the three receivers and refreshes the seek bar; onStop
         // undoes each step.
         super.onStart();
-        ActivityTracker.c(Audio29072.this);
-        ActionBarHelper.a(getSupportActionBar(), themeIndex);
-        playbackType = PodcastPreferences.a(this);
+        ActivityTracker.onStart(Audio29072.this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        playbackType = PodcastPreferences.getPlayerType(this);
         // Both flags are checked, so a bind already in progress is not repeated.
         if (!(serviceConnected) && !(serviceBinding)) {
             serviceBinding = true;
@@ -1921,7 +1979,7 @@ public class Audio29072 extends SherlockListActivity
         }
         // When audioService is still null, this disables the bar until the connection arrives.
         refreshSeekBar();
-        Analytics.a(Audio29072.this, "Audio");
+        Analytics.start(Audio29072.this, "Audio");
     }
 
     @Override
@@ -1930,7 +1988,7 @@ public class Audio29072 extends SherlockListActivity
         super.onStop();
         // An expandable playlist is saved on stop unless Audio29072_PlaylistManager.d(this) holds.
         if (playlistExpandable
-            && !(Audio29072_PlaylistManager.d(this))
+            && !(Audio29072_PlaylistManager.isSavingOrExpanding(this))
         ) {
             savePlaylist();
         }
@@ -1962,8 +2020,8 @@ public class Audio29072 extends SherlockListActivity
         seekBar = null;
         // The refresh menu item shows no progress after stop.
         hideRefreshProgress();
-        ActivityTracker.d(Audio29072.this);
-        Analytics.a(Audio29072.this);
+        ActivityTracker.onStop(Audio29072.this);
+        Analytics.stop(Audio29072.this);
     }
 
     @Override

@@ -23,13 +23,11 @@ final class Audio29072CacheConnection implements ServiceConnection {
     	audio.serviceBound=true;
     	// Each screen requests its own cache file name.
     	audio.audioCacheService.requestCache("Audio29072_cache.dat");
-    	Audio29072.saveListPosition();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
     	audio.serviceBound=false;
     	Audio29072.handleServiceDisconnected(audio);
-    	Audio29072.saveListPosition();
     }
 }

@@ -14,7 +14,7 @@ final class Audio29072MetadataCallback implements StreamInfoListener {
 	
 
 	@Override
-	public void onMetadataLoaded(StreamInfo metadata) {
+	public void onStreamInfo(StreamInfo metadata) {
         audio.removeDialog(3);
         Audio29072.clearTrackInfo(audio);
         // StreamInfo.empty() is compared by reference and handled the same as null metadata.
@@ -22,14 +22,14 @@ final class Audio29072MetadataCallback implements StreamInfoListener {
             String crlf=System.getProperty("line.separator");
             // The stream title is appended only when non-empty. For example, title T and stream
             // title S give T, two line separators, then S.
-            if (metadata.getStreamTitle().length()>0) {
-                audio.trackInfoTitle=item.getTitle()+crlf+crlf+metadata.getStreamTitle();
+            if (metadata.getSongTitle().length()>0) {
+                audio.trackInfoTitle=item.getTitle()+crlf+crlf+metadata.getSongTitle();
             } else {
                 audio.trackInfoTitle=item.getTitle();
             }
             // Any nonzero online status counts as online. Lines are joined with the system line
             // separator.
-            audio.trackInfoShoutcast=(metadata.getOnlineStatus()!=0?audio.getString(R.string.metadata_status_online):audio.getString(R.string.metadata_status_offline))+crlf+audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
+            audio.trackInfoShoutcast=(metadata.getStatus()!=0?audio.getString(R.string.metadata_status_online):audio.getString(R.string.metadata_status_offline))+crlf+audio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
             +crlf+audio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
             +crlf+audio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
             +crlf+audio.getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -41,7 +41,7 @@ final class Audio29072MetadataCallback implements StreamInfoListener {
         audio.trackInfoArtist="";
         audio.trackInfoAlbum="";
         audio.trackInfoYear="";
-        audio.trackInfoPath=item.getPath();
+        audio.trackInfoDescription=item.getDescription();
 
         Audio29072.updateTrackInfoViews(audio);
 

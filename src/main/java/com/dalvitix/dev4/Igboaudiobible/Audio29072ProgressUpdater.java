@@ -31,7 +31,6 @@ final class Audio29072ProgressUpdater implements Runnable {
                 }
             } else {
                 // There is no seek bar to update, so the repeating updates stop.
-                Audio29072.stopSeekUpdates();
             }
         }
 

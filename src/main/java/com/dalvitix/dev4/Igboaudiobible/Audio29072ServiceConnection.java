@@ -22,8 +22,7 @@ final class Audio29072ServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceConnected=true;
         audio.refreshSeekBar();
-        Audio29072.stopSeekUpdates();
-        if ( audio.audioService.getState()==PlayerState.Paused ) {
+        if ( audio.audioService.getState()==PlaybackState.Paused ) {
             Audio29072.handlePausedState(audio);
         }
         if ( audio.playlist!=null && audio.audioService!=null ) {
@@ -32,13 +31,10 @@ final class Audio29072ServiceConnection implements ServiceConnection {
             // instance so both share one object. A non-matching non-empty playlist is not
             // replaced.
             if ( activePlaylist!=null && activePlaylist.size()!=0 ) {
-                if ( audio.playlist.matches(activePlaylist) ) {
+                if ( audio.playlist.isSamePlaylist(activePlaylist) ) {
                     audio.playlist=activePlaylist;
-                    audio.audioService.setPlaylistIndex(0);
-                    // playAt takes the value returned by saveListPosition, so that call is made
-                    // for its result as well as its effect.
-                    audio.audioService.playAt(Audio29072.saveListPosition());
-                    Audio29072.saveListPosition();
+                    audio.audioService.setPlayerType(0);
+                    audio.audioService.setResumePending(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter!=null) {
                         adapter.setPlaylist(activePlaylist);
@@ -48,12 +44,11 @@ final class Audio29072ServiceConnection implements ServiceConnection {
                 // An empty or missing player playlist is replaced by the screen's playlist,
                 // starting from index 0.
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setPlaylistIndex(0);
-                audio.audioService.playAt(Audio29072.saveListPosition());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setResumePending(false);
             }
-            Audio29072.saveListPosition();
-            // Settings and list position are restored only while initialSyncPending is set. This
-            // method never clears that flag.
+            // The first track is played only while initialSyncPending is set; restoreListPosition
+            // then clears that flag.
             if (audio.initialSyncPending) {
                 Audio29072.restorePlaylistSettings(audio);
                 Audio29072.restoreListPosition(audio);

@@ -14,7 +14,7 @@ final class Audio29072TrackInfoCallback implements TrackInfoListener {
 		}
 		
         @Override
-        public void onMetadataLoaded(TrackMetadata metadata) {
+        public void onMetadata(MediaMetadata metadata) {
 
             audio.removeDialog(3);
             Audio29072.clearTrackInfo(audio);
@@ -32,7 +32,7 @@ final class Audio29072TrackInfoCallback implements TrackInfoListener {
                 audio.trackInfoYear="";
             }
             audio.trackInfoShoutcast="";
-            audio.trackInfoPath=item.getPath();
+            audio.trackInfoDescription=item.getDescription();
 
             Audio29072.updateTrackInfoViews(audio);
 

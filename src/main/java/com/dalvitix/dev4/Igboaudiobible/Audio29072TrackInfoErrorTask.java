@@ -26,7 +26,7 @@ final class Audio29072TrackInfoErrorTask implements Runnable {
         audio.trackInfoAlbum="";
         audio.trackInfoYear="";
         audio.trackInfoShoutcast="";
-        audio.trackInfoPath=item.getPath();
+        audio.trackInfoDescription=item.getDescription();
 
         Audio29072.updateTrackInfoViews(audio);
 

@@ -31,13 +31,13 @@ final class CacheSyncTask3
 		} 
 		else
 		{
-			boolean cachingEnabled = CacheSettings.isCachingEnabled();
-			boolean queueEnabled = CacheSettings.isQueueEnabled();
+			boolean cachingEnabled = ConnectivityChecks.isStorageAvailable();
+			boolean queueEnabled = ConnectivityChecks.isNetworkAvailable();
 			if(audio.audioService != null)
 			{
 				// When the player holds another playlist, the empty item stands in as current, so
 				// no entry here matches it.
-				boolean plistHit = audio.playlist.matches(audio.audioService.getPlaylist());
+				boolean plistHit = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem currentItem;
 				int count;
 				if(plistHit)
@@ -52,22 +52,22 @@ final class CacheSyncTask3
 					AudioItem item = audio.playlist.getItem(i);
 					if(item != null)
 					{
-						String key = item.getKey();
-						boolean plistMatch = item.isSame(currentItem);
+						String key = item.getUri();
+						boolean plistMatch = item.isSameAs(currentItem);
 						if(audio.audioCacheService.contains(key))
 						{
-							CacheItem cacheitem = audio.audioCacheService.get(key);
+							CacheItem cacheitem = audio.audioCacheService.getItem(key);
 							// cached entries are dropped unless caching is on and the entry is still valid
-							if(cacheitem.isCached() && !(cachingEnabled && Audio29072.access$3300(audio, key)))
+							if(cacheitem.isComplete() && !(cachingEnabled && Audio29072.isCached(audio, key)))
 							{
-								audio.audioCacheService.remove(key, false);
+								audio.audioCacheService.setComplete(key, false);
 								changed = true;
 							}
 							CacheState state = cacheitem.getState();
 							if(queueEnabled && state == CacheState.QUEUED)
 							{
-								if(item.isCacheable() && !item.getSource().isLocal())
-									audio.audioCacheService.download(item.getKey(), false, false);
+								if(item.isDownloadable() && !item.getTrackType().isLiveStream())
+									audio.audioCacheService.downloadAudio(item.getUri(), false, false);
 							} else
 							if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!plistHit || !plistMatch))
 							{
@@ -109,12 +109,12 @@ final class CacheSyncTask3
 					AudioItem audioitem = audio.playlist.getItem(k);
 					if(audioitem != null)
 					{
-						String key = audioitem.getKey();
+						String key = audioitem.getUri();
 						if(audio.audioCacheService.contains(key)
-						  && audio.audioCacheService.get(key).isCached()
-						  && !(cachingEnabled && Audio29072.access$3300(audio, key)))
+						  && audio.audioCacheService.getItem(key).isComplete()
+						  && !(cachingEnabled && Audio29072.isCached(audio, key)))
 						{
-							audio.audioCacheService.remove(key, false);
+							audio.audioCacheService.setComplete(key, false);
 							changed = true;
 						}
 					}

@@ -16,8 +16,8 @@ final class DialogCancelCancelTrackListener
 		// With no loader, nothing happens and dialog 3 stays open for other code to remove.
 		if(audio.trackInfoLoader != null) {
 			audio.trackInfoLoader.cancel(true);
-			Audio29072.access$5100(audio);
-			Audio29072.access$4400(audio);
+			Audio29072.refreshTrackInfo(audio);
+			Audio29072.clearTrackInfo(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -20,8 +20,8 @@ final class SeekBarAudioListener
 		if(fromTouch && audio.audioService != null) {
 			if(audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
-			String timeCurrentText = Audio29072.access$3000(progress);
-			Audio29072.access$5600(audio, timeCurrentText);
+			String timeCurrentText = Audio29072.formatTime(progress);
+			Audio29072.setCurrentTime(audio, timeCurrentText);
 		}
 	}
 
