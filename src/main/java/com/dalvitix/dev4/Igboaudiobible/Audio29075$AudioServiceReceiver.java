@@ -39,7 +39,7 @@ public class Audio29075$AudioServiceReceiver extends BroadcastReceiver
                     case Preparing:
                         if (activity.audioService != null)
                         {
-                            activity.setTrackTitle(activity.audioService.w());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         Audio29075.setPlayPauseButtons(activity, true);
                         Audio29075.showTimeCurrentView(activity);
@@ -102,7 +102,7 @@ public class Audio29075$AudioServiceReceiver extends BroadcastReceiver
                     trackTitle = activity.getString(R.string.no_track);
                 }
                 else if (activity.audioService != null &&
-                         activity.audioService.t() == PlaybackState.Stopped)
+                         activity.audioService.getState() == PlaybackState.Stopped)
                 {
                     if (activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track)))

@@ -27,10 +27,10 @@ public class Audio29075$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.dalvitix.dev4.Igboaudiobible.Audio29075.PlaylistManager.broadcast.PLAYLIST_LOADED"
                 .equals(action)) {
             if (activity.audioService != null) {
-                Playlist servicePlaylist = activity.audioService.s();
+                Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist != null) {
                     // Checked against the activity's old playlist, before it is replaced.
-                    playPlaylist = servicePlaylist.b(activity.playlist);
+                    playPlaylist = servicePlaylist.isSamePlaylist(activity.playlist);
                 }
             } else {
                 playPlaylist = false;
@@ -42,21 +42,21 @@ public class Audio29075$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Audio29075_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 Audio29075.attachPlaylist(activity, activity.playlist);
                 Audio29075.refreshListView(activity, activity.getListView());
                 Audio29075.refreshIndicators(activity);
                 activity.savePlaylist();
                 if (playPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.a(0);
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.setPlayerType(0);
                 }
                 activity.refreshSeekBar();
 
                 if (activity.audioService != null) {
                     if (activity.isPlayingPlaylist() &&
-                            activity.audioService.t() == PlaybackState.Paused) {
+                            activity.audioService.getState() == PlaybackState.Paused) {
                         Audio29075.startProgressTimer(activity);
                     }
                 }
@@ -70,9 +70,9 @@ public class Audio29075$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.dalvitix.dev4.Igboaudiobible.Audio29075.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                 .equals(action)) {
             if (activity.audioService != null) {
-                Playlist servicePlaylist = activity.audioService.s();
+                Playlist servicePlaylist = activity.audioService.getPlaylist();
                 if (servicePlaylist != null) {
-                    playPlaylist = servicePlaylist.b(activity.playlist);
+                    playPlaylist = servicePlaylist.isSamePlaylist(activity.playlist);
                 }
             } else {
                 playPlaylist = false;
@@ -84,14 +84,14 @@ public class Audio29075$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist playlist = Audio29075_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
-                activity.playlist.a(repeatMode);
-                activity.playlist.a(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 Audio29075.attachPlaylist(activity, activity.playlist);
                 Audio29075.refreshListView(activity, activity.getListView());
                 Audio29075.refreshIndicators(activity);
                 if (playPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.a(0);
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.setPlayerType(0);
                 }
             }
             // The spinner is hidden even when getCurrentPlaylist returns null.

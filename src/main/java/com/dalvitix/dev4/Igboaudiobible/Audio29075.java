@@ -131,7 +131,7 @@ public class Audio29075
     TrackInfoTask3 trackInfoTask;
 
     private final Handler handler = new Handler();
-    ProgressTimer progressTimer = new ProgressTimer(new Audio29075_ProgressTimerCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableAlt2(this));
     private static boolean initialDisplayFlag = true;
     private int lastRotation = -1;
 
@@ -139,10 +139,10 @@ public class Audio29075
             new HomeAsUpPolicy();
 
     private ServiceConnection playerConnection =
-            new Audio29075_PlaybackServiceConnectionAlt(this);
+            new PlaybackServiceConnectionAlt(this);
     private ServiceConnection cacheConnection =
-            new Audio29075_CacheServiceConnectionAlt3(this);
-    Runnable progressUpdater = new Audio29075_ProgressUpdaterAlt(this);
+            new CacheServiceConnectionAlt3(this);
+    Runnable progressUpdater = new ProgressUpdaterAlt(this);
 
     private boolean retainingConfig;
     /**
@@ -155,7 +155,7 @@ public class Audio29075
      * Static so the receivers format positions exactly as refreshSeekBar does.
      */
     static String formatTime(int millis) {
-        return TimeFormatter.a(millis);
+        return TimeFormatter.format(millis);
     }
 
     /**
@@ -169,18 +169,18 @@ public class Audio29075
         String nowPlayingText = "";
 
         if (item != null) {
-            nowPlayingText = item.c();
+            nowPlayingText = item.getTitle();
             if (nowPlayingText == null || nowPlayingText.length() <= 0) {
-                nowPlayingText = item.b();
+                nowPlayingText = item.getUri();
                 if (nowPlayingText == null || nowPlayingText.length() <= 0) {
                     nowPlayingText = "";
                 } else {
-                    nowPlayingText = item.b();
+                    nowPlayingText = item.getUri();
                 }
             } else {
-                String nowPlayingAlbum = item.f(),
-                        nowPlayingArtist = item.g(),
-                        nowPlayingYear = item.h();
+                String nowPlayingAlbum = item.getArtist(),
+                        nowPlayingArtist = item.getAlbum(),
+                        nowPlayingYear = item.getYear();
                 boolean hasAlbum = nowPlayingAlbum != null
                         && nowPlayingAlbum.length() > 0;
                 boolean hasArtist = nowPlayingArtist != null
@@ -208,10 +208,10 @@ public class Audio29075
                 }
                 // c() is non-empty on this path, so the separating space is always added before
                 // b().
-                if (item.j()) {
+                if (item.hasShareableUri()) {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
-                    nowPlayingText += item.b();
+                    nowPlayingText += item.getUri();
                 }
             }
         }
@@ -233,11 +233,11 @@ public class Audio29075
                 AudioItem selectedItem = null;
                 // An index that e() rejects leaves selectedItem null and ends in the "could not
                 // get selected item" toast.
-                if (playlist.e(whichItem)) {
-                    selectedItem = playlist.b(whichItem);
+                if (playlist.isValidIndex(whichItem)) {
+                    selectedItem = playlist.getItem(whichItem);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.e().b()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                 getSoundTypeName(ringtoneType)),
@@ -257,7 +257,7 @@ public class Audio29075
                             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM",
                                     selectedItem);
                             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER",
-                                    playlist.d());
+                                    playlist.getFolder());
                             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE",
                                     ringtoneType);
                             startService(intent);
@@ -308,7 +308,7 @@ public class Audio29075
             } else {
                 adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null)
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
             }
 
             // Reads the "listIndex" and "listTop" keys that saveListPosition writes to the
@@ -326,8 +326,8 @@ public class Audio29075
                 // Track 0 is started when C() holds, or when B() holds and the service's playlist
                 // fails playlist.b(). The flag is cleared either way, so this runs at most once
                 // each time it is set.
-                boolean isInPlaylist = playlist.b(audioService.s());
-                if (audioService.C() || (audioService.B() && !isInPlaylist)) {
+                boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isInPlaylist)) {
                     playTrack(0);
                 }
                 pendingPlaylistSync = false;
@@ -371,24 +371,24 @@ public class Audio29075
     private void setPlaylistMode(PlaylistMode mode, String toastText) {
 
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setPlaylistMode(mode);
             // Every SHUFFLE call reshuffles with m(), even when the mode was already SHUFFLE.
             if (mode == PlaylistMode.SHUFFLE)
-                playlist.m();
+                playlist.shuffle();
         }
 
         Playlist playerPlaylist = null;
 
         if (audioService != null) {
-            playerPlaylist = audioService.s();
+            playerPlaylist = audioService.getPlaylist();
         }
         if (playerPlaylist != null) {
-            playerPlaylist.a(mode);
+            playerPlaylist.setPlaylistMode(mode);
             // The service's playlist is reshuffled only when there is no activity playlist or
             // c(playlist) is false for it.
             if (mode == PlaylistMode.SHUFFLE &&
-                    (playlist != null ? !playerPlaylist.c(playlist) : true)) {
-                playerPlaylist.m();
+                    (playlist != null ? !playerPlaylist.hasSameOrder(playlist) : true)) {
+                playerPlaylist.shuffle();
             }
         }
 
@@ -443,10 +443,10 @@ public class Audio29075
      */
     private void setRepeatMode(RepeatMode mode, String toastText) {
         if (audioService != null) {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
 
@@ -518,7 +518,7 @@ public class Audio29075
         // A null or empty URI counts as not cached, and so does everything while the cache service
         // isn't bound.
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.e(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -530,7 +530,7 @@ public class Audio29075
 
         // Set the current track position to the newly selected track
         if (playlist != null) {
-            playlist.c(trackPosition);
+            playlist.setCurrentIndex(trackPosition);
         }
 
         // Get a reference to the item
@@ -539,12 +539,12 @@ public class Audio29075
         if (audioItem != null && audioService != null) {
 
             // Start playing the new track
-            audioService.a(playlist);
+            audioService.setPlaylist(playlist);
 
-            audioService.a(0);
-            audioService.c(false);
+            audioService.setPlayerType(0);
+            audioService.setResumePending(false);
 
-            Intent startIntent = new Intent(audioService.d(), null,
+            Intent startIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
             startIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", trackPosition);
             startService(startIntent);
@@ -572,38 +572,38 @@ public class Audio29075
      */
     static void attachPlaylist(Audio29075 activity, Playlist playlistToAttach) {
         if (activity.audioService != null && playlistToAttach != null) {
-            Playlist servicePlaylist = activity.audioService.s();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.n();
-                if (!servicePlaylist.a((Object) activity.playlist)) {
-                    if (!servicePlaylist.b(playlistToAttach)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(playlistToAttach)) {
                         return;
                     }
-                    int currentTrackIndex = servicePlaylist.j();
+                    int currentTrackIndex = servicePlaylist.getCurrentIndex();
                     if (currentTrackIndex == -1 ||
-                            !AudioItem.a(
-                                    servicePlaylist.b(currentTrackIndex),
-                                    activity.audioService.y())) {
+                            !AudioItem.isSame(
+                                    servicePlaylist.getItem(currentTrackIndex),
+                                    activity.audioService.getCurrentItem())) {
                         currentTrackIndex = -1;
-                        AudioItem nowPlayingItem = activity.audioService.y();
+                        AudioItem nowPlayingItem = activity.audioService.getCurrentItem();
                         if (nowPlayingItem != null) {
-                            currentTrackIndex = playlistToAttach.a(nowPlayingItem);
+                            currentTrackIndex = playlistToAttach.indexOf(nowPlayingItem);
                             if (currentTrackIndex == -1) {
-                                currentTrackIndex = playlistToAttach.a(nowPlayingItem.b());
+                                currentTrackIndex = playlistToAttach.indexOfUri(nowPlayingItem.getUri());
                             }
                         }
                     }
                     // Only an index that e() accepts is applied. An unmatched track leaves the new
                     // playlist's position as it was.
-                    if (playlistToAttach.e(currentTrackIndex))
-                        playlistToAttach.c(currentTrackIndex);
+                    if (playlistToAttach.isValidIndex(currentTrackIndex))
+                        playlistToAttach.setCurrentIndex(currentTrackIndex);
                 }
                 // Copies the service's t() value onto the new playlist, so it carries the
                 // service's current state before being attached.
-                playlistToAttach.a(activity.audioService.t());
+                playlistToAttach.setPlaybackState(activity.audioService.getState());
             }
-            activity.audioService.a(playlistToAttach);
-            activity.audioService.a(0);
+            activity.audioService.setPlaylist(playlistToAttach);
+            activity.audioService.setPlayerType(0);
         }
     }
 
@@ -686,12 +686,12 @@ public class Audio29075
                 Audio29075_PlaylistManager.class);
 
         Playlist newPlaylist = new PlaylistBuilder(this)
-                .b("Audio29075/playlist_269580_214224_29075")
-                .a(PlaylistLoadMode.AUTOMATIC)
-                .a(getPlaylistMode())
-                .a(getRepeatMode())
-                .a(getClass().getName())
-                .e();
+                .setId("Audio29075/playlist_269580_214224_29075")
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                .setPlaylistMode(getPlaylistMode())
+                .setRepeatMode(getRepeatMode())
+                .setActivityClassName(getClass().getName())
+                .build();
         if (newPlaylist != null) {
             // The playlist is published before the service starts. PLAYLIST_EXPANDED reads it back
             // through getCurrentPlaylist.
@@ -740,9 +740,9 @@ public class Audio29075
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.g();
+                mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.H();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -766,9 +766,9 @@ public class Audio29075
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.e();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.G();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -794,8 +794,8 @@ public class Audio29075
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.h().name());
-                    editor.putInt("currentTrack", playlist.j());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -809,7 +809,7 @@ public class Audio29075
     final boolean isPlayingPlaylist() {
         return (audioService != null &&
                 playlist != null &&
-                playlist.b(audioService.s()));
+                playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -818,7 +818,7 @@ public class Audio29075
      */
     static void showTimeCurrentView(Audio29075 activity) {
         if (activity.progressTimer != null && activity.timeCurrentView != null) {
-            activity.progressTimer.b();
+            activity.progressTimer.stop();
             activity.timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -851,29 +851,29 @@ public class Audio29075
         Intent shareIntent;
         String nowPlayingText = "";
 
-        if (audioService != null && audioService.D()) {
-            String trackTitle = audioService.w();
+        if (audioService != null && audioService.isPrepared()) {
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0)
                 if (!trackTitle.equals(getString(R.string.no_track)))
                     nowPlayingText = getString(R.string.listening_to, trackTitle);
             AudioItem item;
-            item = audioService.y();
+            item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.j()) {
+                if (item.hasShareableUri()) {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
-                    nowPlayingText += item.b();
+                    nowPlayingText += item.getUri();
                 }
             }
         } else if (playlist != null) {
-            if (playlist.j() != -1) {
-                AudioItem item = playlist.i();
+            if (playlist.getCurrentIndex() != -1) {
+                AudioItem item = playlist.getCurrentItem();
                 nowPlayingText = getNowPlayingText(item);
             }
         }
         if (nowPlayingText.length() == 0) {
             nowPlayingText = getString(R.string.listening_to,
-                    ActionBarHelper.a(this, playerType));
+                    ActionBarHelper.getTitle(this, playerType));
         }
         shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -933,29 +933,29 @@ public class Audio29075
                 seekBar.setEnabled(true);
                 // Tell the activity to show what we're now streaming
                 // to the user
-                if (audioService.D()) {
+                if (audioService.isPrepared()) {
                     // The seek bar's range is in the same units TimeFormatter formats, so dragging
                     // and the labels agree.
-                    seekBar.setMax(audioService.F());
+                    seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
-                        setTrackTitle(audioService.w());
+                        setTrackTitle(audioService.getNowPlayingText());
                     // Initialize the SeekBar
-                    int currentPosition = audioService.z();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setCurrentTimeText(TimeFormatter.a(currentPosition));
+                        setCurrentTimeText(TimeFormatter.format(currentPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                     }
-                    int totalDuration = audioService.F();
+                    int totalDuration = audioService.getDuration();
                     if (totalDuration != -1) {
-                        setTotalTimeText(TimeFormatter.a(totalDuration));
+                        setTotalTimeText(TimeFormatter.format(totalDuration));
                     } else {
                         setTotalTimeText("0:00");
                     }
                     // Update the seek bar again in a second
-                    if (audioService.A())
+                    if (audioService.isPlaying())
                         seekBar.postDelayed(progressUpdater, 1000);
                 } else {
                     seekBar.setProgress(0);
@@ -963,7 +963,7 @@ public class Audio29075
                 // Listen for the user moving the SeekBar
                 seekBar.setOnSeekBarChangeListener(new SeekBar_OnSeekBarChangeListener(this));
                 // Set up the Play and Pause buttons correctly
-                updatePlayPauseButtons(audioService.A());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -987,7 +987,7 @@ public class Audio29075
 
     static void startProgressTimer(Audio29075 activity) {
         if (activity.progressTimer != null) {
-            activity.progressTimer.a();
+            activity.progressTimer.start();
         }
     }
 
@@ -1007,7 +1007,7 @@ public class Audio29075
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1020,32 +1020,32 @@ public class Audio29075
                     // It passes player type 0, the same value onStart binds with. Nothing happens
                     // while the service isn't bound.
                     if (audioService != null) {
-                        audioService.a(playlist);
+                        audioService.setPlaylist(playlist);
 
-                        audioService.a(0);
-                        Intent startIntent = new Intent(audioService.d(), null,
+                        audioService.setPlayerType(0);
+                        Intent startIntent = new Intent(audioService.getPlayAction(), null,
                                 this, audioService.getClass());
                         startIntent.putExtra(
                                 "com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX",
-                                playlist != null ? playlist.j() : 0);
+                                playlist != null ? playlist.getCurrentIndex() : 0);
                         startIntent.putExtra(
                                 "com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE",
                                 0);
                         startService(startIntent);
-                        Analytics.a("Audio", "Play", "Audio29075");
+                        Analytics.trackEvent("Audio", "Play", "Audio29075");
                     }
                     break;
                 // Pause and stop only send the service its own action strings. With no bound
                 // service, the tap does nothing.
                 case R.id.pause:
                     if (audioService != null) {
-                        startService(new Intent(audioService.e(), null,
+                        startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
                     }
                     break;
                 case R.id.stop:
                     if (audioService != null) {
-                        startService(new Intent(audioService.f(), null,
+                        startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
                     }
                     break;
@@ -1054,11 +1054,11 @@ public class Audio29075
                 // playback.
                 case R.id.prev:
                     if (isPlayingPlaylist()) {
-                        startService(new Intent(audioService.h(), null,
+                        startService(new Intent(audioService.getPreviousAction(), null,
                                 this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.l();
+                            playlist.moveToPrevious();
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -1070,11 +1070,11 @@ public class Audio29075
                     break;
                 case R.id.next:
                     if (isPlayingPlaylist()) {
-                        startService(new Intent(audioService.g(), null,
+                        startService(new Intent(audioService.getNextAction(), null,
                                 this, audioService.getClass()));
                     } else {
                         if (playlist != null) {
-                            playlist.a(AdvanceReason.MANUAL);
+                            playlist.moveToNext(AdvanceReason.MANUAL);
                             BaseAdapter adapter = (BaseAdapter)getListAdapter();
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -1159,12 +1159,12 @@ public class Audio29075
                         AudioItem audioItem;
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            audioItem = playlist.b(whichItem);
+                            audioItem = playlist.getItem(whichItem);
                             if (audioItem != null) {
                                 String nowPlayingText = getNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            ActionBarHelper.a(this, playerType));
+                                            ActionBarHelper.getTitle(this, playerType));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1184,9 +1184,9 @@ public class Audio29075
                     break;
                 case 6: // Track info
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(whichItem);
+                        AudioItem audioItem = playlist.getItem(whichItem);
                         if (audioItem != null) {
-                            audioItem.e().b();
+                            audioItem.getTrackType().isLiveStream();
                             // onPrepareDialog(3) starts the lookup from pendingTrackItem, so it
                             // must be set before showDialog.
                             pendingTrackItem = audioItem;
@@ -1200,36 +1200,36 @@ public class Audio29075
                 // cacheService.a matches the AUTOPLAY extra: true here, false in case 12.
                 case 11: // Download and play
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(whichItem);
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(whichItem);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.a(audioItem.b(), false, true);
+                                cacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
-                            Analytics.a("Audio", "Play", "Audio29075");
+                            Analytics.trackEvent("Audio", "Play", "Audio29075");
                         }
                     }
                     handled = true;
                     break;
                 case 12: // Download
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(whichItem);
-                        if (audioItem != null && audioItem.l() && !audioItem.e().b()) {
+                        AudioItem audioItem = playlist.getItem(whichItem);
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.a(audioItem.b(), false, false);
+                                cacheService.downloadAudio(audioItem.getUri(), false, false);
                             } else {
                                 Intent downloadIntent = new Intent(
                                         "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -1239,21 +1239,21 @@ public class Audio29075
                     break;
                 case 13:
                     if (playlist != null && cacheService != null) {
-                        AudioItem audioItem = playlist.b(whichItem);
+                        AudioItem audioItem = playlist.getItem(whichItem);
                         if (audioItem != null) {
-                            cacheService.j(audioItem.b());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     handled = true;
                     break;
                 case 14: // Play
                     playTrack(whichItem);
-                    Analytics.a("Audio", "Play", "Audio29075");
+                    Analytics.trackEvent("Audio", "Play", "Audio29075");
                     handled = true;
                     break;
                 case 15: // Play
                     playTrack(whichItem);
-                    Analytics.a("Audio", "Play", "Audio29075");
+                    Analytics.trackEvent("Audio", "Play", "Audio29075");
                     handled = true;
                     break;
                 case 16: // Pause
@@ -1261,11 +1261,11 @@ public class Audio29075
                     // d(whichItem) holds. Otherwise the event is still reported as handled.
                     if (audioService != null && playlist != null) {
                         boolean playingActiveTrack =
-                                playlist.b(audioService.s()) && playlist.d(whichItem);
+                                playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(whichItem);
                         if (playingActiveTrack) {
-                            audioService.a(0);
-                            audioService.c(false);
-                            Intent intent = new Intent(audioService.e(), null,
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
+                            Intent intent = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
                         }
@@ -1275,11 +1275,11 @@ public class Audio29075
                 case 17: // Stop
                     if (audioService != null && playlist != null) {
                         boolean playingActiveTrack =
-                                playlist.b(audioService.s()) && playlist.d(whichItem);
+                                playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(whichItem);
                         if (playingActiveTrack) {
-                            audioService.a(0);
-                            audioService.c(false);
-                            Intent intent = new Intent(audioService.f(), null,
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
+                            Intent intent = new Intent(audioService.getStopAction(), null,
                                     this, audioService.getClass());
                             startService(intent);
                         }
@@ -1293,17 +1293,17 @@ public class Audio29075
                     if (audioService != null && playlist != null) {
                         boolean attachToPlaylist = false;
                         boolean playingActiveTrack =
-                                playlist.b(audioService.s()) && playlist.d(whichItem);
+                                playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(whichItem);
                         if (playingActiveTrack) {
-                            audioService.a(0);
-                            audioService.c(false);
-                            audioService.b(0);
+                            audioService.setPlayerType(0);
+                            audioService.setResumePending(false);
+                            audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.a(playlist.a(whichItem), 0);
+                                cacheService.setProgress(playlist.getItemUri(whichItem), 0);
                             attachToPlaylist = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.a(playlist.a(whichItem), 0);
+                                cacheService.setProgress(playlist.getItemUri(whichItem), 0);
                                 attachToPlaylist = true;
                             }
                         }
@@ -1319,16 +1319,16 @@ public class Audio29075
                 // with the item's b() value.
                 case 19: // Delete from the cache
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.b(whichItem);
+                        AudioItem audioItem = playlist.getItem(whichItem);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.k(audioItem.b());
+                                cacheService.deleteAudio(audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI",
-                                        audioItem.b());
+                                        audioItem.getUri());
                                 startService(deleteIntent);
                             }
                         }
@@ -1370,7 +1370,7 @@ public class Audio29075
                 if (textView != null) {
                     int trackTitleTextColor;
                     try {
-                        trackTitleTextColor = ColorParser.a("#bebebe");
+                        trackTitleTextColor = ColorParser.parse("#bebebe");
                         textView.setTextColor(trackTitleTextColor);
                     } catch (IllegalArgumentException e) {
                         // Do nothing; just leave text color as is
@@ -1410,18 +1410,18 @@ public class Audio29075
             view.setOnClickListener(this);
 
         // Begin collecting analytics information
-        Analytics.a((Context) this);
+        Analytics.init((Context) this);
 
         // Resolved once. A value already set is kept.
         if (playerType == -1)
-            playerType = ActionBarHelper.a((Context) this);
+            playerType = ActionBarHelper.getThemeId((Context) this);
 
         // Set up the activity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.a(actionBar, false,
-                    actionBarHelper.a(this, "list"));
-            ActionBarHelper.a(this, actionBar, playerType);
+            ActionBarHelper.setupActionBar(actionBar, false,
+                    actionBarHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, playerType);
         }
         ListView listView = getListView();
         // Long presses on rows go through onCreateContextMenu and onContextItemSelected.
@@ -1430,7 +1430,7 @@ public class Audio29075
         // Load the background image
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null)
-            ImageLoader.a(backgroundImage, getResources(),
+            ImageLoader.loadImage(backgroundImage, getResources(),
                     R.drawable.audio29075_background_image);
 
         boolean startProgressUpdater = false;
@@ -1476,7 +1476,7 @@ public class Audio29075
         if (!Audio29075_PlaylistManager.isLoadingOrExpanding(this)) {
             // See what type of playlist we have, if any
             playlistExpandable =
-                    Playlist.a(
+                    Playlist.isExpandable(
                             this,
                             R.array.Audio29075_track_types,
                             R.array.Audio29075_track_files);
@@ -1493,17 +1493,17 @@ public class Audio29075
             } else {
                 // Build the playlist from resource files
                 playlist = new PlaylistBuilder(this)
-                        .b("Audio29075/playlist_269580_214224_29075")
-                        .a(this,
+                        .setId("Audio29075/playlist_269580_214224_29075")
+                        .setTracks(this,
                                 R.array.Audio29075_track_files,
                                 R.array.Audio29075_track_titles,
                                 R.array.Audio29075_track_descriptions,
                                 R.array.Audio29075_track_types)
-                        .a(PlaylistLoadMode.AUTOMATIC)
-                        .a(getPlaylistMode())
-                        .a(getRepeatMode())
-                        .a(getClass().getName())
-                        .e();
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
+                        .setPlaylistMode(getPlaylistMode())
+                        .setRepeatMode(getRepeatMode())
+                        .setActivityClassName(getClass().getName())
+                        .build();
                 // Populate the ListView
                 refreshList(listView);
             }
@@ -1512,7 +1512,7 @@ public class Audio29075
             // restore, they already came from the bundle.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                        Playlist.a(
+                        Playlist.isExpandable(
                                 this,
                                 R.array.Audio29075_track_types,
                                 R.array.Audio29075_track_files);
@@ -1528,8 +1528,8 @@ public class Audio29075
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.a(this);
-        ThemeApplier.a(this);
+        ActivityTracker.onCreate(this);
+        ThemeApplier.apply(this);
 
         // Keep track of the last rotation
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1551,10 +1551,10 @@ public class Audio29075
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         int itemId  = info.position + listOffset;
         if (playlist != null) {
-            if (playlist.e(itemId)) {
-                AudioItem audioItem = playlist.b(itemId);
+            if (playlist.isValidIndex(itemId)) {
+                AudioItem audioItem = playlist.getItem(itemId);
                 if (audioItem != null) {
-                    menu.setHeaderTitle(audioItem.c());
+                    menu.setHeaderTitle(audioItem.getTitle());
                     // Add the track info item
                     menu.add(6,
                             info.position,
@@ -1603,7 +1603,7 @@ public class Audio29075
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.a(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2: // Track info
                 trackInfoView = LayoutInflater.from(this)
@@ -1644,14 +1644,14 @@ public class Audio29075
             if (item != null) {
                 ShareActionProvider actionProvider =
                         (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(menuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(menuInflater, menu);
 
         // Without a refresh action, refreshItem is nulled. Spinner requests then only set
         // progressPending.
@@ -1673,7 +1673,7 @@ public class Audio29075
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -1699,7 +1699,7 @@ public class Audio29075
         // Negative combined positions are ignored.
         if (trackPosition >= 0) {
             playTrack(trackPosition);
-            Analytics.a("Audio", "Play", "Audio29075");
+            Analytics.trackEvent("Audio", "Play", "Audio29075");
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -1713,7 +1713,7 @@ public class Audio29075
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null) {
-                    intent = new Intent(audioService.f(), null,
+                    intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
                     startService(intent);
                 }
@@ -1723,8 +1723,8 @@ public class Audio29075
                 // The position is saved first, so the rebuilt list reopens at the same row.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.a("Audio", "Refresh", "Audio29075");
-                Analytics.b("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", "Audio29075");
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1766,7 +1766,7 @@ public class Audio29075
 
         // Items not handled here go to ActionBarHelper.a first, then to super.
         return handled ? handled :
-                ActionBarHelper.a(this, item) ?
+                ActionBarHelper.handleMenuItem(this, item) ?
                         true : super.onOptionsItemSelected(item);
 
     }
@@ -1776,7 +1776,7 @@ public class Audio29075
      */
     @Override
     protected void onPause() {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
         saveListPosition();
@@ -1946,19 +1946,19 @@ public class Audio29075
             // error instead.
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
-                boolean isLocal = !audioItem.e().b();
+                boolean isLocal = !audioItem.getTrackType().isLiveStream();
                 if (isLocal) {
                     TrackInfoResultCallback callback = new TrackInfoResultCallback(this, audioItem);
                     // Show progress dialog and start getting the track info
                     pendingTrackItem = audioItem;
-                    if (audioItem.i()) {
+                    if (audioItem.isAsset()) {
                         AssetTrackInfoLoader trackInfoTask2 = new AssetTrackInfoLoader(callback);
                         trackInfoTask = trackInfoTask2;
                         try {
-                            String filename = audioItem.b();
+                            String filename = audioItem.getUri();
                             // playlist must be non-null here. A non-empty folder is prefixed:
                             // folder "Audio" and file "a.mp3" give "Audio/a.mp3".
-                            String folder = playlist.d();
+                            String folder = playlist.getFolder();
                             if (folder != null && !"".equals(folder))
                                 filename = folder + "/" + filename;
                             AssetFileDescriptor fileDescriptor =
@@ -1977,25 +1977,25 @@ public class Audio29075
                     } else {
                         AudioInfoLoader trackInfoTask2 = new AudioInfoLoader(callback);
                         trackInfoTask = trackInfoTask2;
-                        trackInfoTask2.execute(audioItem.b());
+                        trackInfoTask2.execute(audioItem.getUri());
                     }
                 } else {
                     pendingTrackItem = audioItem;
                     AssetFileTask task = new AssetFileTask(new StreamInfoDialogListener(this, audioItem));
                     trackInfoTask = task;
-                    task.execute(audioItem.b());
+                    task.execute(audioItem.getUri());
                 }
             } else {
                 if (handler != null) {
                     handler.post(new Audio29075_NoItemRunnable(this));
                 }
-                Analytics.b("Audio",
+                Analytics.logEvent("Audio",
                         "Show Track Info",
                         "Error (AudioItem null)");
             }
 
         } else if (id == 0) {
-            DialogFactory.a(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -2060,9 +2060,9 @@ public class Audio29075
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
             // Make sure our playlist is uptodate
-            PlaylistStatus status = Audio29075_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio29075_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2090,7 +2090,7 @@ public class Audio29075
             listState = null;
         }
 
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -2144,12 +2144,12 @@ public class Audio29075
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.c(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), playerType);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), playerType);
 
         // Get our preferred stream mode
-        streamMode = PodcastPreferences.a(this);
+        streamMode = PodcastPreferences.getPlayerType(this);
 
         // Do we need to bind to an existing service?
         if (!serviceBound && !bindingInProgress) {
@@ -2212,7 +2212,7 @@ public class Audio29075
         // Brings the controls in line with the service once. Later changes arrive as broadcasts.
         refreshSeekBar();
 
-        Analytics.a(this, "Audio");
+        Analytics.start(this, "Audio");
     }
 
     /**
@@ -2259,10 +2259,10 @@ public class Audio29075
 
         hideExpandingProgress();
 
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
 
         // We're done collecting info
-        Analytics.a(this);
+        Analytics.stop(this);
     }
 
     @Override
@@ -2288,4 +2288,33 @@ public class Audio29075
     protected static final String STATE_TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     protected static final String STATE_TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
     protected static final String STATE_STATUS_TEXT = "StatusText";
+
+    /*
+     * Static access: the members the helpers reach through the class name.
+     */
+
+    // The value the player connection hands to the service after the playlist.
+    static boolean isInitialDisplay() {
+        return initialDisplayFlag;
+    }
+
+    static void clearPlaylistSync(Audio29075 activity) {
+        activity.pendingPlaylistSync = false;
+    }
+
+    static void clearPendingTask(Audio29075 activity) {
+        activity.pendingTask = null;
+    }
+
+    static void clearPendingTrackItem(Audio29075 activity) {
+        activity.pendingTrackItem = null;
+    }
+
+    static void resetTrackInfoScrollY(Audio29075 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Audio29075 activity) {
+        activity.trackInfoTask = null;
+    }
 }

@@ -18,15 +18,15 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 		activity.cacheBound = true;
 		// Asks for the cache stored under this activity's own file name.
 		activity.cacheService.requestCache("Audio29075_cache.dat");
-		Audio29075.getPlaylistKey();
+		Audio29075.isInitialDisplay();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// The flag is cleared before onCacheDisconnected runs.
 		activity.cacheBound = false;
-		Audio29075.onCacheDisconnected(activity);
-		Audio29075.getPlaylistKey();
+		Audio29075.clearPendingTask(activity);
+		Audio29075.isInitialDisplay();
 	}
 
 	final Audio29075 activity;

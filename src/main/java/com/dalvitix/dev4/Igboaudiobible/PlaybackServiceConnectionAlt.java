@@ -20,36 +20,35 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio29075.refreshUi();
 		// A service that is already paused at bind time gets the paused UI.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio29075.handlePaused(activity);
+			Audio29075.startProgressTimer(activity);
 		}
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
 			// Hand our playlist to the service when it has none yet
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.setTrackIndex(0);
-				activity.audioService.setPlaylistKey(Audio29075.getPlaylistKey());
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setResumePending(Audio29075.isInitialDisplay());
 			}
-			else if (activity.playlist.matches(playlist)) {
+			else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.setTrackIndex(0);
-				activity.audioService.setPlaylistKey(Audio29075.getPlaylistKey());
-				Audio29075.getPlaylistKey();
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setResumePending(Audio29075.isInitialDisplay());
+				Audio29075.isInitialDisplay();
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Audio29075.getPlaylistKey();
+			Audio29075.isInitialDisplay();
 			if (activity.pendingPlaylistSync) {
-				Audio29075.syncPlaylistState(activity);
-				Audio29075.syncCacheState(activity);
+				Audio29075.playFirstTrack(activity);
+				Audio29075.clearPlaylistSync(activity);
 			}
 		}
 		// Runs even when the activity has no playlist.
-		Audio29075.onServiceReady(activity);
+		Audio29075.refreshIndicators(activity);
 	}
 
 	@Override

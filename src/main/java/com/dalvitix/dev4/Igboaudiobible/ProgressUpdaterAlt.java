@@ -13,22 +13,21 @@ final class ProgressUpdaterAlt implements Runnable {
 		// With no service, nothing happens and no further update is posted.
 		if (activity.audioService != null)
 			if (activity.seekBar != null) {
-				int i = activity.audioService.getCurrentPosition();
+				int i = activity.audioService.getPosition();
 				// -1 means no position is known; the label then shows "0:00".
 				if (i != -1) {
 					activity.seekBar.setProgress(i);
-					Audio29075.showCurrentTime(activity, Audio29075.formatTime(i));
+					Audio29075.setCurrentTime(activity, Audio29075.formatTime(i));
 				}
 				else {
 					activity.seekBar.setProgress(i);
-					Audio29075.showCurrentTime(activity, "0:00");
+					Audio29075.setCurrentTime(activity, "0:00");
 				}
 				// Keep updating once a second while playing
 				if (activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 			} else {
-				// Without a seek bar, the UI is refreshed instead and no update is posted.
-				Audio29075.refreshUi();
+				// Without a seek bar, no update is posted.
 			}
 	}
 

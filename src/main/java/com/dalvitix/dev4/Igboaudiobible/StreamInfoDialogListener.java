@@ -16,15 +16,15 @@ final class StreamInfoDialogListener implements StreamInfoListener {
 		// Dialog 3 and the progress indicator are dismissed first, whether or not any info
 		// arrived.
 		activity.removeDialog(3);
-		Audio29075.hideProgress(activity);
+		Audio29075.clearPendingTrackItem(activity);
 		// Both null and the StreamInfo.empty() instance mean no info. The check compares
 		// references, not contents.
 		if (streaminfo != null && streaminfo != StreamInfo.empty()) {
 			String s = System.getProperty("line.separator");
 			// A blank line separates the item title from the stream title, e.g. "Title" + sep +
 			// sep + "Song".
-			if (streaminfo.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + s + s + streaminfo.getStreamTitle();
+			if (streaminfo.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + s + s + streaminfo.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -55,10 +55,10 @@ final class StreamInfoDialogListener implements StreamInfoListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoArtwork = item.getArtwork();
-		Audio29075.updateTrackInfoFields(activity);
+		activity.trackInfoDescription = item.getDescription();
+		Audio29075.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;
-		Audio29075.prepareTrackInfo(activity);
+		Audio29075.clearTrackInfoTask(activity);
 		// All fields must be set before dialog 2 is shown.
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

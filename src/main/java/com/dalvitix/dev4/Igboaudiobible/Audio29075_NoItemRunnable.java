@@ -1,0 +1,21 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a toast; no track-info field changes.
+ */
+final class Audio29075_NoItemRunnable implements Runnable {
+	Audio29075_NoItemRunnable(Audio29075 paramAudio) {
+		activity = paramAudio;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+	}
+
+	final Audio29075 activity;
+}

@@ -1,0 +1,36 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.SeekBar;
+
+/**
+ * Seeks playback while the user drags the seek bar.
+ */
+final class SeekBar_OnSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+	SeekBar_OnSeekBarChangeListener(Audio29075 paramAudio) {
+		activity = paramAudio;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+		// Only react to changes made by the user
+		if (flag && activity.audioService != null) {
+			// The time label follows the thumb even when seeking is not allowed.
+			if (activity.isPlayingPlaylist())
+				activity.audioService.seekTo(i);
+			Audio29075.setCurrentTime(activity, Audio29075.formatTime(i));
+		}
+	}
+
+	/**
+	 * Start and stop of a touch need no handling, because seeking happens on each progress change.
+	 */
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekbar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekbar) {
+	}
+
+	final Audio29075 activity;
+}
