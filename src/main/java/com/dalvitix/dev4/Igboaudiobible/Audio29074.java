@@ -45,9 +45,9 @@ import java.io.IOException;
 
 public class Audio29074 extends SherlockListActivity implements View.OnClickListener {
     private static boolean defaultEnabled = true;
-    private static TitleProvider titleProvider = new TitleProvider();
+    private static HomeAsUpPolicy titleProvider = new HomeAsUpPolicy();
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistTask playlistTask;
+    private CacheSyncTask4 playlistTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -57,7 +57,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem trackInfoItem;
-    TrackInfoTask trackInfoTask;
+    TrackInfoTask3 trackInfoTask;
     private boolean playlistIsExpandable;
     boolean autoPlayPending;
     private boolean retainingInstance;
@@ -68,7 +68,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    ListUpdateTask listUpdateTask;
+    CacheStore listUpdateTask;
     SeekBar seekBar;
     TextView timeCurrent;
     private TextView timeTotal;
@@ -83,7 +83,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
     int sectionId = -1;
-    private AudioSourceMode audioSourceMode = AudioSourceMode.STREAM;
+    private PlayerType audioSourceMode = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -95,10 +95,10 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBinding = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
-    Blinker timeBlinker = new Blinker(new TimeBlinkCallback(this));
-    Runnable seekBarUpdater = new SeekBarUpdater(this);
+    private ServiceConnection audioServiceConnection = new PlaybackServiceConnection3(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(this);
+    ProgressTimer timeBlinker = new ProgressTimer(new BlinkRunnable6(this));
+    Runnable seekBarUpdater = new ProgressUpdater(this);
 
     private String getShareText(AudioItem item) {
         String text;
@@ -133,7 +133,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (item.isLink()) {
+                if (item.hasShareableUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -170,7 +170,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -179,7 +179,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER",
-                                playlist.getAudioFolder());
+                                playlist.getFolder());
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
@@ -207,9 +207,9 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     private void showPlaylist(ListView view) {
         if (view != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio29074));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio29074));
             } else {
-                AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -224,10 +224,10 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (autoPlayPending && playlist != null && audioService != null) {
-                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
-                // && binds tighter than ||, so this reads "idle, or stopped on a different
-                // playlist". A service that is stopped on this same playlist is not restarted.
-                if (audioService.isIdle() || audioService.isStopped() && !sameAsService) {
+                boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||, so this reads "stopped, or active on a different
+                // playlist". A service that is active on this same playlist is not restarted.
+                if (audioService.isStopped() || audioService.isActive() && !sameAsService) {
                     playTrack(0);
                 }
                 // The flag is cleared even when no track was started, so auto-play is tried at
@@ -383,17 +383,17 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     private void playTrack(int position) {
         if (playlist != null) {
-            playlist.setCurrentTrack(position);
+            playlist.setCurrentIndex(position);
         }
         if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setPausedByUser(false);
+            audioService.setResumePending(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
             startService(intent);
@@ -427,19 +427,19 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.ensureLoaded();
-                if (!current.matches((Object) playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!current.isIdentical((Object) playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = current.getCurrentTrackIndex();
+                    int index = current.getCurrentIndex();
                     // An index of -1, or an index whose item differs from the service's current
                     // item, means the stored index cannot be trusted. The item itself is searched
                     // for instead.
                     if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
-                            index = newPlaylist.indexOfItem(item);
+                            index = newPlaylist.indexOf(item);
                             if (index == -1) {
                                 index = newPlaylist.indexOfUri(item.getUri());
                             }
@@ -450,12 +450,12 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     // When neither lookup finds the item, the index stays -1. The new playlist
                     // then keeps its own current track.
                     if (newPlaylist.isValidIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied whenever the service already had a playlist, whether
                 // or not the track index was recomputed.
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(0);
@@ -516,10 +516,10 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         // The expandable playlist uses the same id as the one built in onCreate. It is handed to
         // the manager through the static setter before the EXPAND intent is sent.
         Playlist expandable = new PlaylistBuilder(this).setId("Audio29074/playlist_269580_214224_29074")
-                .setOrigin(PlaylistOrigin.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                 .setActivityClassName(getClass().getName()).build();
         if (expandable != null) {
-            Audio29074_PlaylistManager.setPlaylist(expandable);
+            Audio29074_PlaylistManager.setCurrentPlaylist(expandable);
             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio29074_track_files);
             intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID",
@@ -597,8 +597,8 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The player state and current track index are stored only when a playlist
                     // exists.
-                    editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -606,7 +606,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void stopTimeBlink() {
@@ -634,19 +634,19 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isLink()) {
+            if (item != null && item.hasShareableUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
                 text = text + item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = getShareText(playlist.getCurrentItem());
         }
         // An empty result falls back to the section title, so the shared text is never just the
         // empty template.
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, UiHelper.getSectionTitle(this, sectionId)) : text;
+                ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, sectionId)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -728,7 +728,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A fresh listener is attached on every refresh while this playlist plays.
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener2(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -743,7 +743,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 "Audio29074_playlist.json");
         // The playlist to save is passed through the static setter, not the intent. It may be
         // null.
-        Audio29074_PlaylistManager.setPlaylist(playlist);
+        Audio29074_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -758,6 +758,52 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(getRepeatMode());
     }
 
+    // Static access for the helper classes, which call these members by class name.
+
+    static String formatTime(int millis) {
+        return TimeFormatter.format(millis);
+    }
+
+    static void showCurrentTime(Audio29074 activity, String time) {
+        activity.setCurrentTime(time);
+    }
+
+    // Bound while the service is paused: the elapsed time blinks.
+    static void handlePaused(Audio29074 activity) {
+        activity.startTimeBlink();
+    }
+
+    // The one-shot sync on connect plays the first track, then clears its flag.
+    static void syncPlaylistState(Audio29074 activity) {
+        activity.playTrack(0);
+    }
+
+    static void syncCacheState(Audio29074 activity) {
+        activity.autoPlayPending = false;
+    }
+
+    static void onServiceReady(Audio29074 activity) {
+        activity.updateModeIndicators();
+    }
+
+    static void onCacheDisconnected(Audio29074 activity) {
+        activity.listUpdateTask = null;
+    }
+
+    // The track-info steps: drop the item that was loading, start the info text at its top, and
+    // drop the finished or cancelled task.
+    static void clearTrackInfo(Audio29074 activity) {
+        activity.trackInfoItem = null;
+    }
+
+    static void updateTrackInfoFields(Audio29074 activity) {
+        activity.trackInfoScrollY = 0;
+    }
+
+    static void prepareTrackInfo(Audio29074 activity) {
+        activity.trackInfoTask = null;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -765,7 +811,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -780,7 +826,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // This falls back to track 0 when there is no playlist.
                     intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX",
-                            playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                     startService(intent);
                     Analytics.trackEvent("Audio", "Play", "Audio29074");
@@ -811,7 +857,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(TrackChangeReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -881,7 +927,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                             if (audioItem != null) {
                                 String text = getShareText(audioItem);
                                 String shareText = text.length() == 0
-                                        ? getString(R.string.listening_to, UiHelper.getSectionTitle(this, this.sectionId))
+                                        ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.sectionId))
                                         : text;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -904,7 +950,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             // The item is stored before showDialog, because onPrepareDialog for id
                             // 3 reads trackInfoItem to choose the stream, asset or file task.
@@ -918,9 +964,9 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         // Download is offered only for downloadable items that are not live
                         // streams. Case 11 asks for autoplay and case 12 does not, both through
                         // the bound service and through the intent fallback.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null,
@@ -937,9 +983,9 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                                 // With the cache service bound, the break skips the intent
                                 // fallback below. The intent is sent only while the service is not
                                 // bound.
@@ -973,17 +1019,17 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only to the current track of this playlist while the
                     // service holds it. Otherwise the menu action does nothing.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.setPlayerType(0);
-                        audioService.setPausedByUser(false);
+                        audioService.setResumePending(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.setPlayerType(0);
-                        audioService.setPausedByUser(false);
+                        audioService.setResumePending(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -993,16 +1039,16 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         // For the playing track, the start position is reset to 0 before removal.
                         // Without a cache service, only that path counts as a change that redraws
                         // the list.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.setPlayerType(0);
-                            audioService.setPausedByUser(false);
-                            audioService.setStartPosition(0);
+                            audioService.setResumePending(false);
+                            audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.removeTrack(playlist.getTrackUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeTrack(playlist.getTrackUri(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1020,7 +1066,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCachedFile(audioItem.getUri());
+                                audioCacheService.deleteAudio(audioItem.getUri());
                                 // This follows the same pattern as case 12: a direct call when
                                 // bound, otherwise a DELETE intent to the cache service.
                                 break;
@@ -1059,7 +1105,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // If parsing fails, the default color from the layout is kept.
                     try {
-                        titleView.setTextColor(ColorUtil.parse("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // keep the default text color
                     }
@@ -1097,18 +1143,18 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         Analytics.init((Context) this);
         // -1 means the section is not yet known. It is resolved once here.
         if (this.sectionId == -1) {
-            this.sectionId = UiHelper.getSectionId((Context) this);
+            this.sectionId = ActionBarHelper.getThemeId((Context) this);
         }
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            UiHelper.setupActionBar(supportActionBar, false, titleProvider.getTitle(this, "list"));
-            UiHelper.applySectionStyle(this, supportActionBar, this.sectionId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, titleProvider.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.sectionId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageUtil.setImage(backgroundImage, getResources(), R.drawable.audio29074_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29074_background_image);
         }
         boolean restoringTrackInfo;
         if (bundle != null) {
@@ -1138,7 +1184,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         // When the manager is already running, nothing is loaded here. The playlist arrives
         // through PlaylistManagerReceiver, and only the expandable flags are recomputed for a
         // fresh start.
-        if (!Audio29074_PlaylistManager.isStarted(this)) {
+        if (!Audio29074_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio29074_track_types,
                     R.array.Audio29074_track_files);
             if (playlistIsExpandable) {
@@ -1149,9 +1195,9 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built directly from the resource arrays, with the
                 // same id that expandPlaylist uses, and shown straight away.
                 playlist = new PlaylistBuilder(this).setId("Audio29074/playlist_269580_214224_29074")
-                        .addTracks(this, R.array.Audio29074_track_files, R.array.Audio29074_track_titles,
+                        .setTracks(this, R.array.Audio29074_track_files, R.array.Audio29074_track_titles,
                                 R.array.Audio29074_track_descriptions, R.array.Audio29074_track_types)
-                        .setOrigin(PlaylistOrigin.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
                 showPlaylist(listView);
             }
@@ -1169,8 +1215,8 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         }
         // Volume keys on this screen adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        LifecycleHooks.onCreate(this);
-        StartupTasks.run(this);
+        ActivityTracker.onCreate(this);
+        ThemeApplier.apply(this);
         Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             rotation = defaultDisplay.getRotation();
@@ -1219,13 +1265,13 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
             case 0:
                 // Dialog ids are 0 for info, 2 for the track info result, and 3 for progress while
                 // fetching.
-                dialog = InfoDialog.create(this);
+                dialog = DialogFactory.create(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener4(this))
+                        .setOnCancelListener(new DialogCancelListener4(this)).create();
                 break;
             case 3:
                 {
@@ -1233,7 +1279,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     dialog = progressDialog;
                     progressDialog.setMessage(getString(R.string.getting_track_info));
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                    progressDialog.setOnCancelListener(new CancelLoadingListener(this));
                     break;
                 }
             default:
@@ -1253,13 +1299,13 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        UiHelper.inflateCommonMenu(supportMenuInflater, menu);
+        ActionBarHelper.inflateCommonMenu(supportMenuInflater, menu);
         if (needRefreshAction) {
             refreshItem = menu.findItem(R.id.refresh);
             // This applies a progress request that arrived before the refresh action existed.
@@ -1277,7 +1323,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // The pending info task is cancelled after super.onDestroy, and its item is dropped
         // together with it.
@@ -1324,7 +1370,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio29074");
-                Analytics.reportEvent("Audio", "Refresh", null);
+                Analytics.logEvent("Audio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1374,12 +1420,12 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         // Items that return false fall through to the common menu handler and then to super. This
         // includes both shuffle items, and the repeat items when there is no playlist, in which
         // case the repeat preference is not changed.
-        return handled || UiHelper.onCommonItemSelected(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         retainingInstance = false;
@@ -1517,7 +1563,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         descriptionText.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new TrackInfoScroller(this, scrollView));
+                            scrollView.post(new ScrollToPositionTask3(this, scrollView));
                         }
                     }
                 } else {
@@ -1537,22 +1583,22 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
             // which must have been set before showDialog(3) was called.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                    StreamInfoTask task = new StreamInfoTask(callback);
+                    StreamInfoListener2 callback = new StreamInfoListener2(this, item);
+                    AssetFileTask task = new AssetFileTask(callback);
                     // Every info task is kept in trackInfoTask so onDestroy can cancel it.
                     trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 } else {
                     trackInfoItem = item;
-                    FileInfoCallback callback = new FileInfoCallback(this, item);
+                    MediaMetadataInfoListener callback = new MediaMetadataInfoListener(this, item);
                     if (item.isAsset()) {
-                        AssetInfoTask task = new AssetInfoTask(callback);
+                        AssetTrackInfoLoader task = new AssetTrackInfoLoader(callback);
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getAudioFolder();
+                            String folder = playlist.getFolder();
                             // Assets are opened relative to the playlist's audio folder when one
                             // is set. Example: folder "audio" with URI "a.mp3" opens
                             // "audio/a.mp3". With a null or empty folder, the URI is used as is.
@@ -1564,11 +1610,11 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new AssetErrorNotifier(this, item));
+                                handler.post(new FileDescriptorErrorTask(this, item));
                             }
                         }
                     } else {
-                        FileInfoTask task = new FileInfoTask(callback);
+                        AudioInfoLoader task = new AudioInfoLoader(callback);
                         trackInfoTask = task;
                         task.execute(new String[]{item.getUri()});
                     }
@@ -1577,12 +1623,12 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 if (handler != null) {
                     // With no item to fetch, the error is posted and reported, and no task is
                     // started.
-                    handler.post(new TrackInfoErrorNotifier(this));
+                    handler.post(new UnableToGetTrackInfoTask(this));
                 }
-                Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            InfoDialog.prepare(dialog);
+            DialogFactory.prepare(dialog);
         }
     }
 
@@ -1635,8 +1681,8 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         // Only expandable playlists are reloaded on restart. EXPANDED triggers a new expansion,
         // SAVED reloads from the file, and any other status does nothing.
         if (playlistIsExpandable) {
-            LifecycleHooks.onRestart();
-            PlaylistStatus status = Audio29074_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Audio29074_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1662,7 +1708,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
             // resume.
             listState = null;
         }
-        LifecycleHooks.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1708,9 +1754,9 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHooks.onStart(this);
-        UiHelper.updateActionBar(getSupportActionBar(), sectionId);
-        audioSourceMode = PodcastPreferences.getAudioSourceMode(this);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), sectionId);
+        audioSourceMode = PodcastPreferences.getPlayerType(this);
         // A bind is issued only when neither bound nor binding, so this does not race the bind in
         // playTrack.
         if (!serviceBound && !serviceBinding) {
@@ -1757,7 +1803,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateSeekBar();
-        Analytics.trackScreen(this, "Audio");
+        Analytics.start(this, "Audio");
     }
 
     @Override
@@ -1765,7 +1811,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         super.onStop();
         // The playlist is saved on stop only when it is expandable and the manager is not busy, so
         // a load or expansion in progress is not overlapped by a save.
-        if (playlistIsExpandable && !Audio29074_PlaylistManager.isBusy(this)) {
+        if (playlistIsExpandable && !Audio29074_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (playlistTask != null) {
@@ -1797,8 +1843,8 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         trackTitle = null;
         seekBar = null;
         hideProgress();
-        LifecycleHooks.onStop(this);
-        Analytics.activityStop(this);
+        ActivityTracker.onStop(this);
+        Analytics.stop(this);
     }
 
     @Override
@@ -1825,7 +1871,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
                     // The STATE extra must be present and must be a PlayerState constant name. A
                     // null or unknown value makes valueOf throw inside the receiver.
-                    switch (PlayerState.valueOf(state)) {
+                    switch (PlaybackState.valueOf(state)) {
                         case Preparing:
                             if (audioService != null) {
                                 setStatusText(audioService.getNowPlayingText());
@@ -1879,7 +1925,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         // While the service is stopped, new now-playing text is replaced by ""
                         // unless the status already shows the placeholder. Empty or missing text
                         // shows "no track".
-                        if (audioService != null && audioService.getState() == PlayerState.Stopped
+                        if (audioService != null && audioService.getState() == PlaybackState.Stopped
                                 && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -1911,12 +1957,12 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 // alone when it is not bound, or when it already holds some other playlist. A null
                 // service playlist still allows the update.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode playlistMode = getPlaylistMode();
-                Playlist loaded = Audio29074_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio29074_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.setRepeatMode(repeatMode);
@@ -1935,7 +1981,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                     }
                     updateSeekBar();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getState() == PlayerState.Paused) {
+                            && audioService.getState() == PlaybackState.Paused) {
                         startTimeBlink();
                     }
                 }
@@ -1948,12 +1994,12 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                 // This matches the loaded branch: the decision is taken against the old playlist,
                 // before the field is reassigned a few lines below.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 RepeatMode repeatMode = getRepeatMode();
                 PlaylistMode playlistMode = getPlaylistMode();
-                Playlist loaded = Audio29074_PlaylistManager.getPlaylist();
+                Playlist loaded = Audio29074_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     playlist = loaded;
                     playlist.setRepeatMode(repeatMode);

@@ -14,19 +14,19 @@ final class BlinkRunnable6 implements Runnable {
 	@Override
 	public final void run() {
 		// With no view, the flag is left unchanged.
-		if (activity.currentTimeView != null) {
-			if (activity.pendingFlag) {
-				activity.currentTimeView.setVisibility(View.VISIBLE);
+		if (activity.timeCurrent != null) {
+			if (activity.cacheServiceBinding) {
+				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				activity.currentTimeView.setVisibility(View.INVISIBLE);
+				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			// Toggle so the next run shows the opposite state
 			boolean flag;
-			if (!activity.pendingFlag)
+			if (!activity.cacheServiceBinding)
 				flag = true;
 			else
 				flag = false;
-			activity.pendingFlag = flag;
+			activity.cacheServiceBinding = flag;
 		}
 	}
 

@@ -15,18 +15,16 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-		activity.active = true;
+		activity.cacheServiceBound = true;
 		// Asks for the cache stored under this activity's own file name.
 		activity.audioCacheService.requestCache("Audio29074_cache.dat");
-		Audio29074.getPlaylistKey();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// The flag is cleared before onCacheDisconnected runs.
-		activity.active = false;
+		activity.cacheServiceBound = false;
 		Audio29074.onCacheDisconnected(activity);
-		Audio29074.getPlaylistKey();
 	}
 
 	final Audio29074 activity;

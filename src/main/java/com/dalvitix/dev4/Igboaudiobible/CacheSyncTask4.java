@@ -16,8 +16,8 @@ final class CacheSyncTask4 extends AsyncTask {
 		} else {
 			// Settings are read once per run, so a change made mid-loop applies only on the next
 			// run.
-			boolean autoCacheEnabled = AudioSettings.isAutoCacheEnabled();
-			boolean isWiFi = AudioSettings.isWifiConnected();
+			boolean autoCacheEnabled = ConnectivityChecks.isStorageAvailable();
+			boolean isWiFi = ConnectivityChecks.isNetworkAvailable();
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist;
 				AudioItem currentItem;
@@ -25,7 +25,7 @@ final class CacheSyncTask4 extends AsyncTask {
 				boolean listChanged;
 				// The current item only matters when the activity's playlist is the service's.
 				// Otherwise an empty item is used, which matches no entry.
-				if (activity.playlist.isSameAs(activity.audioService.getPlaylist())) {
+				if (activity.playlist.isSamePlaylist(activity.audioService.getPlaylist())) {
 					isCurrentPlaylist = true;
 					currentItem = activity.audioService.getCurrentItem();
 				} else {
@@ -39,19 +39,19 @@ final class CacheSyncTask4 extends AsyncTask {
 				while (index < count && !isCancelled()) {
 					AudioItem list = activity.playlist.getItem(index);
 					if (list != null) {
-						String file = list.getPath();
+						String file = list.getUri();
 						boolean isCurrentItem = list.isSameAs(currentItem);
 						if (activity.audioCacheService.contains(file)) {
 							CacheItem cacheItem = activity.audioCacheService.getItem(file);
 							// A cached entry is removed unless auto-cache is on and the file is
 							// pinned. With auto-cache off, every cached entry goes.
-							if (cacheItem.isCached()) {
+							if (cacheItem.isComplete()) {
 								boolean isPinned = false;
-								if (autoCacheEnabled && Audio29074.isPinned(activity, file)) {
+								if (autoCacheEnabled && activity.isTrackCached(file)) {
 									isPinned = true;
 								}
 								if (!isPinned) {
-									activity.audioCacheService.remove(file, false);
+									activity.audioCacheService.setComplete(file, false);
 									listChanged = true;
 								}
 							}
@@ -59,8 +59,8 @@ final class CacheSyncTask4 extends AsyncTask {
 							// Queued entries start downloading only on Wi-Fi, and only for
 							// downloadable, non-local items.
 							if (isWiFi && state == CacheState.QUEUED) {
-								if (list.isDownloadable() && !list.getSource().isLocal()) {
-									activity.audioCacheService.download(list.getPath(), false, false);
+								if (list.isDownloadable() && !list.getTrackType().isLiveStream()) {
+									activity.audioCacheService.downloadAudio(list.getUri(), false, false);
 								}
 							} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 								if (!isCurrentPlaylist || !isCurrentItem) {
@@ -98,17 +98,17 @@ final class CacheSyncTask4 extends AsyncTask {
 				while (index < count && !isCancelled()) {
 					AudioItem list = activity.playlist.getItem(index);
 					if (list != null) {
-						String file = list.getPath();
+						String file = list.getUri();
 						if (activity.audioCacheService.contains(file)) {
 
 							CacheItem cacheItem = activity.audioCacheService.getItem(file);
-							if (cacheItem.isCached())
+							if (cacheItem.isComplete())
 							{
 								boolean isPinned = false;
-								if (autoCacheEnabled && Audio29074.isPinned(activity, file))
+								if (autoCacheEnabled && activity.isTrackCached(file))
 									isPinned = true;
 								if (!isPinned) {
-										activity.audioCacheService.remove(file, false);
+										activity.audioCacheService.setComplete(file, false);
 										playlistSync = true;
 								}
 							}

@@ -16,7 +16,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
 			Audio29074.prepareTrackInfo(activity);
-			Audio29074.hideProgress(activity);
+			Audio29074.clearTrackInfo(activity);
 			activity.removeDialog(3);
 		}
 	}

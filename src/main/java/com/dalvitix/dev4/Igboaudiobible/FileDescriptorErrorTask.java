@@ -12,7 +12,7 @@ final class FileDescriptorErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio29074.hideProgress(activity);
+		Audio29074.clearTrackInfo(activity);
 		// prepareTrackInfo runs here before the fields are set.
 		Audio29074.prepareTrackInfo(activity);
 		activity.trackInfoTitle = item.getTitle();
@@ -20,7 +20,7 @@ final class FileDescriptorErrorTask implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoArtwork = item.getArtwork();
+		activity.trackInfoDescription = item.getDescription();
 		Audio29074.updateTrackInfoFields(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);

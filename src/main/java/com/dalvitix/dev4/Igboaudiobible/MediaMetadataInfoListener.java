@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 /**
  * Fills the activity's track-info fields for one item from media metadata, then opens dialog 2.
  */
-final class MediaMetadataInfoListener implements MediaMetadataListener {
+final class MediaMetadataInfoListener implements TrackInfoListener {
 	MediaMetadataInfoListener(Audio29074 paramAudio2,
 			AudioItem paramAudioItem) {
 		activity = paramAudio2;
@@ -11,9 +11,9 @@ final class MediaMetadataInfoListener implements MediaMetadataListener {
 	}
 
 	@Override
-	public final void onMediaMetadata(MediaMetadata mediametadata) {
+	public final void onMetadata(MediaMetadata mediametadata) {
 		activity.removeDialog(3);
-		Audio29074.hideProgress(activity);
+		Audio29074.clearTrackInfo(activity);
 		activity.trackInfoTitle = item.getTitle();
 		// Null metadata leaves artist, album and year as empty strings rather than null.
 		if (mediametadata != null) {
@@ -27,7 +27,7 @@ final class MediaMetadataInfoListener implements MediaMetadataListener {
 		}
 		// Metadata carries no stream statistics, so the Shoutcast text is cleared.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoArtwork = item.getArtwork();
+		activity.trackInfoDescription = item.getDescription();
 		Audio29074.updateTrackInfoFields(activity);
 		activity.showingTrackInfo = true;
 		Audio29074.prepareTrackInfo(activity);

@@ -18,9 +18,8 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 		// The binder must be a ServiceBinder holding an AudioService; anything else throws
 		// ClassCastException.
 		activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
-		activity.serviceConnected = true;
+		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio29074.refreshUi();
 		// A service that is already paused at bind time gets the paused UI.
 		if (activity.audioService.getState() == PlaybackState.Paused) {
 			Audio29074.handlePaused(activity);
@@ -30,20 +29,18 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 			// Hand our playlist to the service when it has none yet
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.setTrackIndex(0);
-				activity.audioService.setPlaylistKey(Audio29074.getPlaylistKey());
-			} else if (activity.playlist.matches(playlist)) {
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setResumePending(false);
+			} else if (activity.playlist.isSamePlaylist(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.setTrackIndex(0);
-				activity.audioService.setPlaylistKey(Audio29074.getPlaylistKey());
-				Audio29074.getPlaylistKey();
+				activity.audioService.setPlayerType(0);
+				activity.audioService.setResumePending(false);
 				PlaylistAdapter playlistadapter = (PlaylistAdapter) activity.getListAdapter();
 				if (playlistadapter != null) {
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			Audio29074.getPlaylistKey();
-			if (activity.needsSyncWithService) {
+			if (activity.autoPlayPending) {
 				Audio29074.syncPlaylistState(activity);
 				Audio29074.syncCacheState(activity);
 			}
@@ -55,7 +52,7 @@ final class PlaybackServiceConnection3 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Only the flag is cleared; audioService keeps its last reference.
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 
 	final Audio29074 activity;

@@ -13,7 +13,7 @@ final class ProgressUpdater implements Runnable {
 		// With no service, nothing happens and no further update is posted.
 		if (activity.audioService != null)
 			if (activity.seekBar != null) {
-				int i = activity.audioService.getCurrentPosition();
+				int i = activity.audioService.getPosition();
 				// -1 means no position is known; the label then shows "0:00".
 				if (i != -1) {
 					activity.seekBar.setProgress(i);
@@ -24,10 +24,9 @@ final class ProgressUpdater implements Runnable {
 				}
 				// Keep updating once a second while playing
 				if (activity.audioService.isPlaying())
-					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+					activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
 			} else {
-				// Without a seek bar, the UI is refreshed instead and no update is posted.
-				Audio29074.refreshUi();
+				// Without a seek bar, no update is posted.
 			}
 	}
 

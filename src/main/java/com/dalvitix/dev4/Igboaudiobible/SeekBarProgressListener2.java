@@ -15,7 +15,7 @@ final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
 		// Only react to changes made by the user
 		if (flag && activity.audioService != null) {
 			// The time label follows the thumb even when seeking is not allowed.
-			if (activity.canSeek())
+			if (activity.isPlayingThisPlaylist())
 				activity.audioService.seekTo(i);
 			Audio29074.showCurrentTime(activity, Audio29074.formatTime(i));
 		}

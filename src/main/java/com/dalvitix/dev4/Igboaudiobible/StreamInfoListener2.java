@@ -13,18 +13,18 @@ final class StreamInfoListener2 implements StreamInfoListener {
 
 	@Override
 	public final void onStreamInfo(StreamInfo streaminfo) {
-		// Dialog 3 and the progress indicator are dismissed first, whether or not any info
+		// Dialog 3 is dismissed and the pending item dropped first, whether or not any info
 		// arrived.
 		activity.removeDialog(3);
-		Audio29074.hideProgress(activity);
+		Audio29074.clearTrackInfo(activity);
 		// Both null and the StreamInfo.empty() instance mean no info. The check compares
 		// references, not contents.
 		if (streaminfo != null && streaminfo != StreamInfo.empty()) {
 			final String lineSep = System.getProperty("line.separator");
 			// A blank line separates the item title from the stream title, e.g. "Title" + sep +
 			// sep + "Song".
-			if (streaminfo.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSep + lineSep + streaminfo.getStreamTitle();
+			if (streaminfo.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSep + lineSep + streaminfo.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -56,7 +56,7 @@ final class StreamInfoListener2 implements StreamInfoListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoArtwork = item.getArtwork();
+		activity.trackInfoDescription = item.getDescription();
 		Audio29074.updateTrackInfoFields(activity);
 		activity.showingTrackInfo = true;
 		Audio29074.prepareTrackInfo(activity);
