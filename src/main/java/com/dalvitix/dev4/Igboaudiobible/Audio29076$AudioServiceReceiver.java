@@ -24,12 +24,12 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (activity.isPlayingThisPlaylist()) {
-			if ("com.example.dev4.Igboaudiobible.broadcast.STATE_CHANGED".equals(action)) {
-				PlayerState playerState;
-				String stateName = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.STATE");
-				intent.getIntExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+			if ("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED".equals(action)) {
+				PlaybackState playerState;
+				String stateName = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.STATE");
+				intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or names no PlayerState constant.
-				playerState = PlayerState.valueOf(stateName);
+				playerState = PlaybackState.valueOf(stateName);
 				switch (playerState) {
 					case Preparing:
 						if (activity.audioService != null) {
@@ -37,7 +37,7 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTicker != null && activity.timeCurrentView != null) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null) {
@@ -49,7 +49,7 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressTicker != null && activity.timeCurrentView != null) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -58,7 +58,7 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused:
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTicker != null) {
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						}
 						break;
 					case Stopped:
@@ -71,7 +71,7 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressTicker != null && activity.timeCurrentView != null) {
-							activity.progressTicker.stopBlinking();
+							activity.progressTicker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is cleared, unless it already shows the no_track
@@ -87,21 +87,21 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 					adapter.notifyDataSetChanged();
 				}
 			} else {
-				if ("com.example.dev4.Igboaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
+				if ("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED".equals(action)) {
 					if (activity.seekBar != null) {
-						int seekPos = intent.getIntExtra("com.example.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
+						int seekPos = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPos);
 						activity.setCurrentTime(TimeFormatter.format(seekPos));
 					}
 				} else {
-					if ("com.example.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-						String npText = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
+					if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+						String npText = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
 						if (npText == null || npText.length() == 0) {
 							npText = activity.getString(R.string.no_track);
 						} else {
 							// Text arriving after a stop is blanked so a cleared title stays
 							// empty. The no_track placeholder still goes through.
-							if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 								String tmpStatusText = activity.statusText;
 								if (tmpStatusText != null && !tmpStatusText.equals(activity.getString(R.string.no_track))) {
 									npText = "";
@@ -110,11 +110,11 @@ public class Audio29076$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setTrackTitle(npText);
 					} else {
-						if ("com.example.dev4.Igboaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
+						if ("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED".equals(action)) {
 							// Nothing to do when the track changes
 						} else {
-							if ("com.example.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
-								String errorMsg = intent.getStringExtra("com.example.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
+							if ("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
+								String errorMsg = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
 								if (errorMsg != null) {
 									activity.setTrackTitle(errorMsg);
 								}

@@ -24,7 +24,7 @@ public class Audio29076$PlaylistManagerReceiver extends BroadcastReceiver {
 		RepeatMode repeat;
 		PlaylistMode mode;
 		boolean playlistAttached;
-		if ("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it compares against the old
 			// playlist. A service with no playlist counts as attached.
 			AudioService service = activity.audioService;
@@ -56,17 +56,17 @@ public class Audio29076$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-					if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+					if (activity.audioService.getState() == PlaybackState.Paused) {
 						if (activity.progressTicker != null) {
-							activity.progressTicker.startBlinking();
+							activity.progressTicker.start();
 						}
 					}
 				}
 			}
-		} else if ("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// When loading fails, the playlist is expanded from resources instead.
 			activity.expandPlaylist();
-		} else if ("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			AudioService service = activity.audioService;
 			if (service == null) {
 				playlistAttached = false;
@@ -93,9 +93,9 @@ public class Audio29076$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			// The progress is hidden even when no playlist was returned.
 			activity.hideRefreshProgress();
-		} else if (!"com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-			if ("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String plSettingsStr = intent.getStringExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
+		} else if (!"com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			if ("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String plSettingsStr = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
 				if (plSettingsStr != null) {
 					PlaylistStatus plStatus = PlaylistStatus.valueOf(plSettingsStr);
 					switch (plStatus) {

@@ -19,11 +19,11 @@ public class Audio29076$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		if ("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET".equals(action)) {
 
 		} else {
 
-			if ("com.example.dev4.Igboaudiobible.SetRingtoneService.ERROR".equals(action)) {
+			if ("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR".equals(action)) {
 
 			}
 		}

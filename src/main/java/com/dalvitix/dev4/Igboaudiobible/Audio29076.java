@@ -137,7 +137,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	private final Handler mainHandler = new Handler();
 	private int displayRotation = -1;
 
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
+	private ServiceConnection playerConnection = new Audio29076AudioServiceConnection(this);
 
 	private ServiceConnection playlistConnection = new PlaylistServiceConnection(this);
 
@@ -156,9 +156,9 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		if (item != null) {
 			trackText = item.getTitle();
 			if (trackText != null && trackText.length() > 0) {
-				String instruments = item.getInstruments();
-				String composers = item.getComposers();
-				String arrangers = item.getArrangers();
+				String instruments = item.getArtist();
+				String composers = item.getAlbum();
+				String arrangers = item.getYear();
 				boolean hasInstruments = (instruments != null && instruments.length() > 0);
 				boolean hasComposers = (composers != null && composers.length() > 0);
 				boolean hasArrangers = (arrangers != null && arrangers.length() > 0);
@@ -184,7 +184,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended only when there is a title; the untitled branch already uses
 				// the URI as the whole text.
-				if (item.includeUriWhenSharing()) {
+				if (item.hasShareableUri()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
@@ -217,15 +217,15 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 					trackItem = null;
 				}
 				if (trackItem != null) {
-					if (trackItem.getType().isLiveStream()) {
+					if (trackItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					} else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", trackItem);
-						intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-						intent.putExtra("com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", trackItem);
+						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
 				} else {
@@ -245,9 +245,9 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	 * instead.
 	 */
 	private void loadPlaylist(long maxAgeMillis) {
-		Intent intent = new Intent("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.LOAD", null, this, Audio29076_PlaylistManager.class);
-		intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.LOAD", null, this, Audio29076_PlaylistManager.class);
+		intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
 		startService(intent);
 	}
 
@@ -258,9 +258,9 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	void updatePlaylistView(ListView view) {
 		if (view != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new TrackListAdapter(this, playlist, R.layout.audio_list_row_audio29076));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio29076));
 			} else {
-				TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -278,7 +278,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||: the condition is "idle", or "active on a different
 				// playlist".
-				if (audioService.isIdle() || audioService.isActive() && !samePlaylist) {
+				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				listNeedsRefresh = false;
@@ -331,7 +331,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		updateShuffleIcon(mode);
 		// This preference file name and its keys must match getShuffleMode and getRepeatMode, or
 		// the stored modes will not be found.
-		SharedPreferences preferences = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -376,7 +376,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIcon(mode);
-		SharedPreferences preferences = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -435,7 +435,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 	// Whether the given URI has a downloaded copy in the audio cache
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -450,9 +450,9 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(0);
-			audioService.setAutoResume(false);
+			audioService.setResumePending(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.example.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
 			startService(intent);
 			// Clearing the cached view makes the next updateSeekBar take the title again from the
 			// service's now-playing text.
@@ -473,7 +473,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				// A service playlist that is a different object and not the same playlist is left
 				// alone, so loading this playlist never replaces another one that is playing.
 				if (!servicePlaylist.isIdentical(playlist)) {
@@ -484,7 +484,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 					// look that track up in the new playlist by item, then by URI. If neither
 					// matches, the index is -1 and the new playlist keeps its own index.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.sameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOf(item);
@@ -501,7 +501,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied over so the new playlist reports the same playing or
 				// paused state.
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Also reached when the service had no playlist at all; the new playlist is attached
 			// in that case too.
@@ -568,7 +568,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	 * ERROR with ERROR_EXPANDING, hides the progress again.
 	 */
 	final void expandPlaylist() {
-		Intent intent = new Intent("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29076_PlaylistManager.class);
+		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29076_PlaylistManager.class);
 		Playlist expandable = new PlaylistBuilder(this)
 				.setName(PLAYLIST_BASENAME)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -580,12 +580,12 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			// The intent carries only resource ids and the file name, so the playlist itself is
 			// handed over through the manager's static slot. It must be set before startService.
 			Audio29076_PlaylistManager.setCurrentPlaylist(expandable);
-			intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29076_track_files);
-			intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29076_track_titles);
-			intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29076_track_descriptions);
-			intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio29076_track_types);
-			intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-			intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29076_track_files);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29076_track_titles);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29076_track_descriptions);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio29076_track_types);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showRefreshProgress();
 		} else {
@@ -601,7 +601,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -623,7 +623,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode shuffleMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.example.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
+		SharedPreferences preferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			shuffleMode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -654,7 +654,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -683,7 +683,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.includeUriWhenSharing()) {
+			if (item != null && item.hasShareableUri()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -693,7 +693,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			text = buildListeningToText(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -758,7 +758,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// The listener is replaced on every call.
-				seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -770,8 +770,8 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	 * The playlist goes to the manager through its static slot; the intent names only the file.
 	 */
 	final void savePlaylist() {
-		Intent intent = new Intent("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.SAVE", null, this, Audio29076_PlaylistManager.class);
-		intent.putExtra("com.example.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.SAVE", null, this, Audio29076_PlaylistManager.class);
+		intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		Audio29076_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
@@ -784,7 +784,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before super, because super may finish the activity.
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -799,8 +799,8 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlayerType(0);
 					intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, index 0 is requested.
-					intent.putExtra("com.example.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
 					startService(intent);
 					Analytics.trackEvent("Audio", "Play", "Audio29076");
 				}
@@ -825,7 +825,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					if (playlist != null) {
-						playlist.previous();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -842,7 +842,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 				} else {
 					if (playlist != null) {
-						playlist.next(AdvanceReason.MANUAL);
+						playlist.moveToNext(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -910,7 +910,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 							if (trackItem != null) {
 								String text = buildListeningToText(trackItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getTitleText(this, themeIndex));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -930,7 +930,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(itemID);
 						if (trackItem != null) {
-							AudioType type = trackItem.getType();
+							AudioType type = trackItem.getTrackType();
 							if (type.isLiveStream()) {
 								pendingTrackItem = trackItem;
 								// Both branches open the same dialog; onPrepareDialog chooses the
@@ -950,14 +950,14 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 						// DOWNLOAD intent.
 						AudioItem iSelectedItem = playlist.getItem(itemID);
 						if (iSelectedItem != null && iSelectedItem.isDownloadable()) {
-							AudioType type = iSelectedItem.getType();
+							AudioType type = iSelectedItem.getTrackType();
 							if (!type.isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(iSelectedItem.getUri(), false, true);
+									audioCacheService.downloadAudio(iSelectedItem.getUri(), false, true);
 								} else {
-									intent = new Intent("com.example.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI", iSelectedItem.getUri());
-									intent.putExtra("com.example.dev4.Igboaudiobible.extra.AUTOPLAY", true);
+									intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", iSelectedItem.getUri());
+									intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
 									startService(intent);
 								}
 								Analytics.trackEvent("Audio", "Play", "Audio29076");
@@ -969,14 +969,14 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem iSelectedItem = playlist.getItem(itemID);
 						if (iSelectedItem != null && iSelectedItem.isDownloadable()) {
-							AudioType type = iSelectedItem.getType();
+							AudioType type = iSelectedItem.getTrackType();
 							if (!type.isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(iSelectedItem.getUri(), false, false);
+									audioCacheService.downloadAudio(iSelectedItem.getUri(), false, false);
 								} else {
-									intent = new Intent("com.example.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI", iSelectedItem.getUri());
-									intent.putExtra("com.example.dev4.Igboaudiobible.extra.AUTOPLAY", false);
+									intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", iSelectedItem.getUri());
+									intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
 									startService(intent);
 								}
 							}
@@ -1009,7 +1009,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 						}
 						if (play) {
 							audioService.setPlayerType(0);
-							audioService.setAutoResume(false);
+							audioService.setResumePending(false);
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1023,7 +1023,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 						}
 						if (play) {
 							audioService.setPlayerType(0);
-							audioService.setAutoResume(false);
+							audioService.setResumePending(false);
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1041,17 +1041,17 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 						}
 						if (play) {
 							audioService.setPlayerType(0);
-							audioService.setAutoResume(false);
-							audioService.setPosition(0);
+							audioService.setResumePending(false);
+							audioService.seekTo(0);
 							refresh = true;
 							if (audioCacheService != null) {
-								String uri = playlist.getUri(itemID);
-								audioCacheService.setCacheState(uri, 0);
+								String uri = playlist.getItemUri(itemID);
+								audioCacheService.setProgress(uri, 0);
 							}
 						} else {
 							if (audioCacheService != null) {
-								String uri = playlist.getUri(itemID);
-								audioCacheService.setCacheState(uri, 0);
+								String uri = playlist.getItemUri(itemID);
+								audioCacheService.setProgress(uri, 0);
 								refresh = true;
 							}
 						}
@@ -1068,10 +1068,10 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 						AudioItem iSelectedItem = playlist.getItem(itemID);
 						if (iSelectedItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(iSelectedItem.getUri());
+								audioCacheService.deleteAudio(iSelectedItem.getUri());
 							} else {
-								intent = new Intent("com.example.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.example.dev4.Igboaudiobible.extra.FROM_URI", iSelectedItem.getUri());
+								intent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", iSelectedItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1106,7 +1106,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitle = (TextView)rowView.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the layout's default color
 					}
@@ -1147,11 +1147,11 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		Analytics.init((Context) this);
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeAsUp(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, helper.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 		ListView view = getListView();
@@ -1159,7 +1159,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio29076_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29076_background_image);
 		}
 
 		boolean gettingInfo = false;
@@ -1198,7 +1198,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				playlist = new PlaylistBuilder(
 						this)
 					.setName(PLAYLIST_BASENAME)
-					.setTrackResources(this, R.array.Audio29076_track_files, R.array.Audio29076_track_titles, R.array.Audio29076_track_descriptions, R.array.Audio29076_track_types)
+					.setTracks(this, R.array.Audio29076_track_files, R.array.Audio29076_track_titles, R.array.Audio29076_track_descriptions, R.array.Audio29076_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getShuffleMode())
 					.setRepeatMode(getRepeatMode())
@@ -1219,7 +1219,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust music volume
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
+		ActivityTracker.onCreate(this);
 		ThemeApplier.apply(this);
 
 		// Remember the current rotation of the display
@@ -1284,7 +1284,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				dialog = tmpDialog;
 				break;
 			case 0:
-				dialog = DialogFactory.createDialog(this);
+				dialog = DialogFactory.create(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1305,8 +1305,8 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				// The cast assumes the share item's action provider is a ShareActionProvider; any
 				// other provider throws ClassCastException.
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1331,7 +1331,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1435,7 +1435,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The scroll is saved on every pause so updatePlaylistView can restore it later.
 		savePlaylistScroll();
@@ -1593,13 +1593,13 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				AudioType type = trackItem.getType();
+				AudioType type = trackItem.getTrackType();
 				// Live streams are queried by URI. Asset tracks are opened under the playlist
 				// folder; other tracks are loaded by URI.
 				if (type.isLiveStream()) {
 					pendingTrackItem = trackItem;
-					TrackInfoCallback callback = new TrackInfoCallback(this, trackItem);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					Audio29076StreamInfoCallback callback = new Audio29076StreamInfoCallback(this, trackItem);
+					AssetFileTask task = new AssetFileTask(callback);
 					trackInfoTask = task;
 					task.execute(trackItem.getUri());
 				} else {
@@ -1643,7 +1643,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepareDialog(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1700,8 +1700,8 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
-			PlaylistStatus plStatus = Audio29076_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus plStatus = Audio29076_PlaylistManager.readStatus(this);
 			if (plStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (plStatus == PlaylistStatus.SAVED) {
@@ -1724,7 +1724,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1765,23 +1765,23 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
-		ActionBarHelper.applyBarTheme(getSupportActionBar(), themeIndex);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;
 			// Binding uses the START action. playTrack binds with its play intent when no bind
 			// happened here.
-			Intent bindIntent = new Intent("com.example.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
-			bindIntent.putExtra("com.example.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+			Intent bindIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
+			bindIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, playerConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.dev4.Igboaudiobible.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 			audioServiceReceiver = new Audio29076$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -1789,8 +1789,8 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (setRingtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.dev4.Igboaudiobible.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 			setRingtoneReceiver = new Audio29076$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -1798,11 +1798,11 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (playlistManagerReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 			playlistManagerReceiver = new Audio29076$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
@@ -1812,7 +1812,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 
 		updateSeekBar();
 
-		Analytics.startSession(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 
 	@Override
@@ -1846,13 +1846,34 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideRefreshProgress();
-		ActivityTracker.activityStopped(this);
-		Analytics.endSession(this);
+		ActivityTracker.onStop(this);
+		Analytics.stop(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 
 		AudioService service = audioService;
+	}
+
+	/*
+	 * Members the helpers call.
+	 */
+
+	// The value the player connection hands to the service after the playlist.
+	static boolean isFirstLaunch() {
+		return firstLaunch;
+	}
+
+	void clearPendingTrackItem() {
+		pendingTrackItem = null;
+	}
+
+	void resetTrackInfoScrollY() {
+		trackInfoScrollY = 0;
+	}
+
+	void clearTrackInfoTask() {
+		trackInfoTask = null;
 	}
 }

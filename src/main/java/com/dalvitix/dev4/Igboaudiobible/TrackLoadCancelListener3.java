@@ -16,8 +16,8 @@ final class TrackLoadCancelListener3 implements DialogInterface.OnCancelListener
         // dialog 3 removed.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.clearTrackInfoFields();
-            audio.resetTrackInfoTask();
+            audio.clearTrackInfoTask();
+            audio.clearPendingTrackItem();
             audio.removeDialog(3);
         }
     }
