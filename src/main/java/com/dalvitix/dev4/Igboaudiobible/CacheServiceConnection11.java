@@ -18,15 +18,13 @@ final class CacheServiceConnection11
 		audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		audio.serviceReady = true;
 		// The index is loaded from this fixed file name on every connect.
-		audio.audioCacheService.loadIndex("Audio29073_cache.dat");
-		Audio29073.access$4600();
+		audio.audioCacheService.requestCache("Audio29073_cache.dat");
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Only the flag is cleared here, and audioCacheService keeps its reference.
 		audio.serviceReady = false;
-		Audio29073.access$7400(audio);
-		Audio29073.access$4600();
+		Audio29073.handleServiceDisconnected(audio);
 	}
 }

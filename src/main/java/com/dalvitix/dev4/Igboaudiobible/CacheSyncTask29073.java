@@ -33,13 +33,13 @@ final class CacheSyncTask29073
 			changed = false;
 		} else
 		{
-			boolean cachingEnabled = CacheSettings.isCachingEnabled();
-			boolean queueEnabled = CacheSettings.isQueueEnabled();
+			boolean cachingEnabled = ConnectivityChecks.isStorageAvailable();
+			boolean queueEnabled = ConnectivityChecks.isNetworkAvailable();
 			if(audio.audioService != null)
 			{
 				// When the player holds another playlist, the empty item stands in as current, so
 				// no entry here matches it.
-				boolean plistHit = audio.currentPlaylist.matches(audio.audioService.getPlaylist());
+				boolean plistHit = audio.currentPlaylist.isSamePlaylist(audio.audioService.getPlaylist());
 				AudioItem currentItem;
 				int count;
 				if(plistHit)
@@ -54,22 +54,22 @@ final class CacheSyncTask29073
 					AudioItem item = audio.currentPlaylist.getItem(i);
 					if(item != null)
 					{
-						String key = item.getKey();
-						boolean plistMatch = item.isSame(currentItem);
+						String key = item.getUri();
+						boolean plistMatch = item.isSameAs(currentItem);
 						if(audio.audioCacheService.contains(key))
 						{
-							CacheItem cacheitem = audio.audioCacheService.get(key);
+							CacheItem cacheitem = audio.audioCacheService.getItem(key);
 							// cached entries are dropped unless caching is on and the entry is still valid
-							if(cacheitem.isCached() && !(cachingEnabled && Audio29073.access$3300(audio, key)))
+							if(cacheitem.isComplete() && !(cachingEnabled && Audio29073.isCached(audio, key)))
 							{
-								audio.audioCacheService.remove(key, false);
+								audio.audioCacheService.setComplete(key, false);
 								changed = true;
 							}
 							CacheState state = cacheitem.getState();
 							if(queueEnabled && state == CacheState.QUEUED)
 							{
-								if(item.isCacheable() && !item.getSource().isLocal())
-									audio.audioCacheService.download(item.getKey(), false, false);
+								if(item.isDownloadable() && !item.getTrackType().isLiveStream())
+									audio.audioCacheService.downloadAudio(item.getUri(), false, false);
 							} else
 							if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!plistHit || !plistMatch))
 							{
@@ -111,12 +111,12 @@ final class CacheSyncTask29073
 					AudioItem audioitem = audio.currentPlaylist.getItem(k);
 					if(audioitem != null)
 					{
-						String key = audioitem.getKey();
+						String key = audioitem.getUri();
 						if(audio.audioCacheService.contains(key)
-						  && audio.audioCacheService.get(key).isCached()
-						  && !(cachingEnabled && Audio29073.access$3300(audio, key)))
+						  && audio.audioCacheService.getItem(key).isComplete()
+						  && !(cachingEnabled && Audio29073.isCached(audio, key)))
 						{
-							audio.audioCacheService.remove(key, false);
+							audio.audioCacheService.setComplete(key, false);
 							changed = true;
 						}
 					}

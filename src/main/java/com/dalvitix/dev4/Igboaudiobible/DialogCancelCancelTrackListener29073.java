@@ -15,8 +15,8 @@ final class DialogCancelCancelTrackListener29073
 		// With no load task, nothing happens and dialog 3 stays open for other code to remove.
 		if(audio.trackInfoLoadTask != null) {
 			audio.trackInfoLoadTask.cancel(true);
-			Audio29073.access$5100(audio);
-			Audio29073.access$4400(audio);
+			Audio29073.refreshTrackInfo(audio);
+			Audio29073.clearTrackInfo(audio);
 			audio.removeDialog(3);
 		}
 	}

@@ -20,10 +20,9 @@ final class PlaybackServiceConnection2
 		audio.serviceBound = true;
 
   audio.updateSeekBar();
-  Audio29073.access$3900();
 		Playlist playlist;
-		if(audio.audioService.getState() == PlayerState.Paused)
-			Audio29073.access$6400(audio);
+		if(audio.audioService.getState() == PlaybackState.Paused)
+			Audio29073.handlePausedState(audio);
 		if(audio.currentPlaylist != null && audio.audioService != null)
 		{
 			playlist = audio.audioService.getPlaylist();
@@ -31,13 +30,12 @@ final class PlaybackServiceConnection2
 			// one is adopted only if it has the same source.
 			if(playlist != null && playlist.size() != 0)
 			{
-				if(audio.currentPlaylist.matchesSource(playlist))
+				if(audio.currentPlaylist.isSamePlaylist(playlist))
 				{
 					// After this, the adapter and the player share one playlist object.
 					audio.currentPlaylist = playlist;
-					audio.audioService.setStartIndex(0);
-					audio.audioService.setPlaylistOptions(Audio29073.access$4600());
-					Audio29073.access$4600();
+					audio.audioService.setPlayerType(0);
+					audio.audioService.setResumePending(false);
 					PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
 					if(playlistadapter != null)
 						playlistadapter.setPlaylist(playlist);
@@ -46,17 +44,16 @@ final class PlaybackServiceConnection2
 			else
 			{
 				audio.audioService.setPlaylist(audio.currentPlaylist);
-				audio.audioService.setStartIndex(0);
-				audio.audioService.setPlaylistOptions(Audio29073.access$4600());
+				audio.audioService.setPlayerType(0);
+				audio.audioService.setResumePending(false);
 			}
-			Audio29073.access$4600();
 			if(audio.needsInitialSelection)
 			{
-				Audio29073.access$7200(audio);
-				Audio29073.access$7300(audio);
+				Audio29073.restorePlaylistSettings(audio);
+				Audio29073.restoreListPosition(audio);
 			}
 		}
-		Audio29073.access$6700(audio);
+		Audio29073.onServiceReady(audio);
 	}
 
 	@Override

@@ -19,19 +19,18 @@ final class ProgressUpdateTask2
 				if(position != -1)
 				{
 					audio.seekBar.setProgress(position);
-					String timeCurrentText = Audio29073.access$3000(position);
-					Audio29073.access$5600(audio, timeCurrentText);
+					String timeCurrentText = Audio29073.formatTime(position);
+					Audio29073.setCurrentTime(audio, timeCurrentText);
 				} else
 				{
 					audio.seekBar.setProgress(position);
-					Audio29073.access$5600(audio, "0:00");
+					Audio29073.setCurrentTime(audio, "0:00");
 				}
 				// Reposts itself once a second only while playing, so pausing ends the loop.
 				if(audio.audioService.isPlaying())
 					audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
 			} else
 			{
-		    Audio29073.access$3900();
 			}
 	}
 }

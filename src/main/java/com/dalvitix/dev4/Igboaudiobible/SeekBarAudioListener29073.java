@@ -17,8 +17,8 @@ final class SeekBarAudioListener29073
 		if(fromUser && audio.audioService != null) {
 			if(audio.isPlayingThisPlaylist())
 				audio.audioService.seekTo(progress);
-			String timeCurrentText = Audio29073.access$3000(progress);
-			Audio29073.access$5600(audio, timeCurrentText);
+			String timeCurrentText = Audio29073.formatTime(progress);
+			Audio29073.setCurrentTime(audio, timeCurrentText);
 		}
 	}
 

@@ -5,7 +5,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * description still come from the item.
  */
 final class TrackInfoCallback3
-  implements MediaMetadataListener
+  implements TrackInfoListener
 {
 	final AudioItem item;
 	final Audio29073 audio;
@@ -16,9 +16,9 @@ final class TrackInfoCallback3
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackMetadata info) {
+	public final void onMetadata(MediaMetadata info) {
 		audio.removeDialog(3);
-		Audio29073.access$4400(audio);
+		Audio29073.clearTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
 		if(info != null) {
 			audio.trackInfoArtist = info.getArtist();
@@ -32,9 +32,9 @@ final class TrackInfoCallback3
 		// This is never set from tag info, so it is always empty here.
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		Audio29073.access$4800(audio);
+		Audio29073.updateTrackInfoViews(audio);
 		audio.showingTrackInfo = true;
-		Audio29073.access$5100(audio);
+		Audio29073.refreshTrackInfo(audio);
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -18,15 +18,15 @@ final class TrackInfoErrorTask
 	@Override
 	public final void run() {
 		audio.removeDialog(3);
-		Audio29073.access$4400(audio);
-		Audio29073.access$5100(audio);
+		Audio29073.clearTrackInfo(audio);
+		Audio29073.refreshTrackInfo(audio);
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
 		audio.trackInfoDescription = item.getDescription();
-		Audio29073.access$4800(audio);
+		Audio29073.updateTrackInfoViews(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -4,7 +4,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills the track info fields from stream metadata, then replaces dialog 3 with dialog 2.
  */
 final class TrackInfoMetadataCallback
-  implements MetadataListener
+  implements StreamInfoListener
 {
 	final AudioItem item;
 	final Audio29073 audio;
@@ -15,14 +15,14 @@ final class TrackInfoMetadataCallback
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata) {
+	public final void onStreamInfo(StreamInfo metadata) {
 		audio.removeDialog(3);
-		Audio29073.access$4400(audio);
+		Audio29073.clearTrackInfo(audio);
 
 		 boolean noMetadata = true;
 
 		// Both null and the shared empty instance mean no metadata. The comparison is by identity.
-		if(metadata != null && metadata != StreamMetadata.empty())
+		if(metadata != null && metadata != StreamInfo.empty())
 			noMetadata = false;
 
     String line = System.getProperty("line.separator");
@@ -72,9 +72,9 @@ final class TrackInfoMetadataCallback
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoDescription = item.getDescription();
-		Audio29073.access$4800(audio);
+		Audio29073.updateTrackInfoViews(audio);
 		audio.showingTrackInfo = true;
-		Audio29073.access$5100(audio);
+		Audio29073.refreshTrackInfo(audio);
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
