@@ -89,7 +89,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 
 	AudioService audioService;
-	private ServiceConnection playerConnection = new PlayerServiceConnection(Audio29077.this);
+	private ServiceConnection playerConnection = new PlayerServiceConnection4(Audio29077.this);
 	boolean serviceBound = false;
 	private boolean bindPending = false;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -114,14 +114,14 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	private CacheRefreshTaskAlt loadTask;
 	private Parcelable listState;
 	boolean showingTrackInfo;
-	TrackInfoTask trackInfoTask;
-	PendingTask pendingPlaylistTask;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(Audio29077.this);
+	TrackInfoTask3 trackInfoTask;
+	CacheStore pendingPlaylistTask;
+	private ServiceConnection cacheConnection = new CacheServiceConnection13(Audio29077.this);
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 
-	ProgressTimer timeUpdater = new ProgressTimer(new BlinkRunnable(Audio29077.this));
-	Runnable seekUpdater = new ProgressUpdateRunnable(Audio29077.this);
+	ProgressTimer timeUpdater = new ProgressTimer(new BlinkRunnable7(Audio29077.this));
+	Runnable seekUpdater = new ProgressUpdateRunnable8(Audio29077.this);
 
 	private class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		public void onProgressChanged(SeekBar seekBar, int progress,
@@ -129,7 +129,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			// Only drags by the user seek. The setProgress calls made from broadcasts and
 			// updateSeekBar would otherwise send seeks back to the service.
 			if (fromUser) {
-				if (audioService != null) audioService.b(progress);
+				if (audioService != null) audioService.seekTo(progress);
 			}
 		}
 
@@ -155,19 +155,19 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			if ("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
 				final boolean updateServicePlaylist = audioService != null &&
-						(audioService.s() == null ||
-								audioService.s().b(playlist));
+						(audioService.getPlaylist() == null ||
+								audioService.getPlaylist().isSamePlaylist(playlist));
 						// The repeat and shuffle modes are read from preferences before the swap
 						// and applied to the loaded playlist, so a reload keeps the user's
 						// settings.
 						final RepeatMode repeatMode2 = getRepeatMode();
 						final PlaylistMode playlistMode = getPlaylistMode();
 
-						final Playlist newPlaylist = Audio29077_PlaylistManager.a();
+						final Playlist newPlaylist = Audio29077_PlaylistManager.getCurrentPlaylist();
 						if (newPlaylist != null) {
 							playlist = newPlaylist;
-							playlist.a(repeatMode2);
-							playlist.a(playlistMode);
+							playlist.setRepeatMode(repeatMode2);
+							playlist.setPlaylistMode(playlistMode);
 
 							adjustPlaylists(newPlaylist);
 
@@ -179,16 +179,16 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 							savePlaylist();
 
 							if (updateServicePlaylist) {
-								audioService.a(playlist);
-								audioService.a(0);
+								audioService.setPlaylist(playlist);
+								audioService.setPlayerType(0);
 							}
 
 							updateSeekBar();
 
 							if (audioService != null && isPlayingPlaylist()) {
-								final PlaybackState playbackState = audioService.t();
+								final PlaybackState playbackState = audioService.getState();
 								if (playbackState == PlaybackState.Paused) {
-									if (timeUpdater != null) timeUpdater.a();
+									if (timeUpdater != null) timeUpdater.start();
 								}
 							}
 						}
@@ -201,16 +201,16 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
 				final boolean updateServicePlaylist = audioService != null &&
-						(audioService.s() == null ||
-								audioService.s().b(playlist));
+						(audioService.getPlaylist() == null ||
+								audioService.getPlaylist().isSamePlaylist(playlist));
 						final RepeatMode repeatMode2 = getRepeatMode();
 						final PlaylistMode playlistMode = getPlaylistMode();
 
-						final Playlist newPlaylist = Audio29077_PlaylistManager.a();
+						final Playlist newPlaylist = Audio29077_PlaylistManager.getCurrentPlaylist();
 						if (newPlaylist != null) {
 							playlist = newPlaylist;
-							playlist.a(repeatMode2);
-							playlist.a(playlistMode);
+							playlist.setRepeatMode(repeatMode2);
+							playlist.setPlaylistMode(playlistMode);
 
 							adjustPlaylists(newPlaylist);
 
@@ -220,8 +220,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 							updateRepeatIndicator(getRepeatMode());
 
 							if (updateServicePlaylist) {
-								audioService.a(playlist);
-								audioService.a(0);
+								audioService.setPlaylist(playlist);
+								audioService.setPlayerType(0);
 							}
 						}
 
@@ -288,11 +288,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 				switch (state) {
 				case Preparing:
-					if (audioService != null) setTrackTitle(audioService.w());
+					if (audioService != null) setTrackTitle(audioService.getNowPlayingText());
 					updatePlayPauseButtons(true);
 
 					if (currentTimeView != null && timeUpdater != null) {
-						timeUpdater.b();
+						timeUpdater.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -304,13 +304,13 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					updatePlayPauseButtons(true);
 
 					if (currentTimeView != null && timeUpdater != null) {
-						timeUpdater.b();
+						timeUpdater.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Paused:
 					updatePlayPauseButtons(false);
-					if (timeUpdater != null) timeUpdater.a();
+					if (timeUpdater != null) timeUpdater.start();
 					break;
 				case Stopped:
 
@@ -324,7 +324,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					updatePlayPauseButtons(false);
 
 					if (currentTimeView != null && timeUpdater != null) {
-						timeUpdater.b();
+						timeUpdater.stop();
 						currentTimeView.setVisibility(View.VISIBLE);
 					}
 
@@ -348,7 +348,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				if (seekBar != null) {
 					final int progress = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(progress);
-					setCurrentTime(TimeFormatter.a(progress));
+					setCurrentTime(TimeFormatter.format(progress));
 				}
 			} else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
@@ -358,7 +358,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				if (nowPlaying == null || nowPlaying.length() == 0) {
 					nowPlaying = getString(R.string.no_track);
 				} else if (
-						audioService != null && audioService.t() == PlaybackState.Stopped
+						audioService != null && audioService.getState() == PlaybackState.Stopped
 						&& statusText != null && !statusText.equals(getString(R.string.no_track))) {
 					nowPlaying = "";
 				}
@@ -393,11 +393,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	private String describeTrack(AudioItem track) {
 		String text = "";
 		if (track != null) {
-			text = track.c();
+			text = track.getTitle();
 			if (text != null && text.length() > 0) {
-				final String album = track.f();
-				final String artist = track.g();
-				final String shoutcast = track.h();
+				final String album = track.getArtist();
+				final String artist = track.getAlbum();
+				final String shoutcast = track.getYear();
 				final boolean albumAvail = album != null && album.length() > 0;
 				final boolean artistAvail = artist != null && artist.length() > 0;
 				final boolean shoutcastAvail = shoutcast != null && shoutcast.length() > 0;
@@ -415,14 +415,14 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (track.j()) {
+				if (track.hasShareableUri()) {
 					if (text.length() > 0) text += " ";
-					text += track.b();
+					text += track.getUri();
 				}
 			} else {
-				final String uriText = track.b();
+				final String uriText = track.getUri();
 				if (uriText != null && uriText.length() > 0) {
-					text = track.b();
+					text = track.getUri();
 				} else {
 					text = "";
 				}
@@ -450,14 +450,14 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 
-		AudioItem track = playlist.e(trackIndex) ?
-				playlist.b(trackIndex) : null;
+		AudioItem track = playlist.isValidIndex(trackIndex) ?
+				playlist.getItem(trackIndex) : null;
 				if (track == null) {
 					Toast.makeText(Audio29077.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					return;
 				}
 
-				if (track.e().b()) {
+				if (track.getTrackType().isLiveStream()) {
 					Toast.makeText(Audio29077.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -471,7 +471,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 				final Intent intent = new Intent(Audio29077.this, SetRingtoneService.class);
 				intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", track);
-				intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+				intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
 				startService(intent);
@@ -518,7 +518,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			} else {
 				final PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 				if (playlistAdapter != null) {
-					playlistAdapter.a(playlist);
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			// Reads the listIndex and listTop values written by saveListPosition. Both default to
@@ -532,11 +532,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 			// A one-shot check, cleared after its first use.
 			if (restoreSelectionPending && playlist != null && audioService != null) {
-				final Playlist currentPlaylist = audioService.s();
-				final boolean lastPlaylist = playlist.b(currentPlaylist);
-				if (audioService.C()) {
+				final Playlist currentPlaylist = audioService.getPlaylist();
+				final boolean lastPlaylist = playlist.isSamePlaylist(currentPlaylist);
+				if (audioService.isStopped()) {
 					playTrack(0);
-				} else if (audioService.B()) {
+				} else if (audioService.isPaused()) {
 					if (!lastPlaylist) {
 						playTrack(0);
 					}
@@ -547,7 +547,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlaylistMode playlistMode) {
+	void updateShuffleIndicator(PlaylistMode playlistMode) {
 
 		final ImageView shuffleIndicator = (ImageView) findViewById(R.id.indicator_shuffle);
 
@@ -572,21 +572,21 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		// The mode is applied to both the local playlist and the service's playlist. m() runs on
 		// the local one for SHUFFLE.
 		if (playlist != null) {
-			playlist.a(playlistMode);
+			playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 
 		final Playlist currentPlaylist = audioService != null ?
-				audioService.s() : null;
+				audioService.getPlaylist() : null;
 				if (currentPlaylist != null) {
-					currentPlaylist.a(playlistMode);
+					currentPlaylist.setPlaylistMode(playlistMode);
 					if (playlistMode == PlaylistMode.SHUFFLE) {
 						// The service's playlist gets m() only when there is no local playlist or
 						// c(playlist) is false.
-						if (playlist != null ? !currentPlaylist.c(playlist) : true) {
-							currentPlaylist.m();
+						if (playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true) {
+							currentPlaylist.shuffle();
 						}
 					}
 				}
@@ -610,7 +610,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		final ImageView repeatIndicator = (ImageView) findViewById(R.id.indicator_repeat);
 
 		if (repeatIndicator != null) {
@@ -635,10 +635,10 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	private void setRepeatMode(RepeatMode repeatMode, String message) {
 
 		if (audioService != null) { 
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 
 		updateRepeatIndicator(repeatMode);
@@ -674,10 +674,10 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Whether a downloaded copy of the given track exists in the audio cache.
-	private boolean isDownloaded(String uri) {
+	boolean isDownloaded(String uri) {
 		// False when the cache service is not bound or the uri is null or empty.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -687,25 +687,25 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void adjustPlaylists(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			final Playlist currentPlaylist = audioService.s();
+			final Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.n();
-				final boolean servicePlaylistUnchanged = currentPlaylist.a((Object) playlist);
+				Playlist.prepareComparison();
+				final boolean servicePlaylistUnchanged = currentPlaylist.isIdentical((Object) playlist);
 				if (!servicePlaylistUnchanged) {
-					final boolean currentPlaylistIsOld = currentPlaylist.b(newPlaylist);
+					final boolean currentPlaylistIsOld = currentPlaylist.isSamePlaylist(newPlaylist);
 					if (!currentPlaylistIsOld) {
 						return;
 					}
 					// The index starts at the service playlist's j(). If that is -1, or its item
 					// does not match y() under AudioItem.a, newPlaylist is searched by the item,
 					// then by the item's b(). If y() is null the index is -1.
-					int index = currentPlaylist.j();
-					if (index == -1 || !AudioItem.a(currentPlaylist.b(index), audioService.y())) {
-						final AudioItem currentTrack = audioService.y();
+					int index = currentPlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
+						final AudioItem currentTrack = audioService.getCurrentItem();
 						if (currentTrack != null) {
-							index = newPlaylist.a(currentTrack);
+							index = newPlaylist.indexOf(currentTrack);
 							if (index == -1) {
-								index = newPlaylist.a(currentTrack.b());
+								index = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							index = -1;
@@ -713,16 +713,16 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					}
 					// The index is applied only when e(index) holds, so -1 or a stale index leaves
 					// newPlaylist's selection as it was.
-					if (newPlaylist.e(index)) {
-						newPlaylist.c(index);
+					if (newPlaylist.isValidIndex(index)) {
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.a(audioService.t());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// Every hand-off to the service in this class pairs a(playlist) with a(0).
-			audioService.a(newPlaylist);
-			audioService.a(0);
+			audioService.setPlaylist(newPlaylist);
+			audioService.setPlayerType(0);
 		}
 
 	}
@@ -750,7 +750,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					// color from its layout.
 					try {
 						final String titleColor = "#bebebe";
-						title.setTextColor(ColorParser.a(titleColor));
+						title.setTextColor(ColorParser.parse(titleColor));
 					} catch (IllegalArgumentException e) {
 						/* no color */
 					}
@@ -787,19 +787,19 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			repeatWidget.setOnClickListener(this);
 		}
 
-		Analytics.a((Context) this);
+		Analytics.init((Context) this);
 
 		// -1 means the theme is not yet resolved. It is resolved once and reused in onStart and
 		// for share text.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.a((Context) this);
+			themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			final boolean showUpAsHome = helper.a(this, "list");
-			ActionBarHelper.a(actionBar, false, showUpAsHome);
-			ActionBarHelper.a(this, actionBar, themeId);
+			final boolean showUpAsHome = helper.shouldUseHomeAsUp(this, "list");
+			ActionBarHelper.setupActionBar(actionBar, false, showUpAsHome);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
 		final ListView listView = getListView();
@@ -807,7 +807,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio29077_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio29077_background_image);
 		}
 		
 		// True when a track-info lookup was pending or its dialog was showing. The playlist is
@@ -840,11 +840,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 		// When c(this) returns true, no new load is started here. The result is left to the
 		// manager's broadcast, and only the spinner is restored if b(this) holds.
-		final boolean playlistLoading = Audio29077_PlaylistManager.c(this);
+		final boolean playlistLoading = Audio29077_PlaylistManager.isLoadingOrExpanding(this);
 		if (!playlistLoading) {
 			// Expandable playlists go through the manager service asynchronously. Others are built
 			// synchronously from the resource arrays.
-			playlistIsExpandable = Playlist.a(this, R.array.Audio29077_track_types, R.array.Audio29077_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio29077_track_types, R.array.Audio29077_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				// 24 * 60 * 60 * 1000L = 86,400,000 ms, one day. The L suffix keeps the product a
@@ -852,23 +852,23 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 24 * 60 * 60 * 1000L : 0L);
 			} else {
 				playlist = new PlaylistBuilder(Audio29077.this)
-				.b("Audio29077/playlist_269580_214224_29077")
-				.a(Audio29077.this, R.array.Audio29077_track_files, R.array.Audio29077_track_titles, R.array.Audio29077_track_descriptions, R.array.Audio29077_track_types)
-				.a(PlaylistLoadMode.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(getClass().getName())
-				.e();
+				.setId("Audio29077/playlist_269580_214224_29077")
+				.setTracks(Audio29077.this, R.array.Audio29077_track_files, R.array.Audio29077_track_titles, R.array.Audio29077_track_descriptions, R.array.Audio29077_track_types)
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setActivityClassName(getClass().getName())
+				.build();
 				updateListView(listView);
 			}
 		} else {
 			// On a recreated activity, playlistIsExpandable and needRefreshAction keep the values
 			// restored from the bundle.
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.a(this, R.array.Audio29077_track_types, R.array.Audio29077_track_files);
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio29077_track_types, R.array.Audio29077_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
-			final boolean playlistExpanding = Audio29077_PlaylistManager.b(Audio29077.this);
+			final boolean playlistExpanding = Audio29077_PlaylistManager.isExpanding(Audio29077.this);
 			if (playlistExpanding) {
 				showRefreshProgress();
 			}
@@ -877,8 +877,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.a(this);
-		ThemeApplier.a(this);
+		ActivityTracker.onCreate(this);
+		ThemeApplier.apply(this);
 
 		final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) displayRotation = display.getRotation();
@@ -897,9 +897,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.H();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -918,9 +918,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.e();
+				playlistMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				playlistMode = audioService.G();
+				playlistMode = audioService.getPlaylistMode();
 			} else {
 				playlistMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -955,22 +955,22 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String content = "";
-		if (audioService != null && audioService.D()) {
-			final String title = audioService.w();
+		if (audioService != null && audioService.isPrepared()) {
+			final String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				content = getString(R.string.listening_to, title);
 			}
-			final AudioItem streamItem = audioService.y();
-			if (streamItem != null && streamItem.j()) {
+			final AudioItem streamItem = audioService.getCurrentItem();
+			if (streamItem != null && streamItem.hasShareableUri()) {
 				if (content.length() > 0) content += " ";
-				content += streamItem.b();
+				content += streamItem.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			final AudioItem selectedItem = playlist.i();
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			final AudioItem selectedItem = playlist.getCurrentItem();
 			content = describeTrack(selectedItem);
 		}
 		if (content.length() == 0) {
-			content = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+			content = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 		
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -991,27 +991,27 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			final int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.a(0);
-					final Intent intent = new Intent(audioService.d(), null, this, audioService.getClass());
-					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					audioService.setPlaylist(playlist);
+					audioService.setPlayerType(0);
+					final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
 					startService(intent);
-					Analytics.a("Audio", "Play", "Audio29077");
+					Analytics.trackEvent("Audio", "Play", "Audio29077");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.e(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.moveToPrevious();
 					final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) listAdapter.notifyDataSetChanged();
 				} else {
@@ -1019,9 +1019,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.a(TrackChangeReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					final BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) listAdapter.notifyDataSetChanged();
 				} else {
@@ -1054,7 +1054,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1077,7 +1077,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1103,8 +1103,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				edit.putInt("listIndex", firstVisiblePosition);
 				edit.putInt("listTop", offset);
 				if (playlist != null) {
-					edit.putString("playerState", playlist.h().name());
-					edit.putInt("currentTrack", playlist.j());
+					edit.putString("playerState", playlist.getPlaybackState().name());
+					edit.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -1127,7 +1127,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1135,7 +1135,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Saved on stop only for expandable playlists, and only when d(this) is false.
-		if (playlistIsExpandable && !Audio29077_PlaylistManager.d(Audio29077.this)) {
+		if (playlistIsExpandable && !Audio29077_PlaylistManager.isSavingOrExpanding(Audio29077.this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -1174,9 +1174,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 
-		ActivityTracker.d(this);
+		ActivityTracker.onStop(this);
 
-		Analytics.a(this);
+		Analytics.stop(this);
 	}
 
 	/**
@@ -1186,7 +1186,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		final Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.SAVE", null, this, Audio29077_PlaylistManager.class);
 		intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", "Audio29077_playlist.json");
-		Audio29077_PlaylistManager.a(playlist);
+		Audio29077_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1207,15 +1207,15 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		final Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29077_PlaylistManager.class);
 
 		final Playlist newPlaylist = new PlaylistBuilder(Audio29077.this)
-		.b("Audio29077/playlist_269580_214224_29077")
-		.a(PlaylistLoadMode.AUTOMATIC)
-		.a(getPlaylistMode())
-		.a(getRepeatMode())
-		.a(getClass().getName())
-		.e();
+		.setId("Audio29077/playlist_269580_214224_29077")
+		.setLoadMode(PlaylistLoadMode.AUTOMATIC)
+		.setPlaylistMode(getPlaylistMode())
+		.setRepeatMode(getRepeatMode())
+		.setActivityClassName(getClass().getName())
+		.build();
 
 		if (newPlaylist != null) {
-			Audio29077_PlaylistManager.a(newPlaylist);
+			Audio29077_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILES_RES_ID", R.array.Audio29077_track_files);
 			intent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29077_track_titles);
@@ -1275,16 +1275,16 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			final MenuItem shareMenuItem = menu.findItem(R.id.share);
 			if (shareMenuItem != null) {
 				final ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
-				shareActionProvider.a("share_history.xml");
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
 				// The share intent is built once, when the menu is created. Later track changes do
 				// not update it.
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		// The refresh item exists only when needRefreshAction is set, that is, for expandable
 		// playlists.
@@ -1350,7 +1350,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		switch (itemId) {
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.f(), null, Audio29077.this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, Audio29077.this, audioService.getClass()));
 			}
 			result = true;
 			break;
@@ -1358,8 +1358,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			saveListPosition();
 			expandPlaylist();
 
-			Analytics.a("Audio", "Refresh", "Audio29077");
-			Analytics.b("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", "Audio29077");
+			Analytics.logEvent("Audio", "Refresh", null);
 
 			result = true;
 			break;
@@ -1399,7 +1399,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!result) {
-			result = ActionBarHelper.a(this, item);
+			result = ActionBarHelper.handleMenuItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -1417,10 +1417,10 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		// to playlist indices.
 		final int position = info.position + listOffset;
 
-		if (playlist != null && playlist.e(position)) {
-			final AudioItem item = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			final AudioItem item = playlist.getItem(position);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				// The group id selects the action and the item id carries the raw list position.
 				// onContextItemSelected adds listOffset back to it.
 				menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
@@ -1505,11 +1505,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					String shareText;
 					final Intent shareIntent;
 					if (playlist != null) {
-						selectedItem = playlist.b(selectedIndex);
+						selectedItem = playlist.getItem(selectedIndex);
 						if (selectedItem != null) {
 							shareText = describeTrack(selectedItem);
 							if (shareText.length() == 0) {
-								final String defaultShareText = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+								final String defaultShareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								shareText = defaultShareText;
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1529,9 +1529,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_TRACK_INFO:
 				if (playlist != null) {
-					selectedItem = playlist.b(selectedIndex);
+					selectedItem = playlist.getItem(selectedIndex);
 					if (selectedItem != null) {
-						selectedItem.e().b();
+						selectedItem.getTrackType().isLiveStream();
 						pendingTrackItem = selectedItem;
 						// pendingTrackItem must be set before showDialog, because onPrepareDialog
 						// reads it to start the lookup.
@@ -1542,9 +1542,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_REMOVE_OFFLINE:
 				if (playlist != null && audioCacheService != null) {
-					selectedItem = playlist.b(selectedIndex);
+					selectedItem = playlist.getItem(selectedIndex);
 					if (selectedItem != null) {
-						audioCacheService.j(selectedItem.b());
+						audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				result = true;
@@ -1552,14 +1552,14 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_PLAY:
 				playTrack(selectedIndex);
 
-				Analytics.a("Audio", "Play", "Audio29077");
+				Analytics.trackEvent("Audio", "Play", "Audio29077");
 
 				result = true;
 				break;
 			case MENU_GROUP_RESUME_WHERE_LEFT_OFF:
 				playTrack(selectedIndex);
 
-				Analytics.a("Audio", "Play", "Audio29077");
+				Analytics.trackEvent("Audio", "Play", "Audio29077");
 
 				result = true;
 				break;
@@ -1567,11 +1567,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					// Pause, stop and clear act on the service only when
 					// playlist.b(audioService.s()) and playlist.d(selectedIndex) both hold.
-					final boolean playingTrack = playlist.b(audioService.s()) && playlist.d(selectedIndex);
+					final boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 					if (playingTrack) {
-						audioService.a(0);
-						audioService.c(false);
-						final Intent pauseIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
+						final Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(pauseIntent);
 					}
 				}
@@ -1579,11 +1579,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null) {
-					final boolean playingTrack = playlist.b(audioService.s()) && playlist.d(selectedIndex);
+					final boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 					if (playingTrack) {
-						audioService.a(0);
-						audioService.c(false);
-						final Intent stopIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
+						final Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(stopIntent);
 					}
 				}
@@ -1592,18 +1592,18 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_CLEAR_POSITION:
 				if (audioService != null && playlist != null) {
 					boolean edited = false;
-					final boolean playingTrack = playlist.b(audioService.s()) && playlist.d(selectedIndex);
+					final boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 					if (playingTrack) {
-						audioService.a(0);
-						audioService.c(false);
-						audioService.b(0);
+						audioService.setPlayerType(0);
+						audioService.setResumePending(false);
+						audioService.seekTo(0);
 						// The stored position for the row is reset through the cache service,
 						// keyed by playlist.a(selectedIndex). Off the playing track this is the
 						// only change.
-						if (audioCacheService != null) audioCacheService.a(playlist.a(selectedIndex), 0);
+						if (audioCacheService != null) audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
 						edited = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.a(playlist.a(selectedIndex), 0);
+						audioCacheService.setProgress(playlist.getItemUri(selectedIndex), 0);
 						edited = true;
 					}
 					if (edited) {
@@ -1615,13 +1615,13 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_DELETE_OFFLINE:
 				if (playlist != null) {
-					selectedItem = playlist.b(selectedIndex);
+					selectedItem = playlist.getItem(selectedIndex);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(selectedItem.b());
+							audioCacheService.deleteAudio(selectedItem.getUri());
 						} else {
 							final Intent deleteIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", selectedItem.b());
+							deleteIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", selectedItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1630,34 +1630,34 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				break;
 			case MENU_GROUP_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
-					selectedItem = playlist.b(selectedIndex);
+					selectedItem = playlist.getItem(selectedIndex);
 					// Downloads start only for items with l() true and e().b() false. A bound
 					// cache service is called directly; otherwise an intent starts it with the
 					// AUTOPLAY extra.
-					if (selectedItem != null && selectedItem.l() && !selectedItem.e().b()) {
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(selectedItem.b(), false, true);
+							audioCacheService.downloadAudio(selectedItem.getUri(), false, true);
 						} else {
 							final Intent downloadIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", selectedItem.b());
+							downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", selectedItem.getUri());
 							downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
 
-						Analytics.a("Audio", "Play", "Audio29077");
+						Analytics.trackEvent("Audio", "Play", "Audio29077");
 					}
 				}
 				result = true;
 				break;
 			case MENU_GROUP_DOWNLOAD_ONLY:
 				if (playlist != null) {
-					selectedItem = playlist.b(selectedIndex);
-					if (selectedItem != null && selectedItem.l() && !selectedItem.e().b()) {
+					selectedItem = playlist.getItem(selectedIndex);
+					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(selectedItem.b(), false, false);
+							audioCacheService.downloadAudio(selectedItem.getUri(), false, false);
 						} else {
 							final Intent downloadIntent = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", selectedItem.b());
+							downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", selectedItem.getUri());
 							downloadIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
@@ -1682,7 +1682,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		// A negative index is ignored. The click still reaches super.
 		if (selectedIndex >= 0) {
 			playTrack(selectedIndex);
-			Analytics.a("Audio", "Play", "Audio29077");	
+			Analytics.trackEvent("Audio", "Play", "Audio29077");	
 		}
 		super.onListItemClick(listView, view, position, idElement);
 	}
@@ -1712,17 +1712,17 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	 * The selection is set on the local playlist before the service receives it. The row item
 	 * comes from the adapter at the same index.
 	 */
-	private void playTrack(int selectedIndex) {
+	void playTrack(int selectedIndex) {
 		if (playlist != null) {
-			playlist.c(selectedIndex);
+			playlist.setCurrentIndex(selectedIndex);
 		}
 		final AudioItem selectedItem = (AudioItem) getListAdapter().getItem(selectedIndex);
 		if (selectedItem != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.a(0);
-				audioService.c(false);
-				final Intent intent = new Intent(audioService.d(), null, Audio29077.this, audioService.getClass());
+				audioService.setPlaylist(playlist);
+				audioService.setPlayerType(0);
+				audioService.setResumePending(false);
+				final Intent intent = new Intent(audioService.getPlayAction(), null, Audio29077.this, audioService.getClass());
 				intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", selectedIndex);
 				startService(intent);
 
@@ -1752,15 +1752,15 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_COMMON:
-			dialog = DialogFactory.a(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(Audio29077.this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(Audio29077.this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new DialogClickFlagListener(Audio29077.this))
-			.setOnCancelListener(new DialogCancelFlagListener(Audio29077.this))
+			.setPositiveButton(android.R.string.ok, new DialogClickFlagListenerAlt(Audio29077.this))
+			.setOnCancelListener(new DialogCancelFlagListenerAlt(Audio29077.this))
 			.create();
 			break; 
 		case DIALOG_GETTING_TRACK_INFO:
@@ -1768,7 +1768,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackLoadCancelListener(Audio29077.this));
+			progressDialog.setOnCancelListener(new TrackLoadCancelListenerAlt(Audio29077.this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1871,7 +1871,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted to the view's queue rather than run now, so the scroll
 							// happens after the dialog content is set.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnableAlt(this, scrollView));
 						}
 					}
 				}
@@ -1881,25 +1881,25 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			// StreamInfoLoader; otherwise i() selects the asset loader or AudioInfoLoader.
 			final AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.e().b()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
-					final StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
-					final StreamInfoLoader streamLoader = new StreamInfoLoader(streamCallback);
+					final ShowMetadataCallback streamCallback = new ShowMetadataCallback(this, item);
+					final AssetFileTask streamLoader = new AssetFileTask(streamCallback);
 					trackInfoTask = streamLoader;
-					streamLoader.execute(new String[] { item.b() });
+					streamLoader.execute(new String[] { item.getUri() });
 				} else {
 					pendingTrackItem = item;
-					final MediaMetadataCallback infoCallback = new MediaMetadataCallback(this, item);
-					if (item.i()) {
+					final MediaMetadataCallback5 infoCallback = new MediaMetadataCallback5(this, item);
+					if (item.isAsset()) {
 						final AssetTrackInfoLoader assetFileLoader = new AssetTrackInfoLoader(infoCallback);
 						trackInfoTask = assetFileLoader;
 						try {
-							final String uriText = item.b();
+							final String uriText = item.getUri();
 							// The asset path is prefixed with playlist.d() unless that is null or
 							// empty. For example, folder "Audio29077" with uri "a.mp3" gives
 							// "Audio29077/a.mp3".
 							String assetTrackUri = uriText;
-							final String assetFolderUri = playlist.d();
+							final String assetFolderUri = playlist.getFolder();
 							if (assetFolderUri != null && !"".equals(assetFolderUri)) {
 								assetTrackUri = assetFolderUri + "/" + uriText;
 							}
@@ -1912,24 +1912,24 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFailureRunnable(Audio29077.this, item));
+								handler.post(new TrackInfoFailureRunnableAlt(Audio29077.this, item));
 							}
 						}
 					} else {
 						final AudioInfoLoader httpLoader = new AudioInfoLoader(infoCallback);
 						trackInfoTask = httpLoader;
-						httpLoader.execute(new String[] { item.b() });
+						httpLoader.execute(new String[] { item.getUri() });
 					}
 				}
 			} else {
 				// With no pending item, only an error toast is posted and the event is logged.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorToastRunnable(Audio29077.this));
+					handler.post(new TrackInfoErrorToastAlt(Audio29077.this));
 				}
-				Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_COMMON) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1949,32 +1949,32 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(true);
 			}
 
-			if (audioService.D()) {
+			if (audioService.isPrepared()) {
 
-				seekBar.setMax(audioService.F());
+				seekBar.setMax(audioService.getDuration());
 
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.w());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
-				final int trackPosition = audioService.z();
+				final int trackPosition = audioService.getPosition();
 				if (trackPosition != -1) {
 					seekBar.setProgress(trackPosition);
-					setCurrentTime(TimeFormatter.a(trackPosition));
+					setCurrentTime(TimeFormatter.format(trackPosition));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
 				}
 
-				final int trackDuration = audioService.F();
+				final int trackDuration = audioService.getDuration();
 				if (trackDuration != -1) {
-					setTotalTime(TimeFormatter.a(trackDuration));
+					setTotalTime(TimeFormatter.format(trackDuration));
 				} else {
 					setTotalTime("0:00");
 				}
 
 				// While A() holds, seekUpdater is scheduled 1000 ms later.
-				if (audioService.A())
+				if (audioService.isPlaying())
 					seekBar.postDelayed(seekUpdater, 1000);
 			} else {
 				seekBar.setProgress(0);
@@ -1982,7 +1982,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 			seekBar.setOnSeekBarChangeListener(new SeekBarListener());
 
-			updatePlayPauseButtons(audioService.A());
+			updatePlayPauseButtons(audioService.isPlaying());
 		}
 	}
 
@@ -1995,7 +1995,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void setCurrentTime(String currentTime) {
+	void setCurrentTime(String currentTime) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -2005,7 +2005,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.s());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -2031,7 +2031,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -2043,9 +2043,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		// max age, and any other status does nothing.
 		if (!playlistIsExpandable) return;
 
-		ActivityTracker.c();
+		ActivityTracker.onRestart();
 
-		final PlaylistStatus playlistStatus = Audio29077_PlaylistManager.a(Audio29077.this);
+		final PlaylistStatus playlistStatus = Audio29077_PlaylistManager.readStatus(Audio29077.this);
 		if (playlistStatus == PlaylistStatus.EXPANDED) {
 			expandPlaylist();
 		} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2060,11 +2060,11 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.c(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.a(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 
 		// bindPending stops a second bindService before the connection callback arrives.
 		if (!serviceBound && !bindPending) {
@@ -2117,12 +2117,17 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		// update.
 		updateSeekBar();
 
-		Analytics.a(this, "Audio");
+		Analytics.start(this, "Audio");
 	}
 
 	private AudioServiceReceiver audioServiceReceiver;
 
 	@Override
 	protected void onUserLeaveHint() {
+	}
+
+	// The value the player connection hands to the service after the playlist.
+	static boolean isDefaultPlaylist() {
+		return sUseDefaultPlaylist;
 	}
 }

@@ -16,13 +16,13 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         
         // Without a playlist or cache service nothing is checked and false is returned.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            boolean savingMp3s = AudioSettings.isSavingMp3s();
-            boolean autoLoadingMp3s = AudioSettings.isAutoLoadingMp3s();
+            boolean savingMp3s = ConnectivityChecks.isStorageAvailable();
+            boolean autoLoadingMp3s = ConnectivityChecks.isNetworkAvailable();
             
             if (audio.audioService != null) {
                 // A current track only counts when the service plays this same playlist; otherwise
                 // an empty item is compared instead.
-                boolean isPlaying = audio.playlist.isSameAs(audio.audioService.getPlaylist());
+                boolean isPlaying = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
                 AudioItem playingTrack = isPlaying ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int trackCount = audio.playlist.size();
                 
@@ -31,16 +31,16 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     AudioItem track = audio.playlist.getItem(i);
                     
                     if (track != null) {
-                        String key = track.getKey();
-                        boolean isCurrentTrack = track.matches(playingTrack);
+                        String key = track.getUri();
+                        boolean isCurrentTrack = track.isSameAs(playingTrack);
                         
                         if (audio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            CacheItem cacheItem = audio.audioCacheService.getItem(key);
                             
                             // The cached flag is cleared unless saving MP3s is on and this track
                             // is the one playing.
-                            if (cacheItem.isCached() && (!savingMp3s || !Audio29077.isPlayingTrack(audio, key))) {
-                                audio.audioCacheService.setCached(key, false);
+                            if (cacheItem.isComplete() && (!savingMp3s || !audio.isDownloaded(key))) {
+                                audio.audioCacheService.setComplete(key, false);
                                 needsUpdate = true;
                             }
                             
@@ -49,8 +49,8 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                             // When auto-load is on, queued tracks that are cacheable and not local
                             // start loading.
                             if (autoLoadingMp3s && state == CacheState.QUEUED) {
-                                if (track.isCacheable() && !track.getLocation().isLocal()) {
-                                    audio.audioCacheService.load(track.getKey(), false, false);
+                                if (track.isDownloadable() && !track.getTrackType().isLiveStream()) {
+                                    audio.audioCacheService.downloadAudio(track.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A leftover playing or streaming mark on any other track is reset
@@ -88,12 +88,12 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     AudioItem track = audio.playlist.getItem(i);
                     
                     if (track != null) {
-                        String key = track.getKey();
+                        String key = track.getUri();
                         
                         if (audio.audioCacheService.contains(key)
-                                && audio.audioCacheService.get(key).isCached()
-                                && (!savingMp3s || !Audio29077.isPlayingTrack(audio, key))) {
-                            audio.audioCacheService.setCached(key, false);
+                                && audio.audioCacheService.getItem(key).isComplete()
+                                && (!savingMp3s || !audio.isDownloaded(key))) {
+                            audio.audioCacheService.setComplete(key, false);
                             needsUpdate = true;
                         }
                     }

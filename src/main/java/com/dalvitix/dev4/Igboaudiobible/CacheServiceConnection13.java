@@ -17,16 +17,16 @@ final class CacheServiceConnection13 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.serviceConnected = true;
-        audio.audioCacheService.setCacheFile("Audio29077_cache.dat");
-        Audio29077.getSavedTrackIndex();
+        audio.cacheServiceBound = true;
+        audio.audioCacheService.requestCache("Audio29077_cache.dat");
+        Audio29077.isDefaultPlaylist();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.serviceConnected = false;
+        audio.cacheServiceBound = false;
         // On disconnect the flag drops and cache status is reset.
-        audio.resetCacheStatus();
-        Audio29077.getSavedTrackIndex();
+        audio.pendingPlaylistTask = null;
+        Audio29077.isDefaultPlaylist();
     }
 }

@@ -4,7 +4,7 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Shows the track info dialog from embedded tags; a null result leaves artist, album and year
  * blank.
  */
-final class MediaMetadataCallback5 implements MediaMetadataListener {
+final class MediaMetadataCallback5 implements TrackInfoListener {
     final Audio29077 audio;
     final AudioItem item;
 
@@ -15,9 +15,9 @@ final class MediaMetadataCallback5 implements MediaMetadataListener {
 
     @Override
     @SuppressWarnings("deprecation")
-	public final void onMediaMetadata(MediaMetadata metadata) {
+	public final void onMetadata(MediaMetadata metadata) {
         audio.removeDialog(3);
-        audio.resetTrackInfoTask();
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         
         if (metadata != null) {
@@ -32,10 +32,10 @@ final class MediaMetadataCallback5 implements MediaMetadataListener {
         
         // Stream text is always blank for tag metadata.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.populateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoFields();
+        audio.trackInfoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -19,10 +19,9 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio29077.refreshPlaybackUi();
         
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.showPausedState();
+            audio.timeUpdater.start();
         }
         
         if (audio.playlist != null && audio.audioService != null) {
@@ -31,13 +30,13 @@ final class PlayerServiceConnection4 implements ServiceConnection {
             // An empty service adopts this playlist, starting at position 0 of the saved track.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setPosition(0);
-                audio.audioService.setTrackIndex(Audio29077.getSavedTrackIndex());
-            } else if (audio.playlist.hasSameTracks(servicePlaylist)) {
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setResumePending(Audio29077.isDefaultPlaylist());
+            } else if (audio.playlist.isSamePlaylist(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.setPosition(0);
-                audio.audioService.setTrackIndex(Audio29077.getSavedTrackIndex());
-                Audio29077.getSavedTrackIndex();
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setResumePending(Audio29077.isDefaultPlaylist());
+                Audio29077.isDefaultPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 
                 if (adapter != null) {
@@ -45,16 +44,17 @@ final class PlayerServiceConnection4 implements ServiceConnection {
                 }
             }
             
-            Audio29077.getSavedTrackIndex();
+            Audio29077.isDefaultPlaylist();
             
-            // Selection and scroll are restored only when restoreSelectionPending is set.
+            // Track 0 is started only when restoreSelectionPending is set.
             if (audio.restoreSelectionPending) {
-                audio.restoreListSelection();
-                audio.scrollToSavedPosition();
+                audio.playTrack(0);
+                audio.restoreSelectionPending = false;
             }
         }
         
-        Audio29077.updateAfterConnect(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -11,15 +11,15 @@ final class ProgressUpdateRunnable8 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int timeOffset = audio.audioService.getCurrentPosition();
+                int timeOffset = audio.audioService.getPosition();
                 
                 // A position of -1 is shown on the label as 0:00.
                 if (timeOffset != -1) {
                     audio.seekBar.setProgress(timeOffset);
-                    audio.updateCurrentTime(Audio29077.formatTime(timeOffset));
+                    audio.setCurrentTime(TimeFormatter.format(timeOffset));
                 } else {
                     audio.seekBar.setProgress(timeOffset);
-                    audio.updateCurrentTime("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 
                 // Reschedules itself every 1000 ms only while playing, so updates stop with
@@ -28,8 +28,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else {
-                // Without a seek bar, the playback UI is refreshed instead.
-                Audio29077.refreshPlaybackUi();
+                // Without a seek bar, no update is posted.
             }
         }
     }

@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 /**
  * Fills the track info dialog from stream metadata; artist, album and year are always blank here.
  */
-final class ShowMetadataCallback implements MetadataListener {
+final class ShowMetadataCallback implements StreamInfoListener {
     final Audio29077 audio;
     final AudioItem item;
     
@@ -13,16 +13,16 @@ final class ShowMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onStreamInfo(StreamInfo metadata) {
         StringBuilder shoutcastInfo;
         
         audio.removeDialog(3);
-        audio.resetTrackInfoTask();
+        audio.pendingTrackItem = null;
         
         // Both null and the empty() instance fall back to the bare title with no stream block.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != StreamInfo.empty()) {
         	String lineSeparator = System.getProperty("line.separator");
-            String streamTitle = metadata.getStreamTitle();
+            String streamTitle = metadata.getSongTitle();
             
             // The stream title goes below the item title after one blank line.
             if (streamTitle.length() > 0) {
@@ -52,10 +52,10 @@ final class ShowMetadataCallback implements MetadataListener {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoPath = item.getPath();
-        audio.populateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoFields();
+        audio.trackInfoTask = null;
         
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");

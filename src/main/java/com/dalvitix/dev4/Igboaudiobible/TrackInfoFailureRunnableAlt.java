@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /**
- * Shows the track info dialog with only title and path when details cannot be read; artist, album,
+ * Shows the track info dialog with only title and description when details cannot be read; artist, album,
  * year and stream text stay empty.
  */
 final class TrackInfoFailureRunnableAlt implements Runnable {
@@ -17,15 +17,15 @@ final class TrackInfoFailureRunnableAlt implements Runnable {
     @SuppressWarnings("deprecation")
 	public final void run() {
         audio.removeDialog(3);
-        audio.resetTrackInfoTask();
-        audio.clearTrackInfoFields();
+        audio.pendingTrackItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
-        audio.populateTrackInfoViews();
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

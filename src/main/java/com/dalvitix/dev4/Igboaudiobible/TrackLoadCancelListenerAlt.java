@@ -16,8 +16,8 @@ final class TrackLoadCancelListenerAlt implements DialogInterface.OnCancelListen
         // dialog 3 removed.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            audio.clearTrackInfoFields();
-            audio.resetTrackInfoTask();
+            audio.trackInfoTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }
