@@ -570,7 +570,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.dalvitix.dev4.Igboaudiobible.Audio29076.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio29076_PlaylistManager.class);
 		Playlist expandable = new PlaylistBuilder(this)
-				.setName(PLAYLIST_BASENAME)
+				.setId(PLAYLIST_BASENAME)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
@@ -1197,7 +1197,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(
 						this)
-					.setName(PLAYLIST_BASENAME)
+					.setId(PLAYLIST_BASENAME)
 					.setTracks(this, R.array.Audio29076_track_files, R.array.Audio29076_track_titles, R.array.Audio29076_track_descriptions, R.array.Audio29076_track_types)
 					.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getShuffleMode())
