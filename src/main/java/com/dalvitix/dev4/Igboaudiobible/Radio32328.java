@@ -60,15 +60,15 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
     String statusText;
 
     /**
-     * Paused and resumed by the state broadcasts in Radio32328$AudioServiceReceiver, so the time
-     * display only advances while this playlist is playing.
+     * Started on Paused and stopped on the other state broadcasts in Radio32328$AudioServiceReceiver,
+     * so the time display blinks only while this playlist is paused.
      */
-    ProgressTimer positionUpdater = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer positionUpdater = new ProgressTimer(new Radio32328BlinkTask(this));
     /**
      * Posted on currentTimeView one second ahead by updatePlaybackUi, and only while the service
      * is playing.
      */
-    Runnable seekBarUpdater = new SeekBarUpdateRunnable(this);
+    Runnable seekBarUpdater = new Radio32328ProgressUpdater(this);
 
     private Toast statusToast = null;
 
@@ -86,7 +86,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService audioCacheService;
 
-    private DownloadTask downloadTask;
+    private Radio32328CacheSyncTask downloadTask;
 
     boolean trackInfoEnabledUnused = false;
 
@@ -97,8 +97,8 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
      */
     boolean serviceBound = false;
     private boolean serviceBinding = false;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Radio32328ServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Radio32328CacheConnection(this);
 
     private boolean playlistExpandable;
 
@@ -167,7 +167,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -210,7 +210,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 }
                 // A web URI is appended after a space even when details were added, e.g. "Song (A)
                 // http-uri".
-                if (item.hasWebUri()) {
+                if (item.hasShareableUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -237,13 +237,13 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
                 AudioItem audioItem;
-                if (playlist.hasIndex(index)) {
+                if (playlist.isValidIndex(index)) {
                     audioItem = playlist.getItem(index);
                 } else {
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getUriType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                                 Toast.LENGTH_LONG).show();
@@ -293,9 +293,9 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
     void refreshList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio32328));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio32328));
             } else {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -312,7 +312,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Reads as idle, or (stopped and on a different playlist); && binds tighter than
                 // ||. A service that is paused or playing is never restarted from here.
-                if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+                if (audioService.isStopped() || audioService.isActive() && !samePlaylist) {
                     playTrack(0);
                 }
                 // Cleared even when no track was started, so one refresh request autostarts at
@@ -328,7 +328,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the newly loaded playlist to the audio service, keeping the
@@ -337,10 +337,10 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && loadedPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.beginUpdate();
+                Playlist.prepareComparison();
                 // When the service's playlist already matches this activity's, only the playback
                 // state is copied before the handover.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
                         // A playlist unrelated to the one the service holds is never handed over;
                         // this returns before setPlaylist.
@@ -350,11 +350,11 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                     // service is playing. Otherwise the item is looked up in the loaded list,
                     // first as the same item and then by URI, and -1 means not found.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.sameItem(servicePlaylist.getItem(index),
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = loadedPlaylist.indexOfItem(currentItem);
+                            index = loadedPlaylist.indexOf(currentItem);
                             if (index == -1) {
                                 index = loadedPlaylist.indexOfUri(currentItem.getUri());
                             }
@@ -364,7 +364,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                     }
                     // -1 or an out-of-range index leaves the loaded playlist's own current index
                     // unchanged.
-                    if (loadedPlaylist.hasIndex(index)) {
+                    if (loadedPlaylist.isValidIndex(index)) {
                         loadedPlaylist.setCurrentIndex(index);
                     }
                 }
@@ -380,7 +380,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
      */
     void resumePositionUpdater() {
         if (positionUpdater != null && currentTimeView != null) {
-            positionUpdater.resume();
+            positionUpdater.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -398,7 +398,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
     void pausePositionUpdater() {
         if (positionUpdater != null) {
-            positionUpdater.pause();
+            positionUpdater.start();
         }
     }
 
@@ -443,7 +443,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                             // current theme.
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        ActionBarHelper.getDisplayName(this, themeId));
+                                        ActionBarHelper.getTitle(this, themeId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -466,7 +466,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(result);
                     if (audioItem != null) {
-                        audioItem.getUriType().isLiveStream();
+                        audioItem.getTrackType().isLiveStream();
                         // onPrepareDialog reads trackInfoItem for dialog 3 and starts the info
                         // load from it.
                         trackInfoItem = audioItem;
@@ -480,7 +480,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             case 11:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(result);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.getUriType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAudio(audioItem.getUri(), false, true);
                         } else {
@@ -500,7 +500,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(result);
-                    if (audioItem != null && audioItem.isRemote() && !audioItem.getUriType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAudio(audioItem.getUri(), false, false);
                         } else {
@@ -539,18 +539,18 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop apply only when the item is the service's current track on this
                 // same playlist.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(result)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(result)) {
                     audioService.setPlayerType(3);
-                    audioService.setResumeOnStart(false);
+                    audioService.setResumePending(false);
                     startService(new Intent(audioService.getPauseAction(),
                             null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(result)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(result)) {
                     audioService.setPlayerType(3);
-                    audioService.setResumeOnStart(false);
+                    audioService.setResumePending(false);
                     startService(new Intent(audioService.getStopAction(),
                             null, this, audioService.getClass()));
                 }
@@ -560,17 +560,17 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 // actually written.
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(result)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(result)) {
                         // Stop the current track before resetting its cached progress.
                         audioService.setPlayerType(3);
-                        audioService.setResumeOnStart(false);
-                        audioService.setPosition(0);
+                        audioService.setResumePending(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(result), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(result), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUri(result), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(result), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -666,7 +666,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActionBarHelper.setupActionBar(ab, false, cacheHelper.shouldUseHomeAsUp(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, ab, themeId);
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
 
         ListView listView = getListView();
@@ -674,7 +674,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage,
+            ImageLoader.loadImage(backgroundImage,
                     getResources(),
                     R.drawable.radio32328_background_image);
         }
@@ -710,7 +710,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         // When no load is running, an expandable playlist is loaded from the saved file and the
         // list is filled by the receiver. A fixed playlist is built from the resource arrays and
         // shown at once.
-        if (!Radio32328_PlaylistManager.isLoading(this)) {
+        if (!Radio32328_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Radio32328_track_types,
                     R.array.Radio32328_track_files);
@@ -720,7 +720,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setFolder("Radio32328/radio_playlist_269580_214224_32328")
+                        .setId("Radio32328/radio_playlist_269580_214224_32328")
                         .setTracks(this,
                                 R.array.Radio32328_track_files,
                                 R.array.Radio32328_track_titles,
@@ -751,7 +751,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.created(this);
+        ActivityTracker.onCreate(this);
         ThemeApplier.apply(this);
 
         // Cache the current rotation value.
@@ -770,7 +770,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         super.onCreateContextMenu(menu, view, menuInfo);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int index = info.position + listOffset;
-        if (playlist != null && playlist.hasIndex(index)) {
+        if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem audioItem = playlist.getItem(index);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.getTitle());
@@ -818,8 +818,8 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this));
+                .setPositiveButton(android.R.string.ok, new Radio32328OkListener(this))
+                .setOnCancelListener(new Radio32328CancelListener(this));
             dialog = builder.create();
             break;
         case 3:
@@ -827,7 +827,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new DownloadCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio32328CancelTrackInfoListener(this));
             break;
         default:
             dialog = super.onCreateDialog(id);
@@ -873,7 +873,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService tempService = audioService;
         if (trackInfoTask != null) {
@@ -988,7 +988,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.paused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackPosition();
         retainingInstance = false;
@@ -1137,7 +1137,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted, so the scroll restore runs later on the UI thread, after the
                             // description text is in the view.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Radio32328ScrollTask(this, scrollView));
                         }
                     }
                 } else {
@@ -1158,15 +1158,15 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 // Live streams are read by AssetFileTask, assets through a file descriptor, and
                 // other items by URI. The task is kept in trackInfoTask so onDestroy can cancel
                 // it.
-                if (thisItem.getUriType().isLiveStream()) {
+                if (thisItem.getTrackType().isLiveStream()) {
                     trackInfoItem = thisItem;
-                    FileInfoCallback callback = new FileInfoCallback(this, thisItem);
+                    Radio32328StreamInfoCallback callback = new Radio32328StreamInfoCallback(this, thisItem);
                     AssetFileTask task = new AssetFileTask(callback);
                     trackInfoTask = task;
                     task.execute(thisItem.getUri());
                 } else {
                     trackInfoItem = thisItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, thisItem);
+                    Radio32328TrackInfoCallback callback = new Radio32328TrackInfoCallback(this, thisItem);
                     if (thisItem.isAsset()) {
                         AssetTrackInfoLoader task = new AssetTrackInfoLoader(callback);
                         trackInfoTask = task;
@@ -1184,7 +1184,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ShowInfoErrorRunnable(this, thisItem));
+                                handler.post(new Radio32328TrackInfoErrorTask(this, thisItem));
                             }
                         }
                     } else {
@@ -1197,7 +1197,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 // Reached when showDialog(3) runs without a selected item; the user is told
                 // through NoItemRunnable and the case is logged.
                 if (handler != null) {
-                    handler.post(new NoItemRunnable(this));
+                    handler.post(new Radio32328UnableToastTask(this));
                 }
                 Analytics.logEvent("Radio",
                         "Show Track Info",
@@ -1221,8 +1221,8 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
-            PlaylistStatus playlistStatus = Radio32328_PlaylistManager.getStoredStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus playlistStatus = Radio32328_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1245,7 +1245,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             listView.onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
+        ActivityTracker.onStart(this);
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         if (!serviceBound && !serviceBinding) {
@@ -1347,7 +1347,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         // Brings the title, time and buttons up to date after a stop, when broadcasts were not
         // being received.
         updatePlaybackUi();
-        Analytics.activityStart(this, "Radio");
+        Analytics.start(this, "Radio");
     }
 
     @Override
@@ -1355,7 +1355,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // Do not save the playlist while a save is already in progress.
-        if (playlistExpandable && !Radio32328_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Radio32328_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -1388,8 +1388,8 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stopped(this);
-        Analytics.activityStop(this);
+        ActivityTracker.onStop(this);
+        Analytics.stop(this);
     }
 
     @Override
@@ -1439,7 +1439,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                         audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1456,7 +1456,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                         audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1611,7 +1611,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
-                audioService.setResumeOnStart(false);
+                audioService.setResumePending(false);
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
                 intent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", index);
@@ -1685,7 +1685,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         // intent for the manager to fill in, and SAVE_AFTER_EXPANDING asks it to write the result
         // afterwards.
         Playlist originalPlaylist = new PlaylistBuilder(this)
-                .setFolder("Radio32328/radio_playlist_269580_214224_32328")
+                .setId("Radio32328/radio_playlist_269580_214224_32328")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1799,7 +1799,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.hasWebUri()) {
+            if (audioItem != null && audioItem.hasShareableUri()) {
                 if (shareText.length() > 0) {
                     shareText = shareText + " ";
                 }
@@ -1809,7 +1809,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             shareText = formatNowPlaying(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");

@@ -1,0 +1,20 @@
+package com.dalvitix.dev4.Igboaudiobible;
+
+import android.widget.Toast;
+
+final class Radio32328UnableToastTask
+  implements Runnable
+{
+	final Radio32328 audio;
+
+	Radio32328UnableToastTask(Radio32328 audioRef) {
+		this.audio = audioRef;
+	}
+
+	@Override
+	public final void run() {
+		audio.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG, and no track info dialog follows.
+		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+	}
+}
