@@ -53,7 +53,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpPolicy homeAsUpPolicy = new HomeAsUpPolicy();
 
 	private Audio29059$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio29059PlaybackSyncTask loadTask;
+	private android.os.AsyncTask<?, ?, ?> loadTask;
 
 	/**
 	 * -1 means the theme has not been read yet; onCreate fills it from ActionBarHelper.

@@ -70,7 +70,7 @@ public class Audio29075
     int playerType = -1;
     AudioService audioService;
     AudioCacheService cacheService;
-    private BackgroundTask loadTask;
+    private android.os.AsyncTask<?, ?, ?> loadTask;
 
     private View trackInfoView;
     /**

@@ -86,7 +86,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
     AudioCacheService audioCacheService;
 
-    private Radio32328CacheSyncTask downloadTask;
+    private android.os.AsyncTask<?, ?, ?> downloadTask;
 
     boolean trackInfoEnabledUnused = false;
 
