@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.app.NavUtils;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
@@ -69,11 +68,10 @@ public final class ActionBarHelper {
       return true;
    }
 
-   /** The parent named in the manifest (android:parentActivityName or the support meta-data), or null. */
+   /** The parent named in the manifest (android:parentActivityName), or null. */
    public static String getParentActivityName(Activity activity) {
       try {
-         String parent = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).parentActivityName;
-         return parent != null ? parent : NavUtils.getParentActivityName(activity);
+         return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).parentActivityName;
       }
       catch (PackageManager.NameNotFoundException e) {
          throw new IllegalArgumentException(e);
