@@ -51,7 +51,7 @@ final class AppRanker
 		for(; n1 >= 0; n1--)
 		{
 			ActivityTimeWeight record = (ActivityTimeWeight)history.get(n1);
-			ResolveInfoWeight weight = 
+			ResolveInfoWeight weight = record.activity == null ? null :
 			  (ResolveInfoWeight)scores.get(record.activity.getPackageName());
 
 			if(weight != null)
