@@ -242,6 +242,7 @@ public class Audio29049_PlaylistManager extends IntentService {
         if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.getId());
+            return;
 
         } else if (playlist == null) {
 
@@ -353,8 +354,11 @@ public class Audio29049_PlaylistManager extends IntentService {
                 // Cancelled or failed
                 if (storage.isCancelled() ||
                         storage.isFailed()) {
-                    // Returns null without setting a status, so a plain failure keeps LOADING as
-                    // the recorded status.
+                    // Returns null; a plain failure is recorded as ERROR_LOADING, while a
+                    // cancellation is recorded by the caller.
+                    if (!storage.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return loaded; // null
                 }
 
