@@ -2032,7 +2032,8 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
                   trackInfoTask = task;
                   try {
                      String itemFilename = item.getUri();
-                     String playlistAssetFolder = playlist.getFolder();
+                     String playlistAssetFolder =
+                        playlist != null ? playlist.getFolder() : null;
                      // An asset URI is relative to the playlist's asset folder when one is set.
                      // Example: folder "audio" and URI "a.mp3" give "audio/a.mp3".
                      if (playlistAssetFolder != null &&

@@ -195,6 +195,21 @@ public class Audio29050Test {
    }
 
    @Test
+   public void trackInfoStillLoadingWhenRecreatedComesBackBeforeThePlaylist() {
+      ShadowPausedAsyncTask.overrideExecutor(task -> { });
+      contextItem(0, 6);
+      controller.recreate();
+      screen = controller.get();
+      assertNull(screen.playlist);
+      // As the system brings the managed dialog back
+      ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+      screen.showDialog(3);
+      host.run();
+      Dialog info = shadowOf(screen).getDialogById(2);
+      assertEquals("Audio29050 track 1", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+   }
+
+   @Test
    public void shareSendsTheListeningToText() {
       tapRow(1);
       menu(R.id.share);
