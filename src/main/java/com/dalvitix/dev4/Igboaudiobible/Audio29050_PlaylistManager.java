@@ -117,6 +117,8 @@ public class Audio29050_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (m_loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -491,7 +493,7 @@ public class Audio29050_PlaylistManager extends IntentService
 							savePlaylist(expandedPlaylist, strFileName);
 						}
 					}
-					else
+					else if (PlaylistStatus.CANCELLED_EXPANDING != m_status)
 					{
 						if ((m_expander != null) && m_expander.isCancelled())
 						{

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 /** Drives Audio29050's playlist manager with the intents its screen sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +27,14 @@ public class PlaylistManagerTest {
    private static final String FILE = "Audio29050_playlist.json";
    private final Application app = RuntimeEnvironment.getApplication();
 
+   private Intent request(String action, Intent extras) {
+      return new Intent(P + "Audio29050.PlaylistManager.action." + action, null, app,
+         Audio29050_PlaylistManager.class).putExtras(extras);
+   }
+
    /** Runs one request on the manager and returns the last broadcast it sent. */
    private Intent run(String action, Intent extras) {
-      Intent intent = new Intent(P + "Audio29050.PlaylistManager.action." + action, null, app,
-         Audio29050_PlaylistManager.class).putExtras(extras);
-      Robolectric.buildIntentService(Audio29050_PlaylistManager.class, intent).create().handleIntent();
+      Robolectric.buildIntentService(Audio29050_PlaylistManager.class, request(action, extras)).create().handleIntent();
       List<Intent> sent = shadowOf(app).getBroadcastIntents();
       return sent.get(sent.size() - 1);
    }
@@ -45,15 +49,19 @@ public class PlaylistManagerTest {
    }
 
    /** The screen's expandPlaylist: an empty playlist handed over, then EXPAND with a save. */
-   private Intent expandAndSave() {
+   private Intent expandExtras() {
       Audio29050_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder(app)
          .setId("Audio29050/playlist_269580_214224_29050").build());
-      return run("EXPAND", new Intent().putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio29050_track_files)
+      return new Intent().putExtra(P + "PlaylistManager.extra.FILES_RES_ID", R.array.Audio29050_track_files)
          .putExtra(P + "PlaylistManager.extra.TITLES_RES_ID", R.array.Audio29050_track_titles)
          .putExtra(P + "PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio29050_track_descriptions)
          .putExtra(P + "PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio29050_track_types)
          .putExtra(P + "PlaylistManager.extra.FILENAME", FILE)
-         .putExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true));
+         .putExtra(P + "PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+   }
+
+   private Intent expandAndSave() {
+      return run("EXPAND", expandExtras());
    }
 
    @Test
@@ -81,6 +89,18 @@ public class PlaylistManagerTest {
    }
 
    @Test
+   public void anExpandAfterACancelIsReportedCancelledOnce() {
+      IntentServiceController<Audio29050_PlaylistManager> manager = Robolectric.buildIntentService(
+         Audio29050_PlaylistManager.class, request("EXPAND", expandExtras())).create();
+      manager.get().onStartCommand(request("CANCEL", new Intent()), 0, 1);
+      manager.handleIntent();
+      assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio29050_PlaylistManager.readStatus(app));
+      long errors = shadowOf(app).getBroadcastIntents().stream()
+         .filter(sent -> broadcast("ERROR").equals(sent.getAction())).count();
+      assertEquals(1, errors);
+   }
+
+   @Test
    public void aStaleMissingOrUnreadableFileIsNotLoaded() throws Exception {
       Intent missing = load();
       assertEquals(broadcast("PLAYLIST_NOT_LOADED"), missing.getAction());
@@ -98,7 +118,9 @@ public class PlaylistManagerTest {
       assertNull(Audio29050_PlaylistManager.getCurrentPlaylist());
 
       Files.write(file.toPath(), "not a playlist".getBytes(StandardCharsets.UTF_8));
-      assertEquals(broadcast("PLAYLIST_NOT_LOADED"), load().getAction());
+      Intent unreadable = load();
+      assertEquals(broadcast("PLAYLIST_NOT_LOADED"), unreadable.getAction());
+      assertEquals("ERROR_LOADING", unreadable.getStringExtra(P + "PlaylistManager.extra.STATUS"));
       assertNull(Audio29050_PlaylistManager.getCurrentPlaylist());
    }
 }
