@@ -1776,7 +1776,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			refreshTask = null;
 		}
 		// Both flags are reset so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
