@@ -1796,7 +1796,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 			loadTask = null;
 		}
         // All three receivers are removed so none stays registered past onStop.
-        if (serviceBound) {
+        if (serviceBound || bindingPending) {
             unbindService(serviceConnection);
             serviceBound = false;
             bindingPending = false;
