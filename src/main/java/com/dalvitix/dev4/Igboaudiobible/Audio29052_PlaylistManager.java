@@ -346,7 +346,7 @@ public class Audio29052_PlaylistManager extends IntentService {
 
                           savePlaylist(playlist, filename);
                       }
-                  } else {
+                  } else if (!cancelled) {
                       setStatus(PlaylistStatus.ERROR_EXPANDING);
                       broadcastError(null, playlistId);
                   }
