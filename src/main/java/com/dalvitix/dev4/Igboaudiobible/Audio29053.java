@@ -1636,7 +1636,7 @@ public class Audio29053 extends SherlockListActivity
 		}
 
 		// Both bind flags are reset so the next onStart binds again.
-		if (this.serviceBound) {
+		if (this.serviceBound || this.bindPending) {
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
 			this.bindPending = false;
