@@ -1836,7 +1836,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          this.trackInfoTask.cancel(true);
          this.trackInfoTask = null;
       }
-      if (this.serviceBound) {
+      if (this.serviceBound || this.bindingInProgress) {
          unbindService(this.playerConnection);
          this.serviceBound = false;
          this.bindingInProgress = false;
