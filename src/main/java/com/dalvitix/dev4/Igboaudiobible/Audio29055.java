@@ -1973,7 +1973,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                             // "gen1.mp3" open "audio/gen1.mp3", and an empty folder opens
                             // "gen1.mp3".
                             String cacheFilename = item.getUri();
-                            String playlistDir = playlist.getFolder();
+                            String playlistDir = playlist != null ? playlist.getFolder() : null;
                             if (playlistDir != null && !"".equals(playlistDir)) {
                                 cacheFilename = playlistDir + "/" + cacheFilename;
                             }
