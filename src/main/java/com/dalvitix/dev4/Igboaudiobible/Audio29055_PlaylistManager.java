@@ -258,6 +258,7 @@ public class Audio29055_PlaylistManager extends IntentService
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // notify listeners that this was cancelled
                         sendErrorBroadcast(null, currentPlaylist.getId());
+                        return;
                     }
                     else if (currentPlaylist != null)
                     {
