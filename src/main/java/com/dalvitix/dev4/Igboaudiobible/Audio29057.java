@@ -251,8 +251,8 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
 
     /**
-     * onStart and playTrack both bind with this one connection. onStop unbinds it only while
-     * isBound is true.
+     * onStart and playTrack both bind with this one connection. onStop unbinds it while
+     * isBound or bindRequested is true.
      */
     private ServiceConnection serviceConnection = new Audio29057AudioServiceConnection(this);
 
@@ -1892,7 +1892,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = worker;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An asset path is prefixed with the playlist folder when there is
                             // one, for example "folder/track".
                             if (folder != null && !"".equals(folder)) {
@@ -2126,9 +2126,9 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
             loadTask.cancel(true);
             loadTask = null;
         }
-        // Unbinding only when bound. bindRequested is cleared too, so the next onStart binds
-        // again.
-        if (isBound) {
+        // Unbinding when bound or when a bind is pending. bindRequested is cleared too, so the
+        // next onStart binds again.
+        if (isBound || bindRequested) {
             unbindService(serviceConnection);
             isBound = false;
             bindRequested = false;
