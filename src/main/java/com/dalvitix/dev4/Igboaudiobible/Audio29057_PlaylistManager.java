@@ -167,8 +167,8 @@ public class Audio29057_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				this.store.load(this, fileName);
 				
-				// When the store is cancelled or failed without throwing, no status is set here,
-				// and the caller's LOADING status stays in place.
+				// When the store is cancelled or failed without throwing, ERROR_LOADING is set
+				// here, and the caller replaces it with CANCELLED_LOADING for a cancelled store.
 				if (!this.store.isCancelled() && !this.store.isFailed()) {
 					// Check if file is "fresh".
 					long ageMilliseconds = now - this.store.timestamp;
@@ -182,6 +182,8 @@ public class Audio29057_PlaylistManager extends IntentService {
 						returnVal = this.store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -347,8 +349,8 @@ public class Audio29057_PlaylistManager extends IntentService {
 						sendBroadcast(broadcast);
 					}
 				} else {
-					// The status extra holds STALE, NOT_FOUND or ERROR_LOADING. It holds LOADING
-					// when the store failed without an exception.
+					// The status extra holds STALE, NOT_FOUND or ERROR_LOADING. It holds
+					// ERROR_LOADING also when the store failed without an exception.
 					Intent broadcast = new Intent();
 					broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -420,7 +422,7 @@ public class Audio29057_PlaylistManager extends IntentService {
 						}
 						if (SAVE_AFTER_EXPANDING)
 							savePlaylist(playlist, FILENAME);
-					} else {
+					} else if (!this.cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, PLAYLIST_ID);
 					}
