@@ -2197,7 +2197,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
     		loadTask = null;
 		}
     	
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 	        unbindService(playerConnection);
 	        serviceBound = false;
 			bindRequested = false;
