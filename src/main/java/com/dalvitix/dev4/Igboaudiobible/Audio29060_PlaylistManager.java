@@ -134,7 +134,7 @@ public class Audio29060_PlaylistManager extends IntentService {
                             }
                         } else {
                             // EXTRA_STATUS here is whatever loadPlaylist stored: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store reported failure.
+                            // or ERROR_LOADING.
                             final Intent resultIntent = new Intent();
                             resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -203,6 +203,7 @@ public class Audio29060_PlaylistManager extends IntentService {
                     } else {
                         persistStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sparsePlaylist.getId());
+                        return;
                     }
                     // Checked after building, so a cancel that lands during the build is reported
                     // as CANCELLED_EXPANDING and the built playlist is dropped.
@@ -324,6 +325,8 @@ public class Audio29060_PlaylistManager extends IntentService {
                     } else {
                         persistStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    persistStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 persistStatus(PlaylistStatus.NOT_FOUND);
