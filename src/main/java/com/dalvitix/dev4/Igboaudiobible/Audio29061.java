@@ -1148,8 +1148,8 @@ public class Audio29061 extends SherlockListActivity implements
                         trackInfoTask = assetTrackInfoTask;
                         try {
                             String track = audioItem.getUri();
-                            // playlist must be non-null here.
-                            String folder = playlist.getFolder();
+                            // playlist may still be null while an expandable playlist is loading.
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String assetFileLocation;
                             // The folder is prefixed when present; for example, folder "audio" and
                             // track "a.mp3" give "audio/a.mp3".
@@ -1425,7 +1425,7 @@ public class Audio29061 extends SherlockListActivity implements
         }
 
         // Unbind from services
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;
