@@ -134,7 +134,7 @@ public class Audio29061_PlaylistManager extends IntentService {
                             }
                         } else {
                             // EXTRA_STATUS here is whatever loadPlaylist stored: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING when the store reported failure.
+                            // or ERROR_LOADING.
                             final Intent resultIntent = new Intent();
                             resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -227,7 +227,7 @@ public class Audio29061_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelRequested) {
                         persistStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
@@ -324,6 +324,8 @@ public class Audio29061_PlaylistManager extends IntentService {
                     } else {
                         persistStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    persistStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 persistStatus(PlaylistStatus.NOT_FOUND);
