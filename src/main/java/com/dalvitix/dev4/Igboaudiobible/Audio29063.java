@@ -1148,7 +1148,10 @@ public class Audio29063 extends SherlockListActivity implements
                         trackInfoTask = assetTrackInfoTask;
                         try {
                             String track = audioItem.getUri();
-                            // playlist must be non-null here.
+                            // Without a playlist the asset folder is unknown, so this is reported as an error.
+                            if (playlist == null) {
+                                throw new IOException("Playlist not loaded");
+                            }
                             String folder = playlist.getFolder();
                             String assetFileLocation;
                             // The folder is prefixed when present; for example, folder "audio" and
@@ -1425,7 +1428,7 @@ public class Audio29063 extends SherlockListActivity implements
         }
 
         // Unbind from services
-        if (serviceConnected) {
+        if (serviceConnected || bindRequested) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             bindRequested = false;
