@@ -361,7 +361,9 @@ public class Audio29063_PlaylistManager extends IntentService {
                     }
                     // A cancellation seen by the builder overrides a built result, which is then
                     // discarded.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation was already reported above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlistId);
                     } else {
