@@ -1832,7 +1832,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = assetLoader;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // With folder "Audio29064" and file "a.mp3" the path is
                             // "Audio29064/a.mp3". A null or empty folder leaves the file name
                             // alone.
