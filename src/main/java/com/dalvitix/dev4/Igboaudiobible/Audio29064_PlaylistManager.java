@@ -90,7 +90,7 @@ public class Audio29064_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the stored copy is fresh. Otherwise returns null and leaves the
-     * reason in status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the store reports
+     * reason in status: STALE, NOT_FOUND, or ERROR_LOADING, which also covers the store reporting
      * an error or cancellation without throwing.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
@@ -116,6 +116,8 @@ public class Audio29064_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             }  catch (FileNotFoundException e) {
@@ -301,8 +303,8 @@ public class Audio29064_PlaylistManager extends IntentService {
                             Intent intentToBroadcast = new Intent();
                             intentToBroadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             intentToBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why the load failed: STALE, NOT_FOUND, ERROR_LOADING
-                            // or LOADING.
+                            // Tells receivers why the load failed: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             intentToBroadcast.putExtra(EXTRA_STATUS, status.name());
                             intentToBroadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(intentToBroadcast);
@@ -361,9 +363,11 @@ public class Audio29064_PlaylistManager extends IntentService {
                     }
                     // A cancellation seen by the builder overrides a built result, which is then
                     // discarded.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                    if (cancelRequested || (playlistExpander != null && playlistExpander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError((String) null, playlistId);
+                        }
                     } else {
                         if (playlistExpanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
