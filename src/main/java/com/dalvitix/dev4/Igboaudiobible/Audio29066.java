@@ -1537,7 +1537,7 @@ extends SherlockListActivity implements View.OnClickListener
 	    }
 		
 		// Stop listening for service broadcasts
-		if (this.isServiceBound) {
+		if (this.isServiceBound || this.bindRequested) {
 		    // Both flags are cleared so the next onStart binds again.
 		    this.unbindService(audioServiceConnection);
 			this.isServiceBound = false;
