@@ -1499,7 +1499,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetTask;
 						try {
 							String uri = audioItem.getUri();
-							String directory = playlist.getFolder();
+							String directory = playlist != null ? playlist.getFolder() : null;
 							// A directory "Audio29067/playlist_269580_214224_29067" and URI
 							// "a.mp3" give "Audio29067/playlist_269580_214224_29067/a.mp3". A null
 							// or empty directory uses the URI alone.
@@ -1844,7 +1844,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
             refreshTask = null;
         }
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
