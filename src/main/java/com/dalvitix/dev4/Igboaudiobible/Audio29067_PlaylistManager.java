@@ -255,7 +255,8 @@ public class Audio29067_PlaylistManager extends IntentService {
                     // A missing filename is null and passes this check. savePlaylist then rejects
                     // it and reports ERROR_SAVING.
                     boolean saveAfterwards = (!"".equals(filename)) && (intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-                    if (this.cancelled) {
+                    final boolean cancelledBeforeStart = this.cancelled;
+                    if (cancelledBeforeStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, pg.getId());
                     } else if (pg != null) {
@@ -280,7 +281,9 @@ public class Audio29067_PlaylistManager extends IntentService {
                     }
                     // This is checked before the result, so a build cancelled from onStartCommand
                     // is discarded even if build returned a playlist.
-                    if ((this.expander != null) && this.expander.isCancelled()) {
+                    if (cancelledBeforeStart) {
+                        //Already reported as cancelled above
+                    } else if ((this.expander != null) && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (playlist != null) {
