@@ -318,6 +318,7 @@ public class Audio29070_PlaylistManager extends IntentService {
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
                     else {
                         Resources resources = getResources();
