@@ -1996,8 +1996,9 @@ public class Audio29072 extends SherlockListActivity
             infoTask.cancel(true);
             infoTask = null;
         }
-        // Only a connected service is unbound. Both flags are reset so onStart binds again.
-        if (serviceConnected) {
+        // A connected or still pending binding is unbound. Both flags are reset so onStart binds
+        // again.
+        if (serviceConnected || serviceBinding) {
             unbindService(playerConnection);
             serviceConnected = false;
             serviceBinding = false;
