@@ -315,6 +315,7 @@ public class Audio29072_PlaylistManager extends IntentService {
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.getId());
+                        return;
                     }
                     else {
                         Resources resources = getResources();
