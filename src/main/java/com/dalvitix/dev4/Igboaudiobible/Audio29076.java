@@ -278,7 +278,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||: the condition is "idle", or "active on a different
 				// playlist".
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isStopped() || audioService.isActive() && !samePlaylist) {
 					playTrack(0);
 				}
 				listNeedsRefresh = false;
@@ -1825,7 +1825,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
