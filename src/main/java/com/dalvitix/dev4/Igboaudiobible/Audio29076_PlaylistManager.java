@@ -145,8 +145,6 @@ public class Audio29076_PlaylistManager extends IntentService {
 					// rejects it and reports ERROR_SAVING.
 					final boolean save = (!"".equals(filename)) ? intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) : false;
 					if (cancelled) {
-						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, BASE.getId());
 						playlist = null;
 					} else if (BASE == null) {
 						playlist = null;
@@ -174,7 +172,7 @@ public class Audio29076_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist == null) {
@@ -246,6 +244,8 @@ public class Audio29076_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fnfe) {
 				// Caught before IOException because it is a subclass. A missing file reports
