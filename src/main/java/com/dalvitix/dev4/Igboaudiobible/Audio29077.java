@@ -1899,7 +1899,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 							// empty. For example, folder "Audio29077" with uri "a.mp3" gives
 							// "Audio29077/a.mp3".
 							String assetTrackUri = uriText;
-							final String assetFolderUri = playlist.getFolder();
+							final String assetFolderUri = playlist != null ? playlist.getFolder() : null;
 							if (assetFolderUri != null && !"".equals(assetFolderUri)) {
 								assetTrackUri = assetFolderUri + "/" + uriText;
 							}
