@@ -65,7 +65,8 @@ public class Audio29077_PlaylistManager extends IntentService {
                 long timeNow = System.currentTimeMillis();
 
                 playlistStorage.load(this, filename);
-                // If open was cancelled or failed, the status stays LOADING and null is returned.
+                // If open failed, the status becomes ERROR_LOADING; if it was cancelled, the status
+                // stays LOADING. Either way null is returned.
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     // Check the age of the file.
                     long dataAgeInMillisecs = (timeNow - playlistStorage.timestamp);
@@ -80,6 +81,9 @@ public class Audio29077_PlaylistManager extends IntentService {
                         result = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -277,8 +281,8 @@ public class Audio29077_PlaylistManager extends IntentService {
                         Intent intent2 = new Intent();
                         intent2.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29077.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here tells receivers why nothing loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when storage stopped without an exception.
+                        // The status here tells receivers why nothing loaded: STALE, NOT_FOUND
+                        // or ERROR_LOADING.
                         intent2.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
                         intent2.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(intent2);
@@ -350,7 +354,10 @@ public class Audio29077_PlaylistManager extends IntentService {
                     }
 
                     // Broadcast result.
-                    if ((playlistExpander != null && playlistExpander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Cancellation was already reported above.
+                    }
+                    else if ((playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistID);
                     }
