@@ -280,10 +280,10 @@ public class AudioCacheService extends Service implements CacheStore
 		            service.cache.setState(audioURI, CacheState.ERROR);
 
 		            String errorMessage = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
-		            // A non-empty message travels in EXTRA_FILE via broadcastErrorFile. Otherwise
-		            // the generic error goes out with EXTRA_FILE set to "".
+		            // A non-empty message travels in EXTRA_ERROR_MESSAGE, with the URI in EXTRA_FILE,
+		            // via broadcastErrorMessage. Otherwise the generic error goes out with EXTRA_FILE set to "".
 		            if (errorMessage != null && errorMessage.length() > 0)
-			            service.broadcastErrorFile(errorMessage);
+			            service.broadcastErrorMessage(audioURI, errorMessage);
 		            else
 			            service.broadcastError();
 	            }
