@@ -168,8 +168,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
          if (item.isAsset()) {
             AssetFileDescriptor fd = getAssets().openFd(
                assetPath(playlist == null ? null : playlist.getFolder(), item.getUri()));
-            mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-            fd.close();
+            try {
+               mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+            } finally {
+               fd.close();
+            }
          } else {
             mediaPlayer.setDataSource(item.getUri());
             streaming = true;
