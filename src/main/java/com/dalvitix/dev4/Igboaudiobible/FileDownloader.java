@@ -25,6 +25,7 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile String currentUri;
 	private volatile boolean cancelled;
+	private volatile boolean cancelBroadcastSent;
 	DownloadTask downloadTask;
 	
 	/**
@@ -200,7 +201,7 @@ public class FileDownloader extends IntentService {
 			
 			// send a cancelled broadcast if the request was cancelled
 			if (cancelled) {
-				broadcastCancelled(currentUri);
+				if (!cancelBroadcastSent) broadcastCancelled(currentUri);
 			} else if (downloadedFile != null) { // completed
 				// send a broadcast indicating the download has finished
 				boolean autoPlay=intent.getBooleanExtra("com.dalvitix.dev4.Igboaudiobible.extra.AUTOPLAY", false);
@@ -231,6 +232,7 @@ public class FileDownloader extends IntentService {
 				// it must match the active download.
 				if (cancelUri==null || (cancelUri.length()>0 && cancelUri.equals(currentUri))) {
 					// cancel self
+					cancelBroadcastSent=true;
 					cancelled=true;
 					if (downloadTask!=null) downloadTask.cancelled=true;
 					broadcastCancelled(currentUri);

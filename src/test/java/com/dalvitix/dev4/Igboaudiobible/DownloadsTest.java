@@ -147,6 +147,8 @@ public class DownloadsTest {
       assertFalse(part.exists());
       assertFalse(new File(cache.getFilePath(uri)).exists());
       assertEquals(CacheState.CANCELLED, cache.getStatus(uri));
+      assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+            .filter(sent -> "com.dalvitix.dev4.Igboaudiobible.FileDownloader.broadcast.CANCELLED".equals(sent.getAction())).count());
    }
 
    @Test
