@@ -108,10 +108,12 @@ public class PlaylistBuilder {
 
    /** The playlist, or null when it cannot be built (missing or uneven arrays, or cancelled). */
    public Playlist build() {
-      if (state == TaskState.CANCELLED) {
-         return null;
+      synchronized (this) {
+         if (state == TaskState.CANCELLED) {
+            return null;
+         }
+         state = TaskState.RUNNING;
       }
-      state = TaskState.RUNNING;
       if (failed) {
          state = TaskState.FAILED;
          return null;
@@ -136,7 +138,7 @@ public class PlaylistBuilder {
    }
 
    /** Stops the job; called from the main thread while build() may run on the worker. */
-   public void cancel() { state = TaskState.CANCELLED; }
+   public synchronized void cancel() { state = TaskState.CANCELLED; }
    public boolean isCancelled() { return state == TaskState.CANCELLED; }
    public boolean isRunning() { return state == TaskState.RUNNING; }
    public boolean isPending() { return state == TaskState.PENDING; }
