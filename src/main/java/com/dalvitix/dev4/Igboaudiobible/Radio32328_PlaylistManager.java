@@ -88,6 +88,8 @@ public class Radio32328_PlaylistManager extends IntentService {
 						playlist = this.loader.getPlaylist( this );
 						this.setStatus( PlaylistStatus.FRESH );
 					}
+				} else if ( this.loader.isFailed() ) {
+					this.setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch ( FileNotFoundException ex ) {
 				this.setStatus( PlaylistStatus.NOT_FOUND );
