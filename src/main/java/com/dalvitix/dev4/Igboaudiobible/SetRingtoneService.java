@@ -91,6 +91,9 @@ public class SetRingtoneService extends IntentService {
             copy(in, new FileOutputStream(file));
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
             sound = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            if (sound == null) {
+               throw new IOException("The media store refused " + name);
+            }
          }
       }
       finally {
