@@ -1584,7 +1584,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loader;
 						try {
 							String filePath = item.getUri();
-							String audiobook = playlist.getFolder();
+							String audiobook = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "F" and uri "a.mp3" give "F/a.mp3". A null or empty
 							// folder uses the uri alone.
 							String assetPath = audiobook != null && !"".equals(audiobook) ? audiobook + "/" + filePath : filePath;

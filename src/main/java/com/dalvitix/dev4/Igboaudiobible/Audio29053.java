@@ -1343,7 +1343,7 @@ public class Audio29053 extends SherlockListActivity
 
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 
 							// The playlist folder d() is used as an asset path prefix when it is
 							// non-empty. For example, "a.mp3" in folder "f" is opened as

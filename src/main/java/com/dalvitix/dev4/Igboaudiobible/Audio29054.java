@@ -1617,7 +1617,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   this.infoTask = localAssetTrackInfoLoader;
                   try {
                      String source = localAudioItem.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Example: folder "audio" and source "a.mp3" open "audio/a.mp3"; a null or
                      // empty folder opens the source alone.
                      String str = folder != null && !"".equals(folder) ? folder + "/" + source : source;

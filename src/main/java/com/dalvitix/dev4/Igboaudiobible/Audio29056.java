@@ -1364,7 +1364,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
             {
               String path = audioItem.getUri();
               // A non-empty folder is prefixed, so folder "a" with uri "b.mp3" opens "a/b.mp3".
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               if (folder != null && (!"".equals(folder)))
                 path = folder + "/" + path;
               loader.execute(getAssets().openFd(path));

@@ -1588,7 +1588,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 							// Assets sit under the playlist folder when it has one; for example,
 							// folder "audio" and file "a.mp3" give "audio/a.mp3". The playlist
 							// must not be null here.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String assetPath = null;
 							if (folder != null && !"".equals(folder)) {
 								assetPath = folder + "/" + filepathname;

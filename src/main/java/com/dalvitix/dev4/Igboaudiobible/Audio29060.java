@@ -1935,7 +1935,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 
 							// Asset names are relative to the playlist's audio folder when one is
 							// set, for example folder "a" and file "b.mp3" open "a/b.mp3".
-							String audioFolder = playlist.getFolder();
+							String audioFolder = playlist != null ? playlist.getFolder() : null;
 							if (audioFolder != null && !"".equals(audioFolder)) {
 								filename = audioFolder + "/" + filename;
 							}

@@ -1241,7 +1241,7 @@ extends SherlockListActivity implements View.OnClickListener
             			this.trackInfoLoadTask = new AssetTrackInfoLoader(callback);
             			try {
 		            		String fromUri = audioItem.getUri();
-		            		String assetFolder = this.playlist.getFolder();
+		            		String assetFolder = this.playlist != null ? this.playlist.getFolder() : null;
 		            		// Asset path: folder "Audio" and URI "a.mp3" give "Audio/a.mp3". A
 		            		// null or empty folder uses the URI alone.
 		            		String assetPath = (assetFolder != null) && (!"".equals(assetFolder))

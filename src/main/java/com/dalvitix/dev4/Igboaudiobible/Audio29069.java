@@ -1674,7 +1674,7 @@ public class Audio29069 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loader;
 						try {
 							String url = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// An asset path is relative to the playlist folder when that folder is
 							// non-empty: folder "a" and URL "b.mp3" open "a/b.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {

@@ -1823,7 +1823,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String relativePath = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							
 							// Example: folder "tracks" and URI "a.mp3" give "tracks/a.mp3". A null
 							// or empty folder uses the URI alone.

@@ -1766,7 +1766,7 @@ public class Audio29072 extends SherlockListActivity
                         trackInfoLoader = loader;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder != null) && !("".equals(folder))) {
                                 uri = folder + "/" + uri;
                             }

@@ -1766,7 +1766,7 @@ public class Audio29073 extends SherlockListActivity
                         trackInfoLoadTask = loader;
                         try {
                             String uri = item.getUri();
-                            String folder = currentPlaylist.getFolder();
+                            String folder = currentPlaylist != null ? currentPlaylist.getFolder() : null;
                             if ((folder != null) && !("".equals(folder))) {
                                 uri = folder + "/" + uri;
                             }

@@ -1598,7 +1598,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets are opened relative to the playlist's audio folder when one
                             // is set. Example: folder "audio" with URI "a.mp3" opens
                             // "audio/a.mp3". With a null or empty folder, the URI is used as is.

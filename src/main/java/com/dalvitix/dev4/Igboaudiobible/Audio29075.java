@@ -1956,9 +1956,9 @@ public class Audio29075
                         trackInfoTask = trackInfoTask2;
                         try {
                             String filename = audioItem.getUri();
-                            // playlist must be non-null here. A non-empty folder is prefixed:
+                            // playlist may still be loading here. A non-empty folder is prefixed:
                             // folder "Audio" and file "a.mp3" give "Audio/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                                 filename = folder + "/" + filename;
                             AssetFileDescriptor fileDescriptor =

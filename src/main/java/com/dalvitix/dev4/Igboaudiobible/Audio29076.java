@@ -1615,7 +1615,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 							filename = trackItem.getUri();
 							// Requires a playlist. Example: folder "audio" and URI "a.mp3" open
 							// "audio/a.mp3"; a null or empty folder opens the URI as is.
-							folder = playlist.getFolder();
+							folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}

@@ -1174,7 +1174,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
                             // Asset names are relative to the playlist folder when it is not
                             // empty; folder "F" and URI "a.mp3" give "F/a.mp3".
                             String assetFilename = thisItem.getUri();
-                            String playlistPath = playlist.getFolder();
+                            String playlistPath = playlist != null ? playlist.getFolder() : null;
                             if (playlistPath != null && !"".equals(playlistPath)) {
                                 assetFilename = playlistPath + "/" + assetFilename;
                             }
