@@ -2320,7 +2320,7 @@ public class Audio29048 extends SherlockListActivity implements View.OnClickList
 
       // Release the connection to the service since this activity cannot
       // receive callbacks any longer nor can the user control anything
-      if (serviceBound) {
+      if (serviceBound || serviceBinding) {
          unbindService(audioConnection);
          serviceBound = false;
          serviceBinding = false;

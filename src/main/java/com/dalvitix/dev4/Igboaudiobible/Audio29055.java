@@ -2226,7 +2226,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (isBound) {
+        if (isBound || bindRequested) {
             unbindService(audioConnection);
             isBound = false;
             bindRequested = false;

@@ -1654,7 +1654,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
     }
 
-    if (serviceBound)
+    if (serviceBound || serviceBinding)
     {
       unbindService(playbackConnection);
       serviceBound = false;

@@ -1897,7 +1897,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		if (isPlayerBound) {
+		if (isPlayerBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			isPlayerBound = false;
 			bindRequested = false;

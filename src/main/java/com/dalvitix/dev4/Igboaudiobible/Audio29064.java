@@ -2085,8 +2085,9 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = null;
         }
 
-        if (serviceBound) {
-            // Unbinds only when bound, and resets both flags so the next onStart binds afresh.
+        if (serviceBound || bindPending) {
+            // Unbinds when bound or still binding, and resets both flags so the next onStart binds
+            // afresh.
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;

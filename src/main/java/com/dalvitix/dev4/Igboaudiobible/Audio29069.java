@@ -1896,7 +1896,7 @@ public class Audio29069 extends SherlockListActivity implements View.OnClickList
 			playlistLoadTask = null;
 		}
 		// Unbind from the audio player service if necessary
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			// Both flags are reset so that the next onStart binds again.
 			unbindService(serviceConnection);
 			serviceBound = false;

@@ -1997,7 +1997,7 @@ public class Audio29073 extends SherlockListActivity
             infoTask = null;
         }
         // Only a connected service is unbound. Both flags are reset so onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -1819,7 +1819,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
             playlistTask = null;
         }
         // Unbinding also resets serviceBinding, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;

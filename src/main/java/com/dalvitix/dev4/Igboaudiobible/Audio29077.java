@@ -1144,7 +1144,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 		}
 		// This pairs with the bind in onStart. Resetting bindPending lets the next onStart bind
 		// again.
-		if (serviceBound) {
+		if (serviceBound || bindPending) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindPending = false;

@@ -1365,7 +1365,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
             downloadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             // Both flags are cleared so the next onStart binds again.
             unbindService(audioServiceConnection);
             serviceBound = false;
