@@ -51,8 +51,8 @@ public class Audio29052_PlaylistManager extends IntentService {
             try {
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed load returns null without setting a status, so the
-                // caller's LOADING stays.
+                // A cancelled load returns null without setting a status, so the caller's LOADING
+                // stays; a failed one sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     final long ageMillis = now - store.timestamp;
                     // The time is taken before the load, so reading time does not count. With the
@@ -65,6 +65,8 @@ public class Audio29052_PlaylistManager extends IntentService {
 
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -251,8 +253,8 @@ public class Audio29052_PlaylistManager extends IntentService {
                       broadcastError(filename, null);
                   } else if (playlist == null) {
 
-                      // Reached for NOT_FOUND, STALE, ERROR_LOADING, or a failed load that threw
-                      // nothing (still LOADING). The STATUS extra tells receivers which.
+                      // Reached for NOT_FOUND, STALE or ERROR_LOADING. The STATUS extra tells
+                      // receivers which.
                       final Intent notLoadedIntent = new Intent();
                       notLoadedIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29052.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                       notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -208,7 +208,7 @@ public class Audio29055_PlaylistManager extends IntentService
                         localIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29055.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // This is the status loadPlaylist left behind: STALE, NOT_FOUND,
-                        // ERROR_LOADING, LOADING if the store reported failure, or FRESH if
+                        // ERROR_LOADING (also when the store reported failure), or FRESH if
                         // readPlaylist returned null.
                         localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
                         localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", fileName);
@@ -388,6 +388,10 @@ public class Audio29055_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (store.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)

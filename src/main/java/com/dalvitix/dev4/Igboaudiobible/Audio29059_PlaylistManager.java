@@ -69,7 +69,7 @@ public class Audio29059_PlaylistManager extends IntentService {
      * duration does not count toward age. A maxAge of zero or less disables the age check. A
      * timestamp later than loadTime gives a negative age, which counts as stale. Example: with
      * maxAge 86400000, a file stamped 90000000 ms before loadTime is STALE. If the loader reports
-     * cancelled or failed, status stays as the caller set it.
+     * cancelled, status stays as the caller set it; if it reports failed, status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist playlist = null;
@@ -95,6 +95,8 @@ public class Audio29059_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so this catch must stay first to report
@@ -295,7 +297,7 @@ public class Audio29059_PlaylistManager extends IntentService {
                         intent2.setAction(Audio29059_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                         intent2.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status may be STALE, NOT_FOUND or ERROR_LOADING. It is FRESH if
-                        // getPlaylist returned null, and still LOADING if the loader failed
+                        // getPlaylist returned null, and ERROR_LOADING if the loader failed
                         // without throwing.
                         intent2.putExtra(EXTRA_STATUS, status.name());
                         intent2.putExtra(EXTRA_FILENAME, filename);

@@ -90,8 +90,8 @@ public class Audio29063_PlaylistManager extends IntentService {
 
     /**
      * Returns a playlist only when the stored copy is fresh. Otherwise returns null and leaves the
-     * reason in status: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when the store reports
-     * an error or cancellation without throwing.
+     * reason in status: STALE, NOT_FOUND or ERROR_LOADING, which also covers the store reporting
+     * an error without throwing; a cancellation leaves LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 
@@ -116,6 +116,8 @@ public class Audio29063_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             }  catch (FileNotFoundException e) {

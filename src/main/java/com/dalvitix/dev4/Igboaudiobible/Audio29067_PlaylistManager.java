@@ -46,6 +46,7 @@ public class Audio29067_PlaylistManager extends IntentService {
                 this.storage.load(this, jsonFilename);
                 if (this.storage.isCancelled() || this.storage.isFailed()) {
                     //A cancelled or failed read leaves the playlist unloaded
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // Age is measured from when this load started. A file stamped 1,800,000 ms
                     // before now is 30 minutes old, so it is fresh under the one-day default.
@@ -223,8 +224,7 @@ public class Audio29067_PlaylistManager extends IntentService {
                             doneBroadcast.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29067.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             doneBroadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // This carries the status loadPlaylist left behind. That is STALE,
-                            // NOT_FOUND or ERROR_LOADING, or still LOADING when the read failed
-                            // without throwing.
+                            // NOT_FOUND or ERROR_LOADING.
                             doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
                             doneBroadcast.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(doneBroadcast);

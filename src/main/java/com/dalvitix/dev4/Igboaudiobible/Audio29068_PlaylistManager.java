@@ -47,8 +47,8 @@ public class Audio29068_PlaylistManager extends IntentService {
                 // Taken before loading, so the load's own duration is not counted in the age.
                 long now = System.currentTimeMillis();
                 playlistStorage.load(Audio29068_PlaylistManager.this, filename);
-                // On a cancelled or failed load this returns null and leaves the status as the
-                // caller set it.
+                // On a cancelled load this returns null and leaves the status as the caller set
+                // it; a failed load sets ERROR_LOADING.
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     long age = now - playlistStorage.timestamp;
                     // A max age of zero or less disables the check, and a timestamp in the future
@@ -60,6 +60,8 @@ public class Audio29068_PlaylistManager extends IntentService {
                         playlist = playlistStorage.getPlaylist(Audio29068_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // This catch must stay ahead of IOException, its superclass, or a missing file
@@ -219,8 +221,7 @@ public class Audio29068_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29068.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                            // when storage failed without an exception.
+                            // Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);

@@ -47,8 +47,8 @@ public class Audio29069_PlaylistManager extends IntentService {
                 // Read before loading, so time spent loading does not add to the age.
                 long now = System.currentTimeMillis();
                 playlistStorage.load(Audio29069_PlaylistManager.this, filename);
-                // If the load was cancelled or failed, null is returned and the status stays as
-                // the caller set it.
+                // If the load was cancelled, null is returned and the status stays as the caller
+                // set it; a failed load sets ERROR_LOADING.
                 if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
                     long age = now - playlistStorage.timestamp;
                     // A max age of zero or less disables the check. A timestamp in the future
@@ -60,6 +60,8 @@ public class Audio29069_PlaylistManager extends IntentService {
                         playlist = playlistStorage.getPlaylist(Audio29069_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStorage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 // Must be caught before IOException, its superclass, or a missing file would show
@@ -218,8 +220,7 @@ public class Audio29069_PlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29069.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // storage failed without throwing.
+                            // Gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS", status.name());
                             broadcastIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);

@@ -72,6 +72,8 @@ public class Audio29072_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException notfoundE) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -258,8 +260,7 @@ public class Audio29072_PlaylistManager extends IntentService {
                     }
                     else if(playlist==null)
                     {
-                        // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING. It
-                        // stays LOADING when the read failed without throwing.
+                        // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.dalvitix.dev4.Igboaudiobible.Audio29072.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -125,6 +125,9 @@ public class Audio29073_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -134,8 +137,8 @@ public class Audio29073_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		// Null when the file is missing, stale, unreadable, cancelled or failed. In the last two
-		// cases the status is left at LOADING.
+		// Null when the file is missing, stale, unreadable, cancelled or failed. A failed load
+		// sets ERROR_LOADING; a cancelled one leaves the status at LOADING.
 		return playlist;
 	}
 
@@ -302,8 +305,8 @@ public class Audio29073_PlaylistManager extends IntentService {
 						Intent intentLoadError = new Intent();
 						intentLoadError.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						intentLoadError.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries whatever loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING, or
-						// LOADING when the store failed without throwing.
+						// Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING,
+						// including when the store failed without throwing.
 						intentLoadError.putExtra(EXTRA_STATUS,
 								status.name());
 						intentLoadError.putExtra(EXTRA_FILENAME,
