@@ -493,7 +493,7 @@ public class Audio29051_PlaylistManager extends IntentService
 							savePlaylist(expandedPlaylist, strFileName);
 						}
 					}
-					else
+					else if (PlaylistStatus.CANCELLED_EXPANDING != m_status)
 					{
 						if ((m_expander != null) && m_expander.isCancelled())
 						{

@@ -304,6 +304,7 @@ public class Audio29053_PlaylistManager extends IntentService {
                   if (cancelled) {
                       setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                       broadcastError(null, sourcePlaylist.getId());
+                      return;
                   } else if (sourcePlaylist != null) {
                       final Resources res = getResources();
                       if (res != null) {

@@ -366,6 +366,7 @@ public class Audio29073_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,
 								playlistTemplate.getId());
+						return;
 					}
 					// Expand playlist
 					else if (playlistTemplate != null) {

@@ -327,6 +327,7 @@ public class Radio32328_PlaylistManager extends IntentService {
 						this.broadcastError(
 								(String)null
 								, template.getId() );
+						return;
 					} else if ( template != null ) {
 						Resources resources = this.getResources();
 						if ( resources != null ) {
