@@ -286,7 +286,7 @@ public class Audio29049 extends SherlockListActivity implements View.OnClickList
             }
          }
       }
-      return getString(R.string.listening_to, track);
+      return track.length() > 0 ? getString(R.string.listening_to, track) : "";
    }
 
    /**

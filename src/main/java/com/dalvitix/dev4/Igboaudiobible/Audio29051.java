@@ -219,9 +219,9 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		// The listening_to template is always applied. A null item, or one with no title and no
-		// file name, gives the template with an empty argument, not an empty string.
-		return getString(R.string.listening_to, rt);
+		// The listening_to template is applied to a non-empty text. A null item, or one with no
+		// title and no file name, gives an empty string, so the caller falls back to the title.
+		return rt.length() > 0 ? getString(R.string.listening_to, rt) : "";
 	}
 
 	/**

@@ -253,7 +253,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 					label = "";
 			}
 		}
-		return getString(R.string.listening_to, label);
+		return label.length() > 0 ? getString(R.string.listening_to, label) : "";
 	}
 	
 	/**

@@ -1904,7 +1904,7 @@ public class Audio29053 extends SherlockListActivity
 			}
 		}
 
-		return getString(R.string.listening_to, nowPlayingText);
+		return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
 	}
 
 	void updateRepeatIndicator(RepeatMode mode) {

@@ -252,8 +252,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        // Even an empty pattern is wrapped in R.string.listening_to.
-        return getString(R.string.listening_to, loadPattern);
+        // An empty pattern stays empty, so the caller falls back to the title.
+        return loadPattern.length() > 0 ? getString(R.string.listening_to, loadPattern) : "";
     }
 
     /**

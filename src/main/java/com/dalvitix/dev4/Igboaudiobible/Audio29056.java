@@ -1708,8 +1708,8 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   {
     // Builds "title (album, artist, year)", skipping missing parts, and appends the URI for remote
     // items. With no title, it uses the URI. For example, title "T", artist "A" and year "Y" give
-    // "T (A, Y)". The result is always wrapped in listening_to, with an empty phrase for a null
-    // item.
+    // "T (A, Y)". A non-empty result is wrapped in listening_to; a null item gives an empty
+    // string.
     String nounPhrase = "";
 
     if (audioItem != null)
@@ -1761,7 +1761,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
       }
     }
 
-    String listeningText = getString(R.string.listening_to, nounPhrase);
+    String listeningText = nounPhrase.length() > 0 ? getString(R.string.listening_to, nounPhrase) : "";
     return listeningText;
   }
 

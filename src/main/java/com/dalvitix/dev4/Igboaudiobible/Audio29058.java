@@ -170,7 +170,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share text for one item. For example, title "Genesis 1" with book "Gen", chapter
 	 * "1" and no verse gives "Genesis 1 (Gen, 1)". The URI is then appended when the item allows
 	 * sharing it. With an empty title only the URI is used, and a null item gives an empty string.
-	 * The result is always passed through the listening_to format.
+	 * A non-empty result is passed through the listening_to format.
 	 */
 	private String getItemDescription(final AudioItem item) {
 		String desc = "";
@@ -218,7 +218,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, new Object[] {desc});
+		return desc.length() > 0 ? this.getString(R.string.listening_to, new Object[] {desc}) : "";
 	}
 
 	/**

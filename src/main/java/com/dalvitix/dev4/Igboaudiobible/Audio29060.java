@@ -168,10 +168,10 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
     	
     /**
-     * Builds the share/heading text, always wrapped in the listening_to string. Example: title
+     * Builds the share/heading text, wrapped in the listening_to string. Example: title
      * "Song", book title "Book", author "A", no year, includesUri true gives "Song (Book, A) "
      * plus the URI. An empty title falls back to the URI alone with no book details. A null item
-     * formats an empty string.
+     * gives an empty string.
      */
     private String buildTitle(AudioItem item) {
   		String itemTitle = "";
@@ -232,9 +232,8 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
   			}
   		}
   		
-  		// Formatting happens even when itemTitle is empty, so the result carries the resource text
-  		// around whatever was found.
-  		itemTitle = getString(R.string.listening_to, itemTitle);
+  		// An empty itemTitle stays empty, so the caller falls back to the title.
+  		itemTitle = itemTitle.length() > 0 ? getString(R.string.listening_to, itemTitle) : "";
   		
     	return itemTitle;
     }

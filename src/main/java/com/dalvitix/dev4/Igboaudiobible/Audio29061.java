@@ -1821,7 +1821,7 @@ public class Audio29061 extends SherlockListActivity implements
     /**
      * Builds "title (album, artist, description) uri", leaving out empty parts. For example, title
      * "Genesis 1" with only artist "Reader" gives "Genesis 1 (Reader)". Untitled items use the
-     * URI, or "" when that is empty. The result is always wrapped in listening_to.
+     * URI, or "" when that is empty. A non-empty result is wrapped in listening_to.
      */
     private String describeItem(AudioItem audioItem) {
         String trackName = "";
@@ -1877,7 +1877,7 @@ public class Audio29061 extends SherlockListActivity implements
                 }
             }
         }
-        return getString(R.string.listening_to, trackName);
+        return trackName.length() > 0 ? getString(R.string.listening_to, trackName) : "";
     }
 
     /**

@@ -229,7 +229,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             }
         }
 
-        return getString(R.string.listening_to, album);
+        return album.length() > 0 ? getString(R.string.listening_to, album) : "";
     }
 
     /**

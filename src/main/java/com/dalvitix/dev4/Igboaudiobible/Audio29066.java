@@ -1630,8 +1630,8 @@ extends SherlockListActivity implements View.OnClickListener
 				}
 			}
 		}
-		// The result is always wrapped in listening_to, even when the text is empty.
-		return this.getString(R.string.listening_to, nowPlayingText);
+		// A non-empty text is wrapped in listening_to; an empty one stays empty.
+		return nowPlayingText.length() > 0 ? this.getString(R.string.listening_to, nowPlayingText) : "";
 	}
 	
 	// Load playlist from local storage

@@ -410,8 +410,8 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
     /**
      * Builds the share text for one item. A title "Genesis 1" with album "A" and year "2001" gives
      * "Genesis 1 (A, 2001)". A remote item then gets its URI appended after a space. An untitled
-     * item falls back to its URI alone. The result always goes through the listening_to format,
-     * even for a null item.
+     * item falls back to its URI alone. A non-empty result goes through the listening_to format;
+     * a null item gives an empty string.
      */
     private String describeItem(final AudioItem audioItem) {
         String itemDescription = "";
@@ -460,7 +460,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
                 }
             }
         }
-        return getString(R.string.listening_to, itemDescription);
+        return itemDescription.length() > 0 ? getString(R.string.listening_to, itemDescription) : "";
     }
 
 

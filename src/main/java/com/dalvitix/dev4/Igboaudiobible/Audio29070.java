@@ -164,8 +164,8 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Builds share text for one item. Example: title "Song", artist "A", no album, year "1999"
-	 * gives "Song (A, 1999)". A remote item also gets " " plus its URI. A null item yields an
-	 * empty title, but the result is always wrapped in R.string.listening_to.
+	 * gives "Song (A, 1999)". A remote item also gets " " plus its URI. A non-empty result is
+	 * wrapped in R.string.listening_to; a null item yields an empty string.
 	 */
 	private String describeItem(AudioItem item) {
 		String title = "";
@@ -227,7 +227,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
         	}
     	}
     	
-    	return getString(R.string.listening_to, title);
+    	return title.length() > 0 ? getString(R.string.listening_to, title) : "";
 	}
     
     /**

@@ -145,7 +145,7 @@ public class Audio29073 extends SherlockListActivity
      * label is ai.b() alone. Otherwise the non-empty values of ai.f(), ai.g() and ai.h() follow in
      * parentheses, separated by commas, and ai.b() is added after a space when ai.j() holds.
      * Example: c() "Song", f() "A", g() empty and h() "1999" give "Song (A, 1999)". A null item
-     * yields the format with an empty label.
+     * yields an empty string.
      */
     private String getTrackLabel(AudioItem ai)
     {
@@ -198,7 +198,7 @@ public class Audio29073 extends SherlockListActivity
                 }
             }
         }
-        return getString(R.string.listening_to, trackLabel);
+        return trackLabel.length() > 0 ? getString(R.string.listening_to, trackLabel) : "";
     }
 
     /**

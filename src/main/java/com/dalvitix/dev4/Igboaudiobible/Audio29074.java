@@ -152,8 +152,8 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
         }
         // Examples: "T (A, B, 2001)", "T (B)", "T (2001)". Link items get their URI appended after
         // a space. With no title, only the URI is used, and no separator is added. A null item
-        // gives "". All of these are wrapped in the listening_to string.
-        return getString(R.string.listening_to, text);
+        // gives "". A non-empty text is wrapped in the listening_to string.
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     private void setRingtone(int position, int type) {

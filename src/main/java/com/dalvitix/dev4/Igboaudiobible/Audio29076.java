@@ -148,7 +148,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Example: title "Intro", instruments "Piano", composers empty, arrangers "Strings" gives
 	 * "Intro (Piano, Strings)". A URI is appended after a space when the item allows it. An item
-	 * with no title yields its URI, and a null item yields empty text. Either way the result is
+	 * with no title yields its URI, and a null item yields empty text. A non-empty result is
 	 * wrapped in the listening_to string.
 	 */
 	private String buildListeningToText(AudioItem item) {
@@ -199,7 +199,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, trackText);
+		return trackText.length() > 0 ? getString(R.string.listening_to, trackText) : "";
 	}
 
 	/**

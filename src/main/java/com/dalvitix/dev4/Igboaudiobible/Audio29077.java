@@ -388,7 +388,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	 * Builds the share text from the track's c(), then the non-empty values of f(), g() and h() in
 	 * parentheses. For example c()="T", f()="", g()="G", h()="H" gives "T (G, H)". When j() holds,
 	 * b() is appended after a space. With an empty c() the text is b(), or empty. A null track
-	 * yields empty text. The result is always wrapped in the listening_to string.
+	 * yields empty text. A non-empty result is wrapped in the listening_to string.
 	 */
 	private String describeTrack(AudioItem track) {
 		String text = "";
@@ -428,7 +428,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	/**

@@ -225,7 +225,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
         }
         // A null item, or one with neither title nor URI, still goes through listening_to, with an
         // empty description.
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
 
     /**
