@@ -33,7 +33,7 @@ public class Audio29068$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTracker();
+					activity.stopProgressTracker();
 					// When playback stops, the title is cleared unless it already shows the
 					// no-track text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -42,14 +42,14 @@ public class Audio29068$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTracker();
+					activity.startProgressTracker();
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTracker();
+					activity.stopProgressTracker();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -58,7 +58,7 @@ public class Audio29068$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.refreshSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTracker();
+					activity.stopProgressTracker();
 					break;
 				default:
 					break;

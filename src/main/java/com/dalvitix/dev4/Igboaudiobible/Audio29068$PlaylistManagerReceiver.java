@@ -48,7 +48,7 @@ public class Audio29068$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
-					activity.stopProgressTracker();
+					activity.startProgressTracker();
 				}
 			}
 		}

@@ -260,7 +260,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	 * nothing starts. The receivers call it for every state but Paused: the blinking ends and the
 	 * time is left visible.
 	 */
-	void startProgressTracker() {
+	void stopProgressTracker() {
 		if (progressTracker != null && currentTimeView != null) {
 			progressTracker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Called on Paused: the time blinks while playback is paused.
-	void stopProgressTracker() {
+	void startProgressTracker() {
 		if (progressTracker != null) {
 			progressTracker.start();
 		}

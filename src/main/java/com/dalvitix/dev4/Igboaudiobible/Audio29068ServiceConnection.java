@@ -24,7 +24,7 @@ implements ServiceConnection {
 		activity.refreshSeekBar();
 		if (activity.audioService.getState() == PlaybackState.Paused) {
 
-			activity.stopProgressTracker();
+			activity.startProgressTracker();
 
 		}
 

@@ -48,7 +48,7 @@ public class Audio29069$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshSeekBar();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
-					activity.showPauseButton();
+					activity.startProgressTracker();
 				}
 			}
 		}

@@ -27,10 +27,9 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			audio.refreshSeekBar();
 			
 			Audio29069.isDebugButtonState();
-			//after we connect, check state, if its paused, display pause button
+			//after we connect, check state, if its paused, blink the current time
 			if (audio.audioService.getState() == PlaybackState.Paused) {
-				// Shows the pause button when the service reports the Paused state.
-				audio.showPauseButton();
+				audio.startProgressTracker();
 			}
 			
 			if (audio.playlist != null && audio.audioService != null) {
