@@ -59,7 +59,7 @@ public class Audio29070$AudioServiceReceiver extends BroadcastReceiver {
 						break;
 					case Paused :
 						activity.updatePlayPauseButtons(false);
-						Audio29070.stopSeekUpdater(activity);
+						Audio29070.blinkCurrentTimeLabel(activity);
 						break;
 					default :
 						break;

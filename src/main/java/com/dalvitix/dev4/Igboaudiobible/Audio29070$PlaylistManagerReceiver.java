@@ -47,7 +47,7 @@ public class Audio29070$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// Resumes the paused blink, because refreshSeekBar above leaves the label steady.
 				if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-					Audio29070.stopSeekUpdater(activity);
+					Audio29070.blinkCurrentTimeLabel(activity);
 				}
 			}
 		} else if ("com.dalvitix.dev4.Igboaudiobible.Audio29070.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

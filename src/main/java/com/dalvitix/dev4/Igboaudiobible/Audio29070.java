@@ -629,7 +629,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Starts the blinking; the service receiver calls this on Paused.
 	 */
-	static void stopSeekUpdater(Audio29070 a) {
+	static void blinkCurrentTimeLabel(Audio29070 a) {
 		if (a.seekUpdater != null) {
 			a.seekUpdater.start();
 		}

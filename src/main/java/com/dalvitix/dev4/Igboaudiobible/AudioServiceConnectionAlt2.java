@@ -29,7 +29,7 @@ final class AudioServiceConnectionAlt2 implements ServiceConnection {
 			//after we connect, check state, if its paused, display pause button
 			if (audio.audioService.getState() == PlaybackState.Paused) {
 				// A paused service shows the pause button right after connecting.
-				Audio29070.stopSeekUpdater(audio);
+				Audio29070.blinkCurrentTimeLabel(audio);
 			}
 			
 			if (audio.playlist != null && audio.audioService != null) {
