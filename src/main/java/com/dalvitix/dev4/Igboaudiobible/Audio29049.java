@@ -142,7 +142,7 @@ public class Audio29049 extends SherlockListActivity implements View.OnClickList
    boolean cacheBound = false;
 
    // Whether the next blink shows the current time (the blink runnable flips it)
-   boolean loadingVisible;
+   boolean blinkVisible;
 
    // Starts and stops the progress display
    ProgressTimer controlsHelper =

@@ -15,12 +15,12 @@ final class Audio29049BlinkTask implements Runnable {
         if (audio.loadingView != null) {
             // The flag holds the visibility this run applies, and flipping it afterwards makes
             // successive runs alternate.
-            if (audio.loadingVisible) {
+            if (audio.blinkVisible) {
                 audio.loadingView.setVisibility(View.VISIBLE);
             } else {
                 audio.loadingView.setVisibility(View.INVISIBLE);
             }
-            audio.loadingVisible = !audio.loadingVisible;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -142,7 +142,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
    boolean serviceReady = false;
 
    // Whether the next blink shows the current time (the blink runnable flips it)
-   boolean optionFlag;
+   boolean blinkVisible;
 
    // Starts and stops the progress display
    ProgressTimer controlsHelper =

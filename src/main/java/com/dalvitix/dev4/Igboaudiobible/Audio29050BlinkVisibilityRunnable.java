@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Each run flips the time label's visibility, so repeated runs make it blink. With no view,
- * optionFlag is left unchanged.
+ * blinkVisible is left unchanged.
  */
 final class Audio29050BlinkVisibilityRunnable implements Runnable {
   Audio29050BlinkVisibilityRunnable(final Audio29050 owner) {
@@ -14,9 +14,9 @@ final class Audio29050BlinkVisibilityRunnable implements Runnable {
   @Override
   public final void run() {
     if (audio.currentTimeView != null) {
-      if (audio.optionFlag) audio.currentTimeView.setVisibility(View.VISIBLE);
+      if (audio.blinkVisible) audio.currentTimeView.setVisibility(View.VISIBLE);
       else audio.currentTimeView.setVisibility(View.INVISIBLE);
-      audio.optionFlag = audio.optionFlag ? false : true;
+      audio.blinkVisible = audio.blinkVisible ? false : true;
     }
   }
 

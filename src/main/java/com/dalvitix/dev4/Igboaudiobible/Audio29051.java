@@ -141,7 +141,7 @@ public class Audio29051 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int playlistOffset;
 	private int lastRotation = -1;
-	boolean legacyMode = false;
+	boolean blinkVisible = false;
 	private final Handler uiHandler = new Handler();
 	
 	/**

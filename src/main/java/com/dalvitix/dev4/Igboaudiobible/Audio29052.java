@@ -106,7 +106,7 @@ public class Audio29052 extends SherlockListActivity implements View.OnClickList
 	private boolean shareActionEnabled = true;
 	
 	// Whether downloads are enabled
-	boolean downloadsEnabled = false;
+	boolean blinkVisible = false;
 	
 	// Type of player used for streaming media (taken from preferences)
 	private PlayerType playerType = PlayerType.STREAM;

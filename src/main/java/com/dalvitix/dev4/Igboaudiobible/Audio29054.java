@@ -88,7 +88,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * afterwards.
     */
    int themeIndex = -1;
-   boolean foreground = false;
+   boolean blinkVisible = false;
 
    private Audio29054$AudioServiceReceiver audioServiceReceiver;
    private Audio29054$SetRingtoneReceiver ringtoneReceiver;

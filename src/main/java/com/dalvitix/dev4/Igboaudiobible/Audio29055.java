@@ -112,11 +112,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean playlistExpandable;
-    /**
-     * When the service sees autoPlay false, it is handed the playlist without being told to start
-     * by itself.
-     */
-    boolean autoPlay = false;
+    boolean blinkVisible = false;
     private ServiceConnection audioConnection = new AudioServiceConnection3(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
     ProgressTimer progressUpdater = new ProgressTimer(new ProgressCallback(this));

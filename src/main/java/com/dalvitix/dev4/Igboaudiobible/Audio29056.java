@@ -230,7 +230,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
   /**
    * Blink state of the current time view, flipped by ProgressCallback2 while paused.
    */
-  boolean ignoreSeek;
+  boolean blinkVisible;
 
   /* ------------------------------------------------------------ */
   /* ------------------------ Initializers ---------------------- */

@@ -238,7 +238,7 @@ public class Audio29057 extends SherlockListActivity implements View.OnClickList
      */
     private boolean showShareAction = true;
 
-    boolean restartRequested = false;
+    boolean blinkVisible = false;
 
     /**
      * Handler to post track info messages on the main thread.

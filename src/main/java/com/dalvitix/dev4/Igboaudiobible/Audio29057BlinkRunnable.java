@@ -17,12 +17,12 @@ final class Audio29057BlinkRunnable implements Runnable {
     public void run() {
         // Without the view nothing changes, not even the flag.
         if (activity.timeCurrent != null) {
-            if (activity.restartRequested) {
+            if (activity.blinkVisible) {
                 activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            activity.restartRequested = !activity.restartRequested;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

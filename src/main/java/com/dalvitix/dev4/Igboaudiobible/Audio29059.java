@@ -108,7 +108,7 @@ public class Audio29059 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 	private int displayRotationValue = -1;

@@ -19,12 +19,12 @@ final class Audio29059BlinkRunnable implements Runnable {
         // Without a button nothing changes, not even the flag. Each run flips visibility once and
         // doesn't reschedule itself, so the blink rate is set by whoever posts it.
         if (activity.playButton != null) {
-            if (activity.pendingFlag) {
+            if (activity.blinkVisible) {
                 activity.playButton.setVisibility(View.VISIBLE);
             } else {
                 activity.playButton.setVisibility(View.INVISIBLE);
             }
-            activity.pendingFlag = !activity.pendingFlag;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -149,7 +149,7 @@ public class Audio29061 extends SherlockListActivity implements
     SeekBar seekBar;
     private ImageView backgroundImage;
 
-    boolean pendingRefresh = false;
+    boolean blinkVisible = false;
 
     private final Handler handler = new Handler();
 

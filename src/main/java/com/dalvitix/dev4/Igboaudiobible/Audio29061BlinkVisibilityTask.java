@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /**
- * Each run flips the time label between VISIBLE (0) and INVISIBLE (4). pendingRefresh holds the
+ * Each run flips the time label between VISIBLE (0) and INVISIBLE (4). blinkVisible holds the
  * next state.
  */
 final class Audio29061BlinkVisibilityTask
@@ -19,12 +19,12 @@ final class Audio29061BlinkVisibilityTask
   {
     if (this.audio.timeCurrent != null)
     {
-      if (this.audio.pendingRefresh)
+      if (this.audio.blinkVisible)
         this.audio.timeCurrent.setVisibility(0);
       else
         this.audio.timeCurrent.setVisibility(4);
       // The label keeps its layout space while hidden, since INVISIBLE is used rather than GONE.
-      this.audio.pendingRefresh = !this.audio.pendingRefresh;
+      this.audio.blinkVisible = !this.audio.blinkVisible;
     }
   }
 }

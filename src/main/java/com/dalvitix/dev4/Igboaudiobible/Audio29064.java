@@ -107,7 +107,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshItem;
     ProgressTimer progressUpdater = new ProgressTimer(new VisibilityToggleRunnable(this));
 
-    boolean unusedFlag = false;
+    boolean blinkVisible = false;
     
     private boolean needRefreshAction;
     private boolean showShareAction = true;

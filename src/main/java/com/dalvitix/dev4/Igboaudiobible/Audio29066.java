@@ -90,7 +90,7 @@ extends SherlockListActivity implements View.OnClickListener
 	Playlist playlist;
 	private boolean retainingConfig;
 	CacheStore pendingTask;
-	boolean playbackRequested = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Added to every list row position to get a playlist index. For example, with an offset of 2,

@@ -122,7 +122,7 @@ public class Audio29067 extends SherlockListActivity implements View.OnClickList
 	private boolean shareMenuEnabled = true;
 
 	private static final String startAudioServiceAction = "com.dalvitix.dev4.Igboaudiobible.audio.action.START";
-	boolean pending = false;
+	boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 
     private AudioServiceReceiver audioServiceReceiver;

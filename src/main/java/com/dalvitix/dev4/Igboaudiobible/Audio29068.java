@@ -98,7 +98,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled;
 	private boolean shareEnabled;
 	private boolean shareProviderEnabled;
-	boolean pendingTrackInfo;
+	boolean blinkVisible;
 	private int itemOffset;
 	
 	int themeIndex;
@@ -122,7 +122,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		alarmEnabled = false;
 		shareEnabled = true;
 		shareProviderEnabled = true;
-		pendingTrackInfo = false;
+		blinkVisible = false;
 		rotation = -1;
 	}
 

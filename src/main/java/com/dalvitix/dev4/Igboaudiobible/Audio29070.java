@@ -109,7 +109,7 @@ public class Audio29070 extends SherlockListActivity implements View.OnClickList
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	boolean sticky = false;
+	boolean blinkVisible = false;
 	
 	TextView timeCurrent;
 	private TextView timeTotal;

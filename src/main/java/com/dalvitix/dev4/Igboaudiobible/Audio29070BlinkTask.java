@@ -3,8 +3,8 @@ package com.dalvitix.dev4.Igboaudiobible;
 import android.view.View;
 
 /**
- * Toggles timeCurrent between visible and hidden on each run. sticky holds the next state and
- * stays unchanged while timeCurrent is null.
+ * Toggles timeCurrent between visible and hidden on each run. blinkVisible holds the next state
+ * and stays unchanged while timeCurrent is null.
  */
 final class Audio29070BlinkTask implements Runnable {
 	
@@ -17,12 +17,12 @@ final class Audio29070BlinkTask implements Runnable {
     @Override
     public void run() {
         if ( audio.timeCurrent!=null) {
-        	if (audio.sticky==true) {
+        	if (audio.blinkVisible==true) {
         		audio.timeCurrent.setVisibility(View.VISIBLE);
         	} else {
         		audio.timeCurrent.setVisibility(View.INVISIBLE);
         	}
-    		audio.sticky=(audio.sticky==true)?false:true;
+    		audio.blinkVisible=(audio.blinkVisible==true)?false:true;
     	}
     }
 };

@@ -116,7 +116,7 @@ public class Audio29072 extends SherlockListActivity
     private boolean alarmAllowed = false;
     private boolean shareAllowed = true;
     private boolean showShareAction = true;
-    boolean playlistPending = false;
+    boolean blinkVisible = false;
     /**
      * Created with the activity on the main thread, so tasks posted to it run on the UI thread.
      */

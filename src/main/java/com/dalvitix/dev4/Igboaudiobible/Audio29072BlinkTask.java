@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 import android.view.View;
 
 /**
- * Toggles currentTimeView between visible and hidden on each run. playlistPending holds the next
+ * Toggles currentTimeView between visible and hidden on each run. blinkVisible holds the next
  * state and does not change while the view is null.
  */
 final class Audio29072BlinkTask implements Runnable {
@@ -17,12 +17,12 @@ final class Audio29072BlinkTask implements Runnable {
     @Override
     public void run() {
         if ( audio.currentTimeView!=null) {
-        	if (audio.playlistPending==true) {
+        	if (audio.blinkVisible==true) {
         		audio.currentTimeView.setVisibility(View.VISIBLE);
         	} else {
         		audio.currentTimeView.setVisibility(View.INVISIBLE);
         	}
-    		audio.playlistPending=(audio.playlistPending==true)?false:true;
+    		audio.blinkVisible=(audio.blinkVisible==true)?false:true;
     	}
     }
 };

@@ -92,7 +92,7 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     private boolean canSetAlarm = false;
     private boolean canShare = true;
     private boolean showShareAction = true;
-    boolean cacheServiceBinding = false;
+    boolean blinkVisible = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection3(this);

@@ -120,7 +120,7 @@ public class Audio29075
      * replays it once refreshItem is found. It is also kept across instance state.
      */
     private boolean progressPending;
-    boolean expandRequested = false;
+    boolean blinkVisible = false;
     AudioItem pendingTrackItem;
     CacheStore pendingTask;
     /**

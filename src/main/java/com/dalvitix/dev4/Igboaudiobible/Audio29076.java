@@ -133,7 +133,7 @@ public class Audio29076 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean playlistLoaded = false;
+	boolean blinkVisible = false;
 	private final Handler mainHandler = new Handler();
 	private int displayRotation = -1;
 

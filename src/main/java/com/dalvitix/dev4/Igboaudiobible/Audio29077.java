@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio29077 extends SherlockListActivity implements View.OnClickListener {
 	private int listOffset;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 	private static boolean sUseDefaultPlaylist = true;
 
 	private static HomeAsUpPolicy helper = new HomeAsUpPolicy();

@@ -12,16 +12,16 @@ final class BlinkRunnable implements Runnable {
         if (activity.timeCurrentView != null) {
             // Each run shows the view when the flag is set and hides it otherwise, then flips the
             // flag, so repeated runs blink it.
-            if (activity.legacyMode)
+            if (activity.blinkVisible)
                 activity.timeCurrentView.setVisibility(0);
             else
                 activity.timeCurrentView.setVisibility(4);
             boolean nextState;
-            if (!activity.legacyMode)
+            if (!activity.blinkVisible)
                 nextState = true;
             else
                 nextState = false;
-            activity.legacyMode = nextState;
+            activity.blinkVisible = nextState;
         }
     }
 }

@@ -19,12 +19,12 @@ final class BlinkRunnable3 implements Runnable {
         // Without a button nothing changes, not even the flag. Each run flips visibility once and
         // doesn't reschedule itself, so the blink rate is set by whoever posts it.
         if (activity.playButton != null) {
-            if (activity.playButtonHidden) {
+            if (activity.blinkVisible) {
                 activity.playButton.setVisibility(View.VISIBLE);
             } else {
                 activity.playButton.setVisibility(View.INVISIBLE);
             }
-            activity.playButtonHidden = !activity.playButtonHidden;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

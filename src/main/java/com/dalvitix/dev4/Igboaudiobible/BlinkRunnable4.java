@@ -18,7 +18,7 @@ implements Runnable {
 
 		if (activity.currentTimeView != null) {
 
-			if (activity.pendingTrackInfo) {
+			if (activity.blinkVisible) {
 
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 
@@ -30,7 +30,7 @@ implements Runnable {
 
 			// The flag flips after it is applied, so each run shows the opposite of the previous
 			// run.
-			activity.pendingTrackInfo = activity.pendingTrackInfo ? false : true;
+			activity.blinkVisible = activity.blinkVisible ? false : true;
 
 		}
 

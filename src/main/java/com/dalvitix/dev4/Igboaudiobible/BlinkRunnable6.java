@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 import android.view.View;
 
 /**
- * One blink step for the current-time view: shows or hides it, then flips pendingFlag. It does not
+ * One blink step for the current-time view: shows or hides it, then flips blinkVisible. It does not
  * reschedule itself.
  */
 final class BlinkRunnable6 implements Runnable {
@@ -15,18 +15,18 @@ final class BlinkRunnable6 implements Runnable {
 	public final void run() {
 		// With no view, the flag is left unchanged.
 		if (activity.timeCurrent != null) {
-			if (activity.cacheServiceBinding) {
+			if (activity.blinkVisible) {
 				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
 				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			// Toggle so the next run shows the opposite state
 			boolean flag;
-			if (!activity.cacheServiceBinding)
+			if (!activity.blinkVisible)
 				flag = true;
 			else
 				flag = false;
-			activity.cacheServiceBinding = flag;
+			activity.blinkVisible = flag;
 		}
 	}
 

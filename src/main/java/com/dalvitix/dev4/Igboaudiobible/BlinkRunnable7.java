@@ -17,15 +17,15 @@ final class BlinkRunnable7 implements Runnable {
         boolean shouldBlink = false;
         
         if (audio.currentTimeView != null) {
-            if (audio.unusedFlag) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             
             // The flag flips every run, so the next run does the opposite.
-            shouldBlink = !audio.unusedFlag ? true : shouldBlink;
-            audio.unusedFlag = shouldBlink;
+            shouldBlink = !audio.blinkVisible ? true : shouldBlink;
+            audio.blinkVisible = shouldBlink;
         }
     }
 }

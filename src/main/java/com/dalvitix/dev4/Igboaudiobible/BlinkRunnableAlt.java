@@ -12,16 +12,16 @@ final class BlinkRunnableAlt implements Runnable {
         if (activity.currentTimeView != null) {
             // Each run shows the view when the flag is set and hides it otherwise, then flips the
             // flag, so repeated runs blink it.
-            if (activity.downloadsEnabled)
+            if (activity.blinkVisible)
                 activity.currentTimeView.setVisibility(0);
             else
                 activity.currentTimeView.setVisibility(4);
             boolean nextState;
-            if (!activity.downloadsEnabled)
+            if (!activity.blinkVisible)
                 nextState = true;
             else
                 nextState = false;
-            activity.downloadsEnabled = nextState;
+            activity.blinkVisible = nextState;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dalvitix.dev4.Igboaudiobible;
 import android.view.View;
 
 /**
- * One blink step for the current-time view: shows or hides it, then flips expandRequested. It does
+ * One blink step for the current-time view: shows or hides it, then flips blinkVisible. It does
  * not reschedule itself.
  */
 final class BlinkRunnableAlt2 implements Runnable {
@@ -15,7 +15,7 @@ final class BlinkRunnableAlt2 implements Runnable {
 	public final void run() {
 		// With no view, the flag is left unchanged.
 		if (activity.timeCurrentView != null) {
-			if (activity.expandRequested) {
+			if (activity.blinkVisible) {
 				activity.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -23,11 +23,11 @@ final class BlinkRunnableAlt2 implements Runnable {
 			}
 			// Toggle so the next run shows the opposite state
 			boolean flag;
-			if (!activity.expandRequested)
+			if (!activity.blinkVisible)
 				flag = true;
 			else
 				flag = false;
-			activity.expandRequested = flag;
+			activity.blinkVisible = flag;
 		}
 	}
 

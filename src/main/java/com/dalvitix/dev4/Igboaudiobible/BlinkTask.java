@@ -16,13 +16,13 @@ final class BlinkTask
 
 		// Each run flips the label between visible (0) and invisible (4), so posting it repeatedly
 		// makes it blink.
-		if(audio.autoplayEnabled)
+		if(audio.blinkVisible)
 			visibility = 0;
 		else
 			visibility = 4;
 
 	  audio.timeCurrent.setVisibility(visibility);
-	  audio.autoplayEnabled = !audio.autoplayEnabled;
+	  audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -16,12 +16,12 @@ final class BlinkVisibilityRunnable implements Runnable {
 	  */
 	 public void run() { 
 		         if (audio.currentTimeView != null) { 
-			      if (audio.pending) { 
+			      if (audio.blinkVisible) { 
 				                 audio.currentTimeView.setVisibility(View.VISIBLE); 
 			           } else { 
 				                 audio.currentTimeView.setVisibility(View.INVISIBLE); 
 			           } 
-			          audio.pending = !audio.pending; 
+			          audio.blinkVisible = !audio.blinkVisible; 
 			     } 
 	 } 
 }

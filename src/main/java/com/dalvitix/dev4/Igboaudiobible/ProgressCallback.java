@@ -14,11 +14,11 @@ final class ProgressCallback implements Runnable {
 	public final void run() {
 		if(audio.currentTimeView != null)
 		{
-			if(audio.autoPlay)
+			if(audio.blinkVisible)
 				audio.currentTimeView.setVisibility(0);
 			else
 				audio.currentTimeView.setVisibility(4);
-			audio.autoPlay = !audio.autoPlay;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 /**
- * Toggles the time view's visibility on each run, using ignoreSeek as the flip flag. It does
+ * Toggles the time view's visibility on each run, using blinkVisible as the flip flag. It does
  * nothing while the view is null.
  */
 final class ProgressCallback2 implements Runnable {
@@ -15,11 +15,11 @@ final class ProgressCallback2 implements Runnable {
 	public final void run() {
 		if(audio.timeCurrentView != null)
 		{
-			if(audio.ignoreSeek)
+			if(audio.blinkVisible)
 				audio.timeCurrentView.setVisibility(0);
 			else
 				audio.timeCurrentView.setVisibility(4);
-			audio.ignoreSeek = !audio.ignoreSeek;
+			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

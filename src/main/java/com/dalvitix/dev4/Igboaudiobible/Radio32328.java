@@ -88,7 +88,7 @@ public class Radio32328 extends SherlockListActivity implements View.OnClickList
 
     private android.os.AsyncTask<?, ?, ?> downloadTask;
 
-    boolean trackInfoEnabledUnused = false;
+    boolean blinkVisible = false;
 
     AudioService audioService;
     /**

@@ -16,13 +16,13 @@ final class Radio32328BlinkTask
 
 		// Each run flips the label between visible (0) and invisible (4), so posting it repeatedly
 		// makes it blink.
-		if(audio.trackInfoEnabledUnused)
+		if(audio.blinkVisible)
 			visibility = 0;
 		else
 			visibility = 4;
 
 	  audio.currentTimeView.setVisibility(visibility);
-	  audio.trackInfoEnabledUnused = !audio.trackInfoEnabledUnused;
+	  audio.blinkVisible = !audio.blinkVisible;
 		}
 	}
 }

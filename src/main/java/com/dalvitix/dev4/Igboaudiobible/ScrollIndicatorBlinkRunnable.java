@@ -20,7 +20,7 @@ final class ScrollIndicatorBlinkRunnable
         if (audio.timeCurrent != null)
         {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
-            if (audio.foreground)
+            if (audio.blinkVisible)
             {
                 audio.timeCurrent.setVisibility(0);
             } else
@@ -29,14 +29,14 @@ final class ScrollIndicatorBlinkRunnable
             }
             Audio29054 audio29054 = audio;
             boolean flag;
-            if (!audio.foreground)
+            if (!audio.blinkVisible)
             {
                 flag = true;
             } else
             {
                 flag = false;
             }
-            audio29054.foreground = flag;
+            audio29054.blinkVisible = flag;
         }
     }
 }

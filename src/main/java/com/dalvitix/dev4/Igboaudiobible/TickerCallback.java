@@ -15,14 +15,14 @@ final class TickerCallback implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.playlistLoaded) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             
             // The flag flips every run, so the next run does the opposite.
-            audio.playlistLoaded = !audio.playlistLoaded;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

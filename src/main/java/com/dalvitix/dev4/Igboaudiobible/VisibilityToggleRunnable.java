@@ -12,14 +12,14 @@ final class VisibilityToggleRunnable implements Runnable {
         // Each run flips the label between visible (0) and invisible (4, which keeps its space),
         // so repeated runs blink it. Nothing happens before the view exists.
         if (this.audio.timeCurrent != null) {
-            if (this.audio.unusedFlag) {
+            if (this.audio.blinkVisible) {
                 this.audio.timeCurrent.setVisibility(0);
             } else {
                 this.audio.timeCurrent.setVisibility(4);
             }
             Audio29064 audio29064 = this.audio;
-            boolean z = !this.audio.unusedFlag;
-            audio29064.unusedFlag = z;
+            boolean z = !this.audio.blinkVisible;
+            audio29064.blinkVisible = z;
         }
     }
 }

@@ -12,14 +12,14 @@ final class VisibilityToggleRunnable29066 implements Runnable {
         // Each run flips the label between visible (0) and invisible (4, which keeps its layout
         // space), so repeated runs blink it. Nothing happens before the view exists.
         if (this.audio.currentTimeView != null) {
-            if (this.audio.playbackRequested) {
+            if (this.audio.blinkVisible) {
                 this.audio.currentTimeView.setVisibility(0);
             } else {
                 this.audio.currentTimeView.setVisibility(4);
             }
             Audio29066 audio29066 = this.audio;
-            boolean z = !this.audio.playbackRequested;
-            audio29066.playbackRequested = z;
+            boolean z = !this.audio.blinkVisible;
+            audio29066.blinkVisible = z;
         }
     }
 }
