@@ -366,7 +366,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
          }
          // These are the same activity preferences that saveListPosition writes, so the list comes
          // back to the saved first row and pixel offset.
-         SharedPreferences settings = getPreferences(0);
+         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
          if (settings != null) {
             int index = settings.getInt("listIndex", 0);
             int top = settings.getInt("listTop", 0);
@@ -435,7 +435,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       updateShuffleIndicator(mode);
       SharedPreferences settings =
-         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
       if (settings != null) {
          SharedPreferences.Editor editor = settings.edit();
          if (editor != null) {
@@ -486,7 +486,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
 
       updateRepeatIndicator(mode);
       SharedPreferences settings =
-         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
       if (settings != null) {
          SharedPreferences.Editor editor = settings.edit();
          if (editor != null) {
@@ -908,7 +908,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // throws IllegalArgumentException for a stored name that is not an enum constant.
       PlaylistMode mode = null;
       SharedPreferences settings =
-         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
       if (settings != null) {
          mode = PlaylistMode.valueOf(settings.getString(
             "PLAYLIST_MODE",
@@ -935,7 +935,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       // Same order as getPlaylistMode, with OFF as the default.
       RepeatMode mode = null;
       SharedPreferences settings =
-         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+         getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
       if (settings != null) {
          mode = RepeatMode.valueOf(settings.getString(
             "REPEAT_MODE", RepeatMode.OFF.name()));
@@ -963,7 +963,7 @@ public class Audio29050 extends SherlockListActivity implements View.OnClickList
       View v = getListView().getChildAt(0);
       // An empty list has no child, so the offset is stored as 0.
       int top = (v == null ? 0 : v.getTop());
-      SharedPreferences settings = getPreferences(0);
+      SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
       if (settings != null) {
          SharedPreferences.Editor editor = settings.edit();
          if (editor != null) {

@@ -1776,7 +1776,7 @@ public class Audio29053 extends SherlockListActivity
 		updateRepeatIndicator(mode);
 
 		SharedPreferences preferences = getSharedPreferences(
-				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -1828,7 +1828,7 @@ public class Audio29053 extends SherlockListActivity
 		updateShuffleIndicator(mode);
 
 		SharedPreferences preferences = getSharedPreferences(
-				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
@@ -2241,7 +2241,7 @@ public class Audio29053 extends SherlockListActivity
 		RepeatMode mode = null;
 
 		SharedPreferences preferences = getSharedPreferences(
-				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 
 		if (preferences != null) {
 			mode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE",
@@ -2278,7 +2278,7 @@ public class Audio29053 extends SherlockListActivity
 		PlaylistMode mode = null;
 
 		SharedPreferences preferences = getSharedPreferences(
-				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+				"com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 
 		if (preferences != null) {
 			mode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE",

@@ -1,6 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,7 +85,7 @@ public class Audio29053_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // This file name must match the one in setStatus, or reads only ever see UNKNOWN.
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences(
-                "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager", 0);
+                "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager", Context.MODE_PRIVATE);
         if ((sharedPreferences != null) && sharedPreferences.contains("STATUS")) {
             // A stored value that is not a PlaylistStatus name makes valueOf throw
             // IllegalArgumentException.
@@ -148,7 +149,7 @@ public class Audio29053_PlaylistManager extends IntentService {
         this.status = status;
 
             final SharedPreferences sharedPreferences = getSharedPreferences(
-                    "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager", 0);
+                    "com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager", Context.MODE_PRIVATE);
             if (sharedPreferences != null) {
                 final SharedPreferences.Editor editor = sharedPreferences.edit();
                 if (editor != null) {

@@ -228,9 +228,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          this.trackTitle = null;
          if (!this.serviceBound) {
             this.bindingInProgress = true;
-            // Flag 1 is BIND_AUTO_CREATE. The connection callback takes over once bound; when
-            // already bound, the seek bar is refreshed at once.
-            bindService(localIntent, playerConnection, 1);
+            // The connection callback takes over once bound; when already bound, the seek bar is
+            // refreshed at once.
+            bindService(localIntent, playerConnection, Context.BIND_AUTO_CREATE);
          } else {
             refreshSeekBar();
          }
@@ -260,7 +260,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          this.showProgress();
       } else {
          // On failure the list is redrawn with the playlist the activity already has.
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.refreshListAdapter(this.getListView());
       }
    }
@@ -332,7 +332,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          }
          // Restores the scroll position saved by savePlaybackPosition: first visible row and its
          // pixel offset from the top.
-         SharedPreferences localSharedPreferences = getPreferences(0);
+         SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
          if (localSharedPreferences != null) {
             int i = localSharedPreferences.getInt("listIndex", 0);
             int j = localSharedPreferences.getInt("listTop", 0);
@@ -634,9 +634,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             }
             if (localAudioItem != null) {
                if (localAudioItem.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), 1).show();
+                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
                } else if (!isTelephonyIdle() && paramInt2 == 1) {
-                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                  Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent localIntent = new Intent(this, SetRingtoneService.class);
                   localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", localAudioItem);
@@ -645,13 +645,13 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   startService(localIntent);
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), 1).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
       }
    }
 
@@ -750,7 +750,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       int i1 = getListView().getFirstVisiblePosition();
       View localView = getListView().getChildAt(0);
       int i2 = localView == null ? 0 : localView.getTop();
-      SharedPreferences localSharedPreferences = getPreferences(0);
+      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
       if (localSharedPreferences != null) {
          SharedPreferences.Editor localEditor = localSharedPreferences.edit();
          if (localEditor != null) {
@@ -891,7 +891,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   localBaseAdapter2.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (i == R.id.next) {
             if (isPlayingPlaylist()) {
@@ -904,7 +904,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   localBaseAdapter1.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (i == R.id.indicator_shuffle_box) {
             if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -974,11 +974,11 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                      localIntent4.setType("text/plain");
                      localIntent4.putExtra(Intent.EXTRA_TEXT, shareText);
                   } else {
-                     Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      localIntent4 = null;
                   }
                } else {
-                  Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                  Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   localIntent4 = null;
                }
                if (localIntent4 != null) {
@@ -1434,7 +1434,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          if (this.playlist != null) {
             AudioService localAudioService = this.audioService;
          }
-         Toast.makeText(this, R.string.no_current_track, 1).show();
+         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
          bool = true;
       } else {
          bool = false;
@@ -1781,7 +1781,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          this.bindingInProgress = true;
          Intent localIntent1 = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
          localIntent1.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
-         bindService(localIntent1, playerConnection, 1);
+         bindService(localIntent1, playerConnection, Context.BIND_AUTO_CREATE);
       }
       if (this.audioServiceReceiver == null) {
          IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");

@@ -270,10 +270,10 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     boolean streaming = audioItem.getTrackType().isLiveStream();
                     if (streaming) {
                         // The literal duration 1 is the value of Toast.LENGTH_LONG.
-                        Toast.makeText(Audio29055.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), 1).show();
+                        Toast.makeText(Audio29055.this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
-                        Toast.makeText(Audio29055.this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(Audio29055.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
                         Intent intent = new Intent(Audio29055.this, SetRingtoneService.class);
@@ -286,15 +286,15 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(Audio29055.this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(Audio29055.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(Audio29055.this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(Audio29055.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(Audio29055.this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(type)), 1).show();
+            Toast.makeText(Audio29055.this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1081,7 +1081,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(Audio29055.this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(Audio29055.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -1097,7 +1097,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 else {
-                    Toast.makeText(Audio29055.this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(Audio29055.this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -1753,7 +1753,7 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioService service = audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:

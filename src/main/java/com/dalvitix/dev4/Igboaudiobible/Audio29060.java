@@ -315,7 +315,7 @@ public class Audio29060 extends SherlockListActivity implements View.OnClickList
 	    	}
 	    	
 	        // Mode 0 is MODE_PRIVATE, the same activity-private file saveListPosition writes.
-	        SharedPreferences prefs = getPreferences(0);
+	        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 	        if (prefs != null) {
 	        	int index = prefs.getInt("listIndex", 0);
 	        	int top = prefs.getInt("listTop", 0);

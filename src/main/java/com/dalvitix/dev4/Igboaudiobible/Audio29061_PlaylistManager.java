@@ -1,6 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -275,7 +276,7 @@ public class Audio29061_PlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        final SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, 0);
+        final SharedPreferences settings = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null && settings.contains(KEY_STATUS)) {
             // valueOf throws IllegalArgumentException for a string that is not a constant name.
             // This class only stores status.name() values.
@@ -370,7 +371,7 @@ public class Audio29061_PlaylistManager extends IntentService {
      */
     private void persistStatus(PlaylistStatus status) {
         this.status = status;
-        final SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         if (settings != null) {
             final SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -1664,8 +1664,8 @@ extends SherlockListActivity implements View.OnClickListener
             	}        		
         	}
     		 // Set last position in list
-            SharedPreferences settings = getPreferences(0);
-            // Reads the position that saveListPosition writes to this activity's getPreferences(0)
+            SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
+            // Reads the position that saveListPosition writes to this activity's getPreferences(Context.MODE_PRIVATE)
             // file. Both values default to 0.
             if (settings != null) {
                 int listIndex = settings.getInt("listIndex", 0);
@@ -2119,7 +2119,7 @@ extends SherlockListActivity implements View.OnClickListener
         // scrolled 40 px past the top. It is 0 when no row exists.
         int listTop = (childView == null) ? 0 : childView.getTop();
         // Save list position in app settings
-        SharedPreferences settings = this.getPreferences(0);
+        SharedPreferences settings = this.getPreferences(Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -330,7 +330,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	 */
 	RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			repeatMode = RepeatMode.valueOf(settings.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -446,7 +446,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// retrieve the most recent scroll position and selection
-			SharedPreferences positionSettings = getPreferences(0);
+			SharedPreferences positionSettings = getPreferences(Context.MODE_PRIVATE);
 			if (positionSettings != null) {
 				int position = positionSettings.getInt("listIndex", 0);
 				int top = positionSettings.getInt("listTop", 0);
@@ -520,7 +520,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIndicator(mode);
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -568,7 +568,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -715,7 +715,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 	 */
 	PlaylistMode getShuffleMode() {
 		PlaylistMode mode = null;
-		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", 0);
+		SharedPreferences settings = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity", Context.MODE_PRIVATE);
 		if (settings != null) {
 			mode = PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -742,7 +742,7 @@ public class Audio29068 extends SherlockListActivity implements View.OnClickList
 		View view = getListView().getChildAt(0);
 		// An empty list has no child at index 0, so an offset of 0 is stored.
 		int top = view == null ? 0 : view.getTop();
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

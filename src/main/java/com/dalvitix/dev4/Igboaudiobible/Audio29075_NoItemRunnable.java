@@ -14,7 +14,7 @@ final class Audio29075_NoItemRunnable implements Runnable {
 	public final void run() {
 		activity.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audio29075 activity;

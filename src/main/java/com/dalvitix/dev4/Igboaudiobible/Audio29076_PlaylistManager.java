@@ -1,6 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,7 +60,7 @@ public class Audio29076_PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPref = contextWrapper.getSharedPreferences(INFO_NAME, 0);
+		SharedPreferences sharedPref = contextWrapper.getSharedPreferences(INFO_NAME, Context.MODE_PRIVATE);
 		if (sharedPref != null && sharedPref.contains("STATUS")) {
 			status = PlaylistStatus.valueOf(sharedPref.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
@@ -295,7 +296,7 @@ public class Audio29076_PlaylistManager extends IntentService {
 		// The field is set first so broadcasts read the same status. commit writes synchronously,
 		// so getStatus in another component sees the new value once this returns.
 		this.status = status;
-		SharedPreferences sharedPref = getSharedPreferences(INFO_NAME, 0);
+		SharedPreferences sharedPref = getSharedPreferences(INFO_NAME, Context.MODE_PRIVATE);
 		if (sharedPref != null) {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			if (editor != null) {

@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 final class BlinkRunnable implements Runnable {
     final Audio29051 activity;
 
@@ -13,15 +15,10 @@ final class BlinkRunnable implements Runnable {
             // Each run shows the view when the flag is set and hides it otherwise, then flips the
             // flag, so repeated runs blink it.
             if (activity.blinkVisible)
-                activity.timeCurrentView.setVisibility(0);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4);
-            boolean nextState;
-            if (!activity.blinkVisible)
-                nextState = true;
-            else
-                nextState = false;
-            activity.blinkVisible = nextState;
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

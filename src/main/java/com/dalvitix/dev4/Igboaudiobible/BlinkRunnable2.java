@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 final class BlinkRunnable2
   implements Runnable
 {
@@ -19,9 +21,9 @@ final class BlinkRunnable2
     {
       // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the label's space in the layout.
       if (this.activity.blinkVisible)
-        this.activity.timeCurrent.setVisibility(0);
+        this.activity.timeCurrent.setVisibility(View.VISIBLE);
       else
-        this.activity.timeCurrent.setVisibility(4);
+        this.activity.timeCurrent.setVisibility(View.INVISIBLE);
       this.activity.blinkVisible = !this.activity.blinkVisible;
     }
   }

@@ -21,12 +21,7 @@ final class BlinkRunnable6 implements Runnable {
 				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 			// Toggle so the next run shows the opposite state
-			boolean flag;
-			if (!activity.blinkVisible)
-				flag = true;
-			else
-				flag = false;
-			activity.blinkVisible = flag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

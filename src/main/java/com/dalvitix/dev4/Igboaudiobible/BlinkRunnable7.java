@@ -14,8 +14,6 @@ final class BlinkRunnable7 implements Runnable {
 
     @Override
     public final void run() {
-        boolean shouldBlink = false;
-        
         if (audio.currentTimeView != null) {
             if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
@@ -24,8 +22,7 @@ final class BlinkRunnable7 implements Runnable {
             }
             
             // The flag flips every run, so the next run does the opposite.
-            shouldBlink = !audio.blinkVisible ? true : shouldBlink;
-            audio.blinkVisible = shouldBlink;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

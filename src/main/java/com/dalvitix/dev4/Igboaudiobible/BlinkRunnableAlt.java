@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 final class BlinkRunnableAlt implements Runnable {
     final Audio29052 activity;
 
@@ -13,15 +15,10 @@ final class BlinkRunnableAlt implements Runnable {
             // Each run shows the view when the flag is set and hides it otherwise, then flips the
             // flag, so repeated runs blink it.
             if (activity.blinkVisible)
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             else
-                activity.currentTimeView.setVisibility(4);
-            boolean nextState;
-            if (!activity.blinkVisible)
-                nextState = true;
-            else
-                nextState = false;
-            activity.blinkVisible = nextState;
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -22,12 +22,7 @@ final class BlinkRunnableAlt2 implements Runnable {
 				activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Toggle so the next run shows the opposite state
-			boolean flag;
-			if (!activity.blinkVisible)
-				flag = true;
-			else
-				flag = false;
-			activity.blinkVisible = flag;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

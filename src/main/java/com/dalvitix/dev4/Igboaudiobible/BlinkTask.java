@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 final class BlinkTask
   implements Runnable
 {
@@ -17,9 +19,9 @@ final class BlinkTask
 		// Each run flips the label between visible (0) and invisible (4), so posting it repeatedly
 		// makes it blink.
 		if(audio.blinkVisible)
-			visibility = 0;
+			visibility = View.VISIBLE;
 		else
-			visibility = 4;
+			visibility = View.INVISIBLE;
 
 	  audio.timeCurrent.setVisibility(visibility);
 	  audio.blinkVisible = !audio.blinkVisible;

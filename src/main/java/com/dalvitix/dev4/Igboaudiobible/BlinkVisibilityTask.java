@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 /**
  * Each run flips the time label between VISIBLE (0) and INVISIBLE (4). blinkVisible holds the
  * next state.
@@ -20,9 +22,9 @@ final class BlinkVisibilityTask
     if (this.audio.timeCurrent != null)
     {
       if (this.audio.blinkVisible)
-        this.audio.timeCurrent.setVisibility(0);
+        this.audio.timeCurrent.setVisibility(View.VISIBLE);
       else
-        this.audio.timeCurrent.setVisibility(4);
+        this.audio.timeCurrent.setVisibility(View.INVISIBLE);
       // The label keeps its layout space while hidden, since INVISIBLE is used rather than GONE.
       this.audio.blinkVisible = !this.audio.blinkVisible;
     }

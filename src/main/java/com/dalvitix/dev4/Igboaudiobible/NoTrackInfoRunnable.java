@@ -12,7 +12,7 @@ final class NoTrackInfoRunnable implements Runnable {
 	public final void run() {
 		audio.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG; the progress dialog is closed first.
-		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audio29055 audio;

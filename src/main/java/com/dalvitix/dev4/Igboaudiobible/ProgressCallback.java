@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 /**
  * Each run toggles the time view between visible and invisible, and does nothing while it is null.
  */
@@ -15,9 +17,9 @@ final class ProgressCallback implements Runnable {
 		if(audio.currentTimeView != null)
 		{
 			if(audio.blinkVisible)
-				audio.currentTimeView.setVisibility(0);
+				audio.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				audio.currentTimeView.setVisibility(4);
+				audio.currentTimeView.setVisibility(View.INVISIBLE);
 			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}

@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 /**
  * Toggles the time view's visibility on each run, using blinkVisible as the flip flag. It does
  * nothing while the view is null.
@@ -16,9 +18,9 @@ final class ProgressCallback2 implements Runnable {
 		if(audio.timeCurrentView != null)
 		{
 			if(audio.blinkVisible)
-				audio.timeCurrentView.setVisibility(0);
+				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
-				audio.timeCurrentView.setVisibility(4);
+				audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			audio.blinkVisible = !audio.blinkVisible;
 		}
 	}

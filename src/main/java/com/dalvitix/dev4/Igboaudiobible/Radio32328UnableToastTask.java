@@ -15,6 +15,6 @@ final class Radio32328UnableToastTask
 	public final void run() {
 		audio.removeDialog(3);
 		// Duration 1 is Toast.LENGTH_LONG, and no track info dialog follows.
-		Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

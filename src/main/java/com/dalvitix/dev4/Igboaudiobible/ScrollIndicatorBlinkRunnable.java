@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrent between visible and invisible, so repeated runs make it blink.
  */
@@ -19,24 +21,15 @@ final class ScrollIndicatorBlinkRunnable
     {
         if (audio.timeCurrent != null)
         {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space.
+            // View.INVISIBLE keeps the layout space.
             if (audio.blinkVisible)
             {
-                audio.timeCurrent.setVisibility(0);
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             } else
             {
-                audio.timeCurrent.setVisibility(4);
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            Audio29054 audio29054 = audio;
-            boolean flag;
-            if (!audio.blinkVisible)
-            {
-                flag = true;
-            } else
-            {
-                flag = false;
-            }
-            audio29054.blinkVisible = flag;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -18,6 +18,6 @@ final class UnableTrackInfoToastRunnable
     {
         audio.removeDialog(3);
         // Duration 1 is Toast.LENGTH_LONG; no track info dialog is shown in this case.
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable implements Runnable {
     final Audio29064 audio;
 
@@ -13,13 +15,11 @@ final class VisibilityToggleRunnable implements Runnable {
         // so repeated runs blink it. Nothing happens before the view exists.
         if (this.audio.timeCurrent != null) {
             if (this.audio.blinkVisible) {
-                this.audio.timeCurrent.setVisibility(0);
+                this.audio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrent.setVisibility(4);
+                this.audio.timeCurrent.setVisibility(View.INVISIBLE);
             }
-            Audio29064 audio29064 = this.audio;
-            boolean z = !this.audio.blinkVisible;
-            audio29064.blinkVisible = z;
+            this.audio.blinkVisible = !this.audio.blinkVisible;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dalvitix.dev4.Igboaudiobible;
 
+import android.view.View;
+
 final class VisibilityToggleRunnable29066 implements Runnable {
     final Audio29066 audio;
 
@@ -13,9 +15,9 @@ final class VisibilityToggleRunnable29066 implements Runnable {
         // space), so repeated runs blink it. Nothing happens before the view exists.
         if (this.audio.currentTimeView != null) {
             if (this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio29066 audio29066 = this.audio;
             boolean z = !this.audio.blinkVisible;
