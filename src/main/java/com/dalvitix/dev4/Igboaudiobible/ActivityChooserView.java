@@ -26,27 +26,27 @@ class ActivityChooserView extends ImageButton
     }
 
     /** Sets the model that holds the share targets and their history. */
-    final void a(ActivityChooserModel model) {
+    final void setActivityChooserModel(ActivityChooserModel model) {
         this.model = model;
     }
 
     /** Sets the button's icon. */
-    final void a(Drawable icon) {
+    final void setIcon(Drawable icon) {
         setImageDrawable(icon);
     }
 
     /** Sets the provider whose context launches the chosen target. */
-    final void a(ShareActionProvider provider) {
+    final void setProvider(ShareActionProvider provider) {
         this.provider = provider;
     }
 
     /** Labels the icon-only button for accessibility. */
-    final void d() {
+    final void setShareContentDescription() {
         setContentDescription(getContext().getString(R.string.share));
     }
 
     /** Makes a click open the list of targets. */
-    final void a() {
+    final void listenForClicks() {
         setOnClickListener(this);
     }
 

@@ -102,7 +102,7 @@ public class ShareActionProvider extends ActionProvider {
                 shareHistoryFileName);
 
         ActivityChooserView activityChooserView = new ActivityChooserView(context);
-        activityChooserView.a(dataModel);
+        activityChooserView.setActivityChooserModel(dataModel);
 
         TypedValue outTypedValue = new TypedValue();
         context.getTheme().resolveAttribute(
@@ -110,12 +110,12 @@ public class ShareActionProvider extends ActionProvider {
 
         // resourceId stays 0 if the theme lacks the attribute, and getDrawable(0) then throws.
         int iconId = outTypedValue.resourceId;
-        activityChooserView.a(context.getResources().getDrawable(iconId));
+        activityChooserView.setIcon(context.getResources().getDrawable(iconId));
 
-        activityChooserView.a(this);
+        activityChooserView.setProvider(this);
 
-        activityChooserView.d();
-        activityChooserView.a();
+        activityChooserView.setShareContentDescription();
+        activityChooserView.listenForClicks();
 
         return activityChooserView;
     }
