@@ -22,7 +22,7 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 
 		if ("com.dalvitix.dev4.Igboaudiobible.Audio29053.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before activity.playlist is replaced, so it tests the old playlist. True
-			// when the service has no playlist or its b() accepts the old one.
+			// when the service has no playlist or its isSamePlaylist accepts the old one.
 			boolean playerHasOldPlaylist = ((this.activity.audioService != null) && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist()
 					.isSamePlaylist(this.activity.playlist)));
 
@@ -46,10 +46,10 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 					if (servicePlaylist != null) {
 						Playlist.prepareComparison();
 
-						// The service's current track carries over when a() is false and b() is
-						// true. The service's j() index is kept only if that item matches y().
-						// Otherwise y() is looked up in the new playlist, first as an item and
-						// then by b().
+						// The service's current track carries over when isIdentical is false and
+						// isSamePlaylist is true. The service's current index is kept only if that
+						// item matches getCurrentItem(). Otherwise that item is looked up in the
+						// new playlist, first as an item and then by its URI.
 						if (!servicePlaylist
 								.isIdentical((Object) this.activity.playlist)) {
 							if (servicePlaylist
@@ -94,7 +94,7 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 						}
 
 						// With no service playlist, or when it is handed over, the new playlist
-						// takes the service's t().
+						// takes the service's state.
 						if (handOver) {
 							currentPlaylist.setPlaybackState(this.activity.audioService
 									.getState());
@@ -131,7 +131,7 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				/* Show the paused state when the player is paused */
 				if (this.activity.audioService != null) {
-					// When the player is paused on this playlist, the ticker is set with a().
+					// When the player is paused on this playlist, the ticker is started.
 					if (this.activity.isPlayingPlaylist()) {
 						if (this.activity.audioService.getState() == PlaybackState.Paused) {
 							if (this.activity.progressTicker != null) {

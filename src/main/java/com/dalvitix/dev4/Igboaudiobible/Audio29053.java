@@ -199,7 +199,7 @@ public class Audio29053 extends SherlockListActivity
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					// Hands this playlist to the service first, then starts it at the playlist's
-					// j() index, or at 0 when there is no playlist, with player type 0.
+					// current index, or at 0 when there is no playlist, with player type 0.
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.setPlayerType(0);
 					Intent playStreamIntent = new Intent(
@@ -344,10 +344,10 @@ public class Audio29053 extends SherlockListActivity
 
 			switch (which) {
 
-			// Groups 11 and 12 act only when l() is true and e().b() is false. When the cache
-			// service is bound it is called directly, otherwise AudioCacheService is started with
-			// a DOWNLOAD intent. The two groups differ only in the last flag and in AUTOPLAY: true
-			// for 11, false for 12.
+			// Groups 11 and 12 act only for a downloadable item that is not a live stream. When
+			// the cache service is bound it is called directly, otherwise AudioCacheService is
+			// started with a DOWNLOAD intent. The two groups differ only in the last flag and in
+			// AUTOPLAY: true for 11, false for 12.
 			case 11:
 			{
 				if (this.playlist != null) {
@@ -826,8 +826,8 @@ public class Audio29053 extends SherlockListActivity
 		int trackIndex = info.position + listOffset;
 
 		if (this.playlist != null) {
-			// Entries are added only when e() accepts the index. A missing item gets the generic
-			// menu title and no track info entry.
+			// Entries are added only when isValidIndex accepts the index. A missing item gets the
+			// generic menu title and no track info entry.
 			if (this.playlist.isValidIndex(trackIndex)) {
 				AudioItem item = this.playlist.getItem(trackIndex);
 
@@ -1317,8 +1317,8 @@ public class Audio29053 extends SherlockListActivity
 				}
 			}
 		} else if (id == 3) {
-			// Dialog 3 picks a loader by item type. Items with e().b() true use StreamInfoLoader,
-			// items with i() true read the file from assets, and all others use AudioInfoLoader.
+			// Dialog 3 picks a loader by item type. Live streams use AssetFileTask, asset items
+			// read the file from assets, and all others use AudioInfoLoader.
 			AudioItem item = trackInfoItem;
 
 			if (item != null) {
@@ -1345,7 +1345,7 @@ public class Audio29053 extends SherlockListActivity
 							String fileName = item.getUri();
 							String folder = playlist != null ? playlist.getFolder() : null;
 
-							// The playlist folder d() is used as an asset path prefix when it is
+							// The playlist folder is used as an asset path prefix when it is
 							// non-empty. For example, "a.mp3" in folder "f" is opened as
 							// "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {
@@ -1797,7 +1797,7 @@ public class Audio29053 extends SherlockListActivity
 		if (this.playlist != null) {
 			this.playlist.setPlaylistMode(mode);
 
-			// m() runs on the local playlist only when the new mode is SHUFFLE.
+			// shuffle() runs on the local playlist only when the new mode is SHUFFLE.
 			if (mode == PlaylistMode.SHUFFLE) {
 				this.playlist.shuffle();
 			}
@@ -1811,7 +1811,8 @@ public class Audio29053 extends SherlockListActivity
 		if (audioPlaylist != null) {
 			audioPlaylist.setPlaylistMode(mode);
 
-			// m() runs on the service's playlist only when c() with the local playlist is false.
+			// shuffle() runs on the service's playlist only when hasSameOrder with the local
+			// playlist is false.
 			if (mode == PlaylistMode.SHUFFLE) {
 				boolean shareIsCurrent = false;
 
@@ -1846,7 +1847,7 @@ public class Audio29053 extends SherlockListActivity
 
 	/**
 	 * Builds "title (album, artist, year)", leaving out empty parts. Title "T" with year "Y" gives
-	 * "T (Y)". Without a title the URL b() is used. The result is always wrapped in the
+	 * "T (Y)". Without a title the URL is used. A non-empty result is wrapped in the
 	 * listening-to string.
 	 */
 	private String getNowPlayingText(AudioItem item) {
@@ -1888,7 +1889,7 @@ public class Audio29053 extends SherlockListActivity
 					nowPlayingText += ")";
 				}
 
-				// When j() is true, b() is appended after a space.
+				// When hasShareableUri() is true, the URI is appended after a space.
 				if (item.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
@@ -2084,7 +2085,7 @@ public class Audio29053 extends SherlockListActivity
 				}
 
 				if (selectedItem != null) {
-					// Live streams, where e().b() is true, are refused with a toast naming the
+					// Live streams are refused with a toast naming the
 					// sound type.
 					if (selectedItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
@@ -2262,7 +2263,8 @@ public class Audio29053 extends SherlockListActivity
 	}
 
 	/**
-	 * True only when both service and playlist exist and playlist.b() accepts the service's s().
+	 * True only when both service and playlist exist and isSamePlaylist accepts the service's
+	 * playlist.
 	 */
 	final boolean isPlayingPlaylist() {
 		return (this.audioService != null)
@@ -2312,7 +2314,7 @@ public class Audio29053 extends SherlockListActivity
 				editor.putInt("listTop", top);
 
 				if (this.playlist != null) {
-					// The player state is stored by enum name together with the j() index.
+					// The player state is stored by enum name together with the current index.
 					editor.putString("playerState", this.playlist.getPlaybackState()
 							.name());
 					editor.putInt("currentTrack", this.playlist.getCurrentIndex());

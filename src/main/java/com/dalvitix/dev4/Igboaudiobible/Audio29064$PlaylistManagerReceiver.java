@@ -44,9 +44,9 @@ public class Audio29064$PlaylistManagerReceiver extends
 						boolean attach = true;
 						Playlist oldStreamingPlaylist = owner.audioService.getPlaylist();
 						// With no service playlist, the new one is attached. When the service's
-						// playlist is a different object that matches b(task), the current index
-						// is carried over: it is kept when the service's item is still at that
-						// index, and otherwise looked up by item and then by b(). When the
+						// playlist is a different object that matches isSamePlaylist, the current
+						// index is carried over: it is kept when the service's item is still at
+						// that index, and otherwise looked up by item and then by URI. When the
 						// service's playlist does not match, attach stays false and the service
 						// keeps it.
 						if (oldStreamingPlaylist != null) {

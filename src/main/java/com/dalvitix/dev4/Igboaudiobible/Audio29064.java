@@ -156,10 +156,10 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView;
     
     /**
-     * Builds the "listening to" text for one item. With c()="Hymn", f()="Choir", g()="" and
-     * h()="1999" the inner text is "Hymn (Choir, 1999)". When j() holds, b() is added after a
-     * space. When c() is null or empty, only b() is used. A null item yields the format with an
-     * empty string.
+     * Builds the "listening to" text for one item. With title "Hymn", artist "Choir", no album and
+     * year "1999" the inner text is "Hymn (Choir, 1999)". When hasShareableUri() holds, the URI is
+     * added after a space. When the title is null or empty, only the URI is used. A null item
+     * yields an empty string.
      */
     private String describeTrack(AudioItem item) {
         String album = "";
@@ -167,9 +167,9 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
         String year = "";
         if (item != null) {
             album = item.getTitle();
-            // The parenthesised part is only built when c() is non-empty. Empty f(), g() and h()
-            // values are skipped along with their commas, and when all three are empty no brackets
-            // appear at all.
+            // The parenthesised part is only built when the title is non-empty. Empty artist, album
+            // and year values are skipped along with their commas, and when all three are empty no
+            // brackets appear at all.
             if (album != null && album.length() > 0) {
                 String title = album;
                 artist = item.getArtist();
@@ -218,7 +218,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 album = title;
             }
             else {
-                // A null b() becomes "" so that getString never formats a null argument.
+                // A null URI becomes "" so that getString never formats a null argument.
                 album = item.getUri();
                 if (album == null || album.length() == 0) {
                     album = "";
@@ -233,8 +233,8 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The checks run in order: external storage is mounted, a playlist exists, e(position) holds,
-     * the item is not one where e().b() holds, and a ringtone also needs a voice-capable device.
+     * The checks run in order: external storage is mounted, a playlist exists, the position is a
+     * valid index, the item is not a live stream, and a ringtone also needs a voice-capable device.
      * Only then is SetRingtoneService started; its result comes back through SetRingtoneReceiver.
      * type must be one of the three RingtoneManager types, because the error paths call
      * ringtoneTypeName, which throws for anything else.
@@ -260,7 +260,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                                 Toast.LENGTH_LONG).show();
                     }
                     else {
-                        // The item, the playlist folder d() and the type travel as extras; the
+                        // The item, the playlist folder and the type travel as extras; the
                         // service gets nothing else from this activity.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", item);
@@ -363,11 +363,11 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * The mode goes to the local playlist first, and that playlist is passed to m() when the mode
-     * is SHUFFLE. The mode then goes to the service's playlist, which is passed to m() only when
-     * c(playlist) is false. The mode name is committed to preferences so that getPlaylistMode and
-     * the menus see it. A null or empty toastText shows nothing, which is what the options-menu
-     * paths rely on.
+     * The mode goes to the local playlist first, and that playlist is shuffled when the mode is
+     * SHUFFLE. The mode then goes to the service's playlist, which is shuffled only when
+     * hasSameOrder(playlist) is false. The mode name is committed to preferences so that
+     * getPlaylistMode and the menus see it. A null or empty toastText shows nothing, which is what
+     * the options-menu paths rely on.
      */
     private void setPlaylistMode(PlaylistMode mode, String toastText) {
         if (playlist != null) {
@@ -763,10 +763,10 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Share text priority. First comes the service's now-playing title while D() holds, skipping
-     * the no_track placeholder, plus b() when the item has j(). Next comes describeTrack of the
-     * current track when j() is not -1. Last comes the screen title from ActionBarHelper. The
-     * intent is always a plain-text ACTION_SEND.
+     * Share text priority. First comes the service's now-playing title while isPrepared() holds,
+     * skipping the no_track placeholder, plus the URI when the item hasShareableUri(). Next comes
+     * describeTrack of the current track when the current index is not -1. Last comes the screen
+     * title from ActionBarHelper. The intent is always a plain-text ACTION_SEND.
      */
     private Intent buildShareIntent() {
         String info = "";
@@ -841,7 +841,7 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                         }
 
                         int progress = audioService.getPosition();
-                        // -1 from z() or F() means no value is known, and it is shown as 0:00.
+                        // -1 from getPosition() means no value is known, and it is shown as 0:00.
                         if (progress != -1) {
                             seekBar.setProgress(progress);
                             setTimeCurrent(TimeFormatter.format(progress));
@@ -911,7 +911,8 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Handles the transport buttons and the two mode indicators. Play resumes at the
-        // playlist's j() index, or at 0 when there is no playlist, and always sends PLAYER_TYPE 0.
+        // playlist's current index, or at 0 when there is no playlist, and always sends
+        // PLAYER_TYPE 0.
         if (v != null) {
             int id = v.getId();
             if (id == R.id.play) {
@@ -1081,9 +1082,9 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        // Downloads only when l() holds and e().b() does not. The bound cache
-                        // service is used directly; otherwise AudioCacheService is started with a
-                        // DOWNLOAD intent. AUTOPLAY is false here and true for group 11.
+                        // Downloads only a downloadable item that is not a live stream. The bound
+                        // cache service is used directly; otherwise AudioCacheService is started
+                        // with a DOWNLOAD intent. AUTOPLAY is false here and true for group 11.
                         if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadAudio(audioItem.getUri(), false, false);
@@ -1810,9 +1811,9 @@ public class Audio29064 extends SherlockListActivity implements View.OnClickList
             }
         }
         else if (id == 3) {
-            // The loader is chosen by item kind. When e().b() holds, AssetFileTask gets b().
-            // Otherwise, when i() holds, an asset descriptor is opened. In the remaining case,
-            // AudioInfoLoader gets b(). trackInfoLoader always points at the running task so
+            // The loader is chosen by item kind. For a live stream, AssetFileTask gets the URI.
+            // Otherwise, for an asset, an asset descriptor is opened. In the remaining case,
+            // AudioInfoLoader gets the URI. trackInfoLoader always points at the running task so
             // onDestroy can cancel it.
             AudioItem audioItem = pendingTrack;
             if (audioItem != null) {

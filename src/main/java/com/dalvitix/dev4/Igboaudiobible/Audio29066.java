@@ -1578,8 +1578,8 @@ extends SherlockListActivity implements View.OnClickListener
 	 */
 	// Formats the description of an audio item
 	private String getTrackDescription(AudioItem audioItem) {
-		// Uses audioItem.getTitle() as the main text. If that is empty it uses getUri() or "", and then skips
-		// the brackets and the j() suffix.
+		// Uses audioItem.getTitle() as the main text. If that is empty it uses getUri() or "", and
+		// then skips the brackets and the URI suffix.
 		String nowPlayingText = "";
 		if (audioItem != null) {
 			nowPlayingText = audioItem.getTitle();
@@ -1592,8 +1592,8 @@ extends SherlockListActivity implements View.OnClickListener
 	            	nowPlayingText = "";
 	            }
 			} else {
-				// Brackets list only the non-empty parts, in the order f(), g(), h(). For example,
-				// c() "A", g() "B" and h() "3" give "A (B, 3)".
+				// Brackets list only the non-empty parts, in the order getArtist(), getAlbum(),
+				// getYear(). For example, title "A", album "B" and year "3" give "A (B, 3)".
 				String passage = audioItem.getArtist();
 				String book = audioItem.getAlbum();
 				String chapter = audioItem.getYear();
@@ -1620,8 +1620,8 @@ extends SherlockListActivity implements View.OnClickListener
 					}
 					nowPlayingText += ")";
 				}
-				// When j() holds, b() is appended, separated by a space only if there is text
-				// before it.
+				// When hasShareableUri() holds, the URI is appended, separated by a space only if
+				// there is text before it.
 				if (audioItem.hasShareableUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
@@ -1714,7 +1714,7 @@ extends SherlockListActivity implements View.OnClickListener
 	
 	/**
 	 * The mode is applied to this playlist and to the service's playlist, so both agree. SHUFFLE
-	 * also calls m() on each.
+	 * also shuffles each.
 	 */
 	private void setPlaylistMode(PlaylistMode playlistMode, String toastText) {
 		// Update settings
@@ -1729,8 +1729,8 @@ extends SherlockListActivity implements View.OnClickListener
 				? this.audioService.getPlaylist() : null;
 		if (audioServicePlaylist != null) {
 			audioServicePlaylist.setPlaylistMode(playlistMode);
-			// The service's playlist calls m() only when there is no local playlist, or when
-			// c(this.playlist) is false.
+			// The service's playlist is shuffled only when there is no local playlist, or when
+			// hasSameOrder(this.playlist) is false.
 			if ((playlistMode == PlaylistMode.SHUFFLE)
 				&& ((this.playlist != null)
 					? (!audioServicePlaylist.hasSameOrder(this.playlist)) 
@@ -2136,7 +2136,7 @@ extends SherlockListActivity implements View.OnClickListener
 	} 
 	 
 	/**
-	 * True only with both a bound service and a playlist; the match is decided by playlist.b() on
+	 * True only with both a bound service and a playlist; the match is decided by isSamePlaylist on
 	 * the service's playlist.
 	 */
 	final boolean isPlaylistPlaying() {

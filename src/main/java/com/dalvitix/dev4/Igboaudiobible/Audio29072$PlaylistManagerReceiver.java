@@ -21,8 +21,8 @@ public class Audio29072$PlaylistManagerReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     if ("com.dalvitix.dev4.Igboaudiobible.Audio29072.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // playing is taken before the activity's playlist is replaced. It is true only when
-      // audioService was set and either has no playlist or its playlist's b() holds for the old
-      // activity playlist.
+      // audioService was set and either has no playlist or its playlist's isSamePlaylist holds for
+      // the old activity playlist.
       boolean playing = false;
       if (activity.audioService != null) {
         Playlist currentPlaylist = activity.audioService.getPlaylist();

@@ -141,11 +141,11 @@ public class Audio29073 extends SherlockListActivity
     }
 
     /**
-     * Builds the label for one item, wrapped in R.string.listening_to. If ai.c() is empty, the
-     * label is ai.b() alone. Otherwise the non-empty values of ai.f(), ai.g() and ai.h() follow in
-     * parentheses, separated by commas, and ai.b() is added after a space when ai.j() holds.
-     * Example: c() "Song", f() "A", g() empty and h() "1999" give "Song (A, 1999)". A null item
-     * yields an empty string.
+     * Builds the label for one item, wrapped in R.string.listening_to. If the title is empty, the
+     * label is the URI alone. Otherwise the non-empty artist, album and year follow in parentheses,
+     * separated by commas, and the URI is added after a space when hasShareableUri() holds.
+     * Example: title "Song", artist "A", no album and year "1999" give "Song (A, 1999)". A null
+     * item yields an empty string.
      */
     private String getTrackLabel(AudioItem ai)
     {
@@ -330,8 +330,8 @@ public class Audio29073 extends SherlockListActivity
         if (pl != null) {
             pl.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                // When pl.c(playlist) holds, the m() call already made on playlist is not repeated
-                // on pl.
+                // When pl.hasSameOrder(playlist) holds, the shuffle already made on playlist is not
+                // repeated on pl.
                 boolean samePlaylist = false;
                 if (currentPlaylist != null) {
                     samePlaylist = pl.hasSameOrder(currentPlaylist);
@@ -482,8 +482,8 @@ public class Audio29073 extends SherlockListActivity
             Intent ei = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             ei.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", position);
             startService(ei);
-            // Clearing the cached view makes refreshSeekBar reset the title from audioService.w(),
-            // because it sets the title only when trackTitleView is null.
+            // Clearing the cached view makes refreshSeekBar reset the title from the service's
+            // getNowPlayingText(), because it sets the title only when trackTitleView is null.
             trackTitleView = null;
             // Binding starts here only when not connected. Otherwise the seek bar is refreshed
             // right away.
@@ -514,9 +514,9 @@ public class Audio29073 extends SherlockListActivity
                         return;
                     }
                     int position = currentPlaylist.getCurrentIndex();
-                    // When position is -1 or AudioItem.a rejects the pair, audioService.y() is
-                    // looked up in newPlaylist, first with newPlaylist.a(ci) and then by ci.b(). A
-                    // null ci, or two misses, leave -1.
+                    // When position is -1 or AudioItem.isSame rejects the pair, the service's
+                    // current item is looked up in newPlaylist, first with newPlaylist.indexOf(ci)
+                    // and then by its URI. A null ci, or two misses, leave -1.
                     if ((position == -1)
                         || !AudioItem.isSame(currentPlaylist.getItem(position), audioService.getCurrentItem())) {
                         AudioItem ci = audioService.getCurrentItem();
@@ -723,10 +723,10 @@ public class Audio29073 extends SherlockListActivity
     }
 
     /**
-     * Share text in priority order. First comes the service's title, when audioService.D() holds
-     * and the title is not the no_track text, followed by ci.b() when ci.j() holds. Next is the
-     * label of the selected playlist item. Last is a listening_to text built from
-     * ActionBarHelper.a.
+     * Share text in priority order. First comes the service's title, when audioService.isPrepared()
+     * holds and the title is not the no_track text, followed by the URI when the item
+     * hasShareableUri(). Next is the label of the selected playlist item. Last is a listening_to
+     * text built from ActionBarHelper.getTitle.
      */
     private Intent createShareIntent()
     {
@@ -1112,7 +1112,7 @@ public class Audio29073 extends SherlockListActivity
             case 11:
                 if (currentPlaylist != null) {
                     AudioItem ai = currentPlaylist.getItem(position);
-                    // Only items with ai.l() true and ai.e().b() false are sent for download.
+                    // Only downloadable items that are not live streams are sent for download.
                     if ((ai != null) && ai.isDownloadable() && !ai.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.downloadAudio(ai.getUri(), false, true);
@@ -1158,8 +1158,8 @@ public class Audio29073 extends SherlockListActivity
                 Analytics.trackEvent("Audio", "Play", "Audio29073");
                 break;
             // Groups 16 and 17 act only when this playlist is playing in the service and
-            // playlist.d(position) holds. They send the service's e() and f() actions
-            // respectively.
+            // playlist.isCurrentIndex(position) holds. They send the service's pause and stop
+            // actions respectively.
             case 16:
             {
                 boolean unitedWithPlaylist = (audioService != null)
@@ -1986,7 +1986,7 @@ public class Audio29073 extends SherlockListActivity
     protected void onStop()
     {
         super.onStop();
-        // An expandable playlist is saved on stop unless Audio29073_PlaylistManager.d(this) holds.
+        // An expandable playlist is saved on stop unless the manager is saving or expanding.
         if (playlistExpandable
             && !(Audio29073_PlaylistManager.isSavingOrExpanding(this))
         ) {
@@ -1996,7 +1996,8 @@ public class Audio29073 extends SherlockListActivity
             infoTask.cancel(true);
             infoTask = null;
         }
-        // Only a connected service is unbound. Both flags are reset so onStart binds again.
+        // A connected or still pending binding is unbound. Both flags are reset so onStart binds
+        // again.
         if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;

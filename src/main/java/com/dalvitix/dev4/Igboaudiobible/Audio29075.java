@@ -159,11 +159,11 @@ public class Audio29075
     }
 
     /**
-     * Builds the R.string.listening_to text for an item. When c() is non-empty, the non-empty
-     * values of f(), g() and h() follow it in parentheses, comma-separated in that order, and b()
-     * is appended when j() holds. When c() is empty, b() alone is used. For example, c() "Song",
-     * empty f(), g() "Artist" and h() "2001" give "Song (Artist, 2001)". A null item, or one with
-     * all of these empty, still returns the resource formatted with an empty string.
+     * Builds the R.string.listening_to text for an item. When the title is non-empty, the
+     * non-empty artist, album and year follow it in parentheses, comma-separated in that order,
+     * and the URI is appended when hasShareableUri() holds. When the title is empty, the URI alone
+     * is used. For example, title "Song", no artist, album "Artist" and year "2001" give
+     * "Song (Artist, 2001)". A null item, or one with all of these empty, returns an empty string.
      */
     private String getNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
@@ -206,8 +206,8 @@ public class Audio29075
                     }
                     nowPlayingText += ")";
                 }
-                // c() is non-empty on this path, so the separating space is always added before
-                // b().
+                // The title is non-empty on this path, so the separating space is always added
+                // before the URI.
                 if (item.hasShareableUri()) {
                     if (nowPlayingText.length() > 0)
                         nowPlayingText += " ";
@@ -220,9 +220,9 @@ public class Audio29075
     }
 
     /**
-     * Checks run in a fixed order: external storage is mounted, a playlist exists, e() accepts the
-     * index, the item's e().b() is false, and, for TYPE_RINGTONE only, the phone check passes. The
-     * first failing check shows its toast and stops. Only when all checks pass is
+     * Checks run in a fixed order: external storage is mounted, a playlist exists, isValidIndex
+     * accepts the index, the item is not a live stream, and, for TYPE_RINGTONE only, the phone
+     * check passes. The first failing check shows its toast and stops. Only when all checks pass is
      * SetRingtoneService started. getSoundTypeName throws for any other type, so only the three
      * RingtoneManager types may be passed.
      */
@@ -231,8 +231,8 @@ public class Audio29075
         if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
             if (playlist != null) {
                 AudioItem selectedItem = null;
-                // An index that e() rejects leaves selectedItem null and ends in the "could not
-                // get selected item" toast.
+                // An index that isValidIndex rejects leaves selectedItem null and ends in the
+                // "could not get selected item" toast.
                 if (playlist.isValidIndex(whichItem)) {
                     selectedItem = playlist.getItem(whichItem);
                 }
@@ -323,9 +323,9 @@ public class Audio29075
 
             // Do we need to start playing a new track from the playlist?
             if (pendingPlaylistSync && playlist != null && audioService != null) {
-                // Track 0 is started when C() holds, or when B() holds and the service's playlist
-                // fails playlist.b(). The flag is cleared either way, so this runs at most once
-                // each time it is set.
+                // Track 0 is started when isStopped() holds, or when isPaused() holds and the
+                // service's playlist fails playlist.isSamePlaylist. The flag is cleared either way,
+                // so this runs at most once each time it is set.
                 boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isInPlaylist)) {
                     playTrack(0);
@@ -372,7 +372,7 @@ public class Audio29075
 
         if (playlist != null) {
             playlist.setPlaylistMode(mode);
-            // Every SHUFFLE call reshuffles with m(), even when the mode was already SHUFFLE.
+            // Every SHUFFLE call reshuffles with shuffle(), even when the mode was already SHUFFLE.
             if (mode == PlaylistMode.SHUFFLE)
                 playlist.shuffle();
         }
@@ -548,8 +548,8 @@ public class Audio29075
                     this, audioService.getClass());
             startIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", trackPosition);
             startService(startIntent);
-            // Nulling the view makes the next refreshSeekBar set the title from the service's w()
-            // again.
+            // Nulling the view makes the next refreshSeekBar set the title from the service's
+            // getNowPlayingText() again.
             trackTitleView = null;
 
             // If necessary, rebind to audioService
@@ -564,10 +564,11 @@ public class Audio29075
 
     /**
      * Gives the service the given playlist while keeping its current track. If the service has no
-     * playlist, the new one is attached directly. Otherwise, when a(Object) fails for the
-     * activity's playlist and b(playlistToAttach) holds, the current index comes from the
-     * service's playlist if its item there matches y(). Failing that, y() is looked up in the new
-     * playlist, first as an item and then by its b() value. If b(playlistToAttach) fails, the
+     * playlist, the new one is attached directly. Otherwise, when isIdentical fails for the
+     * activity's playlist and isSamePlaylist(playlistToAttach) holds, the current index comes from
+     * the service's playlist if its item there matches the service's current item. Failing that,
+     * that item is looked up in the new playlist, first as an item and then by its URI. If
+     * isSamePlaylist(playlistToAttach) fails, the
      * method returns without attaching anything.
      */
     static void attachPlaylist(Audio29075 activity, Playlist playlistToAttach) {
@@ -593,12 +594,12 @@ public class Audio29075
                             }
                         }
                     }
-                    // Only an index that e() accepts is applied. An unmatched track leaves the new
-                    // playlist's position as it was.
+                    // Only an index that isValidIndex accepts is applied. An unmatched track leaves
+                    // the new playlist's position as it was.
                     if (playlistToAttach.isValidIndex(currentTrackIndex))
                         playlistToAttach.setCurrentIndex(currentTrackIndex);
                 }
-                // Copies the service's t() value onto the new playlist, so it carries the
+                // Copies the service's state onto the new playlist, so it carries the
                 // service's current state before being attached.
                 playlistToAttach.setPlaybackState(activity.audioService.getState());
             }
@@ -803,8 +804,8 @@ public class Audio29075
     }
 
     /**
-     * True only while the service is bound and its playlist passes playlist.b(). The service
-     * receiver ignores every broadcast when this is false.
+     * True only while the service is bound and its playlist passes playlist.isSamePlaylist. The
+     * service receiver ignores every broadcast when this is false.
      */
     final boolean isPlayingPlaylist() {
         return (audioService != null &&
@@ -842,8 +843,9 @@ public class Audio29075
     }
 
     /**
-     * Prefers the service's title when D() holds, skipping the no_track placeholder and appending
-     * b() when the item's j() holds. Next comes the playlist's current item when j() isn't -1.
+     * Prefers the service's title when isPrepared() holds, skipping the no_track placeholder and
+     * appending the URI when the item hasShareableUri(). Next comes the playlist's current item
+     * when the current index isn't -1.
      * Otherwise a line naming the player from ActionBarHelper is used. Always returns a plain-text
      * ACTION_SEND intent.
      */
@@ -920,8 +922,9 @@ public class Audio29075
 
     /**
      * Re-finds the seek bar on every call. It is enabled only while the service plays this
-     * activity's playlist. The max and the total label both use F(), and the progress uses z(); -1
-     * from either shows 0:00. progressUpdater is posted 1000 ms later only while A() holds. A new
+     * activity's playlist. The max and the total label both use getDuration(), and the progress
+     * uses getPosition(); -1 from either shows 0:00. progressUpdater is posted 1000 ms later only
+     * while isPlaying() holds. A new
      * change listener is attached on each call.
      */
     final void refreshSeekBar() {
@@ -1195,9 +1198,10 @@ public class Audio29075
                     }
                     handled = true;
                     break;
-                // Acts only when l() holds and e().b() is false. The bound cache service is called
-                // directly; otherwise a DOWNLOAD intent starts it. The third argument to
-                // cacheService.a matches the AUTOPLAY extra: true here, false in case 12.
+                // Acts only for a downloadable item that is not a live stream. The bound cache
+                // service is called directly; otherwise a DOWNLOAD intent starts it. The third
+                // argument to cacheService.downloadAudio matches the AUTOPLAY extra: true here,
+                // false in case 12.
                 case 11: // Download and play
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(whichItem);
@@ -1316,7 +1320,7 @@ public class Audio29075
                     handled = true;
                     break;
                 // The bound cache service deletes directly; otherwise a DELETE intent starts it
-                // with the item's b() value.
+                // with the item's URI.
                 case 19: // Delete from the cache
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(whichItem);
@@ -1540,8 +1544,8 @@ public class Audio29075
 
     /**
      * Item IDs are the raw list position; onContextItemSelected adds listOffset. Entries are added
-     * only for a position e() accepts. Track info needs a non-null item, and the ringtone entry
-     * also needs isPhoneIdle.
+     * only for a position isValidIndex accepts. Track info needs a non-null item, and the ringtone
+     * entry also needs isPhoneIdle.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1940,10 +1944,10 @@ public class Audio29075
                 }
             }
         } else if (id == 3) {
-            // Starts the asynchronous lookup for pendingTrackItem. When e().b() is false, i()
-            // chooses between an asset file descriptor and a lookup by b(). When e().b() is true,
-            // AssetFileTask runs on b(). A null item posts NoItemRunnable and logs an analytics
-            // error instead.
+            // Starts the asynchronous lookup for pendingTrackItem. For other than a live stream,
+            // isAsset() chooses between an asset file descriptor and a lookup by URI. For a live
+            // stream, AssetFileTask runs on the URI. A null item posts NoItemRunnable and logs an
+            // analytics error instead.
             AudioItem audioItem = pendingTrackItem;
             if (audioItem != null) {
                 boolean isLocal = !audioItem.getTrackType().isLiveStream();

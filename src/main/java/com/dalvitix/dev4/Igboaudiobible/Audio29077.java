@@ -385,9 +385,10 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Builds the share text from the track's c(), then the non-empty values of f(), g() and h() in
-	 * parentheses. For example c()="T", f()="", g()="G", h()="H" gives "T (G, H)". When j() holds,
-	 * b() is appended after a space. With an empty c() the text is b(), or empty. A null track
+	 * Builds the share text from the track's title, then the non-empty artist, album and year in
+	 * parentheses. For example title "T", no artist, album "G" and year "H" give "T (G, H)". When
+	 * hasShareableUri() holds, the URI is appended after a space. With an empty title the text is
+	 * the URI, or empty. A null track
 	 * yields empty text. A non-empty result is wrapped in the listening_to string.
 	 */
 	private String describeTrack(AudioItem track) {
@@ -432,8 +433,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Checks run in this order: external storage mounted, playlist present, e(trackIndex) valid,
-	 * track's e().b() false, and a phone device for TYPE_RINGTONE. Each failure shows a toast and
+	 * Checks run in this order: external storage mounted, playlist present, trackIndex valid,
+	 * track not a live stream, and a phone device for TYPE_RINGTONE. Each failure shows a toast and
 	 * returns before the service is started.
 	 */
 	private void setAsRingtone(int trackIndex, int ringtoneType) {
@@ -569,8 +570,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 
 	private void setPlaylistMode(PlaylistMode playlistMode, String message) {
 
-		// The mode is applied to both the local playlist and the service's playlist. m() runs on
-		// the local one for SHUFFLE.
+		// The mode is applied to both the local playlist and the service's playlist. shuffle() runs
+		// on the local one for SHUFFLE.
 		if (playlist != null) {
 			playlist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
@@ -583,8 +584,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				if (currentPlaylist != null) {
 					currentPlaylist.setPlaylistMode(playlistMode);
 					if (playlistMode == PlaylistMode.SHUFFLE) {
-						// The service's playlist gets m() only when there is no local playlist or
-						// c(playlist) is false.
+						// The service's playlist is shuffled only when there is no local playlist
+						// or hasSameOrder(playlist) is false.
 						if (playlist != null ? !currentPlaylist.hasSameOrder(playlist) : true) {
 							currentPlaylist.shuffle();
 						}
@@ -696,9 +697,10 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 					if (!currentPlaylistIsOld) {
 						return;
 					}
-					// The index starts at the service playlist's j(). If that is -1, or its item
-					// does not match y() under AudioItem.a, newPlaylist is searched by the item,
-					// then by the item's b(). If y() is null the index is -1.
+					// The index starts at the service playlist's current index. If that is -1, or
+					// its item does not match the service's current item under AudioItem.isSame,
+					// newPlaylist is searched by the item, then by the item's URI. If the current
+					// item is null the index is -1.
 					int index = currentPlaylist.getCurrentIndex();
 					if (index == -1 || !AudioItem.isSame(currentPlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem currentTrack = audioService.getCurrentItem();
@@ -950,8 +952,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Content comes from the service when D() holds, otherwise from the playlist's selected item
-	 * when j() is not -1. If both are empty, it falls back to the app name from ActionBarHelper.
+	 * Content comes from the service when isPrepared() holds, otherwise from the playlist's
+	 * selected item when the current index is not -1. If both are empty, it falls back to the app
+	 * name from ActionBarHelper.
 	 */
 	private Intent createShareIntent() {
 		String content = "";
@@ -1566,7 +1569,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null) {
 					// Pause, stop and clear act on the service only when
-					// playlist.b(audioService.s()) and playlist.d(selectedIndex) both hold.
+					// playlist.isSamePlaylist(audioService.getPlaylist()) and
+					// playlist.isCurrentIndex(selectedIndex) both hold.
 					final boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex);
 					if (playingTrack) {
 						audioService.setPlayerType(0);
@@ -1631,9 +1635,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			case MENU_GROUP_DOWNLOAD_AND_PLAY:
 				if (playlist != null) {
 					selectedItem = playlist.getItem(selectedIndex);
-					// Downloads start only for items with l() true and e().b() false. A bound
-					// cache service is called directly; otherwise an intent starts it with the
-					// AUTOPLAY extra.
+					// Downloads start only for downloadable items that are not live streams. A
+					// bound cache service is called directly; otherwise an intent starts it with
+					// the AUTOPLAY extra.
 					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadAudio(selectedItem.getUri(), false, true);
@@ -1877,8 +1881,8 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-			// A lookup starts each time this dialog is prepared. Items with e().b() use
-			// StreamInfoLoader; otherwise i() selects the asset loader or AudioInfoLoader.
+			// A lookup starts each time this dialog is prepared. Live streams use AssetFileTask;
+			// otherwise isAsset() selects the asset loader or AudioInfoLoader.
 			final AudioItem item = pendingTrackItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
@@ -1895,9 +1899,9 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = assetFileLoader;
 						try {
 							final String uriText = item.getUri();
-							// The asset path is prefixed with playlist.d() unless that is null or
-							// empty. For example, folder "Audio29077" with uri "a.mp3" gives
-							// "Audio29077/a.mp3".
+							// The asset path is prefixed with playlist.getFolder() unless that is
+							// null or empty. For example, folder "Audio29077" with uri "a.mp3"
+							// gives "Audio29077/a.mp3".
 							String assetTrackUri = uriText;
 							final String assetFolderUri = playlist != null ? playlist.getFolder() : null;
 							if (assetFolderUri != null && !"".equals(assetFolderUri)) {
