@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The missing screen Audio29049, written from Audio29050, runs from the home screen (issue 11). */
+/** The missing screen Audio29049, written from Audio29050, runs from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio29049Test {
    @Test

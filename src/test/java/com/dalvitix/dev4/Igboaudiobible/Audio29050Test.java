@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** The jobs of the first playlist screen, each opened from the home screen (issue 7). */
+/** The jobs of the first playlist screen, each opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio29050Test {
    private AppHost host;
@@ -240,7 +240,7 @@ public class Audio29050Test {
       assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
    }
 
-   /** The slip of the first commit: the time blinked while playing and stood still when paused. */
+   /** The time blinks while paused and stands still while playing. */
    @Test
    public void theCurrentTimeBlinksOnlyWhilePaused() {
       tapRow(0);

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** The jobs of the live stream screen, opened from the home screen (issue 10). */
+/** The jobs of the live stream screen, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class Radio32328Test {
    @Rule public TemporaryFolder folder = new TemporaryFolder();
@@ -152,7 +152,7 @@ public class Radio32328Test {
          ShadowToast.getTextOfLatestToast());
    }
 
-   /** The slip of the first commit: the time blinked while playing and stood still when paused. */
+   /** The time blinks while paused and stands still while playing. */
    @Test
    public void theCurrentTimeBlinksOnlyWhilePaused() {
       shadowOf(screen.getListView()).performItemClick(0);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The sound service, registered with the system and driven by its own actions (issue 16). */
+/** The sound service, registered with the system and driven by its own actions. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundboardServiceTest {
    private static final String ACTION = "com.dalvitix.dev4.Igboaudiobible.soundboard.action.";
