@@ -594,7 +594,7 @@ public class Audio29049 extends SherlockListActivity implements View.OnClickList
             Playlist.prepareComparison();
             // When the player already holds this activity's playlist, the track search is skipped
             // and only the state is copied.
-            if (! playingPlaylist.isIdentical((Object) playlist)) {
+            if (! playingPlaylist.isIdentical(playlist)) {
                if (! playingPlaylist.isSamePlaylist(newPlaylist)) {
                   return;
                }

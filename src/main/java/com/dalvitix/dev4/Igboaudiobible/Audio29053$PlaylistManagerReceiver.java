@@ -51,7 +51,7 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 						// item matches getCurrentItem(). Otherwise that item is looked up in the
 						// new playlist, first as an item and then by its URI.
 						if (!servicePlaylist
-								.isIdentical((Object) this.activity.playlist)) {
+								.isIdentical(this.activity.playlist)) {
 							if (servicePlaylist
 									.isSamePlaylist(currentPlaylist)) {
 								/* Keep the track the player is on as the current one */
@@ -171,7 +171,7 @@ public class Audio29053$PlaylistManagerReceiver extends BroadcastReceiver {
 						Playlist.prepareComparison();
 
 						if (!servicePlaylist
-								.isIdentical((Object) this.activity.playlist)) {
+								.isIdentical(this.activity.playlist)) {
 							if (servicePlaylist
 									.isSamePlaylist(currentPlaylist)) {
 								/* Keep the track the player is on as the current one */

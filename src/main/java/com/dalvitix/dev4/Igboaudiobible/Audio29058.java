@@ -218,7 +218,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		return desc.length() > 0 ? this.getString(R.string.listening_to, new Object[] {desc}) : "";
+		return desc.length() > 0 ? this.getString(R.string.listening_to, desc) : "";
 	}
 
 	/**
@@ -679,7 +679,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 		if (svc != null && svc.isPrepared()) {
 			final String nowPlaying = svc.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
-				desc = this.getString(R.string.listening_to, new Object[] {nowPlaying});
+				desc = this.getString(R.string.listening_to, nowPlaying);
 			}
 			final AudioItem item = svc.getCurrentItem();
 			if (item != null && item.hasShareableUri()) {
@@ -694,7 +694,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (desc.length() == 0) {
-			desc = this.getString(R.string.listening_to, new Object[] {ActionBarHelper.getTitle(this, themeIndex)});
+			desc = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
 		}
 		final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -975,7 +975,7 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 							String desc = this.getItemDescription(audioItem);
 							if (desc.length() == 0) {
 								desc = this.getString(R.string.listening_to,
-										new Object[] {ActionBarHelper.getTitle(this, themeIndex)});
+										ActionBarHelper.getTitle(this, themeIndex));
 							}
 							intent = new Intent(android.content.Intent.ACTION_SEND);
 							intent.setType("text/plain");

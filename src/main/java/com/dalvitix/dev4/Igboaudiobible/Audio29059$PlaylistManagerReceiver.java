@@ -28,7 +28,7 @@ public class Audio29059$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist tmpPlaylist = service.getPlaylist();
 			if (tmpPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!tmpPlaylist.isIdentical((Object)act.playlist)) {
+				if (!tmpPlaylist.isIdentical(act.playlist)) {
 					if (tmpPlaylist.isSamePlaylist(playlist)) {
 						int trackIndex = tmpPlaylist.getCurrentIndex();
 						if (trackIndex == -1 ||

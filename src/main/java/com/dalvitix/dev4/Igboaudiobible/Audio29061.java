@@ -1772,7 +1772,7 @@ public class Audio29061 extends SherlockListActivity implements
                 // When the service playlist already matches the local one, no index is carried
                 // over. When it is a different playlist altogether, the service keeps it and
                 // nothing is handed over.
-                if (!audioPlaylist.isIdentical((Object) playlist)) {
+                if (!audioPlaylist.isIdentical(playlist)) {
                     if (!audioPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

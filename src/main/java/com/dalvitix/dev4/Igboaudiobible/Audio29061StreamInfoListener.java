@@ -34,7 +34,7 @@ final class Audio29061StreamInfoListener
         this.audio.trackInfoTitle = this.item.getTitle();
       // Any nonzero status counts as online. The lines are status, current/unique listeners, peak,
       // max and bitrate.
-      this.audio.trackInfoShoutcast = ((paramStreamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + str + this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners()) }) + str + this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(paramStreamInfo.getPeakListeners()) }) + str + this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(paramStreamInfo.getMaxListeners()) }) + str + this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(paramStreamInfo.getBitrate()) }));
+      this.audio.trackInfoShoutcast = ((paramStreamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + str + this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners())) + str + this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamInfo.getPeakListeners())) + str + this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamInfo.getMaxListeners())) + str + this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamInfo.getBitrate())));
     }
     else
     {

@@ -51,7 +51,7 @@ public class Audio29064$PlaylistManagerReceiver extends
 						// keeps it.
 						if (oldStreamingPlaylist != null) {
 							Playlist.prepareComparison();
-							if (!oldStreamingPlaylist.isIdentical((Object) owner.playlist)) {
+							if (!oldStreamingPlaylist.isIdentical(owner.playlist)) {
 								if (oldStreamingPlaylist.isSamePlaylist(task)) {
 									int index = oldStreamingPlaylist.getCurrentIndex();
 									boolean sameTrack = false;
@@ -146,7 +146,7 @@ public class Audio29064$PlaylistManagerReceiver extends
 						Playlist oldStreamingPlaylist = owner.audioService.getPlaylist();
 						if (oldStreamingPlaylist != null) {
 							Playlist.prepareComparison();
-							if (!oldStreamingPlaylist.isIdentical((Object) owner.playlist)) {
+							if (!oldStreamingPlaylist.isIdentical(owner.playlist)) {
 								if (oldStreamingPlaylist.isSamePlaylist(task)) {
 									int index = oldStreamingPlaylist.getCurrentIndex();
 									boolean sameTrack = false;

@@ -340,7 +340,7 @@ public class Audio29064_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         playlistExpanded = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistToExpand.getId());
+                        broadcastError(null, playlistToExpand.getId());
                     } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -366,7 +366,7 @@ public class Audio29064_PlaylistManager extends IntentService {
                     if (cancelRequested || (playlistExpander != null && playlistExpander.isCancelled())) {
                         if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                            broadcastError((String) null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     } else {
                         if (playlistExpanded != null) {
@@ -389,12 +389,12 @@ public class Audio29064_PlaylistManager extends IntentService {
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError((String) null, playlistId);
+                            broadcastError(null, playlistId);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // A null current playlist or a missing filename ends in ERROR_SAVING.

@@ -1914,7 +1914,7 @@ extends SherlockListActivity implements View.OnClickListener
 				Playlist.prepareComparison();
 				// Track matching runs only when the service holds a playlist other than
 				// this.playlist.
-				if (!currentPlaylist.isIdentical((Object)this.playlist)) {
+				if (!currentPlaylist.isIdentical(this.playlist)) {
 					if (currentPlaylist.isSamePlaylist(newPlaylist)) {
 						// Find matching track in new playlist
 						int newTrackIndex = -1;

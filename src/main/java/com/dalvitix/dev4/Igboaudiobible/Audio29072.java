@@ -509,7 +509,7 @@ public class Audio29072 extends SherlockListActivity
                 Playlist.prepareComparison();
                 // When currentPlaylist.a(playlist) is false and currentPlaylist.b(newPlaylist) is
                 // also false, the method returns before the service is given anything.
-                if (!currentPlaylist.isIdentical((Object) playlist)) {
+                if (!currentPlaylist.isIdentical(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

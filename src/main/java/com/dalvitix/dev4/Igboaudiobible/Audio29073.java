@@ -509,7 +509,7 @@ public class Audio29073 extends SherlockListActivity
                 Playlist.prepareComparison();
                 // When currentPlaylist.a(playlist) is false and currentPlaylist.b(newPlaylist) is
                 // also false, the method returns before the service is given anything.
-                if (!currentPlaylist.isIdentical((Object) this.currentPlaylist)) {
+                if (!currentPlaylist.isIdentical(this.currentPlaylist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

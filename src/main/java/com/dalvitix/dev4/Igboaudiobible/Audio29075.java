@@ -576,7 +576,7 @@ public class Audio29075
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.isIdentical((Object) activity.playlist)) {
+                if (!servicePlaylist.isIdentical(activity.playlist)) {
                     if (!servicePlaylist.isSamePlaylist(playlistToAttach)) {
                         return;
                     }

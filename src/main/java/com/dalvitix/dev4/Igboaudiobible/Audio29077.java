@@ -691,7 +691,7 @@ public class Audio29077 extends SherlockListActivity implements View.OnClickList
 			final Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.prepareComparison();
-				final boolean servicePlaylistUnchanged = currentPlaylist.isIdentical((Object) playlist);
+				final boolean servicePlaylistUnchanged = currentPlaylist.isIdentical(playlist);
 				if (!servicePlaylistUnchanged) {
 					final boolean currentPlaylistIsOld = currentPlaylist.isSamePlaylist(newPlaylist);
 					if (!currentPlaylistIsOld) {

@@ -37,15 +37,15 @@ final class AudioActivityTrackInfoCallback
             }
             // Five lines joined by the line separator, none trailing; any non-zero status reads as
             // online.
-            audio.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)).append(s).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)).append(s).append(audio.getString(R.string.metadata_current_listeners,
     Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
-})).append(s).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
+)).append(s).append(audio.getString(R.string.metadata_peak_listeners,
     Integer.valueOf(streaminfo.getPeakListeners())
-})).append(s).append(audio.getString(R.string.metadata_max_listeners, new Object[] {
+)).append(s).append(audio.getString(R.string.metadata_max_listeners,
     Integer.valueOf(streaminfo.getMaxListeners())
-})).append(s).append(audio.getString(R.string.metadata_bitrate, new Object[] {
+)).append(s).append(audio.getString(R.string.metadata_bitrate,
     Integer.valueOf(streaminfo.getBitrate())
-})).toString();
+)).toString();
         }
         // Stream info carries no artist, album or year, so these are always cleared.
         audio.trackInfoArtist = "";

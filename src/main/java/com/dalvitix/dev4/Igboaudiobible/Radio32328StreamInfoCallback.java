@@ -53,18 +53,17 @@ final class Radio32328StreamInfoCallback
 			audio.trackInfoShoutcast = (new StringBuilder())
 			  .append(status).append(line)
 			  .append(audio.getString(R.string.metadata_current_listeners,
-			  new Object[] {
 			    Integer.valueOf(current), Integer.valueOf(total)
-			  }))
+			  ))
 			  .append(line)
 			  .append(audio.getString(R.string.metadata_peak_listeners,
-			    new Object[] { Integer.valueOf(metadata.getPeakListeners()) }))
+			    Integer.valueOf(metadata.getPeakListeners())))
 			  .append(line)
 			  .append(audio.getString(R.string.metadata_max_listeners,
-			    new Object[] { Integer.valueOf(metadata.getMaxListeners()) }))
+			    Integer.valueOf(metadata.getMaxListeners())))
 			  .append(line)
 			  .append(audio.getString(R.string.metadata_bitrate,
-			    new Object[] { Integer.valueOf(metadata.getBitrate()) })).toString();
+			    Integer.valueOf(metadata.getBitrate()))).toString();
 		}
 
 		// Artist, album and year never come from stream metadata, so they are blanked.

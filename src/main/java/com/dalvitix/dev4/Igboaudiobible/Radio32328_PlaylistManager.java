@@ -325,7 +325,7 @@ public class Radio32328_PlaylistManager extends IntentService {
 					if ( cancelled ) {
 						this.setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						this.broadcastError(
-								(String)null
+								null
 								, template.getId() );
 						return;
 					} else if ( template != null ) {
@@ -355,7 +355,7 @@ public class Radio32328_PlaylistManager extends IntentService {
 						this.setStatus(
 								PlaylistStatus.CANCELLED_EXPANDING );
 						this.broadcastError(
-								(String)null
+								null
 								, templateId );
 					} else if ( playlist != null ) {
 						this.setStatus(
@@ -380,14 +380,14 @@ public class Radio32328_PlaylistManager extends IntentService {
 						this.setStatus(
 								PlaylistStatus.ERROR_EXPANDING );
 						this.broadcastError(
-								(String)null
+								null
 								, templateId );
 					}
 				} else {
 					this.setStatus( PlaylistStatus.ERROR_EXPANDING );
 					this.broadcastError(
-							(String)null
-							, (String)null );
+							null
+							, null );
 				}
 			} else if ( Radio32328_PlaylistManager.ACTION_SAVE.equals( action ) ) {
 				// savePlaylist sets SAVING again. With a null playlist or filename it moves

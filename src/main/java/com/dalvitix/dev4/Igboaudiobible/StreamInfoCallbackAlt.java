@@ -29,15 +29,15 @@ final class StreamInfoCallbackAlt implements StreamInfoListener {
                 activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else
                 activity.trackInfoTitle = item.getTitle();
-            activity.trackInfoShoutcast = (new StringBuilder()).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+            activity.trackInfoShoutcast = (new StringBuilder()).append(activity.getString(R.string.metadata_current_listeners,
             Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
-        })).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+        )).append(s).append(activity.getString(R.string.metadata_peak_listeners,
             Integer.valueOf(streaminfo.getPeakListeners())
-        })).append(s).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+        )).append(s).append(activity.getString(R.string.metadata_max_listeners,
             Integer.valueOf(streaminfo.getMaxListeners())
-        })).append(s).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+        )).append(s).append(activity.getString(R.string.metadata_bitrate,
             Integer.valueOf(streaminfo.getBitrate())
-        })).toString();
+        )).toString();
             // Any nonzero status is shown as online; the status line goes above the listener and
             // bitrate lines.
             if (streaminfo.getStatus() != 0)

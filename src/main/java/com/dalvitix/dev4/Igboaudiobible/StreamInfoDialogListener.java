@@ -38,14 +38,14 @@ final class StreamInfoDialogListener implements StreamInfoListener {
 				activeListeners = R.string.metadata_status_offline;
 			stringbuilder.append(activity.getString(activeListeners));
 			stringbuilder.append(s);
-			stringbuilder.append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-					Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners()) }));
+			stringbuilder.append(activity.getString(R.string.metadata_current_listeners,
+					Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())));
 			stringbuilder.append(s);
-			stringbuilder.append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streaminfo.getPeakListeners()) }));
+			stringbuilder.append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(streaminfo.getPeakListeners())));
 			stringbuilder.append(s);
-			stringbuilder.append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streaminfo.getMaxListeners()) }));
+			stringbuilder.append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(streaminfo.getMaxListeners())));
 			stringbuilder.append(s);
-			stringbuilder.append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streaminfo.getBitrate()) }));
+			stringbuilder.append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(streaminfo.getBitrate())));
 			activity.trackInfoShoutcast = stringbuilder.toString();
 		} else {
 			activity.trackInfoTitle = item.getTitle();

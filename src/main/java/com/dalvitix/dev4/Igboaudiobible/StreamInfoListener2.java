@@ -39,14 +39,14 @@ final class StreamInfoListener2 implements StreamInfoListener {
 			}
 			info.append(activity.getString(activeListeners));
 			info.append(lineSep);
-			info.append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-					Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners()) }));
+			info.append(activity.getString(R.string.metadata_current_listeners,
+					Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())));
 			info.append(lineSep);
-			info.append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streaminfo.getPeakListeners()) }));
+			info.append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(streaminfo.getPeakListeners())));
 			info.append(lineSep);
-			info.append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streaminfo.getMaxListeners()) }));
+			info.append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(streaminfo.getMaxListeners())));
 			info.append(lineSep);
-			info.append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streaminfo.getBitrate()) }));
+			info.append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(streaminfo.getBitrate())));
 			activity.trackInfoShoutcast = info.toString();
 		} else {
 			activity.trackInfoTitle = item.getTitle();
