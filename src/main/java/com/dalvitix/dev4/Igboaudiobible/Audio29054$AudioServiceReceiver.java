@@ -18,14 +18,14 @@ public class Audio29054$AudioServiceReceiver extends BroadcastReceiver {
    }
 
    @Override
-   public void onReceive(Context paramContext, Intent paramIntent) {
-      final String action = paramIntent.getAction();
+   public void onReceive(Context context, Intent intent) {
+      final String action = intent.getAction();
       if (activity.isPlayingPlaylist()) {
          if ("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED"
                .equals(action)) {
-            String state = paramIntent
+            String state = intent
                   .getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.STATE");
-            int playerType = paramIntent
+            int playerType = intent
                   .getIntExtra(
                         "com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE",
                         0);
@@ -69,20 +69,20 @@ public class Audio29054$AudioServiceReceiver extends BroadcastReceiver {
                default:
                   break;
             }
-            BaseAdapter localBaseAdapter2 = (BaseAdapter) this.activity.getListAdapter();
-            if (localBaseAdapter2 != null) {
-               localBaseAdapter2.notifyDataSetChanged();
+            BaseAdapter baseAdapter2 = (BaseAdapter) this.activity.getListAdapter();
+            if (baseAdapter2 != null) {
+               baseAdapter2.notifyDataSetChanged();
             }
          } else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED"
                  .equals(action)) {
             if (this.activity.seekBar != null) {
-               int seekPosition = paramIntent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
+               int seekPosition = intent.getIntExtra("com.dalvitix.dev4.Igboaudiobible.extra.SEEK_POSITION", 0);
                this.activity.seekBar.setProgress(seekPosition);
                this.activity.setCurrentTime(TimeFormatter.format(seekPosition));
             }
          } else if ("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED"
                  .equals(action)) {
-            String nowPlayingText = paramIntent
+            String nowPlayingText = intent
                   .getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.NOW_PLAYING_TEXT");
             // Empty text becomes the no_track placeholder. While stopped, incoming text is blanked
             // unless the title is already the placeholder.
@@ -101,7 +101,7 @@ public class Audio29054$AudioServiceReceiver extends BroadcastReceiver {
          } else if (!"com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED"
                  .equals(action)
                  && "com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR".equals(action)) {
-            final String errorMessage = paramIntent
+            final String errorMessage = intent
                   .getStringExtra("com.dalvitix.dev4.Igboaudiobible.extra.ERROR_MESSAGE");
             if (errorMessage != null) {
                activity.setTrackTitle(errorMessage);

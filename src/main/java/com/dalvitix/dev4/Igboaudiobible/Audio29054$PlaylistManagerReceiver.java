@@ -20,10 +20,10 @@ public class Audio29054$PlaylistManagerReceiver
     * service. NOT_LOADED starts an expansion. Expansion errors hide the spinner.
     */
    @Override
-   public void onReceive(Context context, Intent paramIntent)
+   public void onReceive(Context context, Intent intent)
    {
       int serviceStopped = 1;
-      String action = paramIntent.getAction();
+      String action = intent.getAction();
       if ("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          // The flag stays 1 only when the service is bound and has no playlist or the same one;
          // only then is the playlist handed to the service again below.
@@ -83,11 +83,11 @@ public class Audio29054$PlaylistManagerReceiver
          this.activity.hideProgress();
       } else if (!"com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
             && "com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.ERROR".equals(action)) {
-         String str = paramIntent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
+         String str = intent.getStringExtra("com.dalvitix.dev4.Igboaudiobible.PlaylistManager.extra.STATUS");
          if (str != null) {
             // valueOf throws on a status name that is not a PlaylistStatus.
-            PlaylistStatus localPlaylistStatus = PlaylistStatus.valueOf(str);
-            switch (localPlaylistStatus)
+            PlaylistStatus playlistStatus = PlaylistStatus.valueOf(str);
+            switch (playlistStatus)
             {
             case ERROR_EXPANDING:
                this.activity.hideProgress();

@@ -17,8 +17,8 @@ public class Audio29054$SetRingtoneReceiver extends BroadcastReceiver {
    }
 
    @Override
-   public void onReceive(Context paramContext, Intent paramIntent) {
-      String paramString = paramIntent.getAction();
+   public void onReceive(Context context, Intent intent) {
+      String paramString = intent.getAction();
       if ("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET"
             .equals(paramString)) {
          ;

@@ -325,17 +325,17 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          if (getListAdapter() == null) {
             setListAdapter(new PlaylistAdapter(this, this.playlist, R.layout.audio_list_row_audio29054));
          } else {
-            PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)getListAdapter();
-            if (localPlaylistAdapter != null) {
-               localPlaylistAdapter.setPlaylist(this.playlist);
+            PlaylistAdapter playlistAdapter = (PlaylistAdapter)getListAdapter();
+            if (playlistAdapter != null) {
+               playlistAdapter.setPlaylist(this.playlist);
             }
          }
          // Restores the scroll position saved by savePlaybackPosition: first visible row and its
          // pixel offset from the top.
-         SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-         if (localSharedPreferences != null) {
-            int i = localSharedPreferences.getInt("listIndex", 0);
-            int j = localSharedPreferences.getInt("listTop", 0);
+         SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
+         if (sharedPreferences != null) {
+            int i = sharedPreferences.getInt("listIndex", 0);
+            int j = sharedPreferences.getInt("listTop", 0);
             getListView().setSelectionFromTop(i, j);
          }
          if ((this.needsSync) && (this.playlist != null) && (this.audioService != null)) {
@@ -454,21 +454,21 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * Same pattern as setShuffleMode for the repeat mode; the stored name is what getRepeatMode
     * parses.
     */
-   private void setRepeatMode(RepeatMode paramRepeatMode, String paramString) {
+   private void setRepeatMode(RepeatMode repeatMode, String paramString) {
       if (audioService != null) {
-         audioService.setRepeatMode(paramRepeatMode);
+         audioService.setRepeatMode(repeatMode);
       }
       if (playlist != null) {
-         playlist.setRepeatMode(paramRepeatMode);
+         playlist.setRepeatMode(repeatMode);
       }
-      updateRepeatIndicator(paramRepeatMode);
-      SharedPreferences localSharedPreferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity",
+      updateRepeatIndicator(repeatMode);
+      SharedPreferences sharedPreferences = getSharedPreferences("com.dalvitix.dev4.Igboaudiobible.AudioActivity",
               0x0000);
-      if (localSharedPreferences != null) {
-         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-         if (localEditor != null) {
-            localEditor.putString("REPEAT_MODE", paramRepeatMode.name());
-            localEditor.commit();
+      if (sharedPreferences != null) {
+         SharedPreferences.Editor editor = sharedPreferences.edit();
+         if (editor != null) {
+            editor.putString("REPEAT_MODE", repeatMode.name());
+            editor.commit();
          }
       }
       if ((paramString != null) && (paramString.length() > 0)) {
@@ -481,8 +481,8 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * Callers use it to decide whether ringtones are offered.
     */
    private boolean isTelephonyIdle() {
-      TelephonyManager localTelephonyManager = (TelephonyManager)getSystemService("phone");
-      return (localTelephonyManager == null) || (localTelephonyManager.getPhoneType() != 0);
+      TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+      return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
    }
    
    /**
@@ -621,27 +621,27 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * First argument is the playlist index, second the ringtone type code. The actual work is done
     * by SetRingtoneService; its result comes back through SetRingtoneReceiver.
     */
-   private void setAsRingtone(int paramInt1, int paramInt2) {
+   private void setAsRingtone(int int1, int int2) {
       // "mounted" is Environment.MEDIA_MOUNTED. The item is copied to external storage, so
       // anything else is rejected with a toast.
       if ("mounted".equals(Environment.getExternalStorageState())) {
          if (this.playlist != null) {
             AudioItem localAudioItem;
-            if (this.playlist.isValidIndex(paramInt1)) {
-               localAudioItem = this.playlist.getItem(paramInt1);
+            if (this.playlist.isValidIndex(int1)) {
+               localAudioItem = this.playlist.getItem(int1);
             } else {
                localAudioItem = null;
             }
             if (localAudioItem != null) {
                if (localAudioItem.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
-               } else if (!isTelephonyIdle() && paramInt2 == 1) {
+                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(int2)), Toast.LENGTH_LONG).show();
+               } else if (!isTelephonyIdle() && int2 == 1) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                } else {
                   Intent localIntent = new Intent(this, SetRingtoneService.class);
                   localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_ITEM", localAudioItem);
                   localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
-                  localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", paramInt2);
+                  localIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_TYPE", int2);
                   startService(localIntent);
                }
             } else {
@@ -651,7 +651,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       } else {
-         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(paramInt2)), Toast.LENGTH_LONG).show();
+         Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(int2)), Toast.LENGTH_LONG).show();
       }
    }
 
@@ -750,17 +750,17 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       int i1 = getListView().getFirstVisiblePosition();
       View localView = getListView().getChildAt(0);
       int i2 = localView == null ? 0 : localView.getTop();
-      SharedPreferences localSharedPreferences = getPreferences(Context.MODE_PRIVATE);
-      if (localSharedPreferences != null) {
-         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-         if (localEditor != null) {
-            localEditor.putInt("listIndex", i1);
-            localEditor.putInt("listTop", i2);
+      SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
+      if (sharedPreferences != null) {
+         SharedPreferences.Editor editor = sharedPreferences.edit();
+         if (editor != null) {
+            editor.putInt("listIndex", i1);
+            editor.putInt("listTop", i2);
             if (playlist != null) {
-               localEditor.putString("playerState", playlist.getPlaybackState().name());
-               localEditor.putInt("currentTrack", playlist.getCurrentIndex());
+               editor.putString("playerState", playlist.getPlaybackState().name());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
-            localEditor.commit();
+            editor.commit();
          }
       }
    }
@@ -843,8 +843,8 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
    }
 
    @Override
-   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+   protected void onActivityResult(int int1, int int2, Intent paramIntent) {
+      super.onActivityResult(int1, int2, paramIntent);
    }
 
    @Override
@@ -861,47 +861,47 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             if (this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
                this.audioService.setPlayerType(0);
-               Intent localIntent5 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+               Intent intent5 = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                // Resumes at the playlist's current index, or at 0 without a playlist.
-               localIntent5.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
-               localIntent5.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
-               startService(localIntent5);
+               intent5.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
+               intent5.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+               startService(intent5);
                Analytics.trackEvent("Audio", "Play", "Audio29054");
             }
          } else if (i == R.id.pause) {
             if (this.audioService != null) {
-               Intent localIntent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
-               startService(localIntent4);
+               Intent intent4 = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
+               startService(intent4);
             }
          } else if (i == R.id.stop) {
             if (this.audioService != null) {
-               Intent localIntent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-               startService(localIntent3);
+               Intent intent3 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+               startService(intent3);
             }
          } else if (i == R.id.prev) {
             // With the service on another playlist, prev and next only move the local cursor and
             // redraw the list; no playback starts.
             if (isPlayingPlaylist()) {
-               Intent localIntent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
-               startService(localIntent2);
+               Intent intent2 = new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass());
+               startService(intent2);
             } else if (this.playlist != null) {
                this.playlist.moveToPrevious();
-               BaseAdapter localBaseAdapter2 = (BaseAdapter)getListAdapter();
-               if (localBaseAdapter2 != null) {
-                  localBaseAdapter2.notifyDataSetChanged();
+               BaseAdapter baseAdapter2 = (BaseAdapter)getListAdapter();
+               if (baseAdapter2 != null) {
+                  baseAdapter2.notifyDataSetChanged();
                }
             } else {
                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (i == R.id.next) {
             if (isPlayingPlaylist()) {
-               Intent localIntent1 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
-               startService(localIntent1);
+               Intent intent1 = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
+               startService(intent1);
             } else if (this.playlist != null) {
                this.playlist.moveToNext(AdvanceReason.MANUAL);
-               BaseAdapter localBaseAdapter1 = (BaseAdapter)getListAdapter();
-               if (localBaseAdapter1 != null) {
-                  localBaseAdapter1.notifyDataSetChanged();
+               BaseAdapter baseAdapter1 = (BaseAdapter)getListAdapter();
+               if (baseAdapter1 != null) {
+                  baseAdapter1.notifyDataSetChanged();
                }
             } else {
                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -938,12 +938,12 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * groups go to the superclass.
     */
    @Override
-   public boolean onContextItemSelected(android.view.MenuItem paramMenuItem) {
-      int i = paramMenuItem.getItemId();
+   public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+      int i = menuItem.getItemId();
       boolean bool;
       if (i != -1) {
          int i2 = this.listOffset + i;
-         switch (paramMenuItem.getGroupId()) {
+         switch (menuItem.getGroupId()) {
          // Groups 1, 2 and 3 map to ringtone type codes 1, 2 and 4.
          case 1:
             if (this.ringtoneEnabled) {
@@ -962,27 +962,27 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             break;
          case 4:
             if (this.shareEnabled) {
-               Intent localIntent4;
+               Intent intent4;
                if (this.playlist != null) {
                   AudioItem localAudioItem = this.playlist.getItem(i2);
                   if (localAudioItem != null) {
-                     String localObject4 = describeTrack(localAudioItem);
-                     String shareText = localObject4.length() == 0
+                     String object4 = describeTrack(localAudioItem);
+                     String shareText = object4.length() == 0
                            ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex))
-                           : localObject4;
-                     localIntent4 = new Intent(Intent.ACTION_SEND);
-                     localIntent4.setType("text/plain");
-                     localIntent4.putExtra(Intent.EXTRA_TEXT, shareText);
+                           : object4;
+                     intent4 = new Intent(Intent.ACTION_SEND);
+                     intent4.setType("text/plain");
+                     intent4.putExtra(Intent.EXTRA_TEXT, shareText);
                   } else {
                      Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                     localIntent4 = null;
+                     intent4 = null;
                   }
                } else {
                   Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-                  localIntent4 = null;
+                  intent4 = null;
                }
-               if (localIntent4 != null) {
-                  startActivity(localIntent4);
+               if (intent4 != null) {
+                  startActivity(intent4);
                }
             }
             break;
@@ -1086,9 +1086,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   i6 = 0;
                }
                if (i6 != 0) {
-                  BaseAdapter localBaseAdapter2 = (BaseAdapter) getListAdapter();
-                  if (localBaseAdapter2 != null) {
-                     localBaseAdapter2.notifyDataSetChanged();
+                  BaseAdapter baseAdapter2 = (BaseAdapter) getListAdapter();
+                  if (baseAdapter2 != null) {
+                     baseAdapter2.notifyDataSetChanged();
                   }
                }
             }
@@ -1100,19 +1100,19 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                   if (this.audioCacheService != null) {
                      this.audioCacheService.deleteAudio(localAudioItem.getUri());
                   } else {
-                     Intent localIntent4 = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                     localIntent4.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getUri());
-                     startService(localIntent4);
+                     Intent intent4 = new Intent("com.dalvitix.dev4.Igboaudiobible.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                     intent4.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", localAudioItem.getUri());
+                     startService(intent4);
                   }
                }
             }
             break;
          default:
-            return super.onContextItemSelected(paramMenuItem);
+            return super.onContextItemSelected(menuItem);
          }
          bool = true;
       } else {
-         bool = super.onContextItemSelected(paramMenuItem);
+         bool = super.onContextItemSelected(menuItem);
       }
       return bool;
    }
@@ -1122,25 +1122,25 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * for expandable playlists or builds the playlist directly from resource arrays.
     */
    @Override
-   public void onCreate(Bundle paramBundle) {
-      super.onCreate(paramBundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
 
       setContentView(R.layout.audio_list);
-      ViewStub localViewStub = (ViewStub)findViewById(R.id.music_controls);
-      if (localViewStub != null) {
-         localViewStub.setLayoutResource(R.layout.music_controls);
+      ViewStub viewStub = (ViewStub)findViewById(R.id.music_controls);
+      if (viewStub != null) {
+         viewStub.setLayoutResource(R.layout.music_controls);
          // -1 is View.NO_ID, so the inflated controls keep their own layout id.
-         localViewStub.setInflatedId(-1);
-         View localView = localViewStub.inflate();
+         viewStub.setInflatedId(-1);
+         View localView = viewStub.inflate();
          if (localView == null) {
-            localViewStub.setVisibility(View.GONE);
+            viewStub.setVisibility(View.GONE);
          } else {
-            TextView localTextView2 = (TextView) localView.findViewById(R.id.track_title);
-            if (localTextView2 != null) {
+            TextView textView2 = (TextView) localView.findViewById(R.id.track_title);
+            if (textView2 != null) {
                // If the colour cannot be parsed, the default text colour is kept.
                try {
-                  localTextView2.setTextColor(ColorParser.parse("#bebebe"));
-               } catch (IllegalArgumentException localIllegalArgumentException2) {
+                  textView2.setTextColor(ColorParser.parse("#bebebe"));
+               } catch (IllegalArgumentException illegalArgumentException2) {
                   // Keep the default text colour.
                }
             }
@@ -1158,58 +1158,58 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       if (this.pauseButton != null) {
          this.pauseButton.setOnClickListener(this);
       }
-      ImageButton localImageButton5 = (ImageButton)findViewById(R.id.prev);
-      if (localImageButton5 != null) {
-         localImageButton5.setOnClickListener(this);
+      ImageButton imageButton5 = (ImageButton)findViewById(R.id.prev);
+      if (imageButton5 != null) {
+         imageButton5.setOnClickListener(this);
       }
-      ImageButton localImageButton6 = (ImageButton)findViewById(R.id.next);
-      if (localImageButton6 != null) {
-         localImageButton6.setOnClickListener(this);
+      ImageButton imageButton6 = (ImageButton)findViewById(R.id.next);
+      if (imageButton6 != null) {
+         imageButton6.setOnClickListener(this);
       }
-      View localView2 = findViewById(R.id.indicator_shuffle_box);
-      if (localView2 != null) {
-         localView2.setOnClickListener(this);
+      View view2 = findViewById(R.id.indicator_shuffle_box);
+      if (view2 != null) {
+         view2.setOnClickListener(this);
       }
-      View localView3 = findViewById(R.id.indicator_repeat_box);
-      if (localView3 != null) {
-         localView3.setOnClickListener(this);
+      View view3 = findViewById(R.id.indicator_repeat_box);
+      if (view3 != null) {
+         view3.setOnClickListener(this);
       }
       Analytics.init(this);
       if (this.themeIndex == -1) {
          this.themeIndex = ActionBarHelper.getThemeId(this);
       }
-      ActionBar localActionBar = getSupportActionBar();
-      if (localActionBar != null) {
-         ActionBarHelper.setupActionBar(localActionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
-         ActionBarHelper.applyTheme(this, localActionBar, this.themeIndex);
+      ActionBar actionBar = getSupportActionBar();
+      if (actionBar != null) {
+         ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
       }
-      ListView localListView = getListView();
-      registerForContextMenu(localListView);
+      ListView listView = getListView();
+      registerForContextMenu(listView);
       this.backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (this.backgroundImage != null) {
          ImageLoader.loadImage(this.backgroundImage, getResources(), R.drawable.audio29054_background_image);
       }
       boolean gettingTrackInfo;
-      if (paramBundle != null) {
-         this.showingTrackInfo = paramBundle.getBoolean("ShowingTrackInfo");
-         this.pendingTrack = ((AudioItem)paramBundle.getParcelable("GettingTrackInfo"));
+      if (bundle != null) {
+         this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+         this.pendingTrack = ((AudioItem)bundle.getParcelable("GettingTrackInfo"));
          // An info fetch that was running, or a dialog that was showing, counts as track info in
          // progress.
          gettingTrackInfo = this.pendingTrack != null ? true : this.showingTrackInfo;
-         this.trackInfoTitle = paramBundle.getString("TrackInfoTitle");
-         this.trackInfoAlbum = paramBundle.getString("TrackInfoAlbum");
-         this.trackInfoArtist = paramBundle.getString("TrackInfoArtist");
-         this.trackInfoYear = paramBundle.getString("TrackInfoYear");
-         this.trackInfoShoutcast = paramBundle.getString("TrackInfoShoutcast");
-         this.trackInfoDescription = paramBundle.getString("TrackInfoDescription");
-         this.scrollY = paramBundle.getInt("TrackInfoScrollY", 0);
-         this.statusText = paramBundle.getString("StatusText");
+         this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+         this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+         this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+         this.trackInfoYear = bundle.getString("TrackInfoYear");
+         this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+         this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+         this.scrollY = bundle.getInt("TrackInfoScrollY", 0);
+         this.statusText = bundle.getString("StatusText");
          if (this.statusText != null) {
             setTrackTitle(this.statusText);
          }
-         this.progressWhenReady = paramBundle.getBoolean("StartProgressWhenActionReady");
-         this.needRefreshAction = paramBundle.getBoolean("NeedRefreshAction");
-         this.playlistExpandable = paramBundle.getBoolean("PlaylistIsExpandable");
+         this.progressWhenReady = bundle.getBoolean("StartProgressWhenActionReady");
+         this.needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+         this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
       } else {
          gettingTrackInfo = false;
       }
@@ -1229,10 +1229,10 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                             R.array.Audio29054_track_descriptions, R.array.Audio29054_track_types)
                     .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(getClass().getName()).build();
-            refreshListAdapter(localListView);
+            refreshListAdapter(listView);
          }
       } else {
-         if (paramBundle == null) {
+         if (bundle == null) {
             // Restored state already carries these flags, so they are recomputed only on a fresh
             // start.
             this.needRefreshAction = this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio29054_track_types, R.array.Audio29054_track_files);
@@ -1245,9 +1245,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       setVolumeControlStream(3);
       ActivityTracker.onCreate(this);
       ThemeApplier.apply(this);
-      Display localDisplay = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-      if (localDisplay != null) {
-         this.rotation_ = localDisplay.getRotation();
+      Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+      if (display != null) {
+         this.rotation_ = display.getRotation();
       }
    }
    
@@ -1316,19 +1316,19 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public boolean onCreateOptionsMenu(Menu paramMenu) {
-      MenuInflater localMenuInflater = getSupportMenuInflater();
-      localMenuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
+      MenuInflater menuInflater = getSupportMenuInflater();
+      menuInflater.inflate(R.menu.audio_list_options_menu, paramMenu);
       if (this.shareMenuEnabled) {
          MenuItem localMenuItem = paramMenu.findItem(R.id.share);
          if (localMenuItem != null) {
-            ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
-            localShareActionProvider.setShareHistoryFileName("share_history.xml");
-            localShareActionProvider.setShareIntent(createShareIntent());
+            ShareActionProvider shareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
+            shareActionProvider.setShareHistoryFileName("share_history.xml");
+            shareActionProvider.setShareIntent(createShareIntent());
          }
       } else {
          paramMenu.removeItem(R.id.share);
       }
-      ActionBarHelper.inflateCommonMenu(localMenuInflater, paramMenu);
+      ActionBarHelper.inflateCommonMenu(menuInflater, paramMenu);
       // refreshItem is kept only for expandable playlists, and a spinner deferred by showProgress
       // is applied now.
       if (this.needRefreshAction) {
@@ -1381,13 +1381,13 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * superclass.
     */
    @Override
-   public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+   public boolean onOptionsItemSelected(MenuItem menuItem) {
       boolean bool;
-      int i = paramMenuItem.getItemId();
+      int i = menuItem.getItemId();
       if (i == R.id.stop) {
          if (this.audioService != null) {
-            Intent localIntent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
-            startService(localIntent4);
+            Intent intent4 = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
+            startService(intent4);
          }
          bool = true;
       } else if (i == R.id.refresh) {
@@ -1397,8 +1397,8 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
          Analytics.logEvent("Audio", "Refresh", null);
          bool = true;
       } else if (i == R.id.share) {
-         Intent localIntent3 = createShareIntent();
-         startActivity(localIntent3);
+         Intent intent3 = createShareIntent();
+         startActivity(intent3);
          bool = true;
       } else if (i == R.id.shuffle_mode_on) {
          // Shuffle items return false even after applying the mode, so the call also reaches
@@ -1439,7 +1439,7 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       } else {
          bool = false;
       }
-      return bool || ActionBarHelper.handleMenuItem(this, paramMenuItem) || super.onOptionsItemSelected(paramMenuItem);
+      return bool || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
    }
 
    @Override
@@ -1459,142 +1459,142 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       super.onPrepareDialog(paramInt, paramDialog);
       if (paramInt == 2) {
          if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
-            TextView localTextView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
-            if (localTextView1 != null) {
+            TextView textView1 = (TextView)this.trackInfoView.findViewById(R.id.title_text);
+            if (textView1 != null) {
                if ((this.trackInfoTitle != null) && (this.trackInfoTitle.length() > 0)) {
-                  localTextView1.setText(this.trackInfoTitle);
+                  textView1.setText(this.trackInfoTitle);
                } else {
-                  localTextView1.setText(getString(R.string.track_has_no_title));
+                  textView1.setText(getString(R.string.track_has_no_title));
                }
             }
-            View localView1 = this.trackInfoView.findViewById(R.id.artist_heading);
-            View localView2 = this.trackInfoView.findViewById(R.id.artist_line);
-            TextView localTextView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
+            View view1 = this.trackInfoView.findViewById(R.id.artist_heading);
+            View view2 = this.trackInfoView.findViewById(R.id.artist_line);
+            TextView textView2 = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
-               if (localView1 != null) {
-                  localView1.setVisibility(View.VISIBLE);
+               if (view1 != null) {
+                  view1.setVisibility(View.VISIBLE);
                }
-               if (localView2 != null) {
-                  localView2.setVisibility(View.VISIBLE);
+               if (view2 != null) {
+                  view2.setVisibility(View.VISIBLE);
                }
-               if (localTextView2 != null) {
-                  localTextView2.setText(this.trackInfoArtist);
-                  localTextView2.setVisibility(View.VISIBLE);
+               if (textView2 != null) {
+                  textView2.setText(this.trackInfoArtist);
+                  textView2.setVisibility(View.VISIBLE);
                }
             } else {
-               if (localView1 != null) {
-                  localView1.setVisibility(View.GONE);
+               if (view1 != null) {
+                  view1.setVisibility(View.GONE);
                }
-               if (localView2 != null) {
-                  localView2.setVisibility(View.GONE);
+               if (view2 != null) {
+                  view2.setVisibility(View.GONE);
                }
-               if (localTextView2 != null) {
-                  localTextView2.setVisibility(View.GONE);
+               if (textView2 != null) {
+                  textView2.setVisibility(View.GONE);
                }
             }
-            View localView3 = this.trackInfoView.findViewById(R.id.album_heading);
-            View localView4 = this.trackInfoView.findViewById(R.id.album_line);
-            TextView localTextView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
+            View view3 = this.trackInfoView.findViewById(R.id.album_heading);
+            View view4 = this.trackInfoView.findViewById(R.id.album_line);
+            TextView textView3 = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
-               if (localView3 != null) {
-                  localView3.setVisibility(View.VISIBLE);
+               if (view3 != null) {
+                  view3.setVisibility(View.VISIBLE);
                }
-               if (localView4 != null) {
-                  localView4.setVisibility(View.VISIBLE);
+               if (view4 != null) {
+                  view4.setVisibility(View.VISIBLE);
                }
-               if (localTextView3 != null) {
-                  localTextView3.setText(this.trackInfoAlbum);
-                  localTextView3.setVisibility(View.VISIBLE);
+               if (textView3 != null) {
+                  textView3.setText(this.trackInfoAlbum);
+                  textView3.setVisibility(View.VISIBLE);
                }
             } else {
-               if (localView3 != null) {
-                  localView3.setVisibility(View.GONE);
+               if (view3 != null) {
+                  view3.setVisibility(View.GONE);
                }
-               if (localView4 != null) {
-                  localView4.setVisibility(View.GONE);
+               if (view4 != null) {
+                  view4.setVisibility(View.GONE);
                }
-               if (localTextView3 != null) {
-                  localTextView3.setVisibility(View.GONE);
+               if (textView3 != null) {
+                  textView3.setVisibility(View.GONE);
                }
             }
-            View localView5 = this.trackInfoView.findViewById(R.id.year_heading);
-            View localView6 = this.trackInfoView.findViewById(R.id.year_line);
-            TextView localTextView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
+            View view5 = this.trackInfoView.findViewById(R.id.year_heading);
+            View view6 = this.trackInfoView.findViewById(R.id.year_line);
+            TextView textView4 = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
-               if (localView5 != null) {
-                  localView5.setVisibility(View.VISIBLE);
+               if (view5 != null) {
+                  view5.setVisibility(View.VISIBLE);
                }
-               if (localView6 != null) {
-                  localView6.setVisibility(View.VISIBLE);
+               if (view6 != null) {
+                  view6.setVisibility(View.VISIBLE);
                }
-               if (localTextView4 != null) {
-                  localTextView4.setText(this.trackInfoYear);
-                  localTextView4.setVisibility(View.VISIBLE);
+               if (textView4 != null) {
+                  textView4.setText(this.trackInfoYear);
+                  textView4.setVisibility(View.VISIBLE);
                }
             } else {
-               if (localView5 != null) {
-                  localView5.setVisibility(View.GONE);
+               if (view5 != null) {
+                  view5.setVisibility(View.GONE);
                }
-               if (localView6 != null) {
-                  localView6.setVisibility(View.GONE);
+               if (view6 != null) {
+                  view6.setVisibility(View.GONE);
                }
-               if (localTextView4 != null) {
-                  localTextView4.setVisibility(View.GONE);
+               if (textView4 != null) {
+                  textView4.setVisibility(View.GONE);
                }
             }
-            View localView7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-            View localView8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-            TextView localTextView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
+            View view7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+            View view8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+            TextView textView5 = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
-               if (localView7 != null) {
-                  localView7.setVisibility(View.VISIBLE);
+               if (view7 != null) {
+                  view7.setVisibility(View.VISIBLE);
                }
-               if (localView8 != null) {
-                  localView8.setVisibility(View.VISIBLE);
+               if (view8 != null) {
+                  view8.setVisibility(View.VISIBLE);
                }
-               if (localTextView5 != null) {
-                  localTextView5.setText(this.trackInfoShoutcast);
-                  localTextView5.setVisibility(View.VISIBLE);
+               if (textView5 != null) {
+                  textView5.setText(this.trackInfoShoutcast);
+                  textView5.setVisibility(View.VISIBLE);
                }
             } else {
-               if (localView7 != null) {
-                  localView7.setVisibility(View.GONE);
+               if (view7 != null) {
+                  view7.setVisibility(View.GONE);
                }
-               if (localView8 != null) {
-                  localView8.setVisibility(View.GONE);
+               if (view8 != null) {
+                  view8.setVisibility(View.GONE);
                }
-               if (localTextView5 != null) {
-                  localTextView5.setVisibility(View.GONE);
+               if (textView5 != null) {
+                  textView5.setVisibility(View.GONE);
                }
             }
-            View localView9 = this.trackInfoView.findViewById(R.id.description_heading);
-            View localView10 = this.trackInfoView.findViewById(R.id.description_line);
-            TextView localTextView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
+            View view9 = this.trackInfoView.findViewById(R.id.description_heading);
+            View view10 = this.trackInfoView.findViewById(R.id.description_line);
+            TextView textView6 = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
-               if (localView9 != null) {
-                  localView9.setVisibility(View.VISIBLE);
+               if (view9 != null) {
+                  view9.setVisibility(View.VISIBLE);
                }
-               if (localView10 != null) {
-                  localView10.setVisibility(View.VISIBLE);
+               if (view10 != null) {
+                  view10.setVisibility(View.VISIBLE);
                }
-               if (localTextView6 != null) {
-                  localTextView6.setText(this.trackInfoDescription);
-                  localTextView6.setVisibility(View.VISIBLE);
-                  ScrollView localScrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
-                  if (localScrollView != null) {
+               if (textView6 != null) {
+                  textView6.setText(this.trackInfoDescription);
+                  textView6.setVisibility(View.VISIBLE);
+                  ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
+                  if (scrollView != null) {
                      // The scroll is posted so it runs after the description has been laid out.
-                     localScrollView.post(new AudioActivityScrollRunnable(this, localScrollView));
+                     scrollView.post(new AudioActivityScrollRunnable(this, scrollView));
                   }
                }
             } else {
-               if (localView9 != null) {
-                  localView9.setVisibility(View.GONE);
+               if (view9 != null) {
+                  view9.setVisibility(View.GONE);
                }
-               if (localView10 != null) {
-                  localView10.setVisibility(View.GONE);
+               if (view10 != null) {
+                  view10.setVisibility(View.GONE);
                }
-               if (localTextView6 != null) {
-                  localTextView6.setVisibility(View.GONE);
+               if (textView6 != null) {
+                  textView6.setVisibility(View.GONE);
                }
             }
          }
@@ -1605,25 +1605,25 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
             // asset or as a file.
             if (localAudioItem.getTrackType().isLiveStream()) {
                this.pendingTrack = localAudioItem;
-               AudioTrackInfoCallback localAudioTrackInfoCallback = new AudioTrackInfoCallback(this, localAudioItem);
-               AssetFileTask localStreamInfoTask = new AssetFileTask(localAudioTrackInfoCallback);
-               this.infoTask = localStreamInfoTask;
-               localStreamInfoTask.execute(new String[]{localAudioItem.getUri()});
+               AudioTrackInfoCallback audioTrackInfoCallback = new AudioTrackInfoCallback(this, localAudioItem);
+               AssetFileTask streamInfoTask = new AssetFileTask(audioTrackInfoCallback);
+               this.infoTask = streamInfoTask;
+               streamInfoTask.execute(new String[]{localAudioItem.getUri()});
             } else {
                this.pendingTrack = localAudioItem;
-               AudioMediaMetadataCallback localAudioMediaMetadataCallback = new AudioMediaMetadataCallback(this, localAudioItem);
+               AudioMediaMetadataCallback audioMediaMetadataCallback = new AudioMediaMetadataCallback(this, localAudioItem);
                if (localAudioItem.isAsset()) {
-                  AssetTrackInfoLoader localAssetTrackInfoLoader = new AssetTrackInfoLoader(localAudioMediaMetadataCallback);
-                  this.infoTask = localAssetTrackInfoLoader;
+                  AssetTrackInfoLoader assetTrackInfoLoader = new AssetTrackInfoLoader(audioMediaMetadataCallback);
+                  this.infoTask = assetTrackInfoLoader;
                   try {
                      String source = localAudioItem.getUri();
                      String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      // Example: folder "audio" and source "a.mp3" open "audio/a.mp3"; a null or
                      // empty folder opens the source alone.
                      String str = folder != null && !"".equals(folder) ? folder + "/" + source : source;
-                     localAssetTrackInfoLoader.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
-                  } catch (IOException localIOException) {
-                     localIOException.printStackTrace();
+                     assetTrackInfoLoader.execute(new AssetFileDescriptor[]{getAssets().openFd(str)});
+                  } catch (IOException iOException) {
+                     iOException.printStackTrace();
                      this.infoTask = null;
                      this.pendingTrack = null;
                      if (this.handler != null) {
@@ -1631,9 +1631,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                      }
                   }
                } else {
-                  AudioInfoLoader localFileTrackInfoTask = new AudioInfoLoader(localAudioMediaMetadataCallback);
-                  this.infoTask = localFileTrackInfoTask;
-                  localFileTrackInfoTask.execute(new String[]{localAudioItem.getUri()});
+                  AudioInfoLoader fileTrackInfoTask = new AudioInfoLoader(audioMediaMetadataCallback);
+                  this.infoTask = fileTrackInfoTask;
+                  fileTrackInfoTask.execute(new String[]{localAudioItem.getUri()});
                }
             }
          } else {
@@ -1652,21 +1652,21 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     */
    @Override
    public boolean onPrepareOptionsMenu(Menu paramMenu) {
-      MenuItem localMenuItem1 = paramMenu.findItem(R.id.shuffle_mode);
-      if (localMenuItem1 != null) {
-         SubMenu localSubMenu3 = localMenuItem1.getSubMenu();
-         if (localSubMenu3 != null) {
-            MenuItem localMenuItem3 = localSubMenu3.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL
+      MenuItem menuItem1 = paramMenu.findItem(R.id.shuffle_mode);
+      if (menuItem1 != null) {
+         SubMenu subMenu3 = menuItem1.getSubMenu();
+         if (subMenu3 != null) {
+            MenuItem menuItem3 = subMenu3.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL
                   ? R.id.shuffle_mode_off
                   : R.id.shuffle_mode_on);
-            if (localMenuItem3 != null) {
-               localMenuItem3.setChecked(true);
+            if (menuItem3 != null) {
+               menuItem3.setChecked(true);
             }
          }
       }
-      MenuItem localMenuItem2 = paramMenu.findItem(R.id.repeat_mode);
-      if (localMenuItem2 != null) {
-         SubMenu localObject = localMenuItem2.getSubMenu();
+      MenuItem menuItem2 = paramMenu.findItem(R.id.repeat_mode);
+      if (menuItem2 != null) {
+         SubMenu localObject = menuItem2.getSubMenu();
          if (localObject != null) {
             int i;
             RepeatMode localRepeatMode = getRepeatMode();
@@ -1684,9 +1684,9 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
                i = R.id.repeat_mode_off;
                break;
             }
-            MenuItem localMenuItem4 = localObject.findItem(i);
-            if (localMenuItem4 != null) {
-               localMenuItem4.setChecked(true);
+            MenuItem menuItem4 = localObject.findItem(i);
+            if (menuItem4 != null) {
+               menuItem4.setChecked(true);
             }
          }
       }
@@ -1702,20 +1702,20 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       super.onRestart();
       if (this.playlistExpandable) {
          ActivityTracker.onRestart();
-         PlaylistStatus localPlaylistStatus = Audio29054_PlaylistManager.readStatus(this);
-         if (localPlaylistStatus == PlaylistStatus.EXPANDED) {
+         PlaylistStatus playlistStatus = Audio29054_PlaylistManager.readStatus(this);
+         if (playlistStatus == PlaylistStatus.EXPANDED) {
             expandPlaylist();
-         } else if (localPlaylistStatus == PlaylistStatus.SAVED) {
+         } else if (playlistStatus == PlaylistStatus.SAVED) {
             loadPlaylist(86400000L);
          }
       }
    }
 
    @Override
-   protected void onRestoreInstanceState(Bundle paramBundle) {
-      super.onRestoreInstanceState(paramBundle);
+   protected void onRestoreInstanceState(Bundle bundle) {
+      super.onRestoreInstanceState(bundle);
       // Kept until onResume, when the list view can restore it.
-      this.listState = paramBundle.getParcelable("listState");
+      this.listState = bundle.getParcelable("listState");
    }
 
    @Override
@@ -1739,31 +1739,31 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
     * saved only while the info dialog is showing.
     */
    @Override
-   public void onSaveInstanceState(Bundle paramBundle) {
-      super.onSaveInstanceState(paramBundle);
+   public void onSaveInstanceState(Bundle bundle) {
+      super.onSaveInstanceState(bundle);
       this.listState = getListView().onSaveInstanceState();
-      paramBundle.putParcelable("listState", this.listState);
+      bundle.putParcelable("listState", this.listState);
       if (this.pendingTrack != null) {
-         paramBundle.putParcelable("GettingTrackInfo", this.pendingTrack);
+         bundle.putParcelable("GettingTrackInfo", this.pendingTrack);
       }
-      paramBundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+      bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
       if ((this.showingTrackInfo) && (this.trackInfoView != null)) {
          View localView = this.trackInfoView.findViewById(R.id.scrollview);
          if (localView != null) {
             this.scrollY = localView.getScrollY();
-            paramBundle.putInt("TrackInfoScrollY", this.scrollY);
+            bundle.putInt("TrackInfoScrollY", this.scrollY);
          }
       }
-      paramBundle.putString("TrackInfoTitle", this.trackInfoTitle);
-      paramBundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
-      paramBundle.putString("TrackInfoArtist", this.trackInfoArtist);
-      paramBundle.putString("TrackInfoYear", this.trackInfoYear);
-      paramBundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
-      paramBundle.putString("TrackInfoDescription", this.trackInfoDescription);
-      paramBundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
-      paramBundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
-      paramBundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
-      paramBundle.putString("StatusText", this.statusText);
+      bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+      bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+      bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+      bundle.putString("TrackInfoYear", this.trackInfoYear);
+      bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+      bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+      bundle.putBoolean("StartProgressWhenActionReady", this.progressWhenReady);
+      bundle.putBoolean("NeedRefreshAction", this.needRefreshAction);
+      bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+      bundle.putString("StatusText", this.statusText);
    }
 
    /**
@@ -1779,41 +1779,41 @@ public class Audio29054 extends SherlockListActivity implements View.OnClickList
       this.playerType = PodcastPreferences.getPlayerType(this);
       if ((!this.serviceBound) && (!this.bindingInProgress)) {
          this.bindingInProgress = true;
-         Intent localIntent1 = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
-         localIntent1.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
-         bindService(localIntent1, playerConnection, Context.BIND_AUTO_CREATE);
+         Intent intent1 = new Intent("com.dalvitix.dev4.Igboaudiobible.audio.action.START", null, this, AudioService.class);
+         intent1.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.PLAYER_TYPE", 0);
+         bindService(intent1, playerConnection, Context.BIND_AUTO_CREATE);
       }
       if (this.audioServiceReceiver == null) {
-         IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR");
-         localIntentFilter.addCategory("android.intent.category.DEFAULT");
+         IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.broadcast.STATE_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.NOW_PLAYING_TEXT_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.POSITION_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.TRACK_CHANGED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.broadcast.ERROR");
+         intentFilter.addCategory("android.intent.category.DEFAULT");
          this.audioServiceReceiver = new Audio29054$AudioServiceReceiver(this);
          if (this.audioServiceReceiver != null) {
-            registerReceiver(this.audioServiceReceiver, localIntentFilter);
+            registerReceiver(this.audioServiceReceiver, intentFilter);
          }
       }
       if (this.ringtoneReceiver == null) {
-         IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR");
-         localIntentFilter.addCategory("android.intent.category.DEFAULT");
+         IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.RINGTONE_SET");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.SetRingtoneService.ERROR");
+         intentFilter.addCategory("android.intent.category.DEFAULT");
          this.ringtoneReceiver = new Audio29054$SetRingtoneReceiver(this);
          if (this.ringtoneReceiver != null) {
-            registerReceiver(this.ringtoneReceiver, localIntentFilter);
+            registerReceiver(this.ringtoneReceiver, intentFilter);
          }
       }
       if (this.playlistReceiver == null) {
-         IntentFilter localIntentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_LOADED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_SAVED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-         localIntentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.ERROR");
-         localIntentFilter.addCategory("android.intent.category.DEFAULT");
+         IntentFilter intentFilter = new IntentFilter("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_LOADED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_SAVED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+         intentFilter.addAction("com.dalvitix.dev4.Igboaudiobible.Audio29054.PlaylistManager.broadcast.ERROR");
+         intentFilter.addCategory("android.intent.category.DEFAULT");
          this.playlistReceiver = new Audio29054$PlaylistManagerReceiver(this);
          if (this.playlistReceiver != null) {
-            registerReceiver(this.playlistReceiver, localIntentFilter);
+            registerReceiver(this.playlistReceiver, intentFilter);
          }
       }
       // Runs after binding is requested, so before the connection completes it only disables the

@@ -11,9 +11,9 @@ final class Audio29061BlinkVisibilityTask
 {
   final Audio29061 audio;
 
-  Audio29061BlinkVisibilityTask(Audio29061 paramAudio29061)
+  Audio29061BlinkVisibilityTask(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override

@@ -12,15 +12,15 @@ final class Audio29061CacheConnection
 {
   final Audio29061 audio;
 
-  Audio29061CacheConnection(Audio29061 paramAudio29061)
+  Audio29061CacheConnection(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder iBinder)
   {
-    this.audio.cacheService = ((AudioCacheService)((LocalBinder)paramIBinder).getService());
+    this.audio.cacheService = ((AudioCacheService)((LocalBinder)iBinder).getService());
     this.audio.cacheServiceBound = true;
     // The file name is fixed to Audio29061.
     this.audio.cacheService.requestCache("Audio29061_cache.dat");
@@ -28,7 +28,7 @@ final class Audio29061CacheConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the flag is cleared and the activity notified. The cacheService field keeps its old
     // reference.

@@ -10,13 +10,13 @@ final class Audio29061CancelTaskOnDismiss
 {
   final Audio29061 audio;
 
-  Audio29061CancelTaskOnDismiss(Audio29061 paramAudio29061)
+  Audio29061CancelTaskOnDismiss(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialogInterface)
   {
     // With no task set, nothing happens at all, and dialog 3 is not removed either.
     if (this.audio.trackInfoTask != null)

@@ -10,10 +10,10 @@ final class Audio29061ErrorTrackInfoTask
   final Audio29061 audio;
   final AudioItem item;
 
-  Audio29061ErrorTrackInfoTask(Audio29061 paramAudio29061, AudioItem paramAudioItem)
+  Audio29061ErrorTrackInfoTask(Audio29061 audio29061, AudioItem audioItem)
   {
-    this.audio = paramAudio29061;
-    this.item = paramAudioItem;
+    this.audio = audio29061;
+    this.item = audioItem;
   }
 
   @Override

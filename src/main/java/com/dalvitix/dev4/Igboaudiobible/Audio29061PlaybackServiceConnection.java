@@ -13,15 +13,15 @@ final class Audio29061PlaybackServiceConnection
 {
   final Audio29061 audio;
 
-  Audio29061PlaybackServiceConnection(Audio29061 paramAudio29061)
+  Audio29061PlaybackServiceConnection(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder iBinder)
   {
-    this.audio.audioService = ((AudioService)((LocalBinder)paramIBinder).getService());
+    this.audio.audioService = ((AudioService)((LocalBinder)iBinder).getService());
     this.audio.serviceConnected = true;
     this.audio.updateSeekBar();
     // Paused state gets extra handling after the general player state update.
@@ -47,9 +47,9 @@ final class Audio29061PlaybackServiceConnection
         AudioService localAudioService = this.audio.audioService;
         localAudioService.setResumePending(Audio29061.getPlaylistPosition());
         Audio29061.getPlaylistPosition();
-        PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
-        if (localPlaylistAdapter != null)
-          localPlaylistAdapter.setPlaylist(localPlaylist);
+        PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.audio.getListAdapter();
+        if (playlistAdapter != null)
+          playlistAdapter.setPlaylist(localPlaylist);
       }
       Audio29061.getPlaylistPosition();
       // A pending seek is applied only after the playlist is settled, so it lands on the list the
@@ -64,7 +64,7 @@ final class Audio29061PlaybackServiceConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the flag is cleared. The audioService field keeps its reference.
     this.audio.serviceConnected = false;

@@ -9,9 +9,9 @@ final class Audio29061ProgressUpdateTask
 {
   final Audio29061 audio;
 
-  Audio29061ProgressUpdateTask(Audio29061 paramAudio29061)
+  Audio29061ProgressUpdateTask(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override

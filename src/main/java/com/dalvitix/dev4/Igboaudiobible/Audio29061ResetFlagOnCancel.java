@@ -10,13 +10,13 @@ final class Audio29061ResetFlagOnCancel
 {
   final Audio29061 audio;
 
-  Audio29061ResetFlagOnCancel(Audio29061 paramAudio29061)
+  Audio29061ResetFlagOnCancel(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialogInterface)
   {
     this.audio.showingTrackInfo = false;
   }

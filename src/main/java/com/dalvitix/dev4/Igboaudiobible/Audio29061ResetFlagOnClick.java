@@ -10,13 +10,13 @@ final class Audio29061ResetFlagOnClick
 {
   final Audio29061 audio;
 
-  Audio29061ResetFlagOnClick(Audio29061 paramAudio29061)
+  Audio29061ResetFlagOnClick(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int paramInt)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -11,10 +11,10 @@ final class Audio29061ScrollToPosition
   final Audio29061 audio;
   final ScrollView view;
 
-  Audio29061ScrollToPosition(Audio29061 paramAudio29061, ScrollView paramScrollView)
+  Audio29061ScrollToPosition(Audio29061 audio29061, ScrollView scrollView)
   {
-    this.audio = paramAudio29061;
-    this.view = paramScrollView;
+    this.audio = audio29061;
+    this.view = scrollView;
   }
 
   @Override

@@ -7,13 +7,13 @@ final class Audio29061SeekBarListener
 {
   final Audio29061 audio;
 
-  Audio29061SeekBarListener(Audio29061 paramAudio29061)
+  Audio29061SeekBarListener(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int paramInt, boolean paramBoolean)
   {
     // Only user drags pass fromUser true. Programmatic setProgress calls must not seek the
     // service.
@@ -29,12 +29,12 @@ final class Audio29061SeekBarListener
   }
 
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

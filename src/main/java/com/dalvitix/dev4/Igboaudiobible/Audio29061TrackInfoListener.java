@@ -9,25 +9,25 @@ final class Audio29061TrackInfoListener
   final Audio29061 audio;
   final AudioItem item;
 
-  Audio29061TrackInfoListener(Audio29061 paramAudio29061, AudioItem paramAudioItem)
+  Audio29061TrackInfoListener(Audio29061 audio29061, AudioItem audioItem)
   {
-    this.audio = paramAudio29061;
-    this.item = paramAudioItem;
+    this.audio = audio29061;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onMetadata(MediaMetadata paramTrackMetadata)
+  public final void onMetadata(MediaMetadata trackMetadata)
   {
     this.audio.removeDialog(3);
     Audio29061.clearTrackInfo(this.audio);
     this.audio.trackInfoTitle = this.item.getTitle();
     // With null metadata, artist, album and year become empty strings. Title and file name still
     // come from the item.
-    if (paramTrackMetadata != null)
+    if (trackMetadata != null)
     {
-      this.audio.trackInfoArtist = paramTrackMetadata.getArtist();
-      this.audio.trackInfoAlbum = paramTrackMetadata.getAlbum();
-      this.audio.trackInfoYear = paramTrackMetadata.getYear();
+      this.audio.trackInfoArtist = trackMetadata.getArtist();
+      this.audio.trackInfoAlbum = trackMetadata.getAlbum();
+      this.audio.trackInfoYear = trackMetadata.getYear();
     }
     else
     {

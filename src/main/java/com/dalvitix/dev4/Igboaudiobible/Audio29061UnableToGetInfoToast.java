@@ -10,9 +10,9 @@ final class Audio29061UnableToGetInfoToast
 {
   final Audio29061 audio;
 
-  Audio29061UnableToGetInfoToast(Audio29061 paramAudio29061)
+  Audio29061UnableToGetInfoToast(Audio29061 audio29061)
   {
-    this.audio = paramAudio29061;
+    this.audio = audio29061;
   }
 
   @Override

@@ -12,15 +12,15 @@ final class Audio29063CacheConnection
 {
   final Audio29063 audio;
 
-  Audio29063CacheConnection(Audio29063 paramAudio29063)
+  Audio29063CacheConnection(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override
-  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public final void onServiceConnected(ComponentName componentName, IBinder iBinder)
   {
-    this.audio.cacheService = ((AudioCacheService)((LocalBinder)paramIBinder).getService());
+    this.audio.cacheService = ((AudioCacheService)((LocalBinder)iBinder).getService());
     this.audio.cacheServiceBound = true;
     // The file name is fixed to Audio29063.
     this.audio.cacheService.requestCache("Audio29063_cache.dat");
@@ -28,7 +28,7 @@ final class Audio29063CacheConnection
   }
 
   @Override
-  public final void onServiceDisconnected(ComponentName paramComponentName)
+  public final void onServiceDisconnected(ComponentName componentName)
   {
     // Only the flag is cleared and the activity notified. The cacheService field keeps its old
     // reference.

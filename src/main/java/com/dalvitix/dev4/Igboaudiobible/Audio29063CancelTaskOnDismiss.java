@@ -10,13 +10,13 @@ final class Audio29063CancelTaskOnDismiss
 {
   final Audio29063 audio;
 
-  Audio29063CancelTaskOnDismiss(Audio29063 paramAudio29063)
+  Audio29063CancelTaskOnDismiss(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialogInterface)
   {
     // With no task set, nothing happens at all, and dialog 3 is not removed either.
     if (this.audio.trackInfoTask != null)

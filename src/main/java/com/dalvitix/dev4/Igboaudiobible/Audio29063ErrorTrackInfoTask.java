@@ -10,10 +10,10 @@ final class Audio29063ErrorTrackInfoTask
   final Audio29063 audio;
   final AudioItem item;
 
-  Audio29063ErrorTrackInfoTask(Audio29063 paramAudio29063, AudioItem paramAudioItem)
+  Audio29063ErrorTrackInfoTask(Audio29063 audio29063, AudioItem audioItem)
   {
-    this.audio = paramAudio29063;
-    this.item = paramAudioItem;
+    this.audio = audio29063;
+    this.item = audioItem;
   }
 
   @Override

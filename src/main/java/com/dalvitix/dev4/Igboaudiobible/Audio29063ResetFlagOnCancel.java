@@ -10,13 +10,13 @@ final class Audio29063ResetFlagOnCancel
 {
   final Audio29063 audio;
 
-  Audio29063ResetFlagOnCancel(Audio29063 paramAudio29063)
+  Audio29063ResetFlagOnCancel(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialogInterface)
   {
     this.audio.showingTrackInfo = false;
   }

@@ -10,13 +10,13 @@ final class Audio29063ResetFlagOnClick
 {
   final Audio29063 audio;
 
-  Audio29063ResetFlagOnClick(Audio29063 paramAudio29063)
+  Audio29063ResetFlagOnClick(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialogInterface, int paramInt)
   {
     this.audio.showingTrackInfo = false;
   }

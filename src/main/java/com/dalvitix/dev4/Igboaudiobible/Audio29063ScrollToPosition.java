@@ -11,10 +11,10 @@ final class Audio29063ScrollToPosition
   final Audio29063 audio;
   final ScrollView view;
 
-  Audio29063ScrollToPosition(Audio29063 paramAudio29063, ScrollView paramScrollView)
+  Audio29063ScrollToPosition(Audio29063 audio29063, ScrollView scrollView)
   {
-    this.audio = paramAudio29063;
-    this.view = paramScrollView;
+    this.audio = audio29063;
+    this.view = scrollView;
   }
 
   @Override

@@ -7,13 +7,13 @@ final class Audio29063SeekBarListener
 {
   final Audio29063 audio;
 
-  Audio29063SeekBarListener(Audio29063 paramAudio29063)
+  Audio29063SeekBarListener(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override
-  public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+  public final void onProgressChanged(SeekBar seekBar, int paramInt, boolean paramBoolean)
   {
     // Only user drags pass fromUser true. Programmatic setProgress calls, as in
     // ProgressUpdateTask, must not seek.
@@ -29,12 +29,12 @@ final class Audio29063SeekBarListener
   }
 
   @Override
-  public final void onStartTrackingTouch(SeekBar paramSeekBar)
+  public final void onStartTrackingTouch(SeekBar seekBar)
   {
   }
 
   @Override
-  public final void onStopTrackingTouch(SeekBar paramSeekBar)
+  public final void onStopTrackingTouch(SeekBar seekBar)
   {
   }
 }

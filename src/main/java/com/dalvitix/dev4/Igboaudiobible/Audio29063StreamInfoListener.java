@@ -10,31 +10,31 @@ final class Audio29063StreamInfoListener
   final Audio29063 audio;
   final AudioItem item;
 
-  Audio29063StreamInfoListener(Audio29063 paramAudio29063, AudioItem paramAudioItem)
+  Audio29063StreamInfoListener(Audio29063 audio29063, AudioItem audioItem)
   {
-    this.audio = paramAudio29063;
-    this.item = paramAudioItem;
+    this.audio = audio29063;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onStreamInfo(StreamInfo paramStreamInfo)
+  public final void onStreamInfo(StreamInfo streamInfo)
   {
     this.audio.removeDialog(3);
     Audio29063.clearTrackInfo(this.audio);
     // Null, or the very StreamInfo.empty() instance (compared by identity), falls back to the
     // title alone and an empty status block.
-    if ((paramStreamInfo != null) && (paramStreamInfo != StreamInfo.empty()))
+    if ((streamInfo != null) && (streamInfo != StreamInfo.empty()))
     {
       String str = System.getProperty("line.separator");
       // A non-empty song goes after a blank line, e.g. "Title\n\nSong" where the separator is
       // "\n".
-      if (paramStreamInfo.getSongTitle().length() > 0)
-        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + paramStreamInfo.getSongTitle());
+      if (streamInfo.getSongTitle().length() > 0)
+        this.audio.trackInfoTitle = (this.item.getTitle() + str + str + streamInfo.getSongTitle());
       else
         this.audio.trackInfoTitle = this.item.getTitle();
       // Any nonzero status counts as online. The lines are status, current/unique listeners, peak,
       // max and bitrate.
-      this.audio.trackInfoShoutcast = ((paramStreamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + str + this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(paramStreamInfo.getCurrentListeners()), Integer.valueOf(paramStreamInfo.getUniqueListeners())) + str + this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(paramStreamInfo.getPeakListeners())) + str + this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(paramStreamInfo.getMaxListeners())) + str + this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(paramStreamInfo.getBitrate())));
+      this.audio.trackInfoShoutcast = ((streamInfo.getStatus() != 0 ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + str + this.audio.getString(R.string.metadata_current_listeners, Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners())) + str + this.audio.getString(R.string.metadata_peak_listeners, Integer.valueOf(streamInfo.getPeakListeners())) + str + this.audio.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners())) + str + this.audio.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate())));
     }
     else
     {

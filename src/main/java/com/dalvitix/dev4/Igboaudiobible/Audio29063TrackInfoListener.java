@@ -9,25 +9,25 @@ final class Audio29063TrackInfoListener
   final Audio29063 audio;
   final AudioItem item;
 
-  Audio29063TrackInfoListener(Audio29063 paramAudio29063, AudioItem paramAudioItem)
+  Audio29063TrackInfoListener(Audio29063 audio29063, AudioItem audioItem)
   {
-    this.audio = paramAudio29063;
-    this.item = paramAudioItem;
+    this.audio = audio29063;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onMetadata(MediaMetadata paramTrackMetadata)
+  public final void onMetadata(MediaMetadata trackMetadata)
   {
     this.audio.removeDialog(3);
     Audio29063.clearTrackInfo(this.audio);
     this.audio.trackInfoTitle = this.item.getTitle();
     // With null metadata, artist, album and year become empty strings. Title and file name still
     // come from the item.
-    if (paramTrackMetadata != null)
+    if (trackMetadata != null)
     {
-      this.audio.trackInfoArtist = paramTrackMetadata.getArtist();
-      this.audio.trackInfoAlbum = paramTrackMetadata.getAlbum();
-      this.audio.trackInfoYear = paramTrackMetadata.getYear();
+      this.audio.trackInfoArtist = trackMetadata.getArtist();
+      this.audio.trackInfoAlbum = trackMetadata.getAlbum();
+      this.audio.trackInfoYear = trackMetadata.getYear();
     }
     else
     {

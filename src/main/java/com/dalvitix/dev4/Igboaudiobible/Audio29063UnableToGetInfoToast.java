@@ -10,9 +10,9 @@ final class Audio29063UnableToGetInfoToast
 {
   final Audio29063 audio;
 
-  Audio29063UnableToGetInfoToast(Audio29063 paramAudio29063)
+  Audio29063UnableToGetInfoToast(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  * nothing happens.
  */
 final class Audio29075_AudioActivity_ProgressCancelListener2 implements DialogInterface.OnCancelListener {
-	Audio29075_AudioActivity_ProgressCancelListener2(Audio29075 paramAudio) {
-		activity = paramAudio;
+	Audio29075_AudioActivity_ProgressCancelListener2(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a toast; no track-info field changes.
  */
 final class Audio29075_NoItemRunnable implements Runnable {
-	Audio29075_NoItemRunnable(Audio29075 paramAudio) {
-		activity = paramAudio;
+	Audio29075_NoItemRunnable(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

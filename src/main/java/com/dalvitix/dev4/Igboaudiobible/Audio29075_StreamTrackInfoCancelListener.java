@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Cancelling the track-info dialog clears showingTrackInfo, just as a button click does.
  */
 final class Audio29075_StreamTrackInfoCancelListener implements DialogInterface.OnCancelListener {
-	Audio29075_StreamTrackInfoCancelListener(Audio29075 paramAudio) {
-		activity = paramAudio;
+	Audio29075_StreamTrackInfoCancelListener(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
 final class Audio29075_StreamTrackInfoOkListener implements DialogInterface.OnClickListener {
-	Audio29075_StreamTrackInfoOkListener(Audio29075 paramAudio) {
-		activity = paramAudio;
+	Audio29075_StreamTrackInfoOkListener(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ package com.dalvitix.dev4.Igboaudiobible;
  * used.
  */
 final class Audio29075_TrackInfoErrorRunnable implements Runnable {
-	Audio29075_TrackInfoErrorRunnable(Audio29075 paramAudio2, AudioItem paramAudioItem) {
-		activity = paramAudio2;
-		item = paramAudioItem;
+	Audio29075_TrackInfoErrorRunnable(Audio29075 audio2, AudioItem audioItem) {
+		activity = audio2;
+		item = audioItem;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
  * reschedule itself.
  */
 final class BlinkRunnable6 implements Runnable {
-	BlinkRunnable6(Audio29074 paramAudio) {
-		activity = paramAudio;
+	BlinkRunnable6(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import android.view.View;
  * not reschedule itself.
  */
 final class BlinkRunnableAlt2 implements Runnable {
-	BlinkRunnableAlt2(Audio29075 paramAudio) {
-		activity = paramAudio;
+	BlinkRunnableAlt2(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

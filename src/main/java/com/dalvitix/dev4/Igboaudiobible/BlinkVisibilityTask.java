@@ -11,9 +11,9 @@ final class BlinkVisibilityTask
 {
   final Audio29063 audio;
 
-  BlinkVisibilityTask(Audio29063 paramAudio29063)
+  BlinkVisibilityTask(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override

@@ -8,8 +8,8 @@ import android.os.IBinder;
  * Tracks the cache service binding through activity.active.
  */
 final class CacheServiceConnection12 implements ServiceConnection {
-	CacheServiceConnection12(Audio29074 paramAudio) {
-		activity = paramAudio;
+	CacheServiceConnection12(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import android.os.IBinder;
  * Tracks the cache service binding through activity.cacheBound.
  */
 final class CacheServiceConnectionAlt3 implements ServiceConnection {
-	CacheServiceConnectionAlt3(Audio29075 paramAudio2) {
-		activity = paramAudio2;
+	CacheServiceConnectionAlt3(Audio29075 audio2) {
+		activity = audio2;
 	}
 
 	@Override

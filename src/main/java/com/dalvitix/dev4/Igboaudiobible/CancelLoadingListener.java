@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  * nothing happens.
  */
 final class CancelLoadingListener implements DialogInterface.OnCancelListener {
-	CancelLoadingListener(Audio29074 paramAudio) {
-		activity = paramAudio;
+	CancelLoadingListener(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Cancelling the track-info dialog clears showingTrackInfo, just as a button click does.
  */
 final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
-	DialogCancelListener4(Audio29074 paramAudio) {
-		activity = paramAudio;
+	DialogCancelListener4(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Any button clears showingTrackInfo; which button was pressed is ignored.
  */
 final class DialogClickListener4 implements DialogInterface.OnClickListener {
-	DialogClickListener4(Audio29074 paramAudio) {
-		activity = paramAudio;
+	DialogClickListener4(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -4,9 +4,9 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Shows dialog 2 with only title and artwork when the item's file descriptor could not be used.
  */
 final class FileDescriptorErrorTask implements Runnable {
-	FileDescriptorErrorTask(Audio29074 paramAudio2, AudioItem paramAudioItem) {
-		activity = paramAudio2;
-		item = paramAudioItem;
+	FileDescriptorErrorTask(Audio29074 audio2, AudioItem audioItem) {
+		activity = audio2;
+		item = audioItem;
 	}
 
 	@Override

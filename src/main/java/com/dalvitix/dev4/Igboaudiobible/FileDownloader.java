@@ -90,12 +90,12 @@ public class FileDownloader extends IntentService {
 			}
 			
 			// report file downloading
-			String localAbsolutePath=toFile.getAbsolutePath();
+			String absolutePath=toFile.getAbsolutePath();
 			Intent downloadingIntent=new Intent();
 			downloadingIntent.setAction("com.dalvitix.dev4.Igboaudiobible.FileDownloader.broadcast.DOWNLOADING");
 			downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			downloadingIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.FROM_URI", uri);
-			downloadingIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TO_PATH", localAbsolutePath);
+			downloadingIntent.putExtra("com.dalvitix.dev4.Igboaudiobible.extra.TO_PATH", absolutePath);
 			sendBroadcast(downloadingIntent);
 			
 			// add a download listener

@@ -9,8 +9,8 @@ import android.os.IBinder;
  * connected.
  */
 final class PlaybackServiceConnection3 implements ServiceConnection {
-	PlaybackServiceConnection3(Audio29074 paramAudio) {
-		activity = paramAudio;
+	PlaybackServiceConnection3(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.os.IBinder;
  * connected.
  */
 final class PlaybackServiceConnectionAlt implements ServiceConnection {
-	PlaybackServiceConnectionAlt(Audio29075 paramAudio) {
-		activity = paramAudio;
+	PlaybackServiceConnectionAlt(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class ProgressUpdateTask
 {
   final Audio29063 audio;
 
-  ProgressUpdateTask(Audio29063 paramAudio29063)
+  ProgressUpdateTask(Audio29063 audio29063)
   {
-    this.audio = paramAudio29063;
+    this.audio = audio29063;
   }
 
   @Override

@@ -4,8 +4,8 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Moves the seek bar and time label to the service's playback position.
  */
 final class ProgressUpdater implements Runnable {
-	ProgressUpdater(Audio29074 paramAudio) {
-		activity = paramAudio;
+	ProgressUpdater(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

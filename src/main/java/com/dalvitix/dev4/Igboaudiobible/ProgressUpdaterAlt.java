@@ -4,8 +4,8 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Moves the seek bar and time label to the service's playback position.
  */
 final class ProgressUpdaterAlt implements Runnable {
-	ProgressUpdaterAlt(Audio29075 paramAudio) {
-		activity = paramAudio;
+	ProgressUpdaterAlt(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

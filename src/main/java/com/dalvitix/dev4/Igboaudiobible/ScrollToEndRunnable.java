@@ -6,8 +6,8 @@ import android.widget.ScrollView;
  * Restores the vertical offset kept in trackInfoScrollY; the horizontal offset is always 0.
  */
 final class ScrollToEndRunnable implements Runnable {
-	ScrollToEndRunnable(Audio29075 paramAudio2, ScrollView paramScrollView) {
-		activity = paramAudio2;
+	ScrollToEndRunnable(Audio29075 audio2, ScrollView paramScrollView) {
+		activity = audio2;
 		scrollView = paramScrollView;
 	}
 

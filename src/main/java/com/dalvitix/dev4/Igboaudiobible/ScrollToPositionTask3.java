@@ -6,8 +6,8 @@ import android.widget.ScrollView;
  * Restores the vertical offset kept in trackInfoScrollY; the horizontal offset is always 0.
  */
 final class ScrollToPositionTask3 implements Runnable {
-	ScrollToPositionTask3(Audio29074 paramAudio2, ScrollView paramScrollView) {
-		activity = paramAudio2;
+	ScrollToPositionTask3(Audio29074 audio2, ScrollView paramScrollView) {
+		activity = audio2;
 		scrollView = paramScrollView;
 	}
 

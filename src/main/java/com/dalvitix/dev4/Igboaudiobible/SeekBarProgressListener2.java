@@ -6,8 +6,8 @@ import android.widget.SeekBar;
  * Seeks playback while the user drags the seek bar.
  */
 final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener {
-	SeekBarProgressListener2(Audio29074 paramAudio) {
-		activity = paramAudio;
+	SeekBarProgressListener2(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override

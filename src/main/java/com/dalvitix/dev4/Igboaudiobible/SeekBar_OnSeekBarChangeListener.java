@@ -6,8 +6,8 @@ import android.widget.SeekBar;
  * Seeks playback while the user drags the seek bar.
  */
 final class SeekBar_OnSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-	SeekBar_OnSeekBarChangeListener(Audio29075 paramAudio) {
-		activity = paramAudio;
+	SeekBar_OnSeekBarChangeListener(Audio29075 audio) {
+		activity = audio;
 	}
 
 	@Override

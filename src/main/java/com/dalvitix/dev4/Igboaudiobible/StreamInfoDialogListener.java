@@ -5,10 +5,10 @@ package com.dalvitix.dev4.Igboaudiobible;
  * dialog 2.
  */
 final class StreamInfoDialogListener implements StreamInfoListener {
-	StreamInfoDialogListener(Audio29075 paramAudio2,
-			AudioItem paramAudioItem) {
-		activity = paramAudio2;
-		item = paramAudioItem;
+	StreamInfoDialogListener(Audio29075 audio2,
+			AudioItem audioItem) {
+		activity = audio2;
+		item = audioItem;
 	}
 
 	@Override

@@ -5,10 +5,10 @@ package com.dalvitix.dev4.Igboaudiobible;
  * dialog 2.
  */
 final class StreamInfoListener2 implements StreamInfoListener {
-	StreamInfoListener2(Audio29074 paramAudio2,
-			AudioItem paramAudioItem) {
-		activity = paramAudio2;
-		item = paramAudioItem;
+	StreamInfoListener2(Audio29074 audio2,
+			AudioItem audioItem) {
+		activity = audio2;
+		item = audioItem;
 	}
 
 	@Override

@@ -4,10 +4,10 @@ package com.dalvitix.dev4.Igboaudiobible;
  * Fills the activity's track-info fields for one item from media metadata, then opens dialog 2.
  */
 final class TrackInfoResultCallback implements TrackInfoListener {
-	TrackInfoResultCallback(Audio29075 paramAudio2,
-			AudioItem paramAudioItem) {
-		activity = paramAudio2;
-		item = paramAudioItem;
+	TrackInfoResultCallback(Audio29075 audio2,
+			AudioItem audioItem) {
+		activity = audio2;
+		item = audioItem;
 	}
 
 	@Override

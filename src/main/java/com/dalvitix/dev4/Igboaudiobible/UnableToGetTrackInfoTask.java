@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Closes dialog 3 and shows a toast; no track-info field changes.
  */
 final class UnableToGetTrackInfoTask implements Runnable {
-	UnableToGetTrackInfoTask(Audio29074 paramAudio) {
-		activity = paramAudio;
+	UnableToGetTrackInfoTask(Audio29074 audio) {
+		activity = audio;
 	}
 
 	@Override
