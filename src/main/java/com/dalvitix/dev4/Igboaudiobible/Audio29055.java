@@ -2211,8 +2211,8 @@ public class Audio29055 extends SherlockListActivity implements View.OnClickList
     protected void onStop() {
         super.onStop();
 
-        // Skipped while the manager is busy, presumably so a save does not overlap a running load
-        // or expansion.
+        // Skipped while the manager is saving or expanding, so a save does not overlap another
+        // save or an expansion.
         if (playlistExpandable && !Audio29055_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }

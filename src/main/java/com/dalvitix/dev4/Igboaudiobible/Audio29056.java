@@ -1887,7 +1887,7 @@ public class Audio29056 extends SherlockListActivity implements View.OnClickList
         lv.setSelectionFromTop(pos, top);
       }
 
-      // One-shot auto-play. Track 0 starts only if the service is idle, or stopped on another
+      // One-shot auto-play. Track 0 starts only if the service is idle, or busy with another
       // playlist. The flag is cleared either way.
       if (playlistNeedsSync && playlist != null && audioService != null)
       {

@@ -1886,8 +1886,8 @@ public class Audio29058 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (playlistExpandable) {
-			// Skipped while the manager is busy, so a save is not queued on top of a load or an
-			// expansion.
+			// Skipped while the manager is saving or expanding, so a save is not queued on top of
+			// another save or an expansion.
 			if (!Audio29058_PlaylistManager.isSavingOrExpanding(this)) {
 				this.savePlaylist();
 			}

@@ -1809,8 +1809,8 @@ public class Audio29074 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
-        // The playlist is saved on stop only when it is expandable and the manager is not busy, so
-        // a load or expansion in progress is not overlapped by a save.
+        // The playlist is saved on stop only when it is expandable and the manager is not saving
+        // or expanding, so a save or expansion in progress is not overlapped by a save.
         if (playlistIsExpandable && !Audio29074_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
