@@ -334,15 +334,6 @@ public class AudioCacheService extends Service implements CacheStore
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorFile(String errorMsg)
-    {
-        Intent intent = new Intent();
-        intent.setAction(BROADCAST_ERROR);
-        intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA_FILE, errorMsg);
-        sendBroadcast(intent);
-    }
-
 	final void broadcastErrorMessage(String audioURI, String errorMsg)
 	{
 		Intent intent = new Intent();
